@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftIMRT;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start command's host (README): does a phone's part and no more. Starts GloftMultiple at the
@@ -56,6 +60,9 @@ public class HostRunner {
             @Override public void write(byte[] b, int o, int n) throws java.io.IOException { console.write(b, o, n); log.write(b, o, n); }
         }, true));
 
+        // What a phone gives an installed app: its permissions, and media that plays.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp" + (width > height ? "-land" : "-port") + "-mdpi");
         ActivityController<GloftMultiple> launcher = Robolectric.buildActivity(GloftMultiple.class).setup();
         Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
@@ -118,11 +125,17 @@ public class HostRunner {
         return Integer.parseInt(w[i]);
     }
 
-    /** Runs the main looper frame by frame for ms milliseconds of clock, letting the game's threads run too. */
-    private void drive(long ms) throws InterruptedException {
+    /**
+     * Runs the main looper for ms milliseconds of clock, a frame's worth at a time: the tasks due
+     * (the game posts its next frame each frame), then the clock moves on by a frame.
+     */
+    private void drive(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += FRAME_MS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-            Thread.sleep(FRAME_MS);
+            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
         }
     }
 
@@ -133,7 +146,7 @@ public class HostRunner {
         e.recycle();
     }
 
-    private void key(int code) throws InterruptedException {
+    private void key(int code) {
         game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         drive(FRAME_MS * 3);
         game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
