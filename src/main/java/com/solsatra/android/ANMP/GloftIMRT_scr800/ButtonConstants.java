@@ -2,16 +2,16 @@ package com.solsatra.android.ANMP.GloftIMRT_scr800;
 
 interface ButtonConstants {
 
-	int titleX = Game.getAreaX(6, 0);
-	int titleY = Game.getAreaY(6, 0);
-	int titleWidth = Game.getAreaWidth(6, 0, 5);
-	int titleHeight = Game.getAreaHeight(6, 0, 5);
+	int titleX = Game.getFrameX(6, 0);
+	int titleY = Game.getCell(6, 0);
+	int titleWidth = Game.getFrameWidth(6, 0, 5);
+	int titleHeight = Game.getFrameHeight(6, 0, 5);
 
-	int buttonX = Game.getAreaX(6, 1);
-	int buttonY = Game.getAreaY(6, 1);
+	int buttonX = Game.getFrameX(6, 1);
+	int buttonY = Game.getCell(6, 1);
 	/**
 	 * The button size uses the same area arguments as the title, so both get the same size.
 	 */
-	int buttonWidth = Game.getAreaWidth(6, 0, 5);
-	int buttonHeight = Game.getAreaHeight(6, 0, 5);
+	int buttonWidth = Game.getFrameWidth(6, 0, 5);
+	int buttonHeight = Game.getFrameHeight(6, 0, 5);
 }

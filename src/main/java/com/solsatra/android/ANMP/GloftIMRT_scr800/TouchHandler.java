@@ -107,7 +107,7 @@ class TouchHandler implements TouchOverlay
             if(id < TouchTarget.maxPointers)
             {
                 invokeCallback(id);
-                target.onPress((int)x, (int)y);
+                target.onPointerPressed((int)x, (int)y);
                 
                 touchX[id] = x;
                 touchY[id] = y;
@@ -126,7 +126,7 @@ class TouchHandler implements TouchOverlay
                         y = ev.getY(k) * TouchTarget.scaleY;
                         
                         invokeCallback(kid);
-                        target.onPress((int)x, (int)y);
+                        target.onPointerPressed((int)x, (int)y);
                         
                         touchX[kid] = x;
                         touchY[kid] = y;
@@ -141,7 +141,7 @@ class TouchHandler implements TouchOverlay
             {
                 invokeCallback(id);
                 // Releases use the last stored press or drag position, not the event's position.
-                target.onRelease((int)touchX[id], (int)touchY[id]);
+                target.onPointerReleased((int)touchX[id], (int)touchY[id]);
                 
                 touchState[id] = 1;
             }
@@ -154,7 +154,7 @@ class TouchHandler implements TouchOverlay
                     if(k != id && touchState[k] != 1)
                     {                       
                         invokeCallback(k);
-                        target.onRelease((int)touchX[k], (int)touchY[k]);
+                        target.onPointerReleased((int)touchX[k], (int)touchY[k]);
                         
                         touchState[k] = 1;
                     }
@@ -165,7 +165,7 @@ class TouchHandler implements TouchOverlay
             if(id < TouchTarget.maxPointers)
             {
                 invokeCallback(id);
-                target.onDrag((int)x, (int)y);
+                target.onPointerDragged((int)x, (int)y);
                 
                 touchX[id] = x;
                 touchY[id] = y;
@@ -182,7 +182,7 @@ class TouchHandler implements TouchOverlay
                         y = ev.getY(k) * TouchTarget.scaleY;
                         
                         invokeCallback(kid);
-                        target.onDrag((int)x, (int)y);
+                        target.onPointerDragged((int)x, (int)y);
                         
                         touchX[kid] = x;
                         touchY[kid] = y;
@@ -194,7 +194,7 @@ class TouchHandler implements TouchOverlay
             if(id < TouchTarget.maxPointers)
             {
                 invokeCallback(id);
-                target.onPress((int)x, (int)y);
+                target.onPointerPressed((int)x, (int)y);
                 
                 touchX[id] = x;
                 touchY[id] = y;
@@ -211,7 +211,7 @@ class TouchHandler implements TouchOverlay
                     y = ev.getY(k) * TouchTarget.scaleY;
                     
                     invokeCallback(kid);
-                    target.onDrag((int)x, (int)y);
+                    target.onPointerDragged((int)x, (int)y);
                     
                     touchX[kid] = x;
                     touchY[kid] = y;
@@ -223,7 +223,7 @@ class TouchHandler implements TouchOverlay
             if(id < TouchTarget.maxPointers)
             {
                 invokeCallback(id);
-                target.onRelease((int)touchX[id], (int)touchY[id]);
+                target.onPointerReleased((int)touchX[id], (int)touchY[id]);
                 
                 touchState[id] = 1;
             }
@@ -238,7 +238,7 @@ class TouchHandler implements TouchOverlay
                     y = ev.getY(k) * TouchTarget.scaleY;
                     
                     invokeCallback(kid);
-                    target.onDrag((int)x, (int)y);
+                    target.onPointerDragged((int)x, (int)y);
                     
                     touchX[kid] = x;
                     touchY[kid] = y;

@@ -53,7 +53,7 @@ public class TrackingManager {
     	// A missing record or any exception reads as not tracked, so the ping is sent again.
     	try {
 			byte [] buffer = null; 
-			RecordStore rs = RecordStore.openRecordStore("rmsGLTracking", true);
+			RecordStore rs = RecordStore.open("rmsGLTracking", true);
 			if (rs.getNumRecords() > 0){
 				// Only record 1 holds the flag: a 4-byte int where 1 means tracked.
 				buffer = rs.getRecord(1);
@@ -65,7 +65,7 @@ public class TrackingManager {
 			}else{
 				b = false;
 			}			
-			rs.closeRecordStore();
+			rs.close();
 		} catch (Exception e) {
 			String s = "Er: " + e;
 		}
@@ -77,7 +77,7 @@ public class TrackingManager {
      * Initialize all device/user data that needed for tracking.
      */
 
-    public static void initDeviceInfo(GameInfo data, TelephonyManager phoneManager) {
+    public static void initDeviceInfo(GameCore data, TelephonyManager phoneManager) {
 	    
     	//Read device identifier 
 	    deviceId = phoneManager.getDeviceId();
@@ -90,10 +90,10 @@ public class TrackingManager {
 	    //Device model and firmware
 	    deviceModel = android.os.Build.MODEL;
 	    firmwareVersion = android.os.Build.VERSION.RELEASE;
-        carrier = GameInfo.platformName;
-        gameId = GameInfo.gameName;
-        gameVersion = GameInfo.VERSION;
-        igpVersion = GameInfo.igpVersionSource;
+        carrier = GameCore.platformName;
+        gameId = GameCore.gameName;
+        gameVersion = GameCore.VERSION;
+        igpVersion = GameCore.igpVersionSource;
         lineNumber = phoneManager.getLine1Number();
         // A device without a line number still fills the placeholder.
         if (lineNumber == null) {
@@ -156,7 +156,7 @@ public class TrackingManager {
 			} else {
 				f =  0;
 			}
-			RecordStore rs = RecordStore.openRecordStore("rmsGLTracking", true);
+			RecordStore rs = RecordStore.open("rmsGLTracking", true);
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream outputStream = new DataOutputStream(baos);
 		    outputStream.writeInt(f);
@@ -166,7 +166,7 @@ public class TrackingManager {
 			}else{
 				rs.addRecord(buffer, 0, buffer.length);
 			}
-			rs.closeRecordStore();
+			rs.close();
 			baos.close(); 
 			outputStream.close();
 			b = true;
