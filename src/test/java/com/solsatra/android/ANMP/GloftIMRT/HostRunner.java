@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,8 +61,9 @@ public class HostRunner {
             @Override public void write(byte[] b, int o, int n) throws java.io.IOException { console.write(b, o, n); log.write(b, o, n); }
         }, true));
 
-        // What a phone gives an installed app: its permissions, and media that plays.
+        // What a phone gives an installed app: its permissions, a device id, and media that plays.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("355000000000001");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp" + (width > height ? "-land" : "-port") + "-mdpi");
         ActivityController<GloftMultiple> launcher = Robolectric.buildActivity(GloftMultiple.class).setup();
