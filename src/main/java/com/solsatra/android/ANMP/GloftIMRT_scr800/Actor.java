@@ -205,6 +205,9 @@ final class Actor implements LayoutConstants, Updatable {
     int screenY;
     int health;
     int maxHealth;
+    // Read nowhere, cleared by resetLevel on the player; no piece declared them.
+    int heroForm;
+    int heroPower;
     int state;
     private int hitTimer;
     private int cooldown = -1;
@@ -214,7 +217,6 @@ final class Actor implements LayoutConstants, Updatable {
     Actor parent = null;
     int flags;
     boolean hasShadow;
-    int[] props;
     int[] savedProps;
     private int[] pathX;
     private int[] pathY;
@@ -399,7 +401,7 @@ final class Actor implements LayoutConstants, Updatable {
 
     /**
      * Only 2 and 3 change facing (2 gives 0, 3 gives 1). Any other value is still stored in
-     * props[3] but leaves facing as it was.
+     * params[3] but leaves facing as it was.
      */
     private void setPropsDirection(int val) {
         if (val == 3) {
@@ -408,7 +410,7 @@ final class Actor implements LayoutConstants, Updatable {
         if (val == 2) {
             this.facing = 0;
         }
-        this.props[3] = val;
+        this.params[3] = val;
     }
 
     private void setAnimation(int anim) {
@@ -424,10 +426,10 @@ final class Actor implements LayoutConstants, Updatable {
             }
             this.lastAnim = anim;
         }
-        // Variants in props[45] remap generic animation ids to their own sprite's ids. Ids a
+        // Variants in params[45] remap generic animation ids to their own sprite's ids. Ids a
         // variant does not list pass through unchanged.
         int idx = anim;
-        if (this.props[45] == 21) {
+        if (this.params[45] == 21) {
             switch (anim) {
                 case 1:
                     idx = 107;
@@ -437,7 +439,7 @@ final class Actor implements LayoutConstants, Updatable {
                     break;
             }
         }
-        if (this.props[45] == 20) {
+        if (this.params[45] == 20) {
             switch (anim) {
                 case 1:
                     idx = 38;
@@ -465,7 +467,7 @@ final class Actor implements LayoutConstants, Updatable {
                     break;
             }
         }
-        if (this.props[45] == 19) {
+        if (this.params[45] == 19) {
             switch (anim) {
                 case 5:
                     idx = 43;
@@ -481,7 +483,7 @@ final class Actor implements LayoutConstants, Updatable {
                     break;
             }
         }
-        if (this.props[45] == 23) {
+        if (this.params[45] == 23) {
             switch (anim) {
                 case 1:
                     idx = 107;
@@ -503,7 +505,7 @@ final class Actor implements LayoutConstants, Updatable {
                     break;
             }
         }
-        if (this.props[45] == 22) {
+        if (this.params[45] == 22) {
             new StringBuffer().append("CENTURION anim:").append(anim);
             switch (anim) {
                 case 1:
@@ -542,8 +544,8 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     private void sendEvent(int triggerId) {
-        // Actors whose props[2] is 5 or 7 report through message 8. All others use message 9.
-        if (this.props[2] != 5 && this.props[2] != 7) {
+        // Actors whose params[2] is 5 or 7 report through message 8. All others use message 9.
+        if (this.params[2] != 5 && this.params[2] != 7) {
             Game.playSound(1, 9, false, triggerId);
         } else {
             Game.playSound(1, 8, false, triggerId);
@@ -551,7 +553,7 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     /**
-     * Answers whether this actor matches the given id. The props slot that holds the id depends on
+     * Answers whether this actor matches the given id. The params slot that holds the id depends on
      * the type.
      */
     private boolean isReady(int id) {
@@ -561,7 +563,7 @@ final class Actor implements LayoutConstants, Updatable {
         // Returns false for id -1, dead or spawning actors, and types outside isTargetType other
         // than 41 and 42. Type 42 passes this gate but has no case below, so it always ends up
         // false.
-        if ((!(isTargetType(this.type) || this.type == 41 || this.type == 42) || this.dead) || this.isSpawning) {
+        if ((!(isBonusType(this.type) || this.type == 41 || this.type == 42) || this.dead) || this.isSpawning) {
             return false;
         }
         // A layer of -999 is recorded globally and never matches.
@@ -571,32 +573,32 @@ final class Actor implements LayoutConstants, Updatable {
         }
         switch (this.type) {
             case 41:
-                if (this.props[0] == id) {
+                if (this.params[0] == id) {
                     return true;
                 }
                 break;
             case 45:
-                if (this.props[43] == id) {
+                if (this.params[43] == id) {
                     return true;
                 }
                 break;
             case 46:
-                if (this.props[0] == id) {
+                if (this.params[0] == id) {
                     return true;
                 }
                 break;
             case 49:
-                if (this.props[1] == id) {
+                if (this.params[1] == id) {
                     return true;
                 }
                 break;
             case 50:
-                if (this.props[1] == id) {
+                if (this.params[1] == id) {
                     return true;
                 }
                 break;
             case 51:
-                if (this.props[1] == id) {
+                if (this.params[1] == id) {
                     return true;
                 }
                 break;
@@ -612,7 +614,7 @@ final class Actor implements LayoutConstants, Updatable {
         int nanim = 0;
         switch (v) {
             case 0:
-                if (this.props[8] == 0) {
+                if (this.params[8] == 0) {
                     nanim = 3;
                 } else {
                     nanim = 0;
@@ -620,7 +622,7 @@ final class Actor implements LayoutConstants, Updatable {
                 playAnimation(nanim, -1);
                 break;
             case 1:
-                if (this.props[8] == 0) {
+                if (this.params[8] == 0) {
                     Actor player = Game.player;
                     // Adding 128 before >> 8 rounds to the nearest whole unit instead of
                     // truncating. For example, 640 (2.5) becomes 768 >> 8 = 3.
@@ -640,7 +642,7 @@ final class Actor implements LayoutConstants, Updatable {
                     } else {
                         side = 1;
                     }
-                    updateAim();
+                    faceTowardPlayer();
                     if (side == 0 || side == 2) {
                         nanim = 5;
                     } else {
@@ -661,7 +663,7 @@ final class Actor implements LayoutConstants, Updatable {
                 Game.notifyActor(this, 9);
                 break;
             case 3:
-                if (this.props[8] == 0) {
+                if (this.params[8] == 0) {
                     playAnimation(6, 1);
                 } else {
                     playAnimation(7, 1);
@@ -669,16 +671,16 @@ final class Actor implements LayoutConstants, Updatable {
                 this.animIndex = 3;
                 break;
             case 4:
-                // Resets the actor to its spawn point in props[6]/props[7] at full health. It then
-                // faces away from props[4]: facing 0 when posX is greater than props[4], otherwise
+                // Resets the actor to its spawn point in params[6]/params[7] at full health. It then
+                // faces away from params[4]: facing 0 when posX is greater than params[4], otherwise
                 // 1.
-                this.posX = this.props[6];
-                this.posY = this.props[7];
+                this.posX = this.params[6];
+                this.posY = this.params[7];
                 this.health = this.maxHealth;
                 // The screen position must be recomputed before it is handed to the animator,
                 // otherwise the animator gets the old coordinates.
                 updateScreenPosition();
-                this.facing = (this.posX > this.props[4]) ? 0 : 1;
+                this.facing = (this.posX > this.params[4]) ? 0 : 1;
                 this.animator.setPosition(this.screenX, this.screenY);
                 playAnimation(1, -1);
                 break;
@@ -690,7 +692,7 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     /**
-     * Fires a projectile in the facing direction. Its speed in props[10] is +200 when facing is 1
+     * Fires a projectile in the facing direction. Its speed in params[10] is +200 when facing is 1
      * and -200 otherwise.
      */
     private Actor spawnChild(int cmd) {
@@ -701,30 +703,30 @@ final class Actor implements LayoutConstants, Updatable {
         child.type = -3;
         child.isProjectile = true;
         child.facing = this.facing;
-        child.props = new int[13];
+        child.params = new int[13];
         child.state = 0;
         if (this.facing == 1) {
             flag = 1;
         } else {
             flag = -1;
         }
-        child.props[0] = projectileSprites[1];
-        child.props[10] = 200 * flag;
+        child.params[0] = projectileSprites[1];
+        child.params[10] = 200 * flag;
         child.accel = 0;
-        child.props[12] = 0;
-        child.initMotion();
-        // Only owners of type 45 copy their position into the projectile. props[11] keeps the
+        child.params[12] = 0;
+        child.initByType();
+        // Only owners of type 45 copy their position into the projectile. params[11] keeps the
         // start y.
         if (this.type == 45) {
             child.posX = this.posX;
-            child.props[11] = this.posY;
+            child.params[11] = this.posY;
             child.posY = this.posY;
         }
         if (this.type == 45) {
             // The launch height depends on the owner. Type 45 uses 11520 (45 << 8) for variant 18
             // and 16384 (64 << 8) for other variants. Other owners use their own height plus 13824
             // (54 << 8) and a delay of -1.
-            if (this.props[45] == 18) {
+            if (this.params[45] == 18) {
                 child.heightOffset = 11520;
             } else {
                 child.heightOffset = 16384;
@@ -755,7 +757,7 @@ final class Actor implements LayoutConstants, Updatable {
             case 0:
                 repeat = false;
                 anim = 0;
-                if (this.props[0] == 1 && this.props[14] == 0) {
+                if (this.params[0] == 1 && this.params[14] == 0) {
                     this.isSpawning = true;
                     this.stateTimer = 5000;
                     break;
@@ -764,7 +766,7 @@ final class Actor implements LayoutConstants, Updatable {
             case 1:
                 repeat = false;
                 anim = 1;
-                if (this.props[0] == 1 && this.props[14] == 0) {
+                if (this.params[0] == 1 && this.params[14] == 0) {
                     this.isSpawning = true;
                     break;
                 }
@@ -791,9 +793,9 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
             case 7:
                 repeat = true;
-                // A props[5] value other than 0 or 1 leaves anim at -1. The state is still stored,
+                // A params[5] value other than 0 or 1 leaves anim at -1. The state is still stored,
                 // but no animation starts and no notification is sent.
-                switch (this.props[5]) {
+                switch (this.params[5]) {
                     case 0:
                         anim = 8;
                         break;
@@ -829,12 +831,12 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
             case 14:
                 repeat = false;
-                this.props[15] = 1;
+                this.params[15] = 1;
                 anim = 26;
                 break;
             case 15:
                 repeat = false;
-                this.props[15] = 2;
+                this.params[15] = 2;
                 this.animTick = 0;
                 anim = 28;
                 break;
@@ -916,7 +918,7 @@ final class Actor implements LayoutConstants, Updatable {
                 anim = 23;
                 break;
             case 35:
-                this.props[17] = 0;
+                this.params[17] = 0;
                 repeat = true;
                 anim = 5;
                 break;
@@ -939,7 +941,7 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     private void clearTarget(int sub) {
-        this.props[0] = 0;
+        this.params[0] = 0;
         resetPhase();
     }
 
@@ -957,13 +959,13 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     /**
-     * props[3] selects one of two animation sets, 0 or 1. Any other value plays nothing but still
+     * params[3] selects one of two animation sets, 0 or 1. Any other value plays nothing but still
      * changes the state.
      */
     private void setSubState(int sub) {
         switch (sub) {
             case 0:
-                switch (this.props[3]) {
+                switch (this.params[3]) {
                     case 0:
                         this.animator.setAnimation(4, -1);
                         break;
@@ -973,7 +975,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
                 break;
             case 1:
-                switch (this.props[3]) {
+                switch (this.params[3]) {
                     case 0:
                         this.animator.setAnimation(this.facing + 5, -1);
                         break;
@@ -983,7 +985,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
                 break;
             case 2:
-                switch (this.props[3]) {
+                switch (this.params[3]) {
                     case 0:
                         // This reads the state from before the assignment at the end of the
                         // method. A previous state of 1 selects 8 (or 22), and any other state
@@ -996,7 +998,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
                 break;
             case 3:
-                switch (this.props[3]) {
+                switch (this.params[3]) {
                     case 0:
                         this.animator.setAnimation(12, 1);
                         Game.playSound(1, 31, false);
@@ -1007,7 +1009,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
                 break;
             case 4:
-                switch (this.props[3]) {
+                switch (this.params[3]) {
                     case 0:
                         this.animator.setAnimation(13, 1);
                         break;
@@ -1064,12 +1066,12 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     /**
-     * Clears only the first slot found holding id and skips row props[10]. A null hitSlots does
+     * Clears only the first slot found holding id and skips row params[10]. A null hitSlots does
      * nothing.
      */
     private void clearHitSlot(int id) {
         for (int i = 0; this.hitSlots != null && i < this.hitSlots.length; i++) {
-            for (int n = 0; (i != this.props[10]) && n < this.hitSlots[i].length; n++) {
+            for (int n = 0; (i != this.params[10]) && n < this.hitSlots[i].length; n++) {
                 if (this.hitSlots[i][n][2] == id) {
                     this.hitSlots[i][n][2] = -1;
                     return;
@@ -1291,7 +1293,7 @@ final class Actor implements LayoutConstants, Updatable {
 		switch(action) {
 		case 1:
 			animator.setAnimation(2, 1);
-			if (isMoving()) {
+			if (isInState()) {
 				Game.playSound(1, 39, false);
 			}
 			break;
@@ -1371,7 +1373,7 @@ final class Actor implements LayoutConstants, Updatable {
 				p.active = false;
 				p.health -= damage;
 				p.animIndex = posX - p.posX < 0 ? 3 : 2;
-				p.resetHitFlags();
+				p.finishGrab();
 				if (p.health <= 0) {
 					p.setState(22);
 				} else {
@@ -1588,7 +1590,7 @@ final class Actor implements LayoutConstants, Updatable {
 	static void updateAll() {
 		for (int i = 0; i < 7; i++) {
 			for (Actor a = actorLists[i]; a != null; a = a.next) {
-				a.updateSelf();
+				a.updateScreenPosition();
 			}
 		}
 	}
@@ -1609,7 +1611,7 @@ final class Actor implements LayoutConstants, Updatable {
 			stepCount = 0;
 			done = false;
 			hidden = false;
-			resetAnimation();
+			clearCounter();
 			switch(currentTier) {
 			case 0:
 				activeTable = null;
@@ -1713,8 +1715,6 @@ final class Actor implements LayoutConstants, Updatable {
     boolean animating = false;
     boolean marked;
     public int[] bounds = new int[4];
-    private int[] bodyXs;
-    private int[] bodyYs;
     boolean isGrounded;
     private int aiTimer;
     private int cooldown3;
@@ -1746,6 +1746,16 @@ final class Actor implements LayoutConstants, Updatable {
     private boolean hasAttacked = false;
     private int[][][] slotTable = null;
     private Animator overlayAnimator = null;
+
+    /**
+     * Puts actor at screen point (x, y) and its world position under it. No piece declared it;
+     * the type -9 update uses it to follow the touch point, or to park at -200, -200.
+     */
+    private static void trackTarget(Actor actor, int x, int y) {
+        actor.screenX = x;
+        actor.screenY = y;
+        actor.syncPositionFromScreen();
+    }
 
     /**
      * Advances one frame. When not paused, it updates every actor in lists 0 to 6 except 4 and
@@ -1851,7 +1861,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                 // point. Otherwise the target is parked at
                                                 // -200,-200, outside the 800 by 480 view.
                                                 if (actor.params[4] == 3) {
-                                                    trackTarget(actor, Game.touchX, Game.touchY);
+                                                    trackTarget(actor, Game.touchX[0], Game.touchY[0]);
                                                     break;
                                                 }
                                                 trackTarget(actor, -200, -200);
@@ -2015,7 +2025,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                     }
                                                 }
                                                 if (!actor.removed && !actor.dead) {
-                                                    actor.updateBehavior();
+                                                    actor.updateControl();
                                                 }
                                                 break;
                                             case -5:
@@ -2029,7 +2039,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                 }
                                                 // Pickups act only in game state 0.
                                                 if (!actor.removed && !actor.dead && Game.gameState == 0) {
-                                                    actor.updateControl();
+                                                    actor.updateBehavior();
                                                 }
                                                 break;
                                             case -4:
@@ -2084,16 +2094,16 @@ final class Actor implements LayoutConstants, Updatable {
                                                         actor.posY = followed.posY - (actor.params[2] >> 1 << 8);
                                                         if (actor.params[11] > 0) {
                                                             Actor linked = actor.getLinkedActor();
-                                                            // bodyYs holds x,y pairs. Every pair is shifted by
+                                                            // shapePoints holds x,y pairs. Every pair is shifted by
                                                             // the gap between the new posX, posY and the first
                                                             // pair, so the first vertex lands on the zone
                                                             // position.
-                                                            int dx = actor.posX - linked.bodyYs[0];
-                                                            int dy = actor.posY - linked.bodyYs[1];
-                                                            int length = linked.bodyYs.length;
+                                                            int dx = actor.posX - linked.shapePoints[0];
+                                                            int dy = actor.posY - linked.shapePoints[1];
+                                                            int length = linked.shapePoints.length;
                                                             for (int k = 0; k < length; k += 2) {
-                                                                linked.bodyYs[k] = linked.bodyYs[k] + dx;
-                                                                linked.bodyYs[k + 1] = linked.bodyYs[k + 1] + dy;
+                                                                linked.shapePoints[k] = linked.shapePoints[k] + dx;
+                                                                linked.shapePoints[k + 1] = linked.shapePoints[k + 1] + dy;
                                                             }
                                                         } else {
                                                             // bounds is {left, top, right, bottom} in fixed
@@ -2131,9 +2141,9 @@ final class Actor implements LayoutConstants, Updatable {
                                                     if (actor.params[11] > 0) {
                                                         Actor linked = actor.getLinkedActor();
                                                         // A linked zone needs the target inside both the
-                                                        // rectangle bodyXs and the polygon bodyYs. Leaving
+                                                        // rectangle boundingBox and the polygon shapePoints. Leaving
                                                         // either clears 0x4000.
-                                                        if (!pointInRect(targetX, targetY, linked.bodyXs) || !isPointInPolygon(targetX, targetY, linked.bodyYs)) {
+                                                        if (!pointInRect(targetX, targetY, linked.boundingBox) || !isPointInPolygon(targetX, targetY, linked.shapePoints)) {
                                                             actor.flags &= ~0x4000;
                                                             break;
                                                         }
@@ -2172,12 +2182,12 @@ final class Actor implements LayoutConstants, Updatable {
                                                     // Activation is withheld in game states 1 and 2. A
                                                     // player-targeted zone also needs the player alive.
                                                     if (Game.gameState != 2 && Game.gameState != 1 && (actor.params[4] > 0 || Game.player.health > 0)) {
-                                                        actor.activate();
+                                                        actor.processTrigger();
                                                     }
                                                 }
                                                 break;
                                             case 10:
-                                                actor.processTrigger();
+                                                actor.updateFall();
                                                 break;
                                             case 20:
                                                 {
@@ -2227,7 +2237,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                     // startFall, 1 waiting above the view, 2 dropping, 3
                                                     // landed, 4 thrown.
                                                     if (actor.params[1] == 0) {
-                                                        actor.startFall(10);
+                                                        actor.damageOverlapping(10);
                                                     }
                                                     if (!actor.removed && !worldFrozen) {
                                                         switch (actor.params[1]) {
@@ -2383,14 +2393,14 @@ final class Actor implements LayoutConstants, Updatable {
                                                                 other.active = false;
                                                                 other.takeDamage(10);
                                                                 Game.registerHit(10, 10);
-                                                                actor.shatter();
+                                                                actor.updateStateAnim();
                                                                 break;
                                                             }
                                                             if (other.type == 45 && other.state != 6 && other.health > 0
                                                                     && rectsOverlap(actor.getNearTiles(), other.getNearTiles())) {
                                                                 other.health = other.health;
                                                                 other.setState(22);
-                                                                actor.shatter();
+                                                                actor.updateStateAnim();
                                                                 break;
                                                             }
                                                         }
@@ -2407,7 +2417,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                     actor.animator.update(Game.frameDelta);
                                                 }
                                                 if (!actor.removed && !actor.dead) {
-                                                    actor.updateMovementState();
+                                                    actor.updateAiPhase();
                                                 }
                                                 break;
                                             case 24:
@@ -2423,7 +2433,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                     actor.animator.update(Game.frameDelta);
                                                 }
                                                 if (!actor.removed && !actor.dead) {
-                                                    actor.updateCycle();
+                                                    actor.updateMovementState();
                                                 }
                                                 break;
                                             case 26:
@@ -2466,7 +2476,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                     if (!actor.locked) {
                                                         actor.animator.update(Game.frameDelta);
                                                     }
-                                                    actor.updateFall();
+                                                    actor.updateGridCell();
                                                 }
                                                 break;
                                             case 28:
@@ -2544,17 +2554,17 @@ final class Actor implements LayoutConstants, Updatable {
                                                     actor.animator.update(Game.frameDelta);
                                                 }
                                                 if (!actor.removed && !actor.dead) {
-                                                    actor.updateAiPhase();
+                                                    actor.updateEntrance();
                                                 }
                                                 break;
                                             case 41:
                                                 if (!actor.removed) {
-                                                    actor.updateEntrance();
+                                                    actor.updateSpawner();
                                                 }
                                                 break;
                                             case 42:
                                                 if (!actor.removed) {
-                                                    actor.updateSpawner();
+                                                    actor.updateWaves();
                                                 }
                                                 break;
                                             case 43:
@@ -2698,7 +2708,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                     default:
                                                                         break;
                                                                 }
-                                                                applyMotion(actor, motionType, limit, speed);
+                                                                drawTrail(actor, motionType, limit, speed);
                                                                 actor.owner = null;
                                                                 int exitMode = actor.params[8];
                                                                 // params[5] becomes the walk speed: 200 px for kind
@@ -2778,7 +2788,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                                 default:
                                                                                     break;
                                                                             }
-                                                                            applyMotion(actor, motionType, limit, speed);
+                                                                            drawTrail(actor, motionType, limit, speed);
                                                                             actor.type = -1;
                                                                             // Frees this actor's row params[10] in the type 42
                                                                             // spawner and makes the spawner wait 3000.
@@ -2874,8 +2884,8 @@ final class Actor implements LayoutConstants, Updatable {
                                                     }
                                                     // Stepping outside lockMinX..lockMaxX releases the
                                                     // camera lock.
-                                                    if (Game.cameraLocked && (actor.posX > Game.lockMaxX || actor.posX < Game.lockMinX)) {
-                                                        Game.cameraLocked = false;
+                                                    if (Game.cameraLocked2 && (actor.posX > Game.lockMaxX || actor.posX < Game.lockMinX)) {
+                                                        Game.cameraLocked2 = false;
                                                     }
                                                 } else if (Game.gameState == 5) {
                                                     Game.transitionActive = true;
@@ -2964,7 +2974,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                     if (actor.health <= 0 && actor.state != 4) {
                                                         actor.setSubState(4);
                                                         Game.stats[1]++;
-                                                        notifyRemoved(actor, actor.deathEventId);
+                                                        awardPoints(actor, actor.deathEventId);
                                                         if (actor.spawner != null && actor.spawner.type == 42) {
                                                             actor.spawner.clearHitSlot(actor.id);
                                                         }
@@ -3047,7 +3057,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                         case 4:
                                                             if (finished) {
                                                                 actor.type = -1;
-                                                                notifyRemoved(actor, actor.deathEventId);
+                                                                awardPoints(actor, actor.deathEventId);
                                                             }
                                                             break;
                                                         default:
@@ -3111,10 +3121,10 @@ final class Actor implements LayoutConstants, Updatable {
                                             default:
                                                 break;
                                         }
-                                        actor.finishUpdate();
+                                        actor.updateScreenPosition();
                                     }
                                 } else {
-                                    actor.finishUpdate();
+                                    actor.updateScreenPosition();
                                 }
                             } else {
                                 actor.unlink();
@@ -3122,7 +3132,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                         // Runs for every visited actor, including ones that skipped logic this
                         // frame.
-                        if (actor.handleKey(Game.lastKey)) {
+                        if (actor.isReady(Game.lastKey)) {
                             isGameOver = true;
                         }
                     }
@@ -3526,7 +3536,7 @@ final class Actor implements LayoutConstants, Updatable {
 		Game.angleOf(targetX - posX, targetY - yOffset);
 		projectile.params[8] = 0;
 
-		projectile.createAnimator();
+		projectile.initByType();
 		projectile.setSeekAction(1);
 		projectile.posX = posX;
 		projectile.posY = yOffset;
@@ -3606,7 +3616,7 @@ final class Actor implements LayoutConstants, Updatable {
 
 		arrow.health = health;
 
-		arrow.createAnimator();
+		arrow.initByType();
 		if (arrow.owner == Game.player) {
 			if (zoomed)
 				arrow.animator.setAnimation(1, 1);
@@ -3900,7 +3910,7 @@ final class Actor implements LayoutConstants, Updatable {
 		params[13] = this.params[7];
 		params[14] = 5000;
 		Actor actor = createFromParams(params);
-		actor.createAnimator();
+		actor.initByType();
 
 		actor.setSubState(0);
 		actor.owner = this;
@@ -3962,7 +3972,7 @@ final class Actor implements LayoutConstants, Updatable {
 		int px = localX + 128 >> 8;
 		int py = localY + 128 >> 8;
 
-		if (!isActiveActor())
+		if (!canUpdate())
 			return false;
 
 		Actor target = firstUnit;
@@ -3976,7 +3986,7 @@ final class Actor implements LayoutConstants, Updatable {
 			if (type == 44 && !hittingMe || type != 44) {
 				// Skip ourself, inactive and dead units, our own type and
 				// other heights
-				if (!target.isActiveActor() || target == this
+				if (!target.canUpdate() || target == this
 						|| type == target.type || target.dead
 						|| target.heightOffset != heightOffset) {
 					target = target.nextUnit;
@@ -4112,6 +4122,14 @@ final class Actor implements LayoutConstants, Updatable {
 		if (a[3] < b[1])
 			return false;
 		return true;
+	}
+
+	/**
+	 * A box of size units from (x, y), as left, top, right, bottom for rectsOverlap. No piece
+	 * declared it; findHitTarget tests the weapon tip as a one-unit box with it.
+	 */
+	private static int[] makeRect(int x, int y, int size) {
+		return new int[] {x, y, x + size, y + size};
 	}
 
 	private static boolean segmentsIntersect(int[] p1, int[] q1, int[] p2,
@@ -4403,7 +4421,6 @@ final class Actor implements LayoutConstants, Updatable {
     static int cinematicTarget2;
 
     private static int defaultPower;
-    public static final int[] healthTable;
 
     private static int mapHeight;
 
@@ -6240,7 +6257,7 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
 
             case 1:
-                resetChase();
+                faceTowardPlayer();
                 animId = 24;
                 looping = 1;
                 break;
@@ -6306,11 +6323,11 @@ final class Actor implements LayoutConstants, Updatable {
             // Type 7 with params[0] == 0 is tested by its own bounds, or by the linked actor's box when params[11] is set
             if ( actor.type == 7 && actor.params[0] == 0 )
             {
-                // When params[11] is positive, the actor it names must be found. Its bodyXs box is
+                // When params[11] is positive, the actor it names must be found. Its boundingBox box is
                 // then tested in place of this actor's bounds.
                 if ( actor.params[11] > 0 )
                 {
-                    visible = rectsOverlap( actor.getLinkedActor().bodyXs, keyState );
+                    visible = rectsOverlap( actor.getLinkedActor().boundingBox, keyState );
                 } else
                 {
                     visible = rectsOverlap( actor.bounds, keyState );
@@ -6435,7 +6452,6 @@ final class Actor implements LayoutConstants, Updatable {
         return false;
     }
 
-    public static int score;
     private static int freeSlots;
     private static int[] slotOwners;
     private static int maxPosY = 0;
@@ -6463,7 +6479,7 @@ final class Actor implements LayoutConstants, Updatable {
         switch (this.type) {
           case -12:
             if (this.animator == null) {
-                this.animator = new Animator(Game.sharedSprites[13], this.screenX, this.screenY);
+                this.animator = new Animator(Game.sprites[13], this.screenX, this.screenY);
                 this.animator.setAnimation(0, 1);
                 this.dead = true;
             }
@@ -6485,7 +6501,7 @@ final class Actor implements LayoutConstants, Updatable {
 
           case -9:
             if (this.animator == null) {
-                this.animator = new Animator(Game.sharedSprites[13], this.screenX, this.screenY);
+                this.animator = new Animator(Game.sprites[13], this.screenX, this.screenY);
                 this.animator.setAnimation(animId, (-1));
                 getBounds();
             }
@@ -6500,7 +6516,7 @@ final class Actor implements LayoutConstants, Updatable {
                     new StringBuffer().append(index).append(" Object: ").append(this.id);
                     this.animator = new Animator(effects[index], this.screenX, this.screenY);
                 } else if (bank == 1) {
-                    this.animator = new Animator(Game.sharedSprites[index], this.screenX, this.screenY);
+                    this.animator = new Animator(Game.sprites[index], this.screenX, this.screenY);
                 }
                 this.animator.setAnimation(animId, (-1));
             }
@@ -6565,7 +6581,7 @@ final class Actor implements LayoutConstants, Updatable {
                     new StringBuffer().append(index).append(" Object: ").append(this.id);
                     this.animator = new Animator(effects[index], this.screenX, this.screenY);
                 } else if (bank == 1) {
-                    this.animator = new Animator(Game.sharedSprites[index], this.screenX, this.screenY);
+                    this.animator = new Animator(Game.sprites[index], this.screenX, this.screenY);
                 }
                 new StringBuffer().append("M_uniqueID : ").append(this.id).append("  anim: ").append(this.animId);
                 this.animator.setAnimation(animId, (-1));
@@ -6599,7 +6615,7 @@ final class Actor implements LayoutConstants, Updatable {
                         new StringBuffer().append(index).append(" Object: ").append(this.id);
                         animSprites[slot] = new Animator(effects[index], this.screenX, this.screenY);
                     } else if (bank == 1) {
-                        animSprites[slot] = new Animator(Game.sharedSprites[index], this.screenX, this.screenY);
+                        animSprites[slot] = new Animator(Game.sprites[index], this.screenX, this.screenY);
                     }
                     new StringBuffer().append("M_uniqueID : ").append(this.id).append("  anim: ").append(this.animId);
                     animSprites[slot].setAnimation(animId, 1);
@@ -6861,7 +6877,7 @@ final class Actor implements LayoutConstants, Updatable {
                 new StringBuffer().append(index).append(" Object: ").append(this.id);
                 this.animator = new Animator(effects[index], this.screenX, this.screenY);
             } else if (bank == 1) {
-                this.animator = new Animator(Game.sharedSprites[index], this.screenX, this.screenY);
+                this.animator = new Animator(Game.sprites[index], this.screenX, this.screenY);
             }
             new StringBuffer().append("M_uniqueID : ").append(this.id).append("  anim: ").append(this.animId);
             this.animator.setAnimation(animId, (-1));
@@ -7120,9 +7136,9 @@ final class Actor implements LayoutConstants, Updatable {
         }
         // Score and bonus are taken from the start values only after the level objects are loaded
         // and the level is initialised.
-        score = Game.startScore;
+        chooseMove = Game.startScore;
         bonusTimer = Game.startBonus;
-        refreshScore(true);
+        advanceLevel(true);
         Game.resetScroll();
         Game.startLevel();
     }
@@ -7256,10 +7272,10 @@ final class Actor implements LayoutConstants, Updatable {
         if (!Actor.active2) {
             if (actor != null) {
                 actor.updateScreenPosition();
-                spawnEffect(actor.posX, actor.posY, 3, points);
+                spawnEnemy(actor.posX, actor.posY, 3, points);
             } else {
-                Actor.score += points;
-                Actor.refreshScore(false);
+                Actor.chooseMove += points;
+                Actor.advanceLevel(false);
             }
         }
     }
@@ -7298,21 +7314,21 @@ final class Actor implements LayoutConstants, Updatable {
             if ((a.flags & 0x1000) == 0)
                 continue;
             
-            // A linked actor supplies four corner pairs in bodyYs. The segments tested join
+            // A linked actor supplies four corner pairs in shapePoints. The segments tested join
             // corners 0–2 and 1–3.
             if (a.params[11] > 0)
             {
                 Actor actor = a.getLinkedActor();
-                p1[0] = actor.bodyYs[0];
-                p1[1] = actor.bodyYs[1];
-                p2[0] = actor.bodyYs[4];
-                p2[1] = actor.bodyYs[5];
+                p1[0] = actor.shapePoints[0];
+                p1[1] = actor.shapePoints[1];
+                p2[0] = actor.shapePoints[4];
+                p2[1] = actor.shapePoints[5];
                 if (segmentsIntersect(from, to, p1, p2))
                     return false;
-                p1[0] = actor.bodyYs[2];
-                p1[1] = actor.bodyYs[3];
-                p2[0] = actor.bodyYs[6];
-                p2[1] = actor.bodyYs[7];
+                p1[0] = actor.shapePoints[2];
+                p1[1] = actor.shapePoints[3];
+                p2[0] = actor.shapePoints[6];
+                p2[1] = actor.shapePoints[7];
                 if (segmentsIntersect(from, to, p1, p2))
                     return false;
             }
@@ -7636,7 +7652,7 @@ final class Actor implements LayoutConstants, Updatable {
                 Actor child = createFromParams(p);
                 child.groupId = id;
                 child.facing = face;
-                child.prepare();
+                child.initByType();
                 if (criticalEnabled)
                     child.posY = Game.player.posY;
                 else if (paused2)
@@ -8100,7 +8116,7 @@ final class Actor implements LayoutConstants, Updatable {
                 // The target effect applies only while there is no boss, or the boss has no
                 // health.
                 if ((bossInstance == null) || ((bossInstance != null) && (bossInstance.health <= 0)))
-                    applyTargetEffect(a);
+                    setBoss(a);
                 type = -1;
                 return;
             }
@@ -8515,7 +8531,7 @@ final class Actor implements LayoutConstants, Updatable {
                 case 16:
                     moveActor();
                     if (done) {
-                        tickAnimation();
+                        clearCounter();
                         // A rest that is cut short by state 16 resumes while stateTimer2 still
                         // runs: params[15] 1 returns to state 14, 2 returns to state 15.
                         if (stateTimer2 > 0 && params[15] != 0) {
@@ -8556,7 +8572,7 @@ final class Actor implements LayoutConstants, Updatable {
                     break;
                 case 17:
                     if (done) {
-                        tickAnimation();
+                        clearCounter();
                         switch (params[0]) {
                             case 1:
                                 if (stateTimer2 > 0 && params[15] == 2) {
@@ -9023,7 +9039,7 @@ final class Actor implements LayoutConstants, Updatable {
                         5, 6,
                         0, 0
                     });
-                    projectile.initialize();
+                    projectile.initByType();
                     projectile.moveTo2(enemiesRemain ? bounds[2] - 8192 : bounds[0] + 8192, posY);
                     attackPaths[params[10]][0][2] = projectile.id;
                     projectile.owner = this;
@@ -9285,7 +9301,7 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
             }
             case 1: {
-                advanceCycle(params[3]);
+                damageOverlapping(params[3]);
                 // Without carry-over, cooldown starts at 0 on entering state 1 and goes negative,
                 // so -cooldown is the elapsed time and cooldown + params[1] <= 0 means the full
                 // params[1] has passed.
@@ -9332,7 +9348,7 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
             }
             case 2: {
-                advanceCycle(params[3]);
+                damageOverlapping(params[3]);
                 if (!carryOverTime) {
                     if (cooldown > 0) {
                         cooldown -= Game.frameDelta;
@@ -9353,7 +9369,7 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
             }
             case 3: {
-                advanceCycle(params[3]);
+                damageOverlapping(params[3]);
                 if (!carryOverTime) {
                     if (cooldown <= 0) {
                         setAttackAction(2);
@@ -9472,8 +9488,8 @@ final class Actor implements LayoutConstants, Updatable {
                     posY += params[4] * Game.frameDelta >> 10;
                 }
                 if (owner.type == 47) {
-                    updateLaser();
-                    updateFlame();
+                    tryAttackPlayer();
+                    alertEnemies();
                 }
                 break;
             }
@@ -9481,8 +9497,8 @@ final class Actor implements LayoutConstants, Updatable {
                 switch (params[0]) {
                     case 0: {
                         if (owner.type == 47) {
-                            updateLaser();
-                            updateFlame();
+                            tryAttackPlayer();
+                            alertEnemies();
                         }
                         else {
                             final int[] ownTiles = getNearTiles();
@@ -9516,8 +9532,8 @@ final class Actor implements LayoutConstants, Updatable {
                     }
                     case 1:
                     case 2: {
-                        updateLaser();
-                        updateFlame();
+                        tryAttackPlayer();
+                        alertEnemies();
                         if (stateTimer <= 0) {
                             setSeekAction(5);
                             return;
@@ -9544,28 +9560,28 @@ final class Actor implements LayoutConstants, Updatable {
         if (cinematicState != -1 && Game.player != null && Actor.battleZoneState == 12 && Game.transition == 0 && Game.player.state != 2) {
             switch (cinematicState) {
                 case 103: {
-                    Game.hud[5].draw(Game.graphics, 1, 0, Game.playerHealth, 0);
+                    Game.hud[5].paintFrame(Game.graphics, 1, 0, Game.playerHealth, 0);
                     break;
                 }
                 case 104: {
-                    Game.hud[5].draw(Game.graphics, 1, 0, -75, 0);
-                    Game.hud[2].setFrame(0);
+                    Game.hud[5].paintFrame(Game.graphics, 1, 0, -75, 0);
+                    Game.hud[2].setPalette(0);
                     final String string = Game.getString(bonusTimer + 146 - 2);
-                    Game.textWidth = Game.hud[2].measureText(string, 625);
-                    Game.hud[2].setCursor(Game.textWidth);
-                    Game.hud[2].drawTextBlock(Game.graphics, Game.textWidth, 360, 16, 17);
-                    Game.hud[3].setFrame(0);
+                    Game.hudText = Game.hud[2].resizeText(string, 625);
+                    Game.hud[2].updateStringSize(Game.hudText);
+                    Game.hud[2].drawString(Game.graphics, Game.hudText, 360, 16, 17);
+                    Game.hud[3].setPalette(0);
                     // Blink the prompt using the system clock
                     if ((System.currentTimeMillis() & 0x200L) != 0x0L) {
                         // Bit 0x200 flips every 512 ms, so frame 2 shows for half of each 1024 ms
                         // period.
-                        Game.hud[3].setFrame(2);
+                        Game.hud[3].setPalette(2);
                     }
-                    Game.hud[3].drawText(Game.graphics, Game.getString(143), 400, 275, 33);
+                    Game.hud[3].drawString(Game.graphics, Game.getString(143), 400, 275, 33);
                     break;
                 }
                 case 105: {
-                    Game.hud[5].draw(Game.graphics, 1, 0, Game.playerHealth, 0);
+                    Game.hud[5].paintFrame(Game.graphics, 1, 0, Game.playerHealth, 0);
                     break;
                 }
                 default:
@@ -9588,7 +9604,7 @@ final class Actor implements LayoutConstants, Updatable {
         if (state == 38) {
             Game.release();
             if (Game.player.isSpecialState()) {
-                Game.player.setHoldState(0);
+                Game.player.setPlayerState(0);
             }
         }
     }
@@ -9954,13 +9970,13 @@ final class Actor implements LayoutConstants, Updatable {
                         setState(33);
                         return;
                     }
-                    prepareChase();
+                    chasePlayer();
                     return;
                 }
                 final int limit2 = limit1 + params[16];
                 if (randomRange < limit2) {
                     if (params[45] == 22) {
-                        prepareCharge();
+                        faceTowardPlayer();
                         setState(30);
                         // The player's position at the moment of the charge is kept in homeX and
                         // homeY.
@@ -9969,7 +9985,7 @@ final class Actor implements LayoutConstants, Updatable {
                         return;
                     }
                     if (params[45] == 25) {
-                        prepareCharge();
+                        faceTowardPlayer();
                         // Type 25 charges only from more than 46080 away. Closer, it starts a
                         // combo with animation 5 or 6 at even odds.
                         if (Game.abs(posX - Game.player.posX) > 46080) {
@@ -10045,12 +10061,12 @@ final class Actor implements LayoutConstants, Updatable {
         }
         if (state != 33 && state != 27) {
             // The actor also turns back within 8192 of either end of the 0 to 204800 range,
-            // measured on posX plus Game.boss.posX.
-            if ((posX - Game.player.posX > params[27] + 5120 && posX > Game.player.posX) || posX + Game.boss.posX + 8192 > 204800) {
+            // measured on posX plus Game.camera.posX.
+            if ((posX - Game.player.posX > params[27] + 5120 && posX > Game.player.posX) || posX + Game.camera.posX + 8192 > 204800) {
                 setDirection(2);
                 chargeAtPlayer();
             }
-            else if ((Game.player.posX - posX > params[27] + 5120 && posX < Game.player.posX) || posX + Game.boss.posX - 8192 < 0) {
+            else if ((Game.player.posX - posX > params[27] + 5120 && posX < Game.player.posX) || posX + Game.camera.posX - 8192 < 0) {
                 setDirection(3);
                 chargeAtPlayer();
             }
@@ -10071,25 +10087,25 @@ final class Actor implements LayoutConstants, Updatable {
                 else {
                     setDirection(3);
                 }
-                moveTowardPlayer();
+                applyStateAnimation();
             }
-            if (shouldRetreat()) {
+            if (isPlayerAnim()) {
                 setState(32);
             }
         }
-        else if (posX < Game.player.posX && Game.player.posX - 33280 < Game.boss.posX) {
+        else if (posX < Game.player.posX && Game.player.posX - 33280 < Game.camera.posX) {
             params[42] = 0;
             stateTimer = 3000;
             chooseAttack();
         }
-        else if (posX > Game.player.posX && Game.player.posX + 33280 > Game.boss.posX + 204800) {
+        else if (posX > Game.player.posX && Game.player.posX + 33280 > Game.camera.posX + 204800) {
             params[42] = 0;
             stateTimer = 3000;
             chooseAttack();
         }
-        else if (posX > Game.player.posX && posX - Game.player.posX < 33280 || (posX <= Game.player.posX && Game.player.posX - posX > 43520) || posX < Game.boss.posX) {
+        else if (posX > Game.player.posX && posX - Game.player.posX < 33280 || (posX <= Game.player.posX && Game.player.posX - posX > 43520) || posX < Game.camera.posX) {
             if (params[45] == 18) {
-                prepareChase();
+                chasePlayer();
             }
             else {
                 setDirection(3);
@@ -10097,9 +10113,9 @@ final class Actor implements LayoutConstants, Updatable {
             }
         }
         else if (posX < Game.player.posX && Game.player.posX - posX < 33280 || (posX >= Game.player.posX && posX - Game.player.posX > 43520)
-                || posX > Game.boss.posX + 204800) {
+                || posX > Game.camera.posX + 204800) {
             if (params[45] == 18) {
-                prepareChase();
+                chasePlayer();
             }
             else {
                 setDirection(2);
@@ -10223,7 +10239,7 @@ final class Actor implements LayoutConstants, Updatable {
         // The actor counts as blocked only when neither axis can move.
         if (n3 == -1 && n4 == -1) {
             this.blocked = true;
-            this.chooseIdleAction();
+            this.applyStateAnimation();
         }
         else {
             this.blocked = false;
@@ -10231,7 +10247,7 @@ final class Actor implements LayoutConstants, Updatable {
             // a move.
             if (this.params[47] == 1 || this.params[47] == 2) {
                 this.params[47] = -1;
-                this.startRecovery();
+                this.chooseAction();
                 return;
             }
             // On a 1 from randomInt, horizontal is preferred; otherwise vertical is preferred.
@@ -10252,13 +10268,13 @@ final class Actor implements LayoutConstants, Updatable {
             }
             this.updateFacing();
         }
-        if (this.hasTarget() && this.blocked && !Game.player.isSpecialState()) {
+        if (this.isPlayerAnim() && this.blocked && !Game.player.isSpecialState()) {
             // only one actor of type 45 may be in state 26 at a time
             Actor nextUnit = Actor.firstActor;
             while (nextUnit != null) {
                 if (nextUnit.type == 45 && nextUnit != this && !nextUnit.dead) {
                     if (nextUnit.state == 26) {
-                        this.chooseIdleAction();
+                        this.applyStateAnimation();
                         // Backs off for params[25] calls before trying for state 26 again.
                         this.params[37] = this.params[25];
                         return;
@@ -10359,13 +10375,13 @@ final class Actor implements LayoutConstants, Updatable {
         else if (Game.player.facing == 0 && (this.posX > Game.player.posX || this.posX < Game.player.posX - 38400)) {
             return;
         }
-        this.prepareAction();
+        this.faceTowardPlayer();
         final int u = Game.randomInRange(0, 100);
         // u is drawn once. For kind 23, below 30 gives state 12 and 30 to 59 gives a reposition.
         // For kind 21, below 60 gives state 12. Anything else does nothing after prepareAction.
         if (this.params[45] == 23) {
             if (u < 30) {
-                this.clearTarget();
+                this.resetMotion();
                 this.setState(12);
             }
             else if (u < 60) {
@@ -10420,7 +10436,7 @@ final class Actor implements LayoutConstants, Updatable {
             }
         }
         else if (u < 60) {
-            this.clearTarget();
+            this.resetMotion();
             this.setState(12);
         }
     }
@@ -10453,7 +10469,6 @@ final class Actor implements LayoutConstants, Updatable {
     private int deathTimer2;
     private int hitPause;
     private int accelY;
-    private int counterM;
     private int counterO;
     private int comboCount2;
     private int targetId = -1;
@@ -10562,8 +10577,8 @@ final class Actor implements LayoutConstants, Updatable {
                 // instead of being pinned.
                 boolean canMove = canMoveTo(this.lastX, this.lastY);
                 // despawn does not return. The rest of this frame still runs for the actor.
-                if (this.screenX < -1 || (this.screenX > 801 && this.counterM != 0)) {
-                    despawn();
+                if (this.screenX < -1 || (this.screenX > 801 && this.slotIndex != 0)) {
+                    releaseAttackSlot();
                 }
                 boolean onScreen = this.animator.isFinished();
                 if (!this.animating2) {
@@ -10606,7 +10621,7 @@ final class Actor implements LayoutConstants, Updatable {
                             if (this.posX == this.lastX && this.posY == this.lastY
                                     && this.params[42] != this.params[42]) {
                                 this.params[42] = 0;
-                                retarget();
+                                chooseMoveDirection();
                                 this.stateTimer2 = 2000;
                             }
                             // The horizontal distance to the hero is banded at 38400, 96000 and
@@ -10626,7 +10641,7 @@ final class Actor implements LayoutConstants, Updatable {
                                     this.params[42] = 2;
                                 }
                                 if (this.params[42] == 1) {
-                                    retarget();
+                                    chooseMoveDirection();
                                     this.stateTimer2 = 1000;
                                 }
                             }
@@ -10724,7 +10739,7 @@ final class Actor implements LayoutConstants, Updatable {
                             if (!isInRange())
                                 chooseMoveDirection();
                             else {
-                                retarget();
+                                chooseMoveDirection();
                             }
                         }
                         break;
@@ -10810,9 +10825,9 @@ final class Actor implements LayoutConstants, Updatable {
                                 setState(0);
                                 stateTimer2 = 1000;
                             }
-                            clearHitState();
+                            clearCounter();
                         } else {
-                            if (hasRecovered()) {
+                            if (isPlayerAnim()) {
                                 if (cooldown3 > 0) setState(31);
                                 else chooseAction();
                             }
@@ -10849,7 +10864,7 @@ final class Actor implements LayoutConstants, Updatable {
                             stateTimer = 0;
                             if ((params[45] == 22 || params[45] == 25) && Game.abs(this.posX - Game.player.posX) < 33280 && Game.abs(this.posY - Game.player.posY) < 7680) {
                                 setState(28);
-                                prepareSpecialAttack();
+                                resetMotion();
                                 break;
                             }
 
@@ -10859,7 +10874,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 if (hasCameraLock) {
                                     Game.lockTargetId = -1;
                                     Game.lockTimer = 0;
-                                    Game.cameraLocked = false;
+                                    Game.cameraLocked2 = false;
                                     hasCameraLock = false;
                                 }
                                 phase = 2;
@@ -10908,7 +10923,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                         break;
                     case 11:
-                        if (counterM != -1) despawn();
+                        if (slotIndex != -1) releaseAttackSlot();
                         else if (frozen && params[45] == 17)
                             setState(1);
                         else if (criticalEnabled)
@@ -10919,13 +10934,13 @@ final class Actor implements LayoutConstants, Updatable {
                             boolean moved = false;
                             // The target point and walk animation are refreshed every 3000 ms.
                             if (stateTimer2 <= 0) {
-                                chooseTargetPoint();
+                                pickSpawnPosition();
                                 applyAnimation(2, -1);
                                 stateTimer2 = 3000;
                             }
                             if (cameraY > 0) {
-                                findInteraction();
-                                if (counterM != -1) {
+                                acquireAttackSlot();
+                                if (slotIndex != -1) {
                                     chooseAction();
                                     break;
                                 }
@@ -10969,7 +10984,7 @@ final class Actor implements LayoutConstants, Updatable {
                         if (posX > Game.player.posX) velX = 15360;
                         else velX = -15360;
                         if (onScreen) {
-                            prepareSpecialAttack();
+                            resetMotion();
                             chooseAction();
                         }
                         break;
@@ -11046,8 +11061,8 @@ final class Actor implements LayoutConstants, Updatable {
                     case 21:
                         if (onScreen) {
                             chooseAction();
-                            resetCombo();
-                            clearHitState();
+                            applyStateAnimation();
+                            clearCounter();
                         } else if (animator.getFrame() >= 5 && animator.getFrame() <= 7) {
                             if (facing == 1) accelX = 175;
                             else accelX = -175;
@@ -11154,7 +11169,7 @@ final class Actor implements LayoutConstants, Updatable {
                         // Removal needs both a finished animation and an expired deathTimer2.
                         // bossInstance is cleared so it never refers to a removed boss.
                         if (onScreen && deathTimer2 <= 0) {
-                            despawn();
+                            releaseAttackSlot();
                             if (this == bossInstance) bossInstance = null;
                             type = -1;
                         }
@@ -11323,7 +11338,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 if (Game.player.isSpecialState()) {
                                     setState(0);
                                 } else {
-                                    prepareSpecialAttack();
+                                    resetMotion();
                                     setState(30);
                                 }
                             } else {
@@ -11337,7 +11352,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 if (Game.player.isSpecialState())
                                     setState(0);
                                 else {
-                                    prepareSpecialAttack();
+                                    resetMotion();
                                     setState(30);
                                 }
                             } else
@@ -11439,7 +11454,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 setAnimation(8);
                                 comboStep = 0;
                             } else {
-                                resetCombo();
+                                applyStateAnimation();
                                 chooseAction();
                                 params[37] = params[25];
                             }
@@ -11614,7 +11629,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
 
                 // Hitboxes are rebuilt only after all position changes for the frame.
-                updateHitboxes();
+                getBounds();
                 moveWithCollision(canMove);
                 updateFocusPosition();
                 applyDrift();
@@ -11672,7 +11687,7 @@ final class Actor implements LayoutConstants, Updatable {
                 Game.eventActive = true;
                 Game.eventResult = false;
                 Game.hudMode = 5;
-                Game.promptAnimator.play(29, -1);
+                Game.promptAnimator.setAnimation(29, -1);
                 Game.eventState = 1;
                 cinematicOwner = this;
             } else if (cinematicOwner == this) {
@@ -11704,7 +11719,6 @@ final class Actor implements LayoutConstants, Updatable {
     public static boolean difficulty = false;
     private int dashCooldown;
     private int timer = -1;
-    private Actor projectileActor = null;
     private static Actor pendingActor = null;
     private Actor chainActor = null;
     private int baseFrame = 0;
@@ -11716,22 +11730,22 @@ final class Actor implements LayoutConstants, Updatable {
         Actor[] pool = new Actor[10];
         for (int i = 0; i < 10; i++) {
             pool[i] = createFromParams(new int[]{-9, -12, 0, 0, 0});
-            pool[i].initDefaults();
+            pool[i].initByType();
         }
         // -1 keeps refreshBanner from drawing until an index is chosen.
         activeIndex = -1;
-        bannerSprite = new Animator(Game.images[13], 0, 0);
+        bannerSprite = new Animator(Game.sprites[13], 0, 0);
         return pool;
     }
 
     static void initPool() {
         // The first call allocates the pool; later calls reinsert the same ten actors into list 1
         // instead of allocating again.
-        if (Actor.actorLists == null) {
-            Actor.actorLists = Actor.createPool();
+        if (Game.levelActors == null) {
+            Game.levelActors = Actor.createPool();
         } else {
             for (int i = 0; i < 10; i++) {
-                insertIntoList(Actor.actorLists[i], 1);
+                insertIntoList(Game.levelActors[i], 1);
             }
         }
     }
@@ -11798,7 +11812,7 @@ final class Actor implements LayoutConstants, Updatable {
 
     // params[42] selects the distance band in which the player counts as in range
     private boolean isInRange() {
-        if (!this.isEngaged()) {
+        if (!this.isOnScreen()) {
             return false;
         }
         // Frozen, critical or difficulty mode forces band 0 by overwriting params[42], so the old
@@ -11999,28 +12013,28 @@ final class Actor implements LayoutConstants, Updatable {
         int slot = -1;
         // The first slot with params[0] == 0 is free; if all ten are taken, the spawn is dropped.
         for (int i = 0; i < 10; i++) {
-            if (Actor.actorLists[i].params[0] != 0) continue;
+            if (Game.levelActors[i].params[0] != 0) continue;
             slot = i;
             break;
         }
         if (slot >= 0) {
-            Actor.actorLists[slot].params[3] = Game.checkSpawn(x, y, 1, Actor.actorLists[slot]);
+            Game.levelActors[slot].params[3] = Game.checkSpawn(x, y, 1, Game.levelActors[slot]);
             // A negative checkSpawn result leaves params[0] at 0, so the slot stays free.
-            if (Actor.actorLists[slot].params[3] >= 0) {
-                Actor.actorLists[slot].params[0] = 1;
-                Actor.actorLists[slot].params[1] = 5;
-                Actor.actorLists[slot].params[2] = 5;
-                Actor.actorLists[slot].params[4] = type;
-                Actor.actorLists[slot].params[5] = 0;
+            if (Game.levelActors[slot].params[3] >= 0) {
+                Game.levelActors[slot].params[0] = 1;
+                Game.levelActors[slot].params[1] = 5;
+                Game.levelActors[slot].params[2] = 5;
+                Game.levelActors[slot].params[4] = type;
+                Game.levelActors[slot].params[5] = 0;
                 // The unsigned shift clears the sign bit so the modulo is never negative. The
                 // angle keeps 8 fractional bits: 90 degrees becomes 23040.
                 int angle = Game.nextRandom() >>> 1;
-                Actor.actorLists[slot].params[7] = angle % 360 << 8;
-                Actor.actorLists[slot].params[6] = 64000;
-                Actor.actorLists[slot].params[8] = slot;
-                Actor.actorLists[slot].params[9] = direction;
-                Actor.actorLists[slot].posX = x;
-                Actor.actorLists[slot].posY = y;
+                Game.levelActors[slot].params[7] = angle % 360 << 8;
+                Game.levelActors[slot].params[6] = 64000;
+                Game.levelActors[slot].params[8] = slot;
+                Game.levelActors[slot].params[9] = direction;
+                Game.levelActors[slot].posX = x;
+                Game.levelActors[slot].posY = y;
             }
         }
     }
@@ -12055,11 +12069,11 @@ final class Actor implements LayoutConstants, Updatable {
             if (Actor.rectsOverlap(playerBox = Game.player.getNearTiles(), hitBox)) {
                 this.spawn(this.health);
                 this.setSeekAction(5);
-                if (this.projectileActor != null && this.projectileActor.type == TYPE_PROJECTILE) {
-                    this.projectileActor.setMoveAction(3);
+                if (this.owner2 != null && this.owner2.type == TYPE_PROJECTILE) {
+                    this.owner2.setMoveAction(3);
                 }
             }
-        } else if (this.projectileActor != null && this.projectileActor.type == TYPE_PROJECTILE && Game.abs(this.projectileActor.posY + 8 - Game.player.posY) < 5120 && Actor.rectsOverlap(Game.player.getNearTiles(), hitBox) || this.projectileActor == null && Game.abs(this.params[2] - Game.player.posY) < 5120 && Actor.rectsOverlap(Game.player.getNearTiles(), hitBox)) {
+        } else if (this.owner2 != null && this.owner2.type == TYPE_PROJECTILE && Game.abs(this.owner2.posY + 8 - Game.player.posY) < 5120 && Actor.rectsOverlap(Game.player.getNearTiles(), hitBox) || this.owner2 == null && Game.abs(this.params[2] - Game.player.posY) < 5120 && Actor.rectsOverlap(Game.player.getNearTiles(), hitBox)) {
             // Player states 68 and 69 are pushed to 70, state 70 ignores the hit, and any other
             // state takes damage.
             switch (Game.player.state) {
@@ -12080,14 +12094,14 @@ final class Actor implements LayoutConstants, Updatable {
             switch (this.params[0]) {
                 case 0:
                     this.setSeekAction(4);
-                    if (this.projectileActor != null && this.projectileActor.type == TYPE_PROJECTILE) {
-                        this.projectileActor.setMoveAction(3);
+                    if (this.owner2 != null && this.owner2.type == TYPE_PROJECTILE) {
+                        this.owner2.setMoveAction(3);
                     }
                     break;
                 case 1:
                     this.setSeekAction(5);
-                    if (this.projectileActor != null && this.projectileActor.type == TYPE_PROJECTILE) {
-                        this.projectileActor.setMoveAction(3);
+                    if (this.owner2 != null && this.owner2.type == TYPE_PROJECTILE) {
+                        this.owner2.setMoveAction(3);
                     }
                     break;
             }
@@ -12100,8 +12114,8 @@ final class Actor implements LayoutConstants, Updatable {
         Actor u = Actor.actorLists[1];
         while (u != null) {
             if (u != null && u.type == TYPE_DRAGON && !u.dead && !u.removed && u.health > 0) {
-                if (this.projectileActor != null && this.projectileActor.type == TYPE_PROJECTILE) {
-                    if (Game.abs(this.projectileActor.posY + 8 - u.posY) < 5120 && Actor.rectsOverlap(u.getNearTiles(), myBox)) {
+                if (this.owner2 != null && this.owner2.type == TYPE_PROJECTILE) {
+                    if (Game.abs(this.owner2.posY + 8 - u.posY) < 5120 && Actor.rectsOverlap(u.getNearTiles(), myBox)) {
                         u.takeHit(this.health, 10, 2);
                     }
                 } else if (Game.abs(this.params[2] - u.posY) < 5120 && Actor.rectsOverlap(u.getNearTiles(), myBox)) {
@@ -12116,8 +12130,8 @@ final class Actor implements LayoutConstants, Updatable {
         boolean finished = this.animator.isFinished();
         switch (this.state) {
             case 1: {
-                if (this.projectileActor != null && this.projectileActor.type == 21) {
-                    this.projectileActor = null;
+                if (this.owner2 != null && this.owner2.type == 21) {
+                    this.owner2 = null;
                     canMoveFlag = false;
                 }
                 if (!finished) break;
@@ -12578,7 +12592,7 @@ final class Actor implements LayoutConstants, Updatable {
 			{
 				if (onScreen)
 				{
-					resetTarget();
+					clearCounter();
 
 					if ((currentTier == 10) || (currentTier == 12))
 					{
@@ -12769,7 +12783,7 @@ final class Actor implements LayoutConstants, Updatable {
 				a.params[5] = Game.sin(attackAngle) * 256;
 				a.health = 10;
 				a.animFrame2 = spawnFrame;
-				a.initAnimation();
+				a.initByType();
 				a.playAnimation(spawnFrame, -1);
 				a.state = 9;
 				a.updateScreenPosition();
@@ -12792,7 +12806,7 @@ final class Actor implements LayoutConstants, Updatable {
 				{
 					if (onScreen)
 					{
-						resetCombo();
+						applyStateAnimation();
 						playAnimation(27, -1);
 					}
 
@@ -12875,7 +12889,7 @@ final class Actor implements LayoutConstants, Updatable {
 			{
 				if (onScreen)
 				{
-					resetTarget();
+					clearCounter();
 
 					if ((currentTier == 10) || (currentTier == 12))
 					{
@@ -13276,7 +13290,7 @@ final class Actor implements LayoutConstants, Updatable {
 				a.params[5] = Game.fixedMul(25600, Game.sin(aimAngle));
 				a.health = 3;
 				a.animFrame2 = 23;
-				a.initAnimation();
+				a.initByType();
 				a.state = 8;
 				a.updateScreenPosition();
 				insertIntoList(a, 1);
@@ -13288,7 +13302,7 @@ final class Actor implements LayoutConstants, Updatable {
 				applyVelocity();
 				if (onScreen)
 				{
-					resetTarget();
+					clearCounter();
 					// A follow-up queued in params[10] is used only while the cooldown is still
 					// running.
 					if ((cooldown2 > 0) && (params[10] != 0))
@@ -13314,7 +13328,7 @@ final class Actor implements LayoutConstants, Updatable {
 			case 14:
 				if (onScreen)
 				{
-					resetTarget();
+					clearCounter();
 					if ((cooldown2 > 0) && (params[10] != 0))
 					{
 						switch (params[10])
@@ -13791,11 +13805,11 @@ final class Actor implements LayoutConstants, Updatable {
 
                 // flagC is recorded before canTakeHit, so an attack rejected here still counts as
                 // seen for this actor.
-                if (!this.canTakeHit()) {
+                if (!this.canStartAction()) {
                     break;
                 }
 
-                this.clearHitFlags();
+                this.finishGrab();
 
                 this.params[40]++;
 
@@ -14028,7 +14042,7 @@ final class Actor implements LayoutConstants, Updatable {
         child.params = new int[2];
         child.params[0] = param0;
         child.params[1] = 0;
-        child.init();
+        child.initByType();
         switch (param0) {
             case 0:
                 child.setMoveAction(0);
@@ -14072,7 +14086,7 @@ final class Actor implements LayoutConstants, Updatable {
         if (Game.menuAnimator.getAnimation() != 28) {
             Game.menuAnimator.setAnimation(28, -1);
         } else {
-            Game.menuAnimator.setFrame(Game.menuFrame);
+            Game.menuAnimator.setFrame(Game.menuAnimFrame);
         }
         Game.menuAnimator.setPosition(697, 419);
     }
@@ -14174,7 +14188,7 @@ final class Actor implements LayoutConstants, Updatable {
         }
         // Type 45 also reverts when wall hugging and canMoveFree holds while the new spot fails
         // canMoveTo.
-        if (collided || this.type == 45 && wallHugging && this.canMoveFree() && !this.canMoveTo(this.posX, this.posY)) {
+        if (collided || this.type == 45 && wallHugging && this.isCollidable() && !this.canMoveTo(this.posX, this.posY)) {
             if (this.type == 44 && behaviorMode != 3) {
                 if (this.canHit(this.lastX, this.posY, false)) {
                     this.posY = this.lastY;
@@ -14248,7 +14262,7 @@ final class Actor implements LayoutConstants, Updatable {
                     effects[slot] = Game.sprites[4];
                     return;
                 }
-                effects[slot] = Game.loadSprite(slot, frameCounts[slot], Game.loadOption(slot), Game.loadOption(slot));
+                effects[slot] = Game.loadSprite(slot, frameCounts[slot], Game.isNotInSkipList(slot), Game.isNotInSkipList(slot));
                 frameUsed[slot] = true;
             }
             // Loading slot 31 with effects enabled also creates a fresh centered animator at 400,
@@ -14425,7 +14439,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                         // 200 << 8 is a 200 px horizontal range. Once this test passes, the loop
                         // ends even when the state checks below reject the knockback.
-                        if (knockbackHit && (Game.distance(sprite.posX - posX) <= 200 << 8)) {
+                        if (knockbackHit && (Game.abs(sprite.posX - posX) <= 200 << 8)) {
                             if (state != 35 && sprite.state != 38 && sprite.state != 39 && sprite.state != 40) {
                                 int myX = posX;
                                 int myY = posY;
@@ -14632,7 +14646,7 @@ final class Actor implements LayoutConstants, Updatable {
                             // until it is reassigned.
                             attackDamage = 0;
                             if ((state != 40) && (!boosted || (state == 30))) {
-                                registerHit(sprite);
+                                setBoss(sprite);
                                 if (state != 30) {
                                     Game.player.setPlayerState(16);
                                 }
@@ -14649,7 +14663,7 @@ final class Actor implements LayoutConstants, Updatable {
                         if (hitAnim == 12) {
                             hitAnim = sprite.chooseAnimation();
                         }
-                        registerHit(sprite);
+                        setBoss(sprite);
                         // An ultimate-box hit deals a fixed 5, regardless of attackDamage or
                         // inMeteor.
                         if (hasUltimateHit) {
@@ -14695,8 +14709,6 @@ final class Actor implements LayoutConstants, Updatable {
     private static int[] deltaX = new int[]{0, 0, -1, 1};
     private static int[] deltaY = new int[]{-1, 1, 0, 0};
     private static int idleTimer;
-    public static final int[] HEALTH_CURVE;
-    private static int[] levelHeights;
 
     static Actor findByUniqueId(final int uniqueID, final int listIdx) {
         // Walks one slot's next chain. listIdx must be 0..6, and the result is null when the id is
@@ -14790,7 +14802,7 @@ final class Actor implements LayoutConstants, Updatable {
                             break;
 
                         case 2:
-                            animFrames[cellId] = Game.loadImage(cellId, 1, true, true);
+                            animFrames[cellId] = Game.loadSprite(cellId, 1, true, true);
                             animFrames[cellId].cacheModules(idxVege, 0, 41, -1);
                             for (int idxPart = 0; 0 != (cellMaskB[cellId] >> idxPart); ++idxPart) {
                                 if (0 == (1 & (cellMaskB[cellId] >> idxPart))) {
@@ -14833,8 +14845,8 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     /**
-     * Clamps bonusTimer to 1..11 and spends chooseMove on level gains. HEALTH_CURVE[n-1] is the
-     * cost of leaving level n, so it needs at least 10 entries and levelHeights needs 11. At level
+     * Clamps bonusTimer to 1..11 and spends chooseMove on level gains. experienceLevels[n-1] is the
+     * cost of leaving level n, so it needs at least 10 entries and levelHealth needs 11. At level
      * 11 the remainder is kept unspent.
      */
     private static void advanceLevel(boolean z) {
@@ -14845,12 +14857,12 @@ final class Actor implements LayoutConstants, Updatable {
             bonusTimer = 11;
         }
         if (bonusTimer != 11) {
-            if (chooseMove >= HEALTH_CURVE[bonusTimer - 1]) {
+            if (chooseMove >= experienceLevels[bonusTimer - 1]) {
                 // Several levels can be gained in one call. With a curve starting 100, 150 at
                 // level 1 and chooseMove 260, the actor reaches level 2 with 160 left, then level
                 // 3 with 10 left.
-                while (chooseMove >= HEALTH_CURVE[bonusTimer - 1] && bonusTimer != 11) {
-                    chooseMove -= HEALTH_CURVE[bonusTimer - 1];
+                while (chooseMove >= experienceLevels[bonusTimer - 1] && bonusTimer != 11) {
+                    chooseMove -= experienceLevels[bonusTimer - 1];
                     bonusTimer++;
                     // In game mode 12, each level gained resets the cinematic to state 99.
                     if (Game.gameMode == 12) {
@@ -14868,7 +14880,7 @@ final class Actor implements LayoutConstants, Updatable {
             // gained. Health and max health are both set to the level's value.
             if (z) {
                 if (Game.player != null) {
-                    Game.player.maxHealth = Game.player.health = levelHeights[bonusTimer - 1];
+                    Game.player.maxHealth = Game.player.health = levelHealth[bonusTimer - 1];
                 }
                 Game.onLevelUp();
             }
@@ -14932,7 +14944,7 @@ final class Actor implements LayoutConstants, Updatable {
         setDirection(direction);
         setPlayerState(moveType);
         lastDirection = direction;
-        applyMoveType(moveType);
+        queueAction(moveType);
         int speed;
         // Speed is 2560 for move types 7 and 44, 512 for 53, and 1024 otherwise.
         if (moveType != 7 && moveType != 44) {
@@ -15001,8 +15013,8 @@ final class Actor implements LayoutConstants, Updatable {
             if ((otherActor.flags & (1 << 12)) != 0 && otherActor.params[0] == 0) {
                 if (otherActor.params[11] > 0) {
                     Actor partner = otherActor.getLinkedActor();
-                    if (pointInRect(newX, newY, partner.bodyXs)
-                            && isPointInPolygon(newX, newY, partner.bodyYs)) {
+                    if (pointInRect(newX, newY, partner.boundingBox)
+                            && isPointInPolygon(newX, newY, partner.shapePoints)) {
                         // behaviorMode 2 and frameDelta record which blocker stopped the main
                         // character.
                         if (this == Game.player) {
@@ -15089,7 +15101,6 @@ final class Actor implements LayoutConstants, Updatable {
     private static int bonusPoints   = 0;
     private static boolean forceTurn = false;
     // Key masks checked for each of the four directions
-    private static int[] sensors;
     // State queued until the current one allows a change; -1 when none
     private static int blinkTimer    = 0;
     private static int heldKey;
@@ -15167,7 +15178,7 @@ final class Actor implements LayoutConstants, Updatable {
         if (!Game.isSlopeTile(distPosX, distPosY)) {
             if (Game.isOpenTile(distPosX, distPosY)) {
                 for (int p = 0; p < 4; p++) {
-                    if (Game.isKeyPressed(sensors[p])) {
+                    if (Game.isKeyPressed(directionMasks[p])) {
                         queueTurn(p);
                     }
                 }
@@ -15179,7 +15190,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
             } else {
                 for (int p = 0; p < 4; p++) {
-                    if (Game.isKeyPressed(sensors[p])) {
+                    if (Game.isKeyPressed(directionMasks[p])) {
                         queueTurn(p);
                     }
                 }
@@ -15201,14 +15212,14 @@ final class Actor implements LayoutConstants, Updatable {
                 }
             }
         } else if (Game.isSlopeAscending(distPosX, distPosY)) {
-            if (Game.isKeyPressed(sensors[0])) {
+            if (Game.isKeyPressed(directionMasks[0])) {
                 queueTurn(0);
-            } else if (Game.isKeyPressed(sensors[1])) {
+            } else if (Game.isKeyPressed(directionMasks[1])) {
                 queueTurn(1);
-            } else if (Game.isKeyPressed(sensors[2])) {
+            } else if (Game.isKeyPressed(directionMasks[2])) {
                 queueTurn(0);
                 queueTurn(2);
-            } else if (Game.isKeyPressed(sensors[3])) {
+            } else if (Game.isKeyPressed(directionMasks[3])) {
                 queueTurn(1);
                 queueTurn(3);
             }
@@ -15223,15 +15234,15 @@ final class Actor implements LayoutConstants, Updatable {
                 queueTurn(1);
             }
         } else {
-            // On this slope the pairing flips: sensors[2] adds 1 and sensors[3] adds 0.
-            if (Game.isKeyPressed(sensors[0])) {
+            // On this slope the pairing flips: directionMasks[2] adds 1 and directionMasks[3] adds 0.
+            if (Game.isKeyPressed(directionMasks[0])) {
                 queueTurn(0);
-            } else if (Game.isKeyPressed(sensors[1])) {
+            } else if (Game.isKeyPressed(directionMasks[1])) {
                 queueTurn(1);
-            } else if (Game.isKeyPressed(sensors[2])) {
+            } else if (Game.isKeyPressed(directionMasks[2])) {
                 queueTurn(1);
                 queueTurn(2);
-            } else if (Game.isKeyPressed(sensors[3])) {
+            } else if (Game.isKeyPressed(directionMasks[3])) {
                 queueTurn(0);
                 queueTurn(3);
             }
@@ -15265,9 +15276,9 @@ final class Actor implements LayoutConstants, Updatable {
                 dirY = -1;
 
                 if (state == offByTen) {
-                    queueDirection(bonusPoints, offByTen);
+                    setMovement(bonusPoints, offByTen);
                 } else {
-                    queueDirection(bonusPoints, offBySeven);
+                    setMovement(bonusPoints, offBySeven);
                 }
             }
         } else {
@@ -15285,7 +15296,7 @@ final class Actor implements LayoutConstants, Updatable {
                 facing = 1;
             }
 
-            queueDirection(bonusTimer2, offBySeven);
+            setMovement(bonusTimer2, offBySeven);
         }
 
         if (state == offByTen) {
@@ -15483,7 +15494,7 @@ final class Actor implements LayoutConstants, Updatable {
                     // or a failed check, gives state 30 instead.
                     if (energy < maxEnergy) {
                         setPlayerState(30);
-                    } else if (canFireSpecial() && Game.player.state != 72
+                    } else if (canUpdate() && Game.player.state != 72
                             && (Game.controlMode == 2 && Game.isUnlocked(10) || Game.controlMode == 1 && Game.isUnlocked(11))) {
                         energy = 0;
                         setPlayerState(27);
@@ -15605,7 +15616,7 @@ final class Actor implements LayoutConstants, Updatable {
                     energyMax = dirX ^ 0x2;
                 }
 
-                // The sidestep is half the probe distance (<< 7 instead of << 8): a maxDist of 4
+                // The sidestep is half the probe abs (<< 7 instead of << 8): a maxDist of 4
                 // gives 512.
                 int sideStepX = dirDeltaX[energyMax] * maxDist << 7;
                 int sideStepY = dirDeltaY[energyMax] * maxDist << 7;
@@ -15700,7 +15711,7 @@ final class Actor implements LayoutConstants, Updatable {
         stateTimer2 = (killY - posX) * 1000 / params[5];
         stateTimer2 = Game.abs(stateTimer2);
         facing      = killY >= posX ? 1 : 0;
-        startState(7);
+        enterState(7);
 
         return;
     }
@@ -16461,7 +16472,7 @@ final class Actor implements LayoutConstants, Updatable {
             break;
 
         case 5:
-            resetMotion();
+            applyStateAnimation();
             break;
 
         case 30:
@@ -16501,7 +16512,7 @@ final class Actor implements LayoutConstants, Updatable {
             if (params[45] == 20 && hasCameraLock) {
                 Game.cameraTargetId = -1;
                 Game.cameraLockTimer = 0;
-                Game.cameraLocked = false;
+                Game.cameraLocked2 = false;
                 hasCameraLock = false;
             }
             // Half the time this is 0; otherwise it is 10240 or -10240, each with a quarter
@@ -16512,7 +16523,7 @@ final class Actor implements LayoutConstants, Updatable {
                 setAnimation(56);
             }
             if (paused2) {
-                startFade();
+                sendAlert();
             } else {
                 sendEvent(0);
             }
@@ -16532,12 +16543,12 @@ final class Actor implements LayoutConstants, Updatable {
 
         case 0:
             animating3 = false;
-            resetMotion();
-            resetIdle();
+            applyStateAnimation();
+            clearCounter();
             break;
 
         case 11:
-            resetTarget();
+            pickSpawnPosition();
             applyAnimation(2, -1);
             stateTimer2 = 3000;
             break;
@@ -16564,7 +16575,7 @@ final class Actor implements LayoutConstants, Updatable {
             if (actor != null) {
                 actor.activeCount--;
             }
-            updateKillCount();
+            releaseMounts();
             actor = findAnyById(groupId);
             if (actor != null) {
                 actor.childCount2--;
@@ -16759,7 +16770,7 @@ final class Actor implements LayoutConstants, Updatable {
             break;
 
         case 32:
-            prepareCombo();
+            resetMotion();
             animating3 = true;
             comboStep = 0;
             comboCount2 = 0;
@@ -16791,7 +16802,7 @@ final class Actor implements LayoutConstants, Updatable {
 
         case 19:
             setAnimation(92);
-            startFade();
+            sendAlert();
             break;
 
         case 26:
@@ -16825,7 +16836,7 @@ final class Actor implements LayoutConstants, Updatable {
 
         case 48:
             animating3 = false;
-            resetMotion();
+            applyStateAnimation();
             mount = null;
             attackStep = 2000;
             break;
@@ -16840,7 +16851,7 @@ final class Actor implements LayoutConstants, Updatable {
             break;
 
         case 38:
-            registerStun(this);
+            setBoss(this);
             // Faces the hero: 0 when standing to the hero's right.
             facing = posX > Game.player.posX ? 0 : 1;
             if (params[45] == 22 || params[45] == 25) {
@@ -17351,6 +17362,14 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     /**
+     * True when the box (left, top, right, bottom, screen pixels) meets the 800 by 480 view.
+     * No piece declared it; draw() calls it with a clip box.
+     */
+    final boolean isVisible(int[] box) {
+        return rectsOverlap(box, new int[] {0, 0, Game.viewWidth, Game.viewHeight});
+    }
+
+    /**
      * Returns string 145 unless isInRange is positive. Value n maps to string 155 + n, so 1 gives
      * 156 and 3 gives 158.
      */
@@ -17411,7 +17430,7 @@ final class Actor implements LayoutConstants, Updatable {
                     Game.wrappedLines = Game.sprites[2].wrapText(Game.messageText, 770, 999999);
                     Game.wrapPending = false;
                 }
-                Game.sprites[2].drawWrappedText(Game.graphics, Game.messageText, Game.wrappedLines, 400, 128 + posY >> 8, 0, Game.textStyle, 17);
+                Game.sprites[2].drawWrapped(Game.graphics, Game.messageText, Game.wrappedLines, 400, 128 + posY >> 8, 0, Game.textStyle, 17);
             }
             break;
         }
@@ -17540,7 +17559,7 @@ final class Actor implements LayoutConstants, Updatable {
         case 7: {
             if (params[0] == 16) {
                 Game.setColorRGB(params[7], params[8], params[9]);
-                Game.fillRect(screenX, screenY, params[1], params[2]);
+                Game.fillRect(Game.graphics, screenX, screenY, params[1], params[2]);
             }
             if (params[0] == 2 && bannerEnabled && Game.popupIndex == -1) {
                 Game.banner.paint();
@@ -17972,7 +17991,7 @@ final class Actor implements LayoutConstants, Updatable {
                 // Places the attached actor on top of this actor's current frame.
                 owner2.screenX = screenX;
                 owner2.screenY = screenY - animator.getSprite().getFrameHeight(animator.getSpriteFrame());
-                owner2.updatePosition();
+                owner2.updateScreenPosition();
                 owner2.animator.setPosition(owner2.screenX, owner2.screenY);
                 owner2.animator.paint();
                 hintShown = true;
@@ -18003,9 +18022,9 @@ final class Actor implements LayoutConstants, Updatable {
             break;
         }
         case 44: {
-            if (Game.playState == 0 && (Game.displayFlags & 0x20) != 0x0 && Game.player.state == 35 && !Game.overlayAnim.isAnimDone()) {
-                final int frameIndex = Game.overlayAnim.getSprites().getFrameIndex(Game.overlayAnim.getAnim(), 0);
-                Game.overlayAnim.getSprites().getFrameRect(Game.tempRect, frameIndex, 400, 180, 0);
+            if (Game.playState == 0 && (Game.displayFlags & 0x20) != 0x0 && Game.player.state == 35 && !Game.overlayAnim.isFinished()) {
+                final int frameIndex = Game.overlayAnim.getSprite().getFrameIndex(Game.overlayAnim.getAnimation(), 0);
+                Game.overlayAnim.getSprite().getFrameBounds(Game.tempRect, frameIndex, 400, 180, 0);
                 // tempRect holds corners, so they are turned into width and height for clipRect.
                 Game.graphics.clipRect(Game.tempRect[0], Game.tempRect[1], Game.tempRect[2] - Game.tempRect[0], Game.tempRect[3] - Game.tempRect[1]);
                 Game.overlayAnim.setFrame(0);
@@ -18130,13 +18149,10 @@ final class Actor implements LayoutConstants, Updatable {
     static int effectCount = 0;
     private static int storedHealth;
     private static int actorGrid[][];
-    private int renderLayer;
     private int fireLastInRange;
-    int actorParams[];
     /**
      * Fixed-point [left, top, right, bottom]; right and bottom are position plus size.
      */
-    int actorBounds[];
     private int boundingBox[];
     private int shapePoints[];
     private int attackDelay;
@@ -18145,9 +18161,7 @@ final class Actor implements LayoutConstants, Updatable {
     private boolean attackFanState = false;
     private int attackMode = -1;
     int eventType = 0;
-    private int poseFrame = 0;
     private int actorColorParams = 0;
-    private int autoFirePositions[][][] = null;
 
     // Gets the display label text for a menu item type
     public final String getItemLabel() {
@@ -18155,9 +18169,9 @@ final class Actor implements LayoutConstants, Updatable {
         s = "";
         switch (this.type) {
             case 45:
-                // Type 45 uses actorParams[2] as an offset from text id 80. Types not listed
+                // Type 45 uses params[2] as an offset from text id 80. Types not listed
                 // return an empty string.
-                s = Game.getString(this.actorParams[2] + 80);
+                s = Game.getString(this.params[2] + 80);
                 break;
 
             case 49:
@@ -18196,7 +18210,7 @@ final class Actor implements LayoutConstants, Updatable {
             return true;
         if (type == 27 && !dead) {
             int rect[] = {
-                    actorParams[2], actorParams[3], actorParams[4], actorParams[5]
+                    params[2], params[3], params[4], params[5]
             };
             // The rectangle is the fixed-point box loadFromData builds for type 27. An overlap
             // with keyState makes a live actor visible wherever it is.
@@ -18207,13 +18221,13 @@ final class Actor implements LayoutConstants, Updatable {
             return true;
         // This hide comes after the earlier forced-visible checks, so those still win over it, but
         // it overrides the type 26, 28, 43 and 45 checks below.
-        if ((spriteIndex == 1) && (poseFrame == 7))
+        if ((spriteIndex == 1) && (animId == 7))
             return false;
         if (type == 26)
             return true;
         if (type == 28)
             return true;
-        if (type == 43 && (actorParams[4] == 1 || actorParams[4] == 2))
+        if (type == 43 && (params[4] == 1 || params[4] == 2))
             return true;
         if (type == 45 && state == 3) {
             return true;
@@ -18254,10 +18268,10 @@ final class Actor implements LayoutConstants, Updatable {
 
         switch (this.type) {
             case -12:
-                this.actorParams = new int[3];
-                this.actorParams[0] = data[5];
-                this.actorParams[1] = data[6];
-                this.actorParams[2] = data[7];
+                this.params = new int[3];
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[7];
                 // Type -12 keeps the raw pixel position in screenX and screenY instead of a
                 // camera-relative one.
                 this.screenX = data[2];
@@ -18265,7 +18279,7 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
 
             case -11:
-                this.renderLayer = 20;
+                this.layer = 20;
                 // 0x1e000 is 480 pixels in fixed point, replacing the loaded Y.
                 this.posY = 0x1e000;
                 Game.infoText = Game.getString(66);
@@ -18280,57 +18294,57 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
 
             case -9:
-                this.renderLayer = 11;
-                this.actorParams = new int[10];
-                this.actorParams[0] = 0;
+                this.layer = 11;
+                this.params = new int[10];
+                this.params[0] = 0;
                 break;
 
             case -6:
-                this.renderLayer = 11;
-                this.actorParams = new int[1];
-                this.actorParams[0] = -1;
+                this.layer = 11;
+                this.params = new int[1];
+                this.params[0] = -1;
                 break;
 
             case -2:
-                this.renderLayer = -1;
+                this.layer = -1;
                 break;
 
             case 1:
-                this.actorParams = new int[16];
-                this.actorParams[0] = data[5];
-                this.actorParams[1] = data[6];
-                this.actorParams[2] = data[7];
-                this.actorParams[3] = data[8];
-                this.actorParams[4] = data[9];
-                this.actorParams[5] = data[10];
-                this.actorParams[6] = data[11];
-                this.actorParams[7] = data[12];
-                this.actorParams[8] = data[13];
-                this.actorParams[9] = data[14];
-                this.actorParams[10] = data[15];
-                this.actorParams[11] = data[16];
-                this.actorParams[12] = data[17];
-                this.actorParams[13] = data[18];
-                this.actorParams[14] = data[19];
-                this.actorParams[15] = data[20];
+                this.params = new int[16];
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[7];
+                this.params[3] = data[8];
+                this.params[4] = data[9];
+                this.params[5] = data[10];
+                this.params[6] = data[11];
+                this.params[7] = data[12];
+                this.params[8] = data[13];
+                this.params[9] = data[14];
+                this.params[10] = data[15];
+                this.params[11] = data[16];
+                this.params[12] = data[17];
+                this.params[13] = data[18];
+                this.params[14] = data[19];
+                this.params[15] = data[20];
                 break;
 
             case 2:
-                this.actorParams = new int[14];
-                this.actorParams[0] = data[5];
-                this.actorParams[1] = data[6];
-                this.actorParams[2] = data[7];
-                this.actorParams[3] = data[8];
-                this.actorParams[4] = data[9];
-                this.actorParams[5] = data[10];
-                this.actorParams[6] = data[11];
-                this.actorParams[7] = data[12];
-                this.actorParams[8] = data[13];
-                this.actorParams[9] = data[14];
-                this.actorParams[10] = data[15];
-                this.actorParams[11] = data[16];
-                this.actorParams[12] = data[17];
-                this.actorParams[13] = data[18];
+                this.params = new int[14];
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[7];
+                this.params[3] = data[8];
+                this.params[4] = data[9];
+                this.params[5] = data[10];
+                this.params[6] = data[11];
+                this.params[7] = data[12];
+                this.params[8] = data[13];
+                this.params[9] = data[14];
+                this.params[10] = data[15];
+                this.params[11] = data[16];
+                this.params[12] = data[17];
+                this.params[13] = data[18];
                 break;
 
             case 7:
@@ -18338,29 +18352,29 @@ final class Actor implements LayoutConstants, Updatable {
                 // entries past the count stay 0.
                 int count = data[4];
                 if (count > 0) {
-                    this.actorParams = new int[15];
+                    this.params = new int[15];
                     for (int i = 0; i < count; i++)
-                        this.actorParams[i] = data[i + 5];
+                        this.params[i] = data[i + 5];
 
                 }
 
-                this.renderLayer = 100;
-                // actorParams[3] is ORed into flags from bit 12 upward, leaving the low 12 bits as
+                this.layer = 100;
+                // params[3] is ORed into flags from bit 12 upward, leaving the low 12 bits as
                 // they were.
-                this.flags |= this.actorParams[3] << 12;
-                if (this.actorBounds == null)
-                    this.actorBounds = new int[4];
-                if (this.actorParams[0] ==  10 || this.actorParams[0] == 11) {
+                this.flags |= this.params[3] << 12;
+                if (this.bounds == null)
+                    this.bounds = new int[4];
+                if (this.params[0] ==  10 || this.params[0] == 11) {
                     // Rectangle snapped to a 32-pixel grid
                     this.shapePoints = new int[4];
                     this.shapePoints[0] = data[2];
                     this.shapePoints[1] = data[3];
-                    this.shapePoints[2] = data[2] + this.actorParams[1];
-                    this.shapePoints[3] = data[3] + this.actorParams[2];
+                    this.shapePoints[2] = data[2] + this.params[1];
+                    this.shapePoints[3] = data[3] + this.params[2];
                     // Minus binds tighter than shift, so this is (x / 32) << 5: the near edge
                     // snaps down to a multiple of 32 pixels, e.g. 70 becomes 64. Division
                     // truncates toward zero, so negative coordinates snap upward. Unlike
-                    // actorBounds, these stay in whole pixels.
+                    // bounds, these stay in whole pixels.
                     this.shapePoints[0] = this.shapePoints[0] / 32 << 32 - 27;
                     this.shapePoints[1] = this.shapePoints[1] / 32 << 32 - 27;
                     // The far edge moves to the end of its cell, e.g. 100 becomes 128. An edge
@@ -18371,13 +18385,13 @@ final class Actor implements LayoutConstants, Updatable {
                     // Addition binds tighter than shift, so the right and bottom edges are
                     // (position + size) in fixed point. For example, x 10 and width 20 give 30 <<
                     // 8 = 7680.
-                    this.actorBounds[0] = data[2] << 8;
-                    this.actorBounds[1] = data[3] << 8;
-                    this.actorBounds[2] = data[2] + this.actorParams[1] << 8;
-                    this.actorBounds[3] = data[3] + this.actorParams[2] << 8;
+                    this.bounds[0] = data[2] << 8;
+                    this.bounds[1] = data[3] << 8;
+                    this.bounds[2] = data[2] + this.params[1] << 8;
+                    this.bounds[3] = data[3] + this.params[2] << 8;
                 }
                 // Overwrites whatever the record put at index 13.
-                this.actorParams[13] = -20;
+                this.params[13] = -20;
                 break;
 
             case 8:
@@ -18398,27 +18412,27 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
 
             case 9:
-                this.actorBounds = new int[4];
-                this.actorBounds[0] = this.posX;
-                this.actorBounds[1] = this.posY;
-                this.actorBounds[2] = this.posX + (data[5] << 8);
-                this.actorBounds[3] = this.posY + (data[6] << 8);
+                this.bounds = new int[4];
+                this.bounds[0] = this.posX;
+                this.bounds[1] = this.posY;
+                this.bounds[2] = this.posX + (data[5] << 8);
+                this.bounds[3] = this.posY + (data[6] << 8);
                 // data[9] is optional; a shorter record leaves removed unchanged.
                 if (data.length > 9 && data[9] == 0 )
                     this.removed = true;
                 break;
 
             case 10:
-                this.actorBounds = new int[4];
-                this.actorBounds[0] = this.posX;
-                this.actorBounds[1] = this.posY;
-                this.actorBounds[2] = this.posX + (data[5] << 8);
-                this.actorBounds[3] = this.posY + (data[6] << 8);
-                this.actorParams = new int[4];
-                this.actorParams[2] = data[9] << 8;
-                this.actorParams[0] = data[7] << 8;
-                this.actorParams[1] = data[8] << 8;
-                this.actorParams[3] = data[10] << 8;
+                this.bounds = new int[4];
+                this.bounds[0] = this.posX;
+                this.bounds[1] = this.posY;
+                this.bounds[2] = this.posX + (data[5] << 8);
+                this.bounds[3] = this.posY + (data[6] << 8);
+                this.params = new int[4];
+                this.params[2] = data[9] << 8;
+                this.params[0] = data[7] << 8;
+                this.params[1] = data[8] << 8;
+                this.params[3] = data[10] << 8;
                 break;
 
             case 20:
@@ -18428,19 +18442,19 @@ final class Actor implements LayoutConstants, Updatable {
                 if ((Game.currentLevel == 4 && this.spriteIndex == 3) || (Game.currentLevel == 7 && (this.spriteIndex == 8 || this.spriteIndex == 20)))
                     this.actorColorParams = 1;
                 this.eventType = data[6];
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if (data[7] == 0)
                     this.dead = true;
-                this.actorParams = new int[1];
-                this.actorParams[0] = data[9];
+                this.params = new int[1];
+                this.params[0] = data[9];
                 break;
 
             case 22:
                 this.spriteIndex = data[5];
                 if ((Game.currentLevel == 4) && (this.spriteIndex == 4))
                     this.actorColorParams = 1;
-                this.poseFrame = data[6];
-                this.renderLayer = data[8] + 10;
+                this.animId = data[6];
+                this.layer = data[8] + 10;
                 if (data[7] == 0)
                     this.dead = true;
                 break;
@@ -18449,143 +18463,143 @@ final class Actor implements LayoutConstants, Updatable {
                 this.spriteIndex = data[5];
                 if ((Game.currentLevel == 4) && (this.spriteIndex == 3) || (Game.currentLevel == 7) && ((this.spriteIndex == 8) || (this.spriteIndex == 20)))
                     this.actorColorParams = 1;
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if(data[7] == 0)
                     this.dead = true;
-                this.poseFrame = data[6];
-                this.actorParams = new int[3];
-                this.actorParams[0] = data[9];
-                this.actorParams[1] = data[10];
-                this.actorParams[2] = 0;
-                if (this.actorParams[1] == 1)
+                this.animId = data[6];
+                this.params = new int[3];
+                this.params[0] = data[9];
+                this.params[1] = data[10];
+                this.params[2] = 0;
+                if (this.params[1] == 1)
                     this.attackDelay = Game.randomInRange(1800, 4500);
                 break;
 
             case 23:
                 this.attackFanState = false;
                 this.spriteIndex = data[5];
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if(data[7] == 0)
                     this.dead = true;
-                this.poseFrame = data[6];
-                this.actorParams = new int[16];
+                this.animId = data[6];
+                this.params = new int[16];
                 this.maxHealth = this.health = data[10];
-                this.actorParams[0] = data[6];
-                this.actorParams[1] = data[11];
-                this.actorParams[2] = data[12];
-                this.actorParams[3] = data[13];
-                this.actorParams[4] = data[14];
-                this.actorParams[5] = data[15];
-                this.actorParams[6] = data[16];
-                this.actorParams[7] = data[17];
-                this.actorParams[8] = data[18];
-                this.actorParams[9] = data[19];
-                this.actorParams[10] = data[20];
-                this.actorParams[11] = data[21];
-                this.actorParams[12] = data[22];
-                this.actorParams[14] = data[23];
-                this.actorParams[15] = data[24];
+                this.params[0] = data[6];
+                this.params[1] = data[11];
+                this.params[2] = data[12];
+                this.params[3] = data[13];
+                this.params[4] = data[14];
+                this.params[5] = data[15];
+                this.params[6] = data[16];
+                this.params[7] = data[17];
+                this.params[8] = data[18];
+                this.params[9] = data[19];
+                this.params[10] = data[20];
+                this.params[11] = data[21];
+                this.params[12] = data[22];
+                this.params[14] = data[23];
+                this.params[15] = data[24];
                 // Negative entries 6 to 9 fall back to frames offset from the pose in
-                // actorParams[0], so pose 2 gives 3, 7, 6 and 5. Index 13 is never loaded and
+                // params[0], so pose 2 gives 3, 7, 6 and 5. Index 13 is never loaded and
                 // stays 0.
-                if(this.actorParams[6] < 0)
-                    this.actorParams[6] = this.actorParams[0] + 1;
-                if(this.actorParams[7] < 0)
-                    this.actorParams[7] = this.actorParams[0] + 5;
-                if(this.actorParams[8] < 0)
-                    this.actorParams[8] = this.actorParams[0] + 4;
-                if(this.actorParams[9] < 0)
-                    this.actorParams[9] = this.actorParams[0] + 3;
+                if(this.params[6] < 0)
+                    this.params[6] = this.params[0] + 1;
+                if(this.params[7] < 0)
+                    this.params[7] = this.params[0] + 5;
+                if(this.params[8] < 0)
+                    this.params[8] = this.params[0] + 4;
+                if(this.params[9] < 0)
+                    this.params[9] = this.params[0] + 3;
                 if (data[9] == 0)
                     this.removed = true;
-                if ((this.spriteIndex == 17) && (this.actorParams[0] == 0))
+                if ((this.spriteIndex == 17) && (this.params[0] == 0))
                     this.attackFanState = true;
                 break;
 
             case 24:
                 this.spriteIndex = 18;
-                this.poseFrame = data[5];
+                this.animId = data[5];
                 if (data[6] == 0)
                     this.dead = true;
-                this.renderLayer = data[7] + 10;
+                this.layer = data[7] + 10;
                 if (data[8] == 0)
                     this.removed = true;
-                this.actorParams = new int[4];
-                this.actorParams[0] = data[9];
-                this.actorParams[1] = data[10];
-                this.actorParams[2] = data[11];
-                this.actorParams[3] = data[12];
-                this.eventTimer = this.actorParams[0];
+                this.params = new int[4];
+                this.params[0] = data[9];
+                this.params[1] = data[10];
+                this.params[2] = data[11];
+                this.params[3] = data[12];
+                this.eventTimer = this.params[0];
                 break;
 
             case 25:
                 this.spriteIndex = data[5];
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if (data[7] == 0)
                     this.dead = true;
-                this.poseFrame = data[6];
-                this.actorParams = new int[14];
-                this.actorParams[0] = data[6];
-                this.actorParams[1] = data[9];
-                this.actorParams[2] = data[10];
+                this.animId = data[6];
+                this.params = new int[14];
+                this.params[0] = data[6];
+                this.params[1] = data[9];
+                this.params[2] = data[10];
                 this.health = this.maxHealth = data[11];
-                this.actorParams[3] = data[12];
-                this.actorParams[4] = data[13];
-                this.actorParams[5] = data[14];
-                this.actorParams[6] = data[15];
-                this.actorParams[7] = data[16];
-                this.actorParams[8] = data[17];
-                this.actorParams[9] = data[17];
-                this.actorParams[10] = data[19];
+                this.params[3] = data[12];
+                this.params[4] = data[13];
+                this.params[5] = data[14];
+                this.params[6] = data[15];
+                this.params[7] = data[16];
+                this.params[8] = data[17];
+                this.params[9] = data[17];
+                this.params[10] = data[19];
                 break;
 
             case 26:
                 this.spriteIndex = data[5];
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if(data[7] == 0)
                     this.dead = true;
-                this.poseFrame = data[6];
-                this.actorParams = new int[5];
+                this.animId = data[6];
+                this.params = new int[5];
                 // This is data[3], the Y position in whole pixels, not fixed point.
-                this.actorParams[0] = data[3];
-                this.actorParams[1] = data[9];
-                this.actorParams[2] = data[10];
-                this.actorParams[3] = data[11];
-                this.actorParams[4] = data[12];
+                this.params[0] = data[3];
+                this.params[1] = data[9];
+                this.params[2] = data[10];
+                this.params[3] = data[11];
+                this.params[4] = data[12];
                 break;
 
             case 27:
                 this.spriteIndex = 25;
-                this.poseFrame = data[5];
-                this.actorParams = new int[6];
-                this.actorParams[0] = this.poseFrame;
-                this.renderLayer = data[6] + 10;
+                this.animId = data[5];
+                this.params = new int[6];
+                this.params[0] = this.animId;
+                this.layer = data[6] + 10;
                 if (data[7] == 0)
                     this.dead = true;
                 if (data[8] == 0)
                     this.removed = true;
-                this.actorParams[1] = data[9];
+                this.params[1] = data[9];
                 // Indices 2 to 5 form a fixed-point rectangle offset from the actor: left, top,
                 // then right and bottom by adding width and height. For example, x 100, offset 10
                 // and width 50 give 28160 and 40960. isOnScreen tests this box.
-                this.actorParams[2] = this.posX + (data[10] << 8);
-                this.actorParams[3] = this.posY + (data[11] << 8);
-                this.actorParams[4] = this.actorParams[2] + (data[12] << 8);
-                this.followEndY = this.actorParams[5] = this.actorParams[3] + (data[13] << 8);
+                this.params[2] = this.posX + (data[10] << 8);
+                this.params[3] = this.posY + (data[11] << 8);
+                this.params[4] = this.params[2] + (data[12] << 8);
+                this.followEndY = this.params[5] = this.params[3] + (data[13] << 8);
                 break;
 
             case 28:
                 this.spriteIndex = data[5];
-                this.renderLayer = data[9] + 10;
+                this.layer = data[9] + 10;
                 if (data[7] == 0)
                     this.dead = true;
                 if (data[8] == 0)
                     this.removed = true;
-                this.poseFrame = data[6];
-                this.actorParams = new int[3];
-                this.actorParams[0] = data[10];
-                this.actorParams[1] = data[11];
-                this.actorParams[2] = data[12];
+                this.animId = data[6];
+                this.params = new int[3];
+                this.params[0] = data[10];
+                this.params[1] = data[11];
+                this.params[2] = data[12];
                 // These fields are static, so each type 28 actor loaded replaces the grid and
                 // sprites shared by all actors.
                 actorGrid = new int[3][3];
@@ -18598,97 +18612,97 @@ final class Actor implements LayoutConstants, Updatable {
                     this.dead = true;
                 if (data[9] == 0)
                     this.removed = true;
-                this.renderLayer = data[10] + 10;
-                this.actorParams = new int[3];
-                this.actorParams[0] = data[5];
-                poseFrame = this.actorParams[1] = data[6];
-                this.actorParams[2] = data[7];
+                this.layer = data[10] + 10;
+                this.params = new int[3];
+                this.params[0] = data[5];
+                animId = this.params[1] = data[6];
+                this.params[2] = data[7];
                 break;
 
             case 40:
-                this.actorBounds = new int[4];
-                this.actorBounds[0] = this.posX;
-                this.actorBounds[1] = this.posY;
-                this.actorBounds[2] = this.posX + (data[5] << 8);
-                this.actorBounds[3] = this.posY + (data[6] << 8);
-                this.actorParams = new int[8];
-                this.actorParams[0] = data[7];
-                this.actorParams[1] = data[8];
-                this.actorParams[2] = data[9] << 8;
-                this.actorParams[3] = data[10] << 8;
-                this.actorParams[4] = data[11];
-                this.actorParams[5] = data[12];
-                this.actorParams[6] = data[13];
+                this.bounds = new int[4];
+                this.bounds[0] = this.posX;
+                this.bounds[1] = this.posY;
+                this.bounds[2] = this.posX + (data[5] << 8);
+                this.bounds[3] = this.posY + (data[6] << 8);
+                this.params = new int[8];
+                this.params[0] = data[7];
+                this.params[1] = data[8];
+                this.params[2] = data[9] << 8;
+                this.params[3] = data[10] << 8;
+                this.params[4] = data[11];
+                this.params[5] = data[12];
+                this.params[6] = data[13];
                 if (data.length > 14) {
-                    this.actorParams[7] = data[14];
+                    this.params[7] = data[14];
                 } else {
-                    this.actorParams[7] = -1;
+                    this.params[7] = -1;
                 }
                 break;
 
             case 41:
                 this.removed = true;
-                this.actorParams = new int[22];
-                this.actorParams[0] = data[5];
-                this.actorParams[1] = data[6];
-                this.actorParams[2] = data[7];
-                this.actorParams[3] = data[8];
-                this.actorParams[16] = data[19];
-                this.actorParams[4] = data[9];
-                this.actorParams[17] = data[20];
-                this.actorParams[5] = data[10];
-                this.actorParams[18] = data[21];
-                this.actorParams[6] = data[11];
-                this.actorParams[7] = data[12];
-                this.actorParams[8] = data[13];
-                // This is data[14] divided by actorParams[8], or 0 when that is not positive, so
+                this.params = new int[22];
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[7];
+                this.params[3] = data[8];
+                this.params[16] = data[19];
+                this.params[4] = data[9];
+                this.params[17] = data[20];
+                this.params[5] = data[10];
+                this.params[18] = data[21];
+                this.params[6] = data[11];
+                this.params[7] = data[12];
+                this.params[8] = data[13];
+                // This is data[14] divided by params[8], or 0 when that is not positive, so
                 // there is no division by zero. For example, 3000 and 4 give 750.
-                this.actorParams[9] = this.actorParams[8] <= 0 ? 0 : data[14] / this.actorParams[8];
-                this.actorParams[10] = data[15];
-                this.actorParams[12] = data[17];
-                this.actorParams[11] = data[16];
-                this.actorParams[13] = this.actorParams[2];
-                this.actorParams[15] = data[18];
+                this.params[9] = this.params[8] <= 0 ? 0 : data[14] / this.params[8];
+                this.params[10] = data[15];
+                this.params[12] = data[17];
+                this.params[11] = data[16];
+                this.params[13] = this.params[2];
+                this.params[15] = data[18];
                 // Index 19 is optional, but data[23] is read regardless, so the record needs at
                 // least 24 entries.
                 if (data.length - 1 >= 22)
-                    this.actorParams[19] = data[22];
+                    this.params[19] = data[22];
                 else
-                    this.actorParams[19] = 0;
-                this.actorParams[20] = data[23];
-                this.actorParams[21] = 0;
+                    this.params[19] = 0;
+                this.params[20] = data[23];
+                this.params[21] = 0;
                 // Keep [11] as the larger of the two values
-                if (this.actorParams[12] > this.actorParams[11]) {
-                    int tmp = this.actorParams[11];
-                    this.actorParams[11] = this.actorParams[12];
-                    this.actorParams[12] = tmp;
+                if (this.params[12] > this.params[11]) {
+                    int tmp = this.params[11];
+                    this.params[11] = this.params[12];
+                    this.params[12] = tmp;
                 }
                 // Indices 13 and 14 start as copies of indices 2 and 8.
-                this.actorParams[14] = this.actorParams[8];
-                // Runs after every parameter is filled, so anything it reads from actorParams is
+                this.params[14] = this.params[8];
+                // Runs after every parameter is filled, so anything it reads from params is
                 // already loaded.
                 setState(1);
                 this.attackTimer = 0;
                 break;
 
             case 42:
-                this.actorBounds = new int[4];
-                this.actorBounds[0] = this.posX;
-                this.actorBounds[1] = this.posY;
-                this.actorBounds[2] = this.posX + (data[5] << 8);
-                this.actorBounds[3] = this.posY + (data[6] << 8);
-                this.actorParams = new int[11];
-                this.actorParams[0] = data[7];
-                this.actorParams[1] = data[8];
-                this.actorParams[2] = data[9];
-                this.actorParams[3] = data[10];
-                this.actorParams[4] = data[11];
-                this.actorParams[5] = data[12];
-                this.actorParams[6] = data[13];
-                this.actorParams[7] = data[17];
-                this.actorParams[8] = this.actorParams[2];
-                this.actorParams[9] = Game.randomInRange(1, this.actorParams[4] + 1);
-                this.actorParams[10] = -1;
+                this.bounds = new int[4];
+                this.bounds[0] = this.posX;
+                this.bounds[1] = this.posY;
+                this.bounds[2] = this.posX + (data[5] << 8);
+                this.bounds[3] = this.posY + (data[6] << 8);
+                this.params = new int[11];
+                this.params[0] = data[7];
+                this.params[1] = data[8];
+                this.params[2] = data[9];
+                this.params[3] = data[10];
+                this.params[4] = data[11];
+                this.params[5] = data[12];
+                this.params[6] = data[13];
+                this.params[7] = data[17];
+                this.params[8] = this.params[2];
+                this.params[9] = Game.randomInRange(1, this.params[4] + 1);
+                this.params[10] = -1;
                 this.eventTimer = 3000;
                 // One row of fire positions per non-empty count in data[14..16]
                 int rowCount = 0;
@@ -18697,26 +18711,26 @@ final class Actor implements LayoutConstants, Updatable {
                         rowCount++;
 
                 if (rowCount > 0) {
-                    this.autoFirePositions = new int[rowCount][][];
+                    this.attackPaths = new int[rowCount][][];
                     // Rows spread evenly from the top edge to the bottom edge. For example, a
                     // height of 60 px with three rows gives 7680, placing rows at 0, 30 and 60 px.
                     // A single row sits at the top, since row index 0 ignores the spacing.
                     int rowSpacing = rowCount > 1 ? (data[6] << 8) / (rowCount - 1) : data[6] << 8;
                     int row = 0;
                     // Rows are packed: a zero count in data[14..16] leaves no gap in
-                    // autoFirePositions, yet rowSpacing still spans the full height.
+                    // attackPaths, yet rowSpacing still spans the full height.
                     for (int index = 14; index <= 16; index++)
                         if (data[index] > 0) {
                             // Columns split the width into count + 1 gaps, so no position lies on
                             // an edge. For example, a width of 90 with two positions gives 7680,
                             // for x offsets of 30 and 60 px.
                             int columnSpacing = (data[5] << 8) / (data[index] + 1);
-                            this.autoFirePositions[row] = new int[data[index]][3];
+                            this.attackPaths[row] = new int[data[index]][3];
                             for (int column = 0; column < data[index]; column++) {
-                                this.autoFirePositions[row][column][0] = this.posX + (column + 1) * columnSpacing;
-                                this.autoFirePositions[row][column][1] = this.posY + rowSpacing * row;
+                                this.attackPaths[row][column][0] = this.posX + (column + 1) * columnSpacing;
+                                this.attackPaths[row][column][1] = this.posY + rowSpacing * row;
                                 // The third slot of every position starts at -1.
-                                this.autoFirePositions[row][column][2] = -1;
+                                this.attackPaths[row][column][2] = -1;
                             }
                             row++;
                         }
@@ -18729,47 +18743,47 @@ final class Actor implements LayoutConstants, Updatable {
                 // Facing is set right after flags and again during sprite registration at the end.
                 updateFacing();
                 this.spriteIndex = data[5];
-                this.poseFrame = data[6];
+                this.animId = data[6];
                 // % 10 keeps phase in 0..9 for non-negative data, since it becomes a bit index in
                 // cellMaskB.
                 this.phase = data[7] % 10;
                 if(data[8] == 0)
                     this.dead = true;
-                this.renderLayer = data[9] + 10;
+                this.layer = data[9] + 10;
                 if(data[10] == 0)
                     this.removed = true;
-                this.actorParams = new int[9];
-                this.actorParams[0] = data[11];
-                this.actorParams[1] = data[12];
-                this.actorParams[2] = data[13];
-                this.actorParams[3] = data[14];
-                this.actorParams[4] = data[15];
-                this.actorParams[8] = data[16];
-                this.actorParams[5] = 0x1400;
-                this.actorParams[6] = this.posX;
-                this.actorParams[7] = this.posY;
+                this.params = new int[9];
+                this.params[0] = data[11];
+                this.params[1] = data[12];
+                this.params[2] = data[13];
+                this.params[3] = data[14];
+                this.params[4] = data[15];
+                this.params[8] = data[16];
+                this.params[5] = 0x1400;
+                this.params[6] = this.posX;
+                this.params[7] = this.posY;
                 // Health comes from the static storedHealth, not from the record.
                 this.health = storedHealth;
                 break;
 
             case 44:
                 this.spriteIndex = 0;
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if (data[7] == 0)
                     this.dead = true;
-                this.poseFrame = data[6];
+                this.animId = data[6];
                 this.phase = data[5];
                 if (data[9] == 0)
                     this.removed = true;
                 else {
-                    // bonusTimer must be at least 1 to index levelHeights. Game.activeBonus ends
+                    // bonusTimer must be at least 1 to index levelHealth. Game.activeBonus ends
                     // up pointing at the last such actor loaded.
-                    this.maxHealth = this.health = levelHeights[bonusTimer - 1];
+                    this.maxHealth = this.health = levelHealth[bonusTimer - 1];
                     bonusLimit = 100000;
                     bonusProgress = 0;
                     Game.activeBonus = this;
                 }
-                this.actorParams = new int[0];
+                this.params = new int[0];
                 break;
 
             case 45:
@@ -18780,52 +18794,52 @@ final class Actor implements LayoutConstants, Updatable {
                 this.spriteIndex = data[13] + 1;
                 // -999 passes through unchanged; every other value gets the usual offset of 10.
                 if (data[8] == -999)
-                    this.renderLayer = data[8];
+                    this.layer = data[8];
                 else
-                    this.renderLayer = data[8] + 10;
+                    this.layer = data[8] + 10;
                 if (data[7] == 0)
                     this.dead = true;
-                this.poseFrame = data[6];
+                this.animId = data[6];
                 this.phase = data[5] % 10;
-                this.actorParams = new int[74];
+                this.params = new int[74];
                 this.removed = data[9] == 0;
-                this.actorParams[43] = data[11];
-                this.actorParams[44] = data[12];
-                this.actorParams[36] = -1;
-                this.actorParams[2] = data[10];
+                this.params[43] = data[11];
+                this.params[44] = data[12];
+                this.params[36] = -1;
+                this.params[2] = data[10];
                 // Any value above 10 collapses to 1; values up to 10, negatives included, are
                 // kept.
                 this.attackMode = data[35] > 10 ? 1 : data[35];
-                this.actorParams[48] = data[14];
+                this.params[48] = data[14];
                 // Runs after indices 2 and 48 are set but before indices 49 to 73 are loaded.
-                selectCostume(this.actorParams[2]);
-                this.actorParams[38] = 100;
-                this.actorParams[49] = data[15];
-                this.actorParams[50] = data[16];
-                this.actorParams[51] = data[17];
-                this.actorParams[52] = data[18];
-                this.actorParams[53] = data[19];
-                this.actorParams[54] = data[20];
-                this.actorParams[55] = data[21];
-                this.actorParams[56] = data[22];
-                this.actorParams[57] = data[23];
-                this.actorParams[58] = data[24];
-                this.actorParams[59] = data[25];
-                this.actorParams[60] = data[26];
-                this.actorParams[61] = data[27];
-                this.actorParams[62] = data[28];
-                this.actorParams[63] = data[29];
-                this.actorParams[64] = data[30];
-                this.actorParams[65] = data[31];
-                this.actorParams[66] = data[32];
-                this.actorParams[67] = data[33];
-                this.actorParams[71] = data[34];
-                this.actorParams[72] = 0;
-                this.actorParams[73] = 0;
-                this.actorParams[69] = -1;
+                selectCostume(this.params[2]);
+                this.params[38] = 100;
+                this.params[49] = data[15];
+                this.params[50] = data[16];
+                this.params[51] = data[17];
+                this.params[52] = data[18];
+                this.params[53] = data[19];
+                this.params[54] = data[20];
+                this.params[55] = data[21];
+                this.params[56] = data[22];
+                this.params[57] = data[23];
+                this.params[58] = data[24];
+                this.params[59] = data[25];
+                this.params[60] = data[26];
+                this.params[61] = data[27];
+                this.params[62] = data[28];
+                this.params[63] = data[29];
+                this.params[64] = data[30];
+                this.params[65] = data[31];
+                this.params[66] = data[32];
+                this.params[67] = data[33];
+                this.params[71] = data[34];
+                this.params[72] = 0;
+                this.params[73] = 0;
+                this.params[69] = -1;
                 // When [51] is non-zero and [52] equals [53], setState(0) is skipped and state
                 // keeps its earlier value.
-                if(this.actorParams[51] != 0 && this.actorParams[52] == this.actorParams[53])
+                if(this.params[51] != 0 && this.params[52] == this.params[53])
                     break;
                 setState(0);
                 break;
@@ -18833,104 +18847,104 @@ final class Actor implements LayoutConstants, Updatable {
             case 46:
                 this.flags = data[19];
                 this.spriteIndex = 9;
-                this.poseFrame = data[5];
+                this.animId = data[5];
                 this.phase = data[6] % 10;
                 if (data[7] == 0)
                     this.dead = true;
-                this.renderLayer = data[8] + 10;
-                this.actorParams = new int[10];
+                this.layer = data[8] + 10;
+                this.params = new int[10];
                 if (data[9] == 0)
                     this.removed = true;
-                this.actorParams[9] = data[18];
-                this.actorParams[0] = data[10];
-                this.actorParams[1] = data[11];
-                this.actorParams[2] = data[12];
-                this.actorParams[3] = data[13];
+                this.params[9] = data[18];
+                this.params[0] = data[10];
+                this.params[1] = data[11];
+                this.params[2] = data[12];
+                this.params[3] = data[13];
                 // A non-positive value falls back to 10000, which also seeds eventTimer below.
-                if (this.actorParams[3] <= 0)
-                    this.actorParams[3] = 10000;
-                this.actorParams[4] = this.posX;
-                this.actorParams[5] = this.posY;
-                this.actorParams[6] = data[14] << 8;
-                this.actorParams[7] = data[15] << 8;
-                this.actorParams[8] = data[16];
-                this.eventTimer = this.actorParams[3];
+                if (this.params[3] <= 0)
+                    this.params[3] = 10000;
+                this.params[4] = this.posX;
+                this.params[5] = this.posY;
+                this.params[6] = data[14] << 8;
+                this.params[7] = data[15] << 8;
+                this.params[8] = data[16];
+                this.eventTimer = this.params[3];
                 this.fireLastInRange = data[17];
                 break;
 
             case 51:
                 this.flags = data[20];
                 this.spriteIndex = 4;
-                this.poseFrame = data[5];
+                this.animId = data[5];
                 if (data[6] == 0)
                     this.dead = true;
-                this.renderLayer = data[7] + 10;
+                this.layer = data[7] + 10;
                 if (data[8] == 0)
                     this.removed = true;
-                this.actorParams = new int[14];
-                this.actorParams[1] = data[10];
-                this.actorParams[2] = data[11];
-                this.actorParams[3] = data[12];
-                this.actorParams[4] = data[13];
-                this.actorParams[7] = this.posX;
-                this.actorParams[8] = this.posY;
+                this.params = new int[14];
+                this.params[1] = data[10];
+                this.params[2] = data[11];
+                this.params[3] = data[12];
+                this.params[4] = data[13];
+                this.params[7] = this.posX;
+                this.params[8] = this.posY;
                 this.fireLastInRange = data[14];
                 this.health = this.maxHealth = data[9];
-                this.actorParams[9] = this.posX + (data[15] << 8);
+                this.params[9] = this.posX + (data[15] << 8);
                 // Index 10 is offset from index 9, not from posX. For example, data[15] 40 and
                 // data[17] 60 give posX + 10240 and posX + 25600.
-                this.actorParams[10] = this.actorParams[9] + (data[17] << 8);
-                this.actorParams[11] = data[19];
-                this.actorParams[12] = this.posX;
-                this.actorParams[13] = this.posY;
-                this.actorParams[5] = 0;
+                this.params[10] = this.params[9] + (data[17] << 8);
+                this.params[11] = data[19];
+                this.params[12] = this.posX;
+                this.params[13] = this.posY;
+                this.params[5] = 0;
                 break;
 
             case 47:
                 this.spriteIndex = 3;
-                this.poseFrame = data[5];
+                this.animId = data[5];
                 this.phase = data[6] % 10;
                 if(data[7] == 0)
                     this.dead = true;
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if (data[9] == 0)
                     this.removed = true;
-                this.actorParams = new int[7];
-                this.actorParams[0] = data[10];
-                this.actorParams[1] = data[11];
-                this.actorParams[2] = data[12];
-                this.actorParams[3] = data[13];
+                this.params = new int[7];
+                this.params[0] = data[10];
+                this.params[1] = data[11];
+                this.params[2] = data[12];
+                this.params[3] = data[13];
                 // A value of 2 is replaced by randomInt(0, 2).
-                if (this.actorParams[3] == 2)
-                    this.actorParams[3] = Game.randomInRange(0, 2);
-                this.actorParams[4] = data[14];
+                if (this.params[3] == 2)
+                    this.params[3] = Game.randomInRange(0, 2);
+                this.params[4] = data[14];
                 // A non-positive value falls back to 5000.
-                if (this.actorParams[4] <= 0)
-                    this.actorParams[4] = 5000;
+                if (this.params[4] <= 0)
+                    this.params[4] = 5000;
                 this.fireLastInRange = data[15];
-                this.actorParams[5] = this.posX;
-                this.actorParams[6] = this.posY;
+                this.params[5] = this.posX;
+                this.params[6] = this.posY;
                 break;
 
             case 49:
                 this.spriteIndex = 7;
-                this.poseFrame = data[5];
+                this.animId = data[5];
                 this.phase = data[6] % 10;
                 if (data[7] == 0)
                      this.dead = true;
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if (data[9] == 0)
                     this.removed = true;
-                this.actorParams = new int[20];
-                this.actorParams[1] = data[12];
-                this.actorParams[2] = data[13];
-                this.actorParams[3] = data[14];
-                this.actorParams[4] = data[15];
-                this.actorParams[0] = data[10];
-                this.actorParams[11] = this.posX;
-                this.actorParams[12] = this.posY;
-                this.actorParams[18] = data[17] << 8;
-                this.actorParams[19] = data[18] << 8;
+                this.params = new int[20];
+                this.params[1] = data[12];
+                this.params[2] = data[13];
+                this.params[3] = data[14];
+                this.params[4] = data[15];
+                this.params[0] = data[10];
+                this.params[11] = this.posX;
+                this.params[12] = this.posY;
+                this.params[18] = data[17] << 8;
+                this.params[19] = data[18] << 8;
                 this.fireLastInRange = data[16];
                 this.health = this.maxHealth = data[11];
                 // Non-positive health falls back to 1000 for both health and maxHealth.
@@ -18942,33 +18956,33 @@ final class Actor implements LayoutConstants, Updatable {
 
             case 48:
                 this.spriteIndex = 3;
-                this.poseFrame = data[5];
+                this.animId = data[5];
                 this.phase = data[6] % 10;
                 if(data[7] == 0)
                     this.dead = true;
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if (data[9] == 0)
                     this.removed = true;
-                this.actorParams = new int[2];
+                this.params = new int[2];
                 break;
 
             case 50:
                 this.spriteIndex = 2;
-                this.poseFrame = data[5];
+                this.animId = data[5];
                 this.phase = data[6] % 10;
                 if (data[7] == 0)
                     this.dead = true;
-                this.renderLayer = data[8] + 10;
+                this.layer = data[8] + 10;
                 if (data[9] == 0)
                     this.removed = true;
-                this.actorParams = new int[12];
-                this.actorParams[1] = data[11];
-                this.actorParams[2] = data[12];
-                this.actorParams[3] = data[13];
-                this.actorParams[4] = data[15];
-                this.actorParams[5] = data[16];
-                this.actorParams[8] = this.posX;
-                this.actorParams[9] = this.posY;
+                this.params = new int[12];
+                this.params[1] = data[11];
+                this.params[2] = data[12];
+                this.params[3] = data[13];
+                this.params[4] = data[15];
+                this.params[5] = data[16];
+                this.params[8] = this.posX;
+                this.params[9] = this.posY;
                 this.fireLastInRange = data[14];
                 this.health = this.maxHealth = data[10];
                 // Same fallback as type 49: non-positive health becomes 1000.
@@ -18976,8 +18990,8 @@ final class Actor implements LayoutConstants, Updatable {
                     this.health = 1000;
                     this.maxHealth = 1000;
                 }
-                this.actorParams[6] = 0;
-                this.actorParams[11] = -1;
+                this.params[6] = 0;
+                this.params[11] = -1;
                 break;
 
             default:
@@ -19160,7 +19174,7 @@ final class Actor implements LayoutConstants, Updatable {
                     // Setting dead stops this method and drawEntrance, so the trigger fires only
                     // once.
                     this.dead = true;
-                    fireTrigger(null, this.params[2]);
+                    awardPoints(null, this.params[2]);
                 }
             }
         }
@@ -19330,7 +19344,7 @@ final class Actor implements LayoutConstants, Updatable {
                 break;
             }
             case 199: {
-                despawn(this);
+                setBoss(this);
                 break;
             }
             case 186: {
@@ -19367,7 +19381,7 @@ final class Actor implements LayoutConstants, Updatable {
 
 	private static int storedX;
 	private static int storedY;
-	private static boolean attacking = false;
+	private boolean attacking = false;
 	private static int firstSpawnId;
 	private static boolean collisionFlag;
 	static int previousState;
@@ -19376,7 +19390,6 @@ final class Actor implements LayoutConstants, Updatable {
 	public static boolean charging = false;
 	public static boolean specialMode = false;
 	private static int idleReset;
-	public static final int[] levelTable;
 	private static int effectId;
 	public boolean flagged = false;
 
@@ -19403,7 +19416,7 @@ final class Actor implements LayoutConstants, Updatable {
 			facing = (facing + 1) % 2;
 		}
 		if (isPlayerBusy()) {
-			clearFlags();
+			clearAllCounters();
 		}
 
 		// Sound 34 starts in state 37 and keeps playing only while moving on to states 38 or 39.
@@ -19831,7 +19844,7 @@ final class Actor implements LayoutConstants, Updatable {
 		case 35:
 			anim = 52 + facing;
 			animating = true;
-			Game.overlayAnimator.play(0, 1, true);
+			Game.overlayAnimator.setAnimation(0, 1, true);
 			Game.playSound(1, 27, false);
 			loop = true;
 			break;
@@ -19869,14 +19882,14 @@ final class Actor implements LayoutConstants, Updatable {
 					- -125 << 8;
 			boss.posY = Animator.getLayerY(1)
 					+ 240 << 8;
-			boss.layer = Game.mainActor
+			boss.layer = Game.player
 					.layer;
 			boss.phase = 2;
 			boss.facing = 1;
 			boss.removed = false;
 			boss.dead = false;
 			activeSprite.setAnimation(1, 1);
-			boss.applyState(0);
+			boss.setMode(0);
 			break;
 		case 30:
 			actionIndex = 18;
@@ -19890,7 +19903,7 @@ final class Actor implements LayoutConstants, Updatable {
 			paused = true;
 			anim = 112 + facing;
 			Game.x = 15;
-			Actor.y = 15;
+			Game.y = 15;
 			Game.playSound(1, 40, false);
 			loop = true;
 			break;

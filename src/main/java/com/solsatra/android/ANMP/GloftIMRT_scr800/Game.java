@@ -42,11 +42,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static int highScore;
     public static int lives;
     private static int[] scoreTable;
-    public static int[] menuSelection;
+    public static int[] menuSelection = new int[4];
     private static boolean menuActive;
-    private static boolean dialogActive;
+    static boolean dialogActive;
     public static int selectedItem;
-    public static Sprite[] sprites;
+    public static Sprite[] sprites = new Sprite[16];
     public static Sprite menuSprite;
     public static boolean hudVisible;
     public static int hudAlpha;
@@ -109,10 +109,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean keyReleased;
     private static int heldKey;
     private static int heldTime;
-    private static int lastKey;
+    static int lastKey;
     private static int lastKeyTime;
-    private static int[] touchX;
-    private static int[] touchY;
+    static int[] touchX = new int[1024];
+    static int[] touchY = new int[1024];
     private static boolean touchDown;
     private static int touchStartX;
     private static int touchStartY;
@@ -139,7 +139,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int textCount;
     private static boolean textLoaded;
     private static int stringOffset;
-    private static int lineHeight;
+    static int lineHeight;
     private static int lineSpacing;
     private static int charSpacing;
     private static int spaceWidth;
@@ -147,7 +147,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int fontBaseline;
     private static int textX;
     private static int textY;
-    private static int textWidth;
+    static int textWidth;
     private static int textHeight;
     private static String[][] menuTexts;
     /**
@@ -251,7 +251,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static Hashtable propertyTable;
     private static Random random;
     private static boolean soundPlaying;
-    private static int soundId;
+    static int soundId;
     private static int soundVolume;
     private static int musicId;
     private static int musicVolume;
@@ -259,7 +259,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int soundLoops;
     private static int soundPriority;
     private static boolean soundPending;
-    private static int clipX;
     private static int clipY;
     private static int clipWidth;
     private static int clipHeight;
@@ -307,8 +306,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * Not final, so these starting sizes can be replaced at run time; 800 by 480 is only the
      * initial value.
      */
-    private static int screenWidth = 800;
-    private static int screenHeight = 480;
+    static int screenWidth = 800;
+    static int screenHeight = 480;
     /**
      * 40 ms per frame matches targetFps of 25, since 1000 / 40 = 25; change the two together or
      * they describe different rates.
@@ -371,7 +370,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean menuAnimating;
     public static boolean menuRefresh;
     private static boolean menuLocked;
-    private static int[] menuItems;
     private static Sprite menuBackground;
     private static Sprite menuTitle;
     public static Sprite[] menuFrame;
@@ -422,9 +420,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static int positionY;
     private static int positionIndex;
     static boolean careerMode;
-    private static boolean tutorialShown;
+    static boolean tutorialShown;
     private static boolean tutorialActive;
-    private static boolean hintShown;
+    static boolean hintShown;
     private static String hintText;
     private static int[] hintIds;
     /**
@@ -560,9 +558,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean purchaseDone;
     private static int upgradeLevel;
     private static final int[] upgradePrices = {};
-    private static final int[] upgradeValues = {};
+    static final int[] upgradeValues = {0, 0, 0, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50, 10, 20, 30, 40, 50};
     private static boolean upgradeAvailable;
-    private static int[] upgradeLevels;
     static int achievementCount;
     private static int achievementIndex;
     private static int achievementTimer;
@@ -595,7 +592,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[][] bannerRects;
     static int[][] hudRects;
     private static Sprite[] hudSprites;
-    private static int hudMode;
+    static int hudMode;
     private static int hudTimer;
     private static Sprite[] hudPictures;
     private static int speedometerValue;
@@ -610,10 +607,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean[] levelPerfect;
     private static int[] levelScores;
     private static int[] levelTimes;
-    public static int[] levelRecords;
     private static int[] levelGoals;
     private static int[] levelRewards;
-    private static String[] levelNames;
+    private static String[] levelNames = {"/11", "/11", "/11", "/11", "/11", "/11", "/11", "/11", "/11"};
     private static boolean[] trophiesEarned;
     public static boolean[] trophiesSeen;
     private static boolean[] trophiesNew;
@@ -628,14 +624,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int statusHeight;
     private static int statusColor;
     private static int statusFlags;
-    private static String messageText;
+    static String messageText;
     public static int messageTimer;
     private static int messageX;
     private static int messageY;
     private static int messageWidth;
     private static int messageHeight;
     private static int messageLines;
-    private static boolean messageVisible;
+    static boolean messageVisible;
     private static boolean messageWaiting;
     private static boolean confirmOpen;
     private static boolean confirmResult;
@@ -687,7 +683,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] pageSizes;
     private static int creditsY;
     private static final int creditsSpeed = 0;
-    private static int creditsLines;
+    static short[] creditsLines;
     private static final int creditsDelay = 0;
     private static int creditsIndex;
     private static int creditsTimer;
@@ -717,7 +713,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * menu button animation, number formatting and object slot bookkeeping.
      */
     public static boolean isMenuOpen;
-    private static Actor focusActor;
+    static Actor focusActor;
     public static int currentLayer;
     public static boolean menuOpen;
     public static boolean cameraLocked2;
@@ -733,12 +729,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static Actor[] objectSlots;
     private static boolean lastFlag;
     private static int minimapScale;
-    private static int levelIndex;
+    static int levelIndex;
     private static boolean firstFrame2;
     private static int fillColor;
     private static int[] fillBuffer;
     static int depthIndex = 0;
-    private static int[][] tileTable;
+    private static int[][] tileTable = new int[16][5];
     public static int friction;
     public static boolean isBossActive;
     private static int[] activeEntries;
@@ -753,14 +749,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     /**
      * Parsed item rows per layer, filled once by loadLayer and used as the source for frameGrid.
      */
-    private static short[][][] menuLayoutsAlt;
+    private static short[][][] menuLayoutsAlt = new short[24][][];
     private static Animator[][] layerSprites;
     private static short[][] animStates;
     /**
      * Indexed in three banks of entryCount slots each: plain at [0, n), selected at [n, 2n), and
      * flagged at [2n, 3n) when the entry's high bit is set.
      */
-    private static Animator[] actorArray2;
+    private static Animator[] actorArray2 = new Animator[48];
     static int activeButton;
     public static boolean isAnimating;
     private static int lastLayer;
@@ -771,13 +767,13 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static final int[] keyGroupA = {};
     private static final int SLOT_COUNT = 3;
     private static int[] slotCooldown;
-    private static int[] counters;
+    static int[] counters = new int[4];
     private static boolean[] ready;
-    private static boolean[] achievementDone;
+    private static boolean[] achievementDone = new boolean[12];
     public static int currentState;
     public static short lastAction = 0;
 
-    public static void setFillColor(final int fillColor) {
+    public static void setAlphaColor(final int fillColor) {
         // The 256-entry buffer is refilled only when the color changes or on first use.
         if (fillColor != Game.fillColor || Game.fillBuffer == null) {
             Game.fillColor = fillColor;
@@ -1042,7 +1038,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * Each key maps to one currentState value plus one or two enable flags. Any key not listed is
      * inactive.
      */
-    public static boolean isStateActive(final int key) {
+    public static boolean isActive(final int key) {
         switch (key) {
             case 4112: {
                 return Game.currentState == 3 || isEnabled(3) || isEnabled(10);
@@ -1254,7 +1250,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * per-posState table of 8 slots at base + 2. Otherwise, the second bit being 0 gives 8..15
      * from base + 130. Otherwise the result is 16..271 from the shared 8-bit tree at base + 258.
      */
-    private static int decodeDistance(final int base, final int posState) {
+    private static int decodeLength(final int base, final int posState) {
         if (decodeBit(base) == 0) {
             return decodeValue(base + 2 + (posState << 3), 3);
         }
@@ -1269,7 +1265,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         gameModeId = -1;
     }
 
-    public static boolean isAchievementDone(final int index) {
+    public static boolean hasAbility(final int index) {
         return Game.achievementDone[index];
     }
 
@@ -1310,7 +1306,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         catch (Exception ex) {}
     }
 
-    private static boolean isFlagBitSet() {
+    private static boolean isMusicEnabled() {
         // Only the exact value 1 counts as set. Any other value, such as 2, reads as false.
         return Game.saveBuffer[1] == 1;
     }
@@ -1489,8 +1485,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             actor.tracked = false;
             // A type 45 actor with attribute 50 set to 1, and a locked type 49 actor, keep their
             // current action and state.
-            if ((actor.type != 45 || actor.attributes[50] != 1) && (actor.type != 49 || !actor.locked)) {
-                actor.setAction(23, -1);
+            if ((actor.type != 45 || actor.params[50] != 1) && (actor.type != 49 || !actor.locked)) {
+                actor.playAnimation(23, -1);
                 // While the menu is open, the actor's action is reset but its type-specific state
                 // is left unchanged.
                 if (!Game.isMenuOpen) {
@@ -1498,7 +1494,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         case 44: {
                             // Only the actor stored in gameState2 with a behavior is restored.
                             // While a boss is active it gets state 42 instead of 0.
-                            if (actor != null && actor == Game.player && actor.behavior != null) {
+                            if (actor != null && actor == Game.player && actor.animator != null) {
                                 if (!Game.isBossActive) {
                                     // (posX + 128) >> 8 rounds an 8.8 position to the nearest
                                     // tile. For example, posX 640 (2.5) gives 768 >> 8 = 3.
@@ -1516,8 +1512,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         case 50: {
                             if (actor != null) {
                                 actor.onBlockedTile = isSolid(actor.posX + 128 >> 8, actor.posY + 128 >> 8);
-                                if (actor.behavior != null) {
-                                    actor.restartBehavior(0);
+                                if (actor.animator != null) {
+                                    actor.setState(0);
                                     break;
                                 }
                                 break;
@@ -1527,8 +1523,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         case 45: {
                             if (actor != null) {
                                 actor.onBlockedTile = isSolid(actor.posX + 128 >> 8, actor.posY + 128 >> 8);
-                                if (actor.behavior != null) {
-                                    actor.resetBehavior(0);
+                                if (actor.animator != null) {
+                                    actor.setState(0);
                                     break;
                                 }
                                 break;
@@ -1550,7 +1546,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     protected static void Pointer_SetCurrentPointer(final int pointer) {
     }
 
-    public static void saveViewport() {
+    public static void onLevelUp() {
         // The clamped values are written back to Actor as well, so both copies stay at least 0 and
         // 1 respectively.
         if (Actor.chooseMove < 0) {
@@ -1571,7 +1567,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int cinematicCount;
     private static int cinematicTimer;
     private static Actor cinematicTarget;
-    private static Actor[] emitterActors;
+    private static Actor[] emitterActors = new Actor[20];
     private static int cinematicStep;
     private static int cinematicTrackCount;
     private static int cinematicTrackStart;
@@ -1581,8 +1577,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean cinematicPaused;
     private static boolean playerWasControllable;
     private static boolean cinematicEnded;
-    private static short[][] emitterParams;
-    private static short[][] particleParams;
     private static Animator[] effectAnimators;
     private static int effectIndex;
     private static long lastTime;
@@ -1592,26 +1586,24 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int directionKeys;
     public static int battleZoneId;
     public static int[] gameParams;
-    private static int[][] units;
+    private static int[][] units = new int[5][4];
     private static long[] unitTimes;
     public static boolean dataLoaded;
     private static byte soundMode;
-    private static int[] soundPriorities;
+    private static int[] soundPriorities = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     private static int pendingTouchX;
     private static int pendingTouchY;
     private static Animator[][] particleAnimators;
-    private static int[][] particles;
-    static int[][] emitters;
-    private static Actor[] emitterOwners;
+    private static int[][] particles = new int[100][10];
+    static int[][] emitters = new int[20][14];
+    private static Actor[] emitterOwners = new Actor[20];
     private static int activeParticleCount;
     private static int particlesPerEmitter;
     private static int checkpointLayer;
     private static int checkpointZone;
-    private static boolean[] achievements;
-    private static int menuState;
-    private static int[] drawQueue;
-    private static int drawQueueSize;
-    private static boolean[] checkpointFlags;
+    private static boolean[] achievements = new boolean[12];
+    static int menuState;
+    private static boolean[] checkpointFlags = new boolean[11];
 
     private static void startCinematic(int cinematic) {
         cinematicPaused = false;
@@ -1687,18 +1679,18 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     private static void saveCheckpoint(int reason) {
-        checkpointX = player.posX;
-        checkpointY = player.posY;
+        checkPointX = player.posX;
+        checkPointY = player.posY;
         checkpointLayer = player.layer;
-        checkpointZone = Actor.currentZone;
+        checkpointZone = activeZoneId;
         new StringBuffer().append("Save Check Point:").append(player.posX).append("  ").append(player.posY);
-        Actor.saveState();
+        Actor.storeSlotB();
         backupStats();
         backupStateFlags();
         backupFlags24();
         // saveData bytes 64-74 hold the 11 checkpoint flags as 1 or 0.
         for (int _i = 0; _i < 11; _i++) {
-            saveData[64 + _i] = checkpointFlags[_i] ? (byte)1 : (byte)0;
+            saveBuffer[64 + _i] = checkpointFlags[_i] ? (byte)1 : (byte)0;
         }
         if (Animator.getCurrentSound(1) != 40) {
             queueDraw(1, 32, false);
@@ -1706,7 +1698,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     // Bounding box on screen of the tiles that need redrawing, one tile of margin around each
-    public static int[] computeDirtyRect() {
+    public static int[] getViewRect() {
         // Starts inverted so the first marked tile sets every edge. With no marked tile the result
         // stays 800, 480, 0, 0, with left beyond right.
         Actor.dirtyRect[0] = 800;
@@ -1790,7 +1782,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         for (int e = 0; e < emitters.length; e++) {
             if (emitters[e][4] == 1) {
                 if (e >= 0 && e < emitters.length) {
-                    short[] emitterDef = emitterParams[emitters[e][5]];
+                    short[] emitterDef = emitterSpawnTemplates[emitters[e][5]];
                     int p = e * 5;
                     int end = (5 > emitterDef[8] ? emitterDef[8] : (short) 5) + p;
                     for (; p < end; p++) {
@@ -1813,7 +1805,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             if (emitters[e][4] == 1) {
                 int dt = frameTime;
                 if (e >= 0 && e < emitters.length) {
-                    short[] emitterDef = emitterParams[emitters[e][5]];
+                    short[] emitterDef = emitterSpawnTemplates[emitters[e][5]];
                     int p = e * 5;
                     // emitters[e][3] counts down by frame time and stops at 0. While it is
                     // non-zero, the emitter keeps spawning.
@@ -1866,8 +1858,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         if (emitters[e][2] >= emitterDef[7]) {
                             emitters[e][2] = 0;
                             if (e >= 0 && e < emitters.length) {
-                                short[] spawnDef = emitterParams[emitters[e][5]];
-                                short[] particleDef = particleParams[emitters[e][5]];
+                                short[] spawnDef = emitterSpawnTemplates[emitters[e][5]];
+                                short[] particleDef = emitterTemplates[emitters[e][5]];
                                 int slot = e * 5;
                                 int toSpawn = spawnDef[6];
                                 short limit = 5;
@@ -1979,7 +1971,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
     }
 
-    static void releaseEffectAnimators() {
+    static void resetEffects() {
         if (effectsEnabled) {
             if (effectAnimators != null) {
                 for (int a = 0; a < 2; a++) {
@@ -2011,23 +2003,23 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return ((i3 - i) * (i3 - i)) + ((i4 - i2) * (i4 - i2));
     }
 
-    static int addEmitter(int x, int y, int kind, Actor owner) {
+    static int checkSpawn(int x, int y, int kind, Actor owner) {
         int slot = 0;
         while (slot < emitters.length) {
             if (emitters[slot][4] != 0) {
                 slot++;
                 continue;
             }
-            // Every emitter is set up from definition 1 of both emitterParams and particleParams.
-            emitters[slot][3] = emitterParams[1][9];
+            // Every emitter is set up from definition 1 of both emitterSpawnTemplates and emitterTemplates.
+            emitters[slot][3] = emitterSpawnTemplates[1][9];
             emitters[slot][0] = x;
             emitters[slot][1] = y;
             // Starting the timer at emitterDef[7] makes the first update spawn at once, as long as
             // [3] is still above 0 after that frame.
-            emitters[slot][2] = emitterParams[1][7];
+            emitters[slot][2] = emitterSpawnTemplates[1][7];
             emitters[slot][5] = 1;
             emitters[slot][4] = 1;
-            emitters[slot][10] = emitterParams[1][0];
+            emitters[slot][10] = emitterSpawnTemplates[1][0];
             emitters[slot][6] = 0;
             emitters[slot][7] = 0;
             emitters[slot][8] = 0;
@@ -2240,7 +2232,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     // Replaces each "%s" followed by a digit N with args[N]
-    public static String formatString(String text, String[] args) {
+    public static String formatText(String text, String[] args) {
         int pos = 0;
         String result = "";
         // 37 is '%' and 48 is '0'.
@@ -2309,24 +2301,24 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     private static void pushDrawCommand(int command, int x, int y, int arg, int low1, int high1, int low2, int high2, int low3, int high3, boolean atFront) {
         // The queue holds at most 50 commands, and further ones are dropped.
-        if (drawQueueSize < 50) {
+        if (buttonCount < 50) {
             // Each command takes 7 ints; inserting at the front shifts the queued ones back
             if (atFront) {
                 // System.arraycopy handles the overlapping move. The array needs room for 50 * 7 =
                 // 350 ints.
-                System.arraycopy(drawQueue, 0, drawQueue, 7, drawQueueSize * 7);
+                System.arraycopy(buttonData, 0, buttonData, 7, buttonCount * 7);
             }
-            int pos = (atFront ? 0 : drawQueueSize) * 7;
-            drawQueue[pos++] = command;
-            drawQueue[pos++] = x;
-            drawQueue[pos++] = y;
-            drawQueue[pos++] = arg;
+            int pos = (atFront ? 0 : buttonCount) * 7;
+            buttonData[pos++] = command;
+            buttonData[pos++] = x;
+            buttonData[pos++] = y;
+            buttonData[pos++] = arg;
             // low keeps its lowest 8 bits and high takes the bits above. Low 0x34 and high 0x12
             // pack as 0x1234.
-            drawQueue[pos++] = low1 & 0xff | high1 << 8;
-            drawQueue[pos++] = low2 & 0xff | high2 << 8;
-            drawQueue[pos] = low3 & 0xff | high3 << 8;
-            drawQueueSize++;
+            buttonData[pos++] = low1 & 0xff | high1 << 8;
+            buttonData[pos++] = low2 & 0xff | high2 << 8;
+            buttonData[pos] = low3 & 0xff | high3 << 8;
+            buttonCount++;
         }
     }
 
@@ -2743,7 +2735,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
     }
 
-    static void drawEntryAt(Graphics g, int[] arrayE) {
+    static void paintPanel(Graphics g, int[] arrayE) {
         int index = arrayE[0];
         if (arrayE[0] > -1 && emitters[index][13] != 3) {
             drawEntry(g, arrayE[0]);
@@ -2791,7 +2783,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         ri.getRGB(argb, offset, scanLength, x, y, width, height);
     }
 
-    static final void handleEvent(Actor actor, int frame) {
+    static final void playActorSound(Actor actor, int frame) {
 
         // This maps animation frames of particular actors to queued cues. Only types -5 and 21
         // check soundMode.
@@ -3232,7 +3224,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean selectionPending;
     public static TouchTarget currentScreen;
     private static TouchTarget previousScreen;
-    private static int subState;
+    static int subState;
     public static int selectedLevel;
     public static int lastState;
     static int srcWidth;
@@ -3250,9 +3242,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static int soundSetting;
     public static int screenMode;
     private static int resumeStep;
-    private static boolean eventActive;
+    static boolean eventActive;
     private static int[] progress;
-    private static int[] menuButtons;
+    private static int[] menuButtons = {254, 255, 256};
     static final int DEFAULT_OFFSET = 0;
     static final int DEFAULT_SPACING = 0;
     static final int DEFAULT_MARGIN = 0;
@@ -3261,15 +3253,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[][] touchSlots;
     private static boolean[] itemVisible;
     private static boolean showHint;
-    public static boolean[] flags24;
+    public static boolean[] flags24 = new boolean[24];
     private static boolean confirmPressed;
     private static boolean backPressed;
-    private static int scrollOffset;
+    static int scrollOffset;
     public static short pendingCommand;
     private static int buttonX;
     private static int buttonY;
     private static boolean restartPending;
-    private static int[][] soundTable;
+    private static int[][] soundTable = new int[0][];
     private static int[] soundIdsPrimary;
     private static int[] soundIdsAltA;
     private static int[] soundIdsAltB;
@@ -3732,7 +3724,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private void handleGameScreen(int phase) {
         // Touch zones are registered on every phase, including paint, so they follow changes to
         // the mode and the modal state right away.
-        scrollOffset = 0;
+        buttonCount = 0;
         if (screenMode != 8) {
             pushDrawCommand(650, 5, 140, 105, 28, 0, 28, 0, 29, 0, false);
         }
@@ -3768,7 +3760,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             setSequenceState(-2, -1, false);
             animState = 6;
             int savedMode = Game.stateMode;
-            clearInput();
+            resetInput();
             // All touch slots are marked free with -1.
             for (int index = 0; index < touchSlots.length; index++) {
                 touchSlots[index][0] = -1;
@@ -3864,7 +3856,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             }
         }
         if (phase == 2) {
-            drawScene();
+            drawFrame();
         }
     }
 
@@ -3878,14 +3870,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             pauseHandled = true;
             setSequenceState(2, -1, false);
             menuActive = true;
-            setButtons(menuButtons);
+            setEntries(menuButtons);
             initGuiMenu(8, 16, 3, 17, 0, 2);
-            setupMenuLayout();
+            resetScroll();
             menuState = 6;
             subState = 1;
-            setMenuCursor(1);
-            scrollOffset = 0;
-            short[] layout = layoutData[16][3];
+            setMode3(1);
+            buttonCount = 0;
+            short[] layout = frameGrid[16][3];
             short count = layout[8];
             // At least one slot zone is always registered, even when the layout count is 0 or
             // negative.
@@ -3900,7 +3892,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             }
         }
         if (phase == 1) {
-            updateMenu();
+            moveSelection();
             // Only the selected entry in 0..2 sets the soft keys. The confirm key appears only if
             // that entry's flag is set.
             for (int index = 0; index < 3; index++) {
@@ -3917,7 +3909,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             // backPressed or key 19.
             if (!confirmPressed && key != 18 && key != 5 && key != 11) {
                 if (backPressed || key == 19) {
-                    startMenuExit();
+                    playCue();
                     menuState = 4;
                     exitTimer = 10;
                 }
@@ -3932,7 +3924,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     // selectedLevel is one-based. For example, cinematicId 3 with selectedIndex 0
                     // gives 4.
                     selectedLevel = cinematicId + selectedIndex + 1;
-                    prepareLevel();
+                    computeLevelBaseValue();
                     setPendingIndex(18);
                     Game.selectionPending = false;
                 }
@@ -3940,19 +3932,19 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             if (transitionState != 2) {
                 updateTransition(true);
             }
-            updateButton(activeButton);
+            updateMenuButtons(activeButton);
         }
         if (phase == 2) {
-            drawScene();
+            drawFrame();
             executeCommand(16, 0);
-            drawOverlay();
+            drawTransition();
             if (!dialogOpen && (menuState == 0 || transitionState == 0 || transitionState == 2)) {
                 executeCommand(16, 1);
                 executeCommand(16, 2);
                 executeCommand(16, 3);
                 // Label 244 is shown when the selected entry's flag is clear, and 301 when it is
                 // set.
-                drawLabel(!flags24[cinematicId + selectedIndex] ? 244 : 301, 16, 4, 0, 0);
+                drawTextAt(getString(!flags24[cinematicId + selectedIndex] ? 244 : 301), 16, 4, 0, 0);
             }
         }
     }
@@ -3985,25 +3977,24 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean bonusFlagB;
     private static boolean exitRequested3;
     private static boolean dirtyScene;
-    private static Animator cursor;
+    static Animator cursor;
     private static int slotCount;
     private static int scrollMax;
     private static Animator cursorLayer;
     private static String currentSubtitle;
-    private static int cursorDir;
     private static boolean canPlay;
     private static boolean endPending;
     private static boolean backFlag;
     public static int backgroundIndex;
-    public static final int[] colorTable = {};
-    private static int[] clipMinTable;
-    private static String[] languageCodes;
+    public static final int[] colorTable = {-1, 100, 200, 300, 400, -1, 100, 200, 300, 400, -1, 150, 300, 450, 600, -1, 150, 300, 450, 600, -1, 200, 400, 600, 800, -1, 200, 400, 600, 800, -1, 250, 500, 750, 1000, 0, 300, 600, 900, 1200, -1, 300, 600, 900, 1200};
+    private static int[] clipMinTable = new int[24];
+    private static String[] languageCodes = {"en", "de", "fr"};
     private static boolean needsReset;
     private static boolean inBattle;
     private static byte levelType;
     public static int cameraX2;
     private static Animator hudSpriteC;
-    public static byte[] extraData;
+    public static byte[] upgradeLevels = new byte[11];
     static boolean bloodEnabled;
     static int energy2;
     private static int leftButtonId;
@@ -4020,21 +4011,20 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean busy2;
     static boolean paused2;
     public static int lastStage;
-    private static int[] clipMaxTable;
+    private static int[] clipMaxTable = new int[24];
     private static boolean stageSelectOpened;
-    private static int exitTarget;
     private static int wrapHeight = 480;
     private static int[] stageData;
-    private static int[] layoutMain;
-    private static int[] layoutAlt;
-    private static int[] layoutSecondary;
+    private static int[] layoutMain = {245, 246, 247, 248, 249, 250, 251, 252, 253};
+    private static int[] layoutAlt = {167, 168, 169, 170, 171, 172, 173, 174, 175};
+    private static int[] layoutSecondary = {360, 361, 362};
     static final int LAYOUT_COLUMNS = 0;
     static final int LAYOUT_ROWS = 0;
     static final int LAYOUT_MARGIN = 0;
     static final int LAYOUT_SPACING = 0;
-    private static boolean[] achievementDefaults;
-    private static String[] labels;
-    private static boolean[] stageUnlocked;
+    private static boolean[] achievementDefaults = new boolean[12];
+    private static String[] labels = new String[7];
+    private static boolean[] stageUnlocked = new boolean[9];
     private static int pressElapsed;
     private static int pressDuration;
     private static int menuLimit;
@@ -4067,7 +4057,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         {
             int i = 0;
             
-            clipX = i;
+            buttonCount = i;
             short[] spec = frameGrid[14][7];
             int rows = spec[8];
 
@@ -4142,7 +4132,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     clipMinTable[9] = queueHead;
                     // backgroundIndex is one-based, so stage 0 uses background 1.
                     backgroundIndex = selectedIndex + 1;
-                    prepareStage();
+                    computeLevelBaseValue();
                     setPendingIndex(action);
                     
                     Game.demoMode = true;
@@ -4157,7 +4147,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             	// confirmation happened this frame.
             	playCue();
                 menuState = 4;
-                exitTarget = 7;
+                energy2 = 7;
             }
 
             if (transitionState != 2) updateTransition(true);
@@ -4609,7 +4599,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                      // In the tutorial only the secondary button appears, and only while gold is
                      // below the next upgrade cost. That cost sits at colorTable[index * 5 + 1 +
                      // level]; index 2 at level 1 reads colorTable[12].
-                     if (Game.gold < Game.colorTable[Game.selectedIndex * 5 + 1 + Game.extraData[Game.selectedIndex]])
+                     if (Game.gold < Game.colorTable[Game.selectedIndex * 5 + 1 + Game.upgradeLevels[Game.selectedIndex]])
                      {
                         if (secondaryHeld & hasBonus2)
                         {
@@ -4629,7 +4619,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
     }
 
-    private static void setMode3(int phase)
+    static void setMode3(int phase)
     {
         switch(phase)
         {
@@ -4693,7 +4683,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
     }
 
-    private static void updateMusic()
+    private static void drawTransition()
     {
         // Draws nothing while loading, busy or in transition state 2. Menu states 1, 3, 4 and 5
         // draw cursorLayer, states 2 and 6 draw hudSpriteC, and any other state draws neither.
@@ -4780,7 +4770,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             
             int i = 0;
             
-            clipX = i;
+            buttonCount = i;
         	int x = getFrameX(7, i);
         	int y = getCell(7, i);
         	int width = getFrameWidth(7, i, 5);
@@ -4878,7 +4868,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             // Until transition state 2, the dialog only draws its cursor layer.
             if (transitionState != 2)
             {
-                updateMusic();
+                drawTransition();
             }
             else
             {
@@ -5022,7 +5012,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
     
     // an entry is available when it has no requirement (-1) or its requirement flag is set
-    private static boolean isUnlocked(int index)
+    static boolean isUnlocked(int index)
     {
         // Each entry takes five ints starting at index * 5, and offset 0 holds its requirement.
         // Index 3 reads colorTable[15].
@@ -5031,7 +5021,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     
     private void drawResult (int step)
     {
-        clipX = 0;
+        buttonCount = 0;
 
         // Hit areas are added on every call, whatever the step.
         if (tutorialActive)
@@ -5099,10 +5089,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                    // the level rises. With 500 gold and a cost of 120, gold becomes 380 and the
                    // level goes from 0 to 1. Gold is not rechecked here; the prompt is only
                    // started when gold covers the cost.
-                   if (isUnlocked(index) && extraData[index] < 2)
+                   if (isUnlocked(index) && upgradeLevels[index] < 2)
                    {
-                       gold -= colorTable[Game.selectedIndex * 5 + 1 + extraData[Game.selectedIndex]];
-                       extraData[index]++;
+                       gold -= colorTable[Game.selectedIndex * 5 + 1 + upgradeLevels[Game.selectedIndex]];
+                       upgradeLevels[index]++;
 
                        // The new level and gold are saved at once, right after the purchase.
                        saveState();
@@ -5118,7 +5108,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     moveSelectionWrapped();
                     int pendingIndex = findFreeSlot();
 
-                    if (isUnlocked(selectedIndex) && extraData[selectedIndex] < 2)
+                    if (isUnlocked(selectedIndex) && upgradeLevels[selectedIndex] < 2)
                     {
                         if ((!tutorialActive) && (menuState != 2) && (menuState != 3))
                         {
@@ -5139,7 +5129,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                playConfirmCue();
                                if (currentScene == 7)
                                {
-                            	   resetView(0, 0, true);
+                            	   setSequenceState(0, 0, true);
                                }
 
                                // Slot 10 keeps this screen's selection and scroll head.
@@ -5153,7 +5143,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                hasOption = 0;
 
                                 // not enough gold: show a message instead of the purchase prompt
-                                if (gold < colorTable[Game.selectedIndex * 5 + 1 + extraData[Game.selectedIndex]])
+                                if (gold < colorTable[Game.selectedIndex * 5 + 1 + upgradeLevels[Game.selectedIndex]])
                                 {
                                     setSequenceState(2, -1, pressed);
                                     hasOption = 0;
@@ -5161,7 +5151,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                 }
                                 else
                                 {
-                                	playCueOn(178, 1, false);
+                                	showDialog(178, 1, false);
                                 }
                                 
                             }
@@ -5184,7 +5174,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         if (demoMode)
                         {
                             menuState = 4;
-                            exitTarget = 7;
+                            energy2 = 7;
                         }
                         else
                         {
@@ -5274,14 +5264,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 // Level 0 shows text 156, level 1 shows 157 and level 2 shows 166. The next-level
                 // text below follows the same rule one level ahead, so level 1 shows 166 as its
                 // next text.
-                int textId = extraData[selectedIndex] < 2 ? extraData[selectedIndex] + 156 : 166;
+                int textId = upgradeLevels[selectedIndex] < 2 ? upgradeLevels[selectedIndex] + 156 : 166;
                 
                 String title = new StringBuffer().append(loadString(144)).append(" ").append(loadString(textId)).toString();
                 x = 0;
                 y = 0;
                 drawTextAt(title, 13, 17, x, y);
                 
-                if (extraData[selectedIndex] < 2)
+                if (upgradeLevels[selectedIndex] < 2)
                 {
                 	executeCommand(13, 12);
                 	executeCommand(13, 13);
@@ -5289,12 +5279,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     x = 0;
                     y = 0;
                     
-                    int cost = colorTable[Game.selectedIndex * 5 + 1 + extraData[Game.selectedIndex]];
+                    int cost = colorTable[Game.selectedIndex * 5 + 1 + upgradeLevels[Game.selectedIndex]];
                     String costStr = formatNumber(cost, saveBuffer[0]);
                     
                     drawTextAt(costStr, 13, 15, x, y);
                     executeCommand(13, 18);
-                    drawTextAt(loadString(extraData[selectedIndex] + 1 < 2 ? extraData[selectedIndex] + 156 + 1 : 166), 13, 19, 0, 0);
+                    drawTextAt(loadString(upgradeLevels[selectedIndex] + 1 < 2 ? upgradeLevels[selectedIndex] + 156 + 1 : 166), 13, 19, 0, 0);
                 }
                 
                 x = 0;
@@ -5309,7 +5299,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             	executeCommand(5, 0);
             }
 
-            updateMusic();
+            drawTransition();
         }
     }
     // ---- from Game.7 ----
@@ -5344,7 +5334,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] secondaryData;
     static int posX;
     public static int tickCount;
-    private static int[] versionMagic;
+    private static int[] versionMagic = {0};
     public static boolean isActive;
     public static boolean cameraSnapped;
     private static boolean hasPendingDialog;
@@ -5355,7 +5345,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int waveCounter;
     private static int spawnInterval;
     private static int flashCount;
-    private static int hitCount;
+    static int hitCount;
     private static int missCount;
     private static int hitCountB;
     static int fillStart;
@@ -5369,10 +5359,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean inBoss;
     private static int stepSize;
     private static final int[] colorTable2 = {};
-    private static boolean[] flagsBackup24;
+    private static boolean[] flagsBackup24 = new boolean[24];
     private static int animStep;
     private static final int centerX = 20;
-    private static boolean[] bonusFlags;
+    private static boolean[] bonusFlags = new boolean[11];
 
     private static void setupLayout(int target) {
         currentTarget = target;
@@ -5444,8 +5434,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             flagsBackup24[i] = false;
             flags24[i] = false;
         }
-        for (int i = 0; i < extraData.length; i++) {
-            extraData[i] = 0;
+        for (int i = 0; i < upgradeLevels.length; i++) {
+            upgradeLevels[i] = 0;
         }
         for (int i = 0; i < 12; i++) {
             achievementDone[i] = false;
@@ -5477,9 +5467,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             for (int i1 = 29; i1 < 53; i1++) {
                 saveBuffer[i1] = (byte) (flagsBackup24[i1 - 29] ? 1 : 0);
             }
-            // extraData must hold at least 11 bytes.
+            // upgradeLevels must hold at least 11 bytes.
             for (int i1 = 53; i1 < 64; i1++) {
-                saveBuffer[i1] = extraData[i1 - 53];
+                saveBuffer[i1] = upgradeLevels[i1 - 53];
             }
             for (int i1 = 0; i1 < 11; i1++) {
                 saveBuffer[i1 + 64] = (byte) (bonusFlags[i1] ? 1 : 0);
@@ -5495,7 +5485,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     private static void loadState() {
-        saveBuffer = readResource("Immortals_deluxe");
+        saveBuffer = readFirstRecord("Immortals_deluxe");
         // A missing record or one of the wrong size is replaced by defaults and written back at
         // once. needsReset records that this happened.
         if (saveBuffer == null || saveBuffer.length != 75) {
@@ -5516,7 +5506,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 flagsBackup24[i - 29] = (saveBuffer[i] == 1);
             }
             for (int i = 53; i < 64; i++) {
-                extraData[i - 53] = saveBuffer[i];
+                upgradeLevels[i - 53] = saveBuffer[i];
             }
             for (int i = 0; i < 11; i++) {
                 bonusFlags[i] = (saveBuffer[i + 64] != 0);
@@ -5925,7 +5915,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         waveCounter = 0;
         cameraSnapped = true;
         flashFade = 17;
-        ensureLoaded(6);
+        Actor.loadImage(6);
     }
 
     // Values of 127 and above mark a compressed entry
@@ -6113,7 +6103,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     }
                 }
                 if (lastPressed < 240) {
-                    ensureLoaded(9);
+                    Actor.loadImage(9);
                 }
                 break;
             }
@@ -6194,11 +6184,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                 }
                             }
                             a.active = false;
-                            a.setState4(9);
+                            a.setPlayerState(9);
                             setCamera(3, 10);
                             a.health -= 20;
                             if (a.health <= 0) {
-                                a.setState4(2);
+                                a.setPlayerState(2);
                             }
                         }
                         if (a.type == 45 && a.active && a.screenX > -35 && a.screenX < 835 &&
@@ -6209,7 +6199,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                             if (a.state == 38) {
                                 resetState();
                                 if (player.state == 34) {
-                                    player.setState4(0);
+                                    player.setPlayerState(0);
                                 }
                             }
                             // Type 45 actors with params[45] of 22 or 25 take 50 damage and
@@ -6346,13 +6336,13 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     private static byte[] hideIds;
     private static Animator[] sprites3;
-    public static int[] statValues;
+    public static int[] statValues = new int[7];
     private static int buttonStateA = 0;
     private static String charsetName = "UTF-8";
 
     static boolean pendingFlag;
     private static boolean confirmFlag;
-    private static boolean gameOver;
+    static boolean gameOver;
     private static int fadeTimer2;
     private static String[][] resourceNames;
     private static byte[][] compressedBlocks;
@@ -6364,16 +6354,16 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean isStarting;
     private static boolean resumeFlag;
     private static Animator[] cameraViews;
-    private static int loadState;
+    private static int loadState = -1;
     private static int[] levelIndexTable;
     private static int[][] resourceIndexes;
     private static boolean quickPlay;
     private static boolean resumeRequested;
-    private static long[] effectDurations;
+    private static long[] effectDurations = new long[5];
     private static byte[] blockIds;
     private static byte[] skipIds;
-    private static int[] entries;
-    private static int[] itemIds;
+    private static int[] entries = {41, 42, 43, 48, 46, 44, 45, 47, 51, 52, 49};
+    private static int[] itemIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
     static final int inputMode = 0;
     static final int platformId = 0;
     private static byte resumeMode;
@@ -6413,12 +6403,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return result;
     }
 
-    private static int[][] activeEffects;
+    private static int[][] activeEffects = new int[5][4];
     /**
      * Each of the 5 rows holds [0] (must be positive), [1] and [2] as arguments for script command
      * 100, and [3] set to 1 while running. effectDurations holds the milliseconds left.
      */
-    static void tickEffects() {
+    static void updateEffects() {
         if (activeEffects != null) {
             for (int i = 0; i < 5; i++) {
                 if (activeEffects[i][0] > 0 && activeEffects[i][3] == 1) {
@@ -6515,7 +6505,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * buttonStateA: 0 idle, 1 waits one frame, 2 counts down, 3 keeps the final text for one call
      * and then returns to idle.
      */
-    public static void updateCountdown() {
+    public static void updateTimers() {
         switch (buttonStateA) {
             case 0:
             default:
@@ -6608,7 +6598,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private void paintMenu(int subType) {
         int i;
         renderSprite(0, 0, 800, 480);
-        clipX = 0;
+        buttonCount = 0;
         int y = this.getLayerValue9(2, 1);
         int height = getLayerValue6(2, 1);
         int gap = this.getLayerAttribute(2, 1);
@@ -6620,7 +6610,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         this.pushDrawCommand(this.getFrameX(7, 0) - 15, this.getCell(7, 0), this.getFrameWidth(7, 0, 5) + 30, this.getFrameHeight(7, 0, 5), 30, 0, 30, 0, 2, 0, false);
         this.pushDrawCommand(this.getFrameX(7, 1) - 15, this.getCell(7, 1), this.getFrameWidth(7, 1, 5) + 30, this.getFrameHeight(7, 1, 5), 31, 0, 31, 0, 3, 0, false);
         if (tutorialActive) {
-            clipX = 0;
+            buttonCount = 0;
             this.pushDrawCommand(ButtonConstants.titleX, ButtonConstants.titleY, ButtonConstants.titleWidth, ButtonConstants.titleHeight, 25, 1, 27, 1, 6, 1, true);
             this.pushDrawCommand(ButtonConstants.buttonX, ButtonConstants.buttonY, ButtonConstants.buttonWidth, ButtonConstants.buttonHeight, 25, 2, 27, 2, 6, 2, true);
         }
@@ -6644,7 +6634,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             this.initGuiMenu(0, 2, 1, 3, 0, 3);
             resetScroll();
             this.setSequenceState(2, -1, false);
-            if (!Animator.isSoundPlaying(0) && (isFirstRun() || isFlagBitSet())) {
+            if (!Animator.isSoundPlaying(0) && (isSoundEnabled() || isMusicEnabled())) {
                 resumeRequested = true;
             }
             if (resumeRequested) {
@@ -6696,7 +6686,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 i2 = findFreeSlot();
                 if (backFlag) {
                     menuState = 5;
-                    playCueOn(28, 1, false);
+                    showDialog(28, 1, false);
                     playConfirmCue();
                 }
                 if ((actionTriggered && lastAction == 7) || ((i2 == 5 || i2 == 11) && !confirmFlag)) {
@@ -6712,7 +6702,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         animating = false;
                         if (saveBuffer[7] > 0) {
                             menuState = 5;
-                            playCueOn(59, 1, false);
+                            showDialog(59, 1, false);
                         } else {
                             saveBuffer[7] = 0;
                             reloadSave();
@@ -6737,7 +6727,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                             saveBuffer[7] = (byte) (itemIds.length - 1);
                         }
                         currentLevel = itemIds[saveBuffer[7]];
-                        prepareLevel(stateTicks);
+                        computeLevelBaseValue();
                         if (isUnlockedLevel()) {
                             menuState = 4;
                             energy2 = 11;
@@ -6769,7 +6759,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         energy2 = 13;
                     } else if ((activeEntries[selectedIndex] & 268435455) == 49) {
                         menuState = 5;
-                        playCueOn(28, 1, false);
+                        showDialog(28, 1, false);
                     } else if ((activeEntries[selectedIndex] & 268435455) == 51) {
                         Animator.stopAll();
                         setPendingIndex(24);
@@ -6779,7 +6769,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     }
                 } else if (findSelectedSlot() == SizeConstants.itemHeight) {
                     menuState = 5;
-                    playCueOn(28, 1, false);
+                    showDialog(28, 1, false);
                 }
             }
             moveSelection();
@@ -6862,7 +6852,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     private static boolean hasCheckpoint;
 
-    private static boolean isFirstRun() {
+    private static boolean isSoundEnabled() {
         return saveBuffer[2] == 1;
     }
 
@@ -6984,7 +6974,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return !isPaused();
     }
 
-    private static int[] levelIds;
+    private static int[] levelIds = {0, 6, 13, 19, 25, 31, 38, 44, 50, 56, 62, 68, 74, 80, 86, 92, 98, 104, 109, 115, 121, 126, 132, 137, 142, 147, 152, 157, 162, 167, 172, 177, 181, 185, 190, 194, 198, 202, 206, 209, 213, 216, 220, 223, 226, 229, 231, 234, 237, 239, 241, 243, 245, 247, 248, 250, 251, 252, 253, 254, 255, 255, 256, 256, 256};
 
     /**
      * A full turn is ANGLE_360 units (256). Masking with ANGLE_360 - 1 wraps correctly only while
@@ -7004,7 +6994,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         } else {
             value = levelIds[ANGLE_360 - az];
         }
-        return value;
+        return angle < 0 ? -value : value;
     }
 
     static final void collectGarbage() {
@@ -7048,7 +7038,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     /**
      * Only rows 0 to 9 are tested, and a done flag is never cleared here.
      */
-    public static void checkAchievements() {
+    public static void checkSlot() {
         for (int i = 0; i <= 9; i++) {
             if (!achievementDone[i] && Actor.bonusTimer >= achievementThresholds[i]) {
                 achievementDone[i] = true;
@@ -7120,7 +7110,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return (v + 128) >> 8;
     }
 
-    private static int[] achievementThresholds;
+    private static int[] achievementThresholds = {2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 12};
 
     /**
      * Opens the stored screen once, then resets energy2 to -1 and clears gameOver so it cannot
@@ -7153,7 +7143,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return z;
     }
     private static boolean actionTriggered;
-    private static boolean isNotInSkipList(int soundId) {
+    static boolean isNotInSkipList(int soundId) {
         for (int i = 0; i < skipIds.length; i++) {
             if (skipIds[i] == soundId) {
                 return false;
@@ -7248,7 +7238,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * matching id is changed.
      */
     private static boolean clearFlagsFor(int soundId) {
-        for (int i = 0; i < cinematicCount; i++) {
+        for (int i = 0; i < cinematicCount2; i++) {
             if (cinematicIds[i] == soundId) {
                 int offset = 0;
                 for (int j = 0; j < i; j++) {
@@ -7286,7 +7276,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean conditionResult;
     private static int cameraBaseX;
     private static int cameraBaseY;
-    private static int nextState;
+    static int nextState;
     private static boolean ready2;
     public static int elapsedTime;
     private static boolean hasPendingAction;
@@ -7323,7 +7313,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean fragmentPending;
     private static int lastCameraX;
     private static int[] cellIndices;
-    public static boolean[] cameraLocked;
+    public static boolean[] cameraLocked = new boolean[9];
     private static boolean savedLoadFlag;
     static final int ALIGN_BOTTOM = 0;
     static int hudHeight;
@@ -7428,7 +7418,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                             pos += 2;
                             if (objectTracks[track] != null) {
                                 objectTracks[track].updateFacing();
-                                objectTracks[track].moveTo(anim, -1);
+                                objectTracks[track].playAnimation(anim, -1);
                                 if (objectTracks[track].locked) {
                                 }
                             }
@@ -7963,7 +7953,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         // fullRedraw lasts for one frame only. It is set again just on the frame the overlay
         // closes.
         fullRedraw = false;
-        handleTouches();
+        handleTouch();
         // ready2 is set one frame after an exit. The counters are cleared here so that the entry
         // call, handleState(0), and the new state start from zero.
         if (ready2) {
@@ -8094,7 +8084,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
    private static boolean bgCleared;
    public static Actor player;
-   private static int[] screenBounds;
+   private static int[] screenBounds = new int[4];
    static boolean backgroundVisible;
    static int activeTouchId;
    public static int selectedOption;
@@ -8107,7 +8097,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    public static boolean scrolling;
    public static int mapHeight;
    public static boolean levelCompleted;
-   private static int transitionDirection;
+   private static int cursorDir;
    private static Actor[] levelObjects;
    static int returnState;
    static int dialogId;
@@ -8115,19 +8105,16 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    private static int cameraCenterY;
    private static boolean levelLoaded;
    private static int menuSubState;
-   private static int currentMenuItem;
    private static int loadPhase;
    private static int loadStep;
    private static int loadStepLimit = 0;
    private static int pendingMenu;
    private static int pendingScreen;
-   private static int playState;
+   static int playState;
    private static Animator[] menuSelect;
    private static int touchKeyState;
-   private static boolean comboActive;
-   private static int comboCount;
-   private static byte[][] recordData;
-   private static byte[] settings;
+   static boolean comboActive;
+   static int comboCount;
    private static Sprite backgroundTileset;
    private static Animator menuArrowUp;
    private static Animator menuArrowDown;
@@ -8146,29 +8133,28 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    public static Animator bannerAnimator;
    public static int[] bannerState;
    public static int bonusScore;
-   private static String[] levelMapFiles;
-   private static String[] charMapPacks;
-   private static int[] charMapCounts;
+   private static String[] levelMapFiles = {"/11", "/11", "/11", "/11", "/11", "/11", "/11", "/11", "/11"};
+   private static String[] charMapPacks = {"/10", "/10", "/10", "/10", "/10", "/10", "/10", "/10", "/10", "/10", "/10"};
+   private static int[] charMapCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
    public static final boolean[] hasBackgroundLayer = {false, false, false, false, false, false, false, false, false, false};
-   private static int[] backgroundTilesetIds;
-   private static String[] backgroundMapPacks;
-   private static int[] tilesetIds;
-   private static int[] levelScriptIds;
-   private static int[] tilesetPalettes;
-   private static int[] backgroundPalettes;
+   private static int[] backgroundTilesetIds = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+   private static String[] backgroundMapPacks = {"/11", "/11", "/11", "/11", "/11", "/11", "/11", "/11", "/11"};
+   private static int[] tilesetIds = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+   private static int[] levelScriptIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+   private static int[] tilesetPalettes = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+   private static int[] backgroundPalettes = {0, 0, 0, 0, 0, 0, 0, 0, 0};
    private static boolean menuReloaded;
    public static int x;
    private static String loadingText;
    public static final int[] levelSounds = {};
    private static boolean confirmVisible;
-   private static boolean closeRequested;
    public static Animator frontParticles;
    public static Animator backParticles;
    static final int MAX_ENTITIES = 0;
    static final int MAX_EFFECTS = 0;
    static final int MAX_SOUNDS = 0;
    static int levelFlags;
-   private static short[][][] menuLayouts;
+   private static short[][][] menuLayouts = new short[24][][];
    static boolean deathFlag;
    static boolean eventDone;
    static int speedTimer;
@@ -8184,8 +8170,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    private static int buttonCount;
    private static int menuX;
    private static int menuY;
-   private static boolean[] options;
-   private static boolean returnToMenu;
+   private static boolean[] options = new boolean[11];
    private static boolean restartLevel;
 
    // Checks the key bits first, then the touch key bits while a touch is active.
@@ -8199,11 +8184,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    }
 
    /**
-    * Handles one pause-menu event: 0 opens the menu, 1 processes input and updates, 2 paints, and
+    * Handles one options-screen event (state 9): 0 opens the menu, 1 processes input and updates, 2 paints, and
     * 3 stores the selection in menuSelection[2]. The buttons are rebuilt from scratch on every
     * call, whatever the event.
     */
-   private void handlePauseMenu(int event) {
+   private void handleOptionsMenu(int event) {
       buttonCount = 0;
       int buttonHeight = getLayerValue9(4, 3);
       int buttonWidth = getLayerValue6(4, 3);
@@ -8220,8 +8205,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       if (confirmVisible) {
          if (menuType == 1) {
             buttonCount = 0;
-            pushDrawCommand(ButtonConstants.yesButtonX, ButtonConstants.yesButtonY, ButtonConstants.yesButtonWidth, ButtonConstants.yesButtonHeight, 25, 1, 27, 1, 6, 1, true);
-            pushDrawCommand(ButtonConstants.noButtonX, ButtonConstants.noButtonY, ButtonConstants.noButtonWidth, ButtonConstants.noButtonHeight, 25, 2, 27, 2, 6, 2, true);
+            pushDrawCommand(ButtonConstants.titleX, ButtonConstants.titleY, ButtonConstants.titleWidth, ButtonConstants.titleHeight, 25, 1, 27, 1, 6, 1, true);
+            pushDrawCommand(ButtonConstants.buttonX, ButtonConstants.buttonY, ButtonConstants.buttonWidth, ButtonConstants.buttonHeight, 25, 2, 27, 2, 6, 2, true);
          } else {
             buttonCount = 0;
             pushDrawCommand(3, 410, 70, 70, 41, 0, 41, 0, 40, 0, false);
@@ -8231,10 +8216,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       if (event == 0) {
          setSequenceState(2, -1, false);
          menuOpen = true;
-         setMenuActive(true);
+         initFrame(true);
          menuState = 6;
-         transitionDirection = 1;
-         startTransition(1);
+         cursorDir = 1;
+         setMode3(1);
       }
 
       if (event == 3) {
@@ -8243,60 +8228,60 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
       if (event == 1) {
          if (resumePending) {
-            resumeSound();
+            resumeGame();
          }
 
          // A close request is consumed once. For menu 57 item 0 it resets the menu and shows
          // string 58 with the confirmation, so the next call builds the confirm buttons.
-         if (closeRequested) {
-            closeRequested = false;
-            if (currentMenu == 57 && currentMenuItem == 0) {
+         if (endPending) {
+            endPending = false;
+            if (cursorX == 57 && cursorY == 0) {
                resetMenu();
-               showMessage(getString(58));
+               setMenuTitle(getString(58));
                confirmVisible = true;
             }
 
-            setMenuActive(true);
+            initFrame(true);
             menuState = 6;
             menuTimer = 0;
          } else {
-            int action = getPressedAction();
+            int action = getPressedKey();
             // && binds tighter than ||: the select key counts only with pressedKey 7, while
             // actions 18, 5 and 11 activate on their own.
             if (selectKeyPressed && pressedKey == 7 || action == 18 || action == 5 || action == 11) {
                // the low 28 bits of a menu entry hold its item id
-               if ((menuItems[selectedIndex] & 0xfffffff) == 24) {
+               if ((activeEntries[selectedIndex] & 0xfffffff) == 24) {
                   stopSounds();
                   hideMenu();
                   menuState = 5;
-                  transitionDirection = -1;
-                  openMenu(57, 1, false);
-               } else if ((menuItems[selectedIndex] & 0xfffffff) == 321) {
+                  cursorDir = -1;
+                  showDialog(57, 1, false);
+               } else if ((activeEntries[selectedIndex] & 0xfffffff) == 321) {
                   pressedKey = 0;
-                  returnToMenu = true;
+                  bonusFlagA = true;
                   restartLevel = false;
                   hideMenu();
                   menuState = 4;
-                  setState(4);
-               } else if ((menuItems[selectedIndex] & 0xfffffff) == 14) {
+                  energy2 = 4;
+               } else if ((activeEntries[selectedIndex] & 0xfffffff) == 14) {
                   stopSounds();
-                  handleMenuAction(action);
+                  cycleMode(action);
                }
             } else if (backKeyPressed || action == 19) {
                pressedKey = 0;
-               backToPreviousMenu();
+               playCue();
                menuState = 4;
-               pendingScreen = 7;
+               energy2 = 7;
             }
          }
 
-         updateMenu();
+         moveSelection();
          // The transition does not advance while playState is 2.
          if (playState != 2) {
             updateTransition(true);
          }
 
-         updateSoftKeys(returnState);
+         updateMenuButtons(returnState);
          setSequenceState(2, -1, false);
       }
 
@@ -8310,7 +8295,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             executeCommand(4, 2);
             executeCommand(4, 3);
          } else {
-            paintOverlay();
+            drawTransition();
          }
       }
    }
@@ -8325,6 +8310,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   loadCinematic("/1");
                   packOffsets = (int[]) readObject(0);
                   readObject(1);
+                  for (int i = 0; i < 4; i++) {
+                     sprites[i] = loadSprite(2 + i, 15, isNotInSkipList(2 + i), isNotInSkipList(2 + i));
+                  }
                   releaseResources();
                   break;
                } catch (Exception ex) {
@@ -8334,7 +8322,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                loadingText = "COMMON TEXT --";
 
                try {
-                  loadResource(new StringBuffer().append("/").append(getLanguageCode(settings[0])).toString(), 0);
+                  loadResource(new StringBuffer().append("/").append(getLanguageCode(saveBuffer[0])).toString(), 0);
                   break;
                } catch (Exception ex) {
                   break;
@@ -8363,7 +8351,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                break;
             case 5:
                loadingText = "INIT GUI --";
-               initGui();
+               clearTileData();
                loadLayer(5);
                loadLayer(6);
                loadLayer(20);
@@ -8427,8 +8415,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                frontParticles = new Animator(sprites[9], 400, 240);
                backParticles = new Animator(sprites[9], 400, 240);
                new Animator(sprites[9], 400, 240);
-               loadParticleData(decodeLzma(10));
-               loadParticleEmitters(decodeLzma(11));
+               loadLevelData(decodeLzma(10));
+               parseEmitters(decodeLzma(11));
                break;
             case 5:
                loadingText = "CLOSE SYSTEM PACK --";
@@ -8525,7 +8513,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   }
                case 1:
                   loadingText = "SPRITES --";
-                  Actor.unloadSprites();
+                  Actor.releaseTables();
                   // Dropped here and created again at level step 43.
                   hudAnimator = null;
                   tileData = null;
@@ -8643,7 +8631,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   }
                   break;
                case 1:
-                  Actor.loadSprites();
+                  Actor.initTables();
                   break;
                case 2:
                   {
@@ -8705,15 +8693,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   }
                case 4:
                   selectedActor = null;
-                  loadEntities(decodeLzma(3));
+                  loadLevelData(decodeLzma(3));
                   break;
                case 5:
-                  loadEntityData(decodeLzma(4));
+                  loadScriptData(decodeLzma(4));
+                  unpackNibbles(decodeLzma(5));
+                  buildCollisionMap();
                   releaseResources();
                   break;
                case 6:
                   loadCinematic("/22");
-                  loadLevelScript(decodeLzma(levelScriptIds[currentLevel]));
+                  parseScript(decodeLzma(levelScriptIds[currentLevel]));
                   startScript();
                   releaseResources();
                   break;
@@ -8764,7 +8754,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                      // 44 releases it before opening "/10".
                      loadCinematic("/9");
                      new StringBuffer().append("load obj sprite step ").append(step - 8);
-                     Actor.loadObjectSprite(step - 8);
+                     Actor.loadImage(step - 8);
                      break;
                   }
                // Case labels take priority over the default ranges, so step 43 builds the HUD
@@ -8782,7 +8772,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                      // releases it.
                      loadCinematic("/10");
                      new StringBuffer().append("load char sprite step ").append(step - 44);
-                     Actor.loadCharSprite(step - 44);
+                     Actor.loadCellSprites(step - 44);
                      break;
                   }
                case 55:
@@ -8797,7 +8787,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         loadCinematic(charMapPacks[charIndex]);
 
                         for(int mapIndex = 0; mapIndex < charMapCounts[charIndex]; ++mapIndex) {
-                           Actor.charSprites[charIndex].loadModuleMapping(mapIndex, decodeLzma(mapIndex));
+                           Actor.animFrames[charIndex].loadModuleMapping(mapIndex, decodeLzma(mapIndex));
                         }
 
                         releaseResources();
@@ -8807,8 +8797,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                case 66:
                   bossWarning = false;
                   Actor.resetLevel();
-                  Actor.initActors();
-                  resetLevelState();
+                  Actor.initPool();
+                  resetHudCounter();
                   Actor.placeActors();
                   elapsedTime = 0;
                   levelCompleted = false;
@@ -8824,15 +8814,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   speedTimer = 0;
                   depthOffset = 0;
                   selectedItem = -1;
-                  Actor.targetActor = null;
+                  Actor.currentTarget = null;
                   dialogId = -1;
                   endingShown = false;
                   Actor.deathFlag = false;
 
                   for(int i = 0; i < 11; ++i) {
-                     // Copies eleven option flags from settings[64] through settings[74]; any
+                     // Copies eleven option flags from saveBuffer[64] through saveBuffer[74]; any
                      // non-zero byte turns its option on.
-                     options[i] = settings[i + 64] != 0;
+                     options[i] = saveBuffer[i + 64] != 0;
                   }
 
                   finalLevel = false;
@@ -8843,27 +8833,27 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                case 67:
                   if (currentLevel != 8) {
                      try {
-                        clearRecords();
+                        releaseStringBlocks();
                         new StringBuffer().append("Lev : ").append(currentLevel);
-                        String path = new StringBuffer().append("/").append(getLanguageCode(settings[0])).toString();
+                        String path = new StringBuffer().append("/").append(getLanguageCode(saveBuffer[0])).toString();
                         // Records are offset by one: level 0 reads record 1 and level 7 reads
                         // record 8. Level 8 skips both the records and the actor lists. Failures
                         // here are swallowed, so setPhase(0) always runs.
                         int recordIndex = currentLevel + 1;
                         loadResource(path, 0);
-                        if (levelRecords != null && recordData != null) {
+                        if (levelIndexTable != null && compressedBlocks != null) {
                            loadCinematic(path);
-                           seekRecord(recordIndex);
+                           seekTo(recordIndex);
                            if (extendedMode) {
                               byte[] bytes = decodeLzma(recordIndex);
                               ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
-                              levelRecords[recordIndex] = readRecord(stream);
+                              levelIndexTable[recordIndex] = loadTextBlock(stream);
                            } else {
-                              levelRecords[recordIndex] = readRecord(dataStream);
+                              levelIndexTable[recordIndex] = loadTextBlock(dataStream);
                            }
 
                            releaseResources();
-                           applyRecord(levelRecords[recordIndex]);
+                           decodeStringBlock(levelIndexTable[recordIndex]);
                         }
                      } catch (Exception ex) {
                      }
@@ -8871,21 +8861,21 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
                   if (currentLevel != 8) {
                      levelObjects = collectLevelActors();
-                     levelActors = Actor.collectActors();
+                     levelActors = Actor.createPool();
                   }
 
-                  setPhase(0);
+                  setState(0);
                   break;
                default:
                   if (step > 8 && step < 44) {
                      new StringBuffer().append("load obj sprite step ").append(step - 8);
-                     Actor.loadObjectSprite(step - 8);
+                     Actor.loadImage(step - 8);
                      break;
                   }
 
                   if (step > 44 && step < 55) {
                      new StringBuffer().append("*load char sprite step ").append(step - 44);
-                     Actor.loadCharSprite(step - 44);
+                     Actor.loadCellSprites(step - 44);
                      break;
                   }
 
@@ -8896,7 +8886,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         loadCinematic(charMapPacks[charIndex]);
 
                         for(int mapIndex = 0; mapIndex < charMapCounts[charIndex]; ++mapIndex) {
-                           Actor.charSprites[charIndex].loadModuleMapping(mapIndex, decodeLzma(mapIndex));
+                           Actor.animFrames[charIndex].loadModuleMapping(mapIndex, decodeLzma(mapIndex));
                         }
 
                         releaseResources();
@@ -8935,29 +8925,16 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static boolean needsRedraw;
     public static int originX;
     public static int originY;
-    private static int currentItem;
-    private static int currentSubItem;
-    private static int dialogResult;
     private static boolean loadingShown;
     private static boolean menuReady;
-    private static int nextSubState;
-    private static int menuPhaseTimer;
     private static boolean helpShown;
     private static int pendingSaveSlot;
     private static boolean menuReturnPending;
     private static boolean overlayShown;
-    private static InputStream readStream;
-    private static int totalBytesRead;
-    private static int byteCount = 0;
     private static boolean menuInitialized;
     static int timeStep;
     private static int lastTouchedZone;
-    private static int[] savedItems;
-    private static int[] savedSubItems;
-    private static int[] menuItemActions;
-    private static int[] menuEntries;
-    private static boolean popupVisible;
-    private static boolean dialogClosed;
+    private static int[] menuEntries = {61, 62, 48, 14, 45, 40, 49};
     static final int FRAME_RATE = 0;
     static final int FRAME_TIME = 0;
     static final int KEY_REPEAT_DELAY = 0;
@@ -8967,16 +8944,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int cachedTop;
     private static int cachedRight;
     private static int cachedBottom;
-    private static boolean touchReleased;
-    private static int touchZoneCount;
-    public static short touchedZoneId;
-    private static boolean touchActive;
     private static boolean introSoundPending;
     private boolean selectionHandled;
 
 	// Menu screen handler: phase 0 initialises, 1 updates, 2 draws, 4 leaves the screen.
-	private void updateMainMenu(int phase) {
-		touchZoneCount = 0;
+	private void handlePauseMenu(int phase) {
+		buttonCount = 0;
 		int itemHeight = getLayerValue9(9, 3);
 		int itemWidth = getLayerValue6(9, 3);
 		int itemSpacing = getLayerAttribute(9, 3);
@@ -8991,13 +8964,13 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		pushDrawCommand(getFrameX(7, 1) - 15, getCell(7, 1), getFrameWidth(7, 1, 5) + 30, getFrameHeight(7, 1, 5), 31, 0, 31, 0, 3, 0, false);
 		// With a popup open, the menu zones added above are discarded, so only the two popup
 		// buttons take touches.
-		if (popupVisible) {
-			touchZoneCount = 0;
+		if (tutorialActive) {
+			buttonCount = 0;
 			pushDrawCommand(ButtonConstants.titleX, ButtonConstants.titleY, ButtonConstants.titleWidth, ButtonConstants.titleHeight, 25, 1, 27, 1, 6, 1, true);
 			pushDrawCommand(ButtonConstants.buttonX, ButtonConstants.buttonY, ButtonConstants.buttonWidth, ButtonConstants.buttonHeight, 25, 2, 27, 2, 6, 2, true);
 		}
 		if (phase == 0) {
-			Animator.reset();
+			Animator.refresh();
 			clearBuffers();
 			setEntries(menuEntries);
 			initGuiMenu(3, 9, 3, 3, 0, 3);
@@ -9008,7 +8981,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			// On a return, the opening transition is left to the update phase.
 			if (!menuReturnPending) {
 				menuState = 6;
-				transitionDirection = 1;
+				cursorDir = 1;
 				setMode3(1);
 			}
 			menuInitialized = true;
@@ -9022,7 +8995,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				if (playerControl2 != null) {
 					playerControl2.stop();
 				}
-				if (isFirstRun() || isFlagBitSet()) {
+				if (isSoundEnabled() || isMusicEnabled()) {
 					try {
 						if (Animator.getCurrentSound(1) != 28 || !Animator.isSoundPlaying(1)) {
 							Animator.playSound(1, 28, 1, 100, 4);
@@ -9060,21 +9033,21 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				resetFlags();
 			}
 			moveSelection();
-			if (dialogClosed) {
-				dialogClosed = false;
-				transitionDirection = -1;
-				transitionTimer = 0;
+			if (endPending) {
+				endPending = false;
+				cursorDir = -1;
+				fadeDuration = 0;
 				// Each confirmed dialog returns at once, so the menu is not rebuilt on that call.
-				if (dialogId == 63 && dialogResult == 0) {
+				if (cursorX == 63 && cursorY == 0) {
 					Animator.stopSound(0);
 					Animator.unloadSound(0);
 					Animator.loadSound("/3", 0, false);
-					nextSubState = 3;
-					nextState = 7;
+					loadPhase = 3;
+					pendingScreen = 7;
 					setPendingIndex(5);
 					return;
 				}
-				if (dialogId == 65 && dialogResult == 0) {
+				if (cursorX == 65 && cursorY == 0) {
 					restartPending = true;
 					reloadPending = true;
 					cachedLeft = -1223;
@@ -9084,7 +9057,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 					reloadLevel();
 					return;
 				}
-				if (dialogId == 28 && dialogResult == 0) {
+				if (cursorX == 28 && cursorY == 0) {
 					saveState();
 					pendingSaveSlot = -1;
 					return;
@@ -9094,91 +9067,91 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				initGuiMenu(3, 9, 3, 3, 0, 3);
 				resetScroll();
 				menuState = 6;
-				transitionDirection = 1;
+				cursorDir = 1;
 				setMode3(1);
-			} else if (menuPhase != 0 && menuPhase != 2 && menuState != 6 && menuState != 5 && menuState != 4) {
+			} else if (transitionState != 0 && transitionState != 2 && menuState != 6 && menuState != 5 && menuState != 4) {
 				int freeSlot = findFreeSlot();
 				// A release on zone 7, or slot result 5 or 11, confirms the highlighted item.
-				if ((touchReleased && touchedZoneId == 7) || freeSlot == 5 || freeSlot == 11) {
-					touchedZoneId = 0;
+				if ((actionTriggered && lastAction == 7) || freeSlot == 5 || freeSlot == 11) {
+					lastAction = 0;
 					// The top four bits of an action are masked off before comparing, so only the
 					// low 28 bits choose what the item does.
-					if ((menuItemActions[currentItem] & 0xFFFFFFF) != 14) {
+					if ((activeEntries[selectedIndex] & 0xFFFFFFF) != 14) {
 						playConfirmCue();
 					}
-					menuPhase = 2;
-					menuPhaseTimer = 500;
-					savedItems[3] = currentItem;
-					savedSubItems[3] = currentSubItem;
+					transitionState = 2;
+					transitionTimer = 500;
+					clipMaxTable[3] = selectedIndex;
+					clipMinTable[3] = queueHead;
 					updateSelection();
 					selectionHandled = true;
 					if (overlayShown) {
 						overlayShown = false;
 					}
-					if ((menuItemActions[currentItem] & 0xFFFFFFF) == 61) {
-						if (isFlagBitSet()) {
+					if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 61) {
+						if (isMusicEnabled()) {
 							resetSlot(0);
 						}
 						selectionHandled = false;
 						menuState = 4;
 						if (previousState == 26) {
-							nextState = 26;
+							energy2 = 26;
 						} else {
-							nextState = 12;
+							energy2 = 12;
 						}
-					} else if ((menuItemActions[currentItem] & 0xFFFFFFF) == 62) {
+					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 62) {
 						menuState = 5;
-						playCueOn(65, 1, false);
-					} else if ((menuItemActions[currentItem] & 0xFFFFFFF) == 48) {
-						savedItems[8] = 0;
+						showDialog(65, 1, false);
+					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 48) {
+						clipMaxTable[8] = 0;
 						menuState = 4;
-						nextState = 19;
-					} else if ((menuItemActions[currentItem] & 0xFFFFFFF) == 14) {
-						touchedZoneId = 7;
+						energy2 = 19;
+					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 14) {
+						lastAction = 7;
 						selectionHandled = false;
 						cycleMode(freeSlot);
-					} else if ((menuItemActions[currentItem] & 0xFFFFFFF) == 45) {
+					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 45) {
 						menuState = 4;
-						nextState = 16;
+						energy2 = 16;
 						Game.demoMode = false;
-					} else if ((menuItemActions[currentItem] & 0xFFFFFFF) == 40) {
+					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 40) {
 						menuState = 5;
-						playCueOn(63, 1, false);
-					} else if ((menuItemActions[currentItem] & 0xFFFFFFF) == 49) {
+						showDialog(63, 1, false);
+					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 49) {
 						menuState = 5;
-						playCueOn(28, 1, false);
+						showDialog(28, 1, false);
 					}
 				}
 				if (freeSlot == SizeConstants.itemHeight) {
 					menuState = 5;
-					playCueOn(63, 1, false);
+					showDialog(63, 1, false);
 				}
 				if (freeSlot == SizeConstants.itemWidth) {
-					touchedZoneId = 0;
+					lastAction = 0;
 					selectionHandled = false;
 					menuState = 4;
-					nextState = 12;
+					energy2 = 12;
 					clearBuffers();
 				}
 			}
 			if (menuReturnPending && !selectionHandled) {
 				menuState = 6;
-				transitionDirection = 1;
+				cursorDir = 1;
 				setMode3(1);
 				setSequenceState(-1, -1, false);
 				menuReturnPending = false;
-				// menuState was just set to 6, so this test turns on menuPhase being 1 or 2 and on
+				// menuState was just set to 6, so this test turns on transitionState being 1 or 2 and on
 				// no loading or popup screen showing.
-				if (!loadingShown && !popupVisible && (menuState == 0 || menuPhase == 1 || menuPhase == 2)) {
+				if (!loadingShown && !tutorialActive && (menuState == 0 || transitionState == 1 || transitionState == 2)) {
 					if (!overlayShown) {
 						overlayShown = true;
 					}
-					menuPhase = 1;
-					menuPhaseTimer = 500;
+					transitionState = 1;
+					transitionTimer = 500;
 				}
 			}
-			// The transition is held still while menuPhase is 2.
-			if (menuPhase != 2) {
+			// The transition is held still while transitionState is 2.
+			if (transitionState != 2) {
 				updateTransition(true);
 			}
 			updateFade(fadeLevel);
@@ -9188,28 +9161,28 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			setFrameGridEntry(7, 1, 10, 0);
 			setFrameGridEntry(7, 2, 10, 0);
 			setFrameGridEntry(7, 3, 10, 0);
-			if (touchActive & touchedZoneId == 30) {
+			if (hasBonus2 & lastAction == 30) {
 				setFrameGridEntry(7, 2, 10, 1);
 			} else {
 				setFrameGridEntry(7, 0, 10, 1);
 			}
-			if (touchActive & touchedZoneId == 31) {
+			if (hasBonus2 & lastAction == 31) {
 				setFrameGridEntry(7, 3, 10, 1);
 			} else {
 				setFrameGridEntry(7, 1, 10, 1);
 			}
 			if (!menuReady) {
-				menuPhase = 1;
+				transitionState = 1;
 			}
 		}
 		if (phase == 2) {
 			drawFrame();
 			executeCommand(9, 0);
 			if (!overlayShown) {
-				updateMusic();
+				drawTransition();
 			}
 			// Menu items are drawn only when no loading screen, popup or help is showing.
-			if (!loadingShown && !popupVisible && !helpShown && (menuState == 0 || menuPhase == 0 || menuPhase == 2)) {
+			if (!loadingShown && !tutorialActive && !helpShown && (menuState == 0 || transitionState == 0 || transitionState == 2)) {
 				executeCommand(9, 1);
 				executeCommand(9, 2);
 				executeCommand(9, 3);
@@ -9217,17 +9190,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			}
 		}
 		if (phase == 4) {
-			Animator.reset();
+			Animator.refresh();
 		}
 	}
 
     /**
-     * End of stream (-1) is not counted in byteCount.
+     * End of stream (-1) is not counted in objectBytesRead.
      */
     private static int readCountedByte(InputStream inputStream) throws IOException {
         int n2 = inputStream.read();
         if (n2 >= 0) {
-            ++byteCount;
+            ++objectBytesRead;
         }
         return n2;
     }
@@ -9241,15 +9214,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     /**
-     * Reads n3 bytes from readStream into array starting at index 0. An exception ends the loop
-     * early, but totalBytesRead still grows by n3 and n3 is returned either way.
+     * Reads n3 bytes from dataStream into array starting at index 0. An exception ends the loop
+     * early, but bytesConsumed still grows by n3 and n3 is returned either way.
      */
     private static int readFully(byte[] array, int n2, int n3) {
         int offset = 0;
         int n5 = n3;
         while (n5 > 0) {
             try {
-                final int read = Game.readStream.read(array, offset, n5);
+                final int read = Game.dataStream.read(array, offset, n5);
                 n5 -= read;
                 offset += read;
                 continue;
@@ -9258,7 +9231,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             }
             break;
         }
-        Game.totalBytesRead += n3;
+        Game.bytesConsumed += n3;
         return n3;
     }
 
@@ -9271,7 +9244,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    static boolean cinematicActive;
    public static Actor[] entityList;
    public static int colorMask;
-   public static Sprite[] fonts;
    private static Actor bossObject;
    private static int conditionValue1;
    private static int conditionValue2;
@@ -9607,10 +9579,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             String text = loadString(lastEventId);
             // wrapText returns the line count in element 0, followed by two shorts per line. That
             // is why the offsets below are read at odd indices.
-            short[] lines = fonts[2].wrapText(text, maxLength, screenHeight);
+            short[] lines = sprites[2].wrapText(text, maxLength, screenHeight);
             textLineCount = lines[0];
             new StringBuffer().append("line num:").append(textLineCount);
-            textCharsPerLine = countFittingItems(fonts[2], 54);
+            textCharsPerLine = countFittingItems(sprites[2], 54);
             // Number of pages, rounded up. For example, 7 lines at 3 per page gives (7 + 3 - 1) /
             // 3 = 3.
             maxRetries = (lines[0] + textCharsPerLine - 1) / textCharsPerLine;
@@ -9635,7 +9607,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                new StringBuffer().append("textInfo[").append(k).append("]").append(lines[k * 2 + 1]);
             }
 
-            String bubbleText = fonts[2].resizeText(text, maxLength);
+            String bubbleText = sprites[2].resizeText(text, maxLength);
             new StringBuffer().append("BubbleResizeString").append(bubbleText);
             break;
          // Writes a byte into saveBuffer[arg1]. arg picks the source the same way as case 104.
@@ -9694,7 +9666,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             new StringBuffer().append(" GetLevelIndex(param2) : ").append(findItemIndex(arg))
                   .append(" gameRMSData[RMS.LAST_LEVEL] ").append(saveBuffer[7]).append(" gameMissionMode : ").append(false);
             if (arg == 50) {
-               loadImage(6);
+               setPendingIndex(6);
             } else if (arg == 51) {
                levelType = 1;
                inBattle = false;
@@ -9703,7 +9675,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                fadeTimer2 = 4;
                inBattle = false;
                levelReady = false;
-               loadImage(14);
+               setPendingIndex(14);
                Actor.storeSlotA();
                saveState();
             } else if (arg0 == -1 && findItemIndex(arg) != itemIds[8]) {
@@ -9715,7 +9687,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                levelLoadState = 12;
                inBattle = false;
                levelReady = false;
-               loadImage(14);
+               setPendingIndex(14);
                saveState();
             } else if (arg0 == 1) {
                inBattle = true;
@@ -9724,12 +9696,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                levelLoadState = 12;
                inBattle = false;
                levelReady = false;
-               loadImage(14);
+               setPendingIndex(14);
             } else if (arg0 == 0) {
                currentLevel = arg;
                fadeTimer2 = 4;
                levelLoadState = 12;
-               loadImage(5);
+               setPendingIndex(5);
             }
             break;
          // Stores actor and flag state, applies the time bonus, and then persists everything.
@@ -9738,7 +9710,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             isMenuOpen = true;
             Actor.storeSlotA();
             backupFlags24();
-            applyStateFlags();
+            copyAchievementsToDefaults();
             computeTimeBonus();
             saveState();
             break;
@@ -9936,11 +9908,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             break;
          case 122:
             // Script coordinates are whole pixels. They are shifted into 8.8 fixed point.
-            Actor.setFocus(arg0 << 8, arg1 << 8);
+            Actor.focusX = arg0 << 8; Actor.focusY = arg1 << 8;
             break;
          case 124:
             if (Actor.findAnyById(arg) != null) {
-               Actor.findAnyById(arg).setState3(1);
+               Actor.findAnyById(arg).storeState(1);
             }
             break;
          case 126:
@@ -10143,7 +10115,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                Actor.bossCount = 10000;
             }
 
-            player.setState4(42);
+            player.setPlayerState(42);
             loadScene(arg);
             bonusType = arg0;
             break;
@@ -10244,13 +10216,13 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             // 20.
             if (arg1 == 0 && eventTarget.params[45] == 20) {
                eventTarget.hasCameraLock = true;
-               startTrack(lastTrack, 3);
+               startTrack(lastTrack, true);
                hasHint = true;
             }
             break;
          case 180:
-            player.setState4(0);
-            Actor.arena.applyAnimation(0);
+            player.setPlayerState(0);
+            Actor.arena.setAnimation(0);
             Actor.arena.owner = null;
             Actor.arena = null;
             break;
@@ -10663,7 +10635,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return Game.hasBonus2 && Game.pointerX >= px && Game.pointerX <= px + w && Game.pointerY >= py && Game.pointerY <= py + h;
     }
 
-    static final boolean rectsOverlap(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+    static final boolean overlaps(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
         // Edges that only touch count as an overlap.
         return ax2 >= bx1 && ax1 <= bx2 && ay2 >= by1 && ay1 <= by2;
     }
@@ -11023,7 +10995,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     // A defeated boss (health 0 or less) keeps blinking on bit 64 of the clock
                     // instead of vanishing at once.
                     if (Actor.bossInstance != null && Actor.bossInstance.type != -1 && (Actor.bossInstance.health > 0 || (System.currentTimeMillis() & 64L) != 0L)) {
-                        String bossName = Actor.bossInstance.getLabel2();
+                        String bossName = Actor.bossInstance.getItemLabel();
                         sprites[2].drawString(Game.graphics, bossName, 320, 425, 36);
                         sprites[2].drawString(Game.graphics, new StringBuffer().append(loadString(144)).append(" ").append(Actor.bossInstance.getLabel()).toString(), 320, 470, 36);
                         if (Actor.bossInstance.getFrameIndex(true) >= 0 && Actor.bossInstance.getFrameIndex(false) >= 0) {
@@ -11060,7 +11032,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     } else {
                         sprites[7].paintFrame(Game.graphics, 111, 240, 320, 0);
                     }
-                    int power = Actor.power;
+                    int power = Actor.energy;
                     int health = player.health;
                     int barLength;
                     int barFrame;
@@ -11097,10 +11069,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         renderSprite(110, 55, 180, 20);
                         sprites[7].paintFrame(Game.graphics, 108, 245, 318, 0);
                         // The power bar is 178 px long and is animated only when exactly full.
-                        if (Actor.power == Actor.maxPower) {
-                            sprites[7].paintAnimation(Game.graphics, 26, animFrame % sprites[7].getFrameCount(26), 245 - (178 - power * 178 / Actor.maxPower), 318, 0);
+                        if (Actor.energy == Actor.maxEnergy) {
+                            sprites[7].paintAnimFrame(Game.graphics, 26, animFrame % sprites[7].getFrameCount(26), 245 - (178 - power * 178 / Actor.maxEnergy), 318, 0);
                         } else {
-                            sprites[7].paintFrame(Game.graphics, 56, 245 - (178 - power * 178 / Actor.maxPower), 318, 0);
+                            sprites[7].paintFrame(Game.graphics, 56, 245 - (178 - power * 178 / Actor.maxEnergy), 318, 0);
                         }
                     }
                     renderSprite(0, 0, 800, 480);
@@ -11113,8 +11085,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         // GAUGE_ANGLE_SPAN as levelTimer goes from 0 to levelTime.
                         int levelTime = Actor.levelTimes[levelIndex - 1];
                         gaugeAngle = levelTimer * LayoutConstants.GAUGE_ANGLE_SPAN / levelTime + LayoutConstants.GAUGE_ANGLE_START;
-                        gaugeHandX = gaugeCenterX + fromFixed(cos(gaugeAngle) * 53);
-                        gaugeHandY = gaugeCenterY + fromFixed(sin(gaugeAngle) * 53);
+                        gaugeHandX = gaugeCenterX + roundShift(cos(gaugeAngle) * 53);
+                        gaugeHandY = gaugeCenterY + roundShift(sin(gaugeAngle) * 53);
                         // The hand ends 53 px from the centre. The three branches reveal frame 83
                         // for the hand in the lower left, upper left and right half. In the upper
                         // left, the full left-lower quadrant is drawn first, then the strip up to
@@ -11367,7 +11339,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         lineWidth = 550;
                     }
                     String text = loadString(track);
-                    drawLabel(2, 0, sprites[2].wrapText(text, lineWidth), lineX, lineY, 3);
+                    sprites[2].setPalette(0);
+                    sprites[2].drawWrapped(graphics, text, sprites[2].wrapText(text, lineWidth), lineX, lineY, 0, -1, 3);
                 }
             }
             drawSubtitle();
@@ -11665,7 +11638,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int cameraTargetX;
     private static int cameraLagTimer;
     public static Animator hudManager;
-    private static int[] attackDelays;
+    private static int[] attackDelays = {1, 2, 1, 2, 1, 2, 1, 2, 54};
     private static int[] attackTimers;
     static int cancelTimer;
     private static boolean hasPlayedCue;
@@ -11675,13 +11648,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int activeCinematic;
     private static int pendingCinematicId;
     private static int waitCounter;
-    private static Actor[] stageObjects;
+    private static Actor[] stageObjects = new Actor[10];
     public static final int MENU_ACCEPT = 0;
     public static final int MAX_LEVELS = 0;
     private static boolean isCameraLagging;
     static boolean bossActive;
     private static int lastSoundId;
-    static int[][] emitterData;
     private static int checkPointX;
     private static int checkPointY;
     private static int checkPointHeight;
@@ -11689,8 +11661,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean[] flagsBackup;
     private static int[] bonusWeights;
     private static int[] bonusPenalties;
-    private static int[] statBackup;
-    private static int[] scrollValues;
+    private static int[] statBackup = new int[7];
+    private static int[] scrollValues = new int[7];
     public static boolean isPaused2;
     private static boolean exitRequested2;
 
@@ -11714,7 +11686,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             cameraFocus.onEvent(10, -1);
         }
         frameCounter++;
-        if (isFlagBitSet()) {
+        if (isMusicEnabled()) {
             if (hideHud) {
                 queueDraw(0, 0, true);
             } else {
@@ -11773,8 +11745,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 try {
                     if (!Animator.isSoundPlaying(0)) {
                         idleTimer2 += frameDelta;
-                        if (isFlagBitSet()) {
-                            playRandomBgm();
+                        if (isMusicEnabled()) {
+                            updateBgm();
                         } else if (!hasPlayedCue && currentLevel != 8) {
                             Animator.playSound(0, attackDelays[currentLevel], 1, 100, 1);
                             hasPlayedCue = true;
@@ -11788,7 +11760,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 idleTimerCleared = true;
             }
         }
-        updateSlots();
+        updateMenuTimer();
         // Speed is per 1024 units of frame time. Past 25600 the value is capped and action 216 is
         // queued. With a positive speed this repeats on every later frame, because the sum goes
         // over the cap again.
@@ -11810,7 +11782,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     if ((holdTimer -= frameDelta) <= 0) {
                         if (gameState == 2) {
                             reset();
-                            finishReset();
+                            endCinematicStep();
                         }
                         runScriptCommand(100, 0, failState, -1, -1);
                         holdTimer = 0;
@@ -11824,7 +11796,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                 && (selectedSlot == 5))) {
                             if (gameState == 2) {
                                 reset();
-                                finishReset();
+                                endCinematicStep();
                             }
                             runScriptCommand(100, 0, qteX, -1, -1);
                             menuOpen = false;
@@ -11832,7 +11804,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         } else if ((selectedSlot != -1) && (selectedSlot != 18) && (selectedSlot != 19)) {
                             if (gameState == 2) {
                                 reset();
-                                finishReset();
+                                endCinematicStep();
                             }
                             runScriptCommand(100, 0, failState, -1, -1);
                             holdTimer = 0;
@@ -11847,10 +11819,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     if ((currentState == 4) || (selectedSlot == (gameArg + 6)) || ((gameArg == 2) && (selectedSlot == 1)) || ((gameArg == 6) && (selectedSlot == 4))
                             || ((gameArg == 4) && (selectedSlot == 3)) || ((gameArg == 8) && (selectedSlot == 2)) || (gameArg == 5 && (selectedSlot == 5))) {
                         if (Actor.current.params[51] == 1) {
-                            player.setState4(31);
+                            player.setPlayerState(31);
                             Actor.current.params[51] = 10;
                         } else if (Actor.current.params[51] == 2) {
-                            player.setState4(41);
+                            player.setPlayerState(41);
                             Actor.current.params[51] = 0;
                         }
                         passed = true;
@@ -11945,11 +11917,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                             || ((gameArg == 4) && (selectedSlot == 3)) || ((gameArg == 8) && (selectedSlot == 2)) || (gameArg == 5 && (selectedSlot == 5))) {
                         if (gameState == 2) {
                             reset();
-                            finishReset();
+                            endCinematicStep();
                         }
                         menuOpen = false;
                         Actor.energy = 0;
-                        player.setState4(27);
+                        player.setPlayerState(27);
                         passed = true;
                     }
                     break;
@@ -12043,7 +12015,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     if (cinematicSkipTime != -1) {
                         resetSlot(0);
                         reset();
-                        finishReset();
+                        endCinematicStep();
                         startCinematic(cinematicSkipTime, false);
                         return;
                     } else {
@@ -12136,8 +12108,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static void refreshSprites() {
         for (int i = 0; i < 10; i++) {
             if (stageObjects[i] != null) {
-                stageObjects[i].updateSelection();
-                stageObjects[i].draw2();
+                stageObjects[i].updateEntrance();
+                stageObjects[i].drawEntrance();
             }
         }
         for (int i = 0; i < spriteObjects.length; i++) {
@@ -12145,8 +12117,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             int[] params = spriteObjects[i].params;
             int entry = params[0];
             // A params[0] of -1 means no entry. The check comes first, so -1 never indexes
-            // emitterData.
-            if (params[0] > -1 && emitterData[entry][13] == 3) {
+            // emitters.
+            if (params[0] > -1 && emitters[entry][13] == 3) {
                 drawEntry(graphics, params[0]);
             }
         }
@@ -12158,7 +12130,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * the level edges, adds shake, then pushes it out of blocking actors. Positions are pixels
      * shifted left by 8.
      */
-    private static void updateCamera() {
+    static void updateCamera() {
         if (bossObject != null && !fragmentPending && !Actor.gameOver
                 && (Actor.difficulty || bossActive || alertTime > 0 || gameOverFlag)) {
             int followFlag = 1;
@@ -12362,7 +12334,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
         Actor.clearAll();
         loadCinematic(levelNames[currentLevel]);
-        initFrame(decodeLzma(3));
+        loadLevelData(decodeLzma(3));
         releaseResources();
 
         // Sprite buffers are kept across reloads and only reinserted after Actor.clearAll.
@@ -12493,7 +12465,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     /**
      * Returns screenWidth2, which starts at 800.
      */
-    static final int getLimit() {
+    static final int getScreenWidth() {
         return screenWidth2;
     }
     // ---- from Game.16 ----
@@ -12514,7 +12486,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] enemyX;
     private static int[] enemyY;
     private static int[] enemyType;
-    private static int[] bgmIds;
+    private static int[] bgmIds = {1, 2};
     private static int[] tileVariants;
     private static boolean soundForced;
     static final int CELL_W = 0;
@@ -12528,17 +12500,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int menuItem;
     private static byte loadFlag;
     private static boolean bgmEnabled;
-    private static boolean[] bgmPlayedFlags;
+    private static boolean[] bgmPlayedFlags = new boolean[2];
     private static int bgmRemaining;
-    private static int[][] entryTable;
+    private static int[][] entryTable = {{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
     private static Actor[] sprites2;
     private static final int channelCount = 2;
-    private static boolean[] channelLooping;
-    private static int[] channelSoundId;
-    private static int[] channelPriority;
-    private static int[] channelCooldown;
-    private static int[] channelElapsed;
-    private static boolean[] channelBusy;
+    private static boolean[] channelLooping = new boolean[channelCount];
+    private static int[] channelSoundId = new int[channelCount];
+    private static int[] channelPriority = new int[channelCount];
+    private static int[] channelCooldown = new int[channelCount];
+    private static int[] channelElapsed = new int[channelCount];
+    private static boolean[] channelBusy = new boolean[channelCount];
     private static boolean touchConsumed;
     private static boolean leftSoftkeyReleased;
     private static boolean rightSoftkeyReleased;
@@ -12549,12 +12521,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean touchInList;
     private static int dragDistance;
     private static int dragStartIndex;
-    private static byte[] touchTypes;
+    private static byte[] touchTypes = new byte[1024];
     private static int touchCount;
     static int repeatDelay;
     private static boolean scrolled;
     private static boolean dragStarted;
-    private static int[] buttonData;
+    private static int[] buttonData = new int[350];
     private static short touchState;
     private static boolean firstTouch;
     private static boolean resumeFromPause;
@@ -12650,7 +12622,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                         int action = buttonData[offset + 5] & 0xff;
                                         int[] data = buttonData;
                                         offset += 5;
-                                        onButtonPressed(action, data[offset] >> 8, y);
+                                        handleAction(action, data[offset] >> 8, y);
                                         break;
                                     }
                                 }
@@ -12682,7 +12654,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                         int action = buttonData[offset + 6] & 0xff;
                                         int[] data = buttonData;
                                         offset += 6;
-                                        onButtonPressed(action, data[offset] >> 8, y);
+                                        handleAction(action, data[offset] >> 8, y);
                                         break;
                                     }
                                     // Any release inside the 800x480 screen ends a drag and
@@ -12720,7 +12692,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                         int action = buttonData[offset + 4] & 0xff;
                                         int[] data = buttonData;
                                         offset += 4;
-                                        onButtonPressed(action, data[offset] >> 8, y);
+                                        handleAction(action, data[offset] >> 8, y);
                                         break;
                                     }
                                 }
@@ -12744,12 +12716,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         {
             if (!soundForced)
             {
-                if (isFlagBitSet())
+                if (isMusicEnabled())
                 {
                     soundMode = 1;
                     enableMusic(true);
                 }
-                if (isFirstRun())
+                if (isSoundEnabled())
                 {
                     soundMode = 1;
                     enableSound(true);
@@ -12821,7 +12793,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         isAnimating = false;
     }
 
-    private static void resetScroll()
+    static void resetScroll()
     {
         transitionTimer = 0;
         transitionState = 0;
@@ -13368,11 +13340,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 }
                 if (entry == 14)
                 {
-                    // The icon variant follows the two checks: both true gives 0, isFlagBitSet
-                    // only gives 1, isFirstRun only gives 2, neither gives 3.
+                    // The icon variant follows the two checks: both true gives 0, isMusicEnabled
+                    // only gives 1, isSoundEnabled only gives 2, neither gives 3.
                     int variant = 0;
-                    boolean flagBit = isFlagBitSet();
-                    boolean firstRun = isFirstRun();
+                    boolean flagBit = isMusicEnabled();
+                    boolean firstRun = isSoundEnabled();
                     if (flagBit && !firstRun)
                     {
                         variant = 1;
@@ -13387,7 +13359,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     }
                     entry = tileVariants[variant];
                 }
-                loadSprite(entry, animStates[iconRow], 10, offsetY);
+                drawTextById(entry, animStates[iconRow], 10, offsetY);
                 hasBonus = false;
                 if (drawPending)
                 {
@@ -13455,7 +13427,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     {
         // Cue 28 plays on channel 1 with priority 4, and only when sound is on and at least one of
         // the two checks passes.
-        if (soundMode == 1 && (isFirstRun() || isFlagBitSet()))
+        if (soundMode == 1 && (isSoundEnabled() || isMusicEnabled()))
         {
             playSound(1, 28, false, 4);
         }
@@ -13463,15 +13435,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     private static void refreshSound()
     {
-        if (soundMode == 1 && isFirstRun())
+        if (soundMode == 1 && isSoundEnabled())
         {
-            applySoundSetting(false);
+            updateSound(false);
         }
     }
 
     private static void playConfirmCue()
     {
-        if (soundMode == 1 && (isFirstRun() || isFlagBitSet()))
+        if (soundMode == 1 && (isSoundEnabled() || isMusicEnabled()))
         {
             queueDraw(1, 24, false);
         }
@@ -13486,7 +13458,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 // changeMenu(0) runs on every call until the state changes.
                 if (--menuTimer < 0)
                 {
-                    changeMenu(0);
+                    updateHud(0);
                 }
                 break;
             default:
@@ -13496,7 +13468,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     // Takes the most urgent due sound from the queue and plays it on a free channel,
     // or replaces a non-looping sound of lower priority
-    private static void updateSoundQueue()
+    static void updateSounds()
     {
         boolean looping = false;
         int bestPriority = 999;
@@ -13580,11 +13552,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
         if (soundId >= 0)
         {
-            if (isNonLooping(soundId))
+            if (isInFilter(soundId))
             {
                 looping = false;
             }
-            if (currentState != 12 && isFirstRun() && channelCount != 0)
+            if (currentState != 12 && isSoundEnabled() && channelCount != 0)
             {
                 for (int channel = channelCount - 1; channel >= 0; channel--)
                 {
@@ -13677,18 +13649,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    private static short version;
    static final boolean defaultFlag = false;
    private static int[] cachedFrames;
-   private static int[] cameraLevels;
    private static boolean[] slotDone;
    private static boolean subtitleSkipped;
    private static final int[] subtitleIds = {};
    static int cameraSpeedX;
    private static boolean tapFlag;
    private static int timerLength;
-   private static int[] slotKeys;
-   private static int[] queueValues;
+   private static int[] slotKeys = new int[5];
+   private static int[] queueValues = new int[5];
    private static int animTicks;
    private static int animDelay;
-   private static int[] queueTargets;
+   private static int[] queueTargets = {-1, -1, -1, -1, -1};
 
    private static void reset()
    {
@@ -13852,13 +13823,13 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    {
       cameraFocus.onEvent(23, -1);
       setSequenceState(-2, -1, false);
-      player.setState4(0);
+      player.setPlayerState(0);
       setState(0);
       player.removed = false;
       player.locked = false;
    }
 
-   private static void endCinematicStep()
+   static void endCinematicStep()
    {
       StringBuffer message = new StringBuffer();
       message.append("Ending cinematic, ");
@@ -13873,7 +13844,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
          setSequenceState(-2, -1, false);
          if(currentLevel == itemIds[0] && player.state != 31)
          {
-            player.setState4(0);
+            player.setPlayerState(0);
          }
 
          player.removed = false;
@@ -13985,17 +13956,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       return (data[offset + 3] & 255) << 24 | (data[offset + 2] & 255) << 16 | (data[offset + 1] & 255) << 8 | data[offset] & 255;
    }
 
-   static void updateTrackPosition(int index, int offsetX, int offsetY)
+   static void setEffectPosition(int index, int offsetX, int offsetY)
    {
-      if(index >= 0 && index < emitterData.length)
+      if(index >= 0 && index < emitters.length)
       {
          // Columns 11 and 12 hold the base position. The offset is applied to that base, not to
          // the last position, and the result is copied to the sprite object. Out-of-range indices
          // are ignored.
-         emitterData[index][0] = emitterData[index][11] + offsetX;
-         emitterData[index][1] = emitterData[index][12] + offsetY;
-         spriteObjects[index].posX = emitterData[index][0];
-         spriteObjects[index].posY = emitterData[index][1];
+         emitters[index][0] = emitters[index][11] + offsetX;
+         emitters[index][1] = emitters[index][12] + offsetY;
+         spriteObjects[index].posX = emitters[index][0];
+         spriteObjects[index].posY = emitters[index][1];
       }
 
    }
@@ -14011,7 +13982,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
    private static void playFrame(int spriteId, int row, int column, int x, int y)
    {
-      loadSprite(spriteId, frameGrid[row][column], 0, 0);
+      drawTextById(spriteId, frameGrid[row][column], 0, 0);
    }
 
    private static void setSequenceState(int rightId, int leftId, boolean loadFlag)
@@ -14040,9 +14011,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                return;
             }
 
-            // The new sound is dropped when its cameraLevels value is above the current sound's,
+            // The new sound is dropped when its soundPriorities value is above the current sound's,
             // the channel is busy, and no BGM id is active.
-            if(cameraLevels[soundId] > cameraLevels[current] && (Animator.isSoundPlaying(channel) && activeBgmId == -1))
+            if(soundPriorities[soundId] > soundPriorities[current] && (Animator.isSoundPlaying(channel) && activeBgmId == -1))
             {
                return;
             }
@@ -14057,7 +14028,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
          int current = Animator.getCurrentSound(channel);
          // A current sound with a higher level than the new one has its slot released. An index
          // error from either lookup is ignored.
-         if(cameraLevels[current] > cameraLevels[soundId])
+         if(soundPriorities[current] > soundPriorities[soundId])
          {
             releaseSlot(current);
          }
@@ -14074,8 +14045,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
          try
          {
-            // Channel 0 is gated by the music setting, and every other channel by isFirstRun.
-            if(channel == 0 && isMusicEnabled() || channel != 0 && isFirstRun())
+            // Channel 0 is gated by the music setting, and every other channel by isSoundEnabled.
+            if(channel == 0 && isMusicEnabled() || channel != 0 && isSoundEnabled())
             {
                if(isInFilter(soundId))
                {
@@ -14344,7 +14315,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       bytesConsumed = 0;
    }
 
-   private static void stopAllTracks()
+   private static void releaseStringBlocks()
    {
       for(int i = 0; i < 32; ++i)
       {
@@ -14403,7 +14374,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       queueHead2 = 0;
    }
 
-   public static void updateNotifications()
+   public static void updatePopups()
    {
       switch(menuPhase)
       {
@@ -14719,14 +14690,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       return (short)((data[offset + 1] & 255) << 8 | data[offset] & 255);
    }
 
-   final static void setRgbColor(int red, int green, int blue)
+   final static void setColorRGB(int red, int green, int blue)
    {
       // This packs 0xRRGGBB. For example, 255, 128, 0 gives 0xFF8000. Components above 255 spill
       // into the neighbouring channel.
       graphics.setColor(red << 16 | green << 8 | blue);
    }
 
-   private static void showDialog(int textId, int param, boolean flag)
+   static void showDialog(int textId, int param, boolean flag)
    {
       hasOption = 1;
       hasPendingAction = false;
@@ -14891,7 +14862,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 	private static byte[] rawBytes;
 	private static int scrollAccum;
 	public static int sharedState;
-	private static int[] defaultConfig;
+	private static int[] defaultConfig = {14, 321, 24};
 	static int fixedValue;
 	private static int menuBase;
 	private static int menuFirst;
@@ -15221,8 +15192,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 					int group = frameSeed;
 					short[] menuLayout = frameGrid[frameSeed][menuItem];
 					short[] rowLayout = activeMenuRows[col];
-					int paramCount = getParamCount(204);
-					// Indices up to 15 are written, so getParamCount(204) must be at least 11.
+					int paramCount = mapItemIndex(204);
+					// Indices up to 15 are written, so mapItemIndex(204) must be at least 11.
 					short[] label = new short[paramCount + 5];
 					label[0] = 204;
 					label[1] = (short) group;
@@ -15270,14 +15241,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				new StringBuffer().append("StartBackGroundCinematicID ").append(
 						cinematicId);
 				activeCinematic = cinematicId;
-				stopCinematicTracks(i, flag);
+				startCinematicTracks(i, flag);
 				return;
 			}
 		}
 	}
 
 	// Fills the intersection of the rectangle and the current clip in 16x16 tiles.
-	public static void drawWithinClip(Graphics gfx, int x, int y, int w, int h) {
+	public static void fillAlphaRect(Graphics gfx, int x, int y, int w, int h) {
 		int clipX = gfx.getClipX();
 		int clipY = gfx.getClipY();
 		int clipW = gfx.getClipWidth();
@@ -15343,7 +15314,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			removeEntry(24, false);
 		}
 		initGuiMenu(2, 4, 3, 3, 0, 3);
-		refreshMenu();
+		resetScroll();
 	}
 
 	private static void loadScriptData(byte[] data) {
@@ -15956,8 +15927,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean gate;
     private static boolean flagPending;
     private static int[] itemIds2;
-    private static int[] tallyValues;
-    private static String[] tallyTexts;
+    private static int[] tallyValues = new int[7];
+    private static String[] tallyTexts = new String[7];
 
     // Starts every track that belongs to the given cinematic.
     private static void startCinematicTracks(int cinematic, boolean flag) {
@@ -16020,7 +15991,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return stream;
     }
 
-    public static void setPaletteValue(int unused, int value) {
+    public static void flashScreen(int unused, int value) {
         // Raises bit 2 of flags along with the value. The first argument is ignored.
         flags |= 2;
         paletteValue = value;
@@ -16049,12 +16020,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         trackCount = 0;
         // The cinematic count is read unsigned, 0 to 255. Each cinematic then takes three bytes: a
         // two-byte id read by readShortLE and a track-count byte.
-        cinematicIds = new short[cinematicCount = data[0] & 0xff];
-        cinematicTable = new byte[cinematicCount];
-        new StringBuffer().append("_nCinematicsCount=").append(cinematicCount);
+        cinematicIds = new short[cinematicCount2 = data[0] & 0xff];
+        cinematicTable = new byte[cinematicCount2];
+        new StringBuffer().append("_nCinematicsCount=").append(cinematicCount2);
         int pos = 1;
         int cinematic = 0;
-        while (cinematic < cinematicCount) {
+        while (cinematic < cinematicCount2) {
             cinematicIds[cinematic] = readShortLE(data, pos);
             pos += 2;
             short countPos = (short) pos;
@@ -16082,7 +16053,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         objectSlots = new Actor[trackCount];
         script = data;
         int track = 0;
-        for (int cin = 0; cin < cinematicCount; cin++) {
+        for (int cin = 0; cin < cinematicCount2; cin++) {
             for (int t = 0; t < cinematicTable[cin]; t++) {
                 // Positions are kept as short, so the script must stay under 32768 bytes for these
                 // offsets to hold.
@@ -16528,7 +16499,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
     }
 
-    private static void setSoundFlag(boolean enabled) {
+    private static void setMusicEnabled(boolean enabled) {
         saveBuffer[1] = (byte) (enabled ? 1 : 0);
     }
 
@@ -16572,8 +16543,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     /**
      * Only from and to are used.
      */
-    public static int getColorIndex(int from, int to, int unusedA, int unusedB) {
-        return getEntryValue(from, to, 1, 4, 1);
+    public static int approach(int from, int to, int unusedA, int unusedB) {
+        return interpolate(from, to, 1, 4, 1);
     }
 
     static void setState(int state) {
@@ -16585,7 +16556,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         switch (state) {
             case 2:
                 // Entering state 2 needs cameraFocus to be set.
-                cameraFocus.setAction(22, -1);
+                cameraFocus.playAnimation(22, -1);
                 break;
             default:
                 break;
@@ -16593,14 +16564,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         gameState = state;
     }
 
-    static void setObjectState(int index, int value) {
+    static void setEffectState(int index, int value) {
         // Indexes out of range are ignored.
-        if (index >= 0 && index < emitterData.length) {
-            emitterData[index][13] = value;
+        if (index >= 0 && index < emitters.length) {
+            emitters[index][13] = value;
         }
     }
 
-    private static void setMenuTitle(String title) {
+    static void setMenuTitle(String title) {
         hasOption = 0;
         cursorX = -1;
         currentSubtitle = title;
@@ -16611,7 +16582,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         cursorLayer.setAnimation(cursorLayer.getAnimation(), 1, true);
     }
 
-    private static void setOptionFlag(boolean enabled) {
+    private static void setSoundEnabled(boolean enabled) {
         saveBuffer[2] = (byte) (enabled ? 1 : 0);
     }
 
@@ -16623,7 +16594,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return hasTile(x / 32, y / 32, tile);
     }
 
-    public static void setColorMask(int unused, int mask) {
+    public static void setOverlayColor(int unused, int mask) {
         // Raises bit 0x10 of flags along with the mask. The first argument is ignored.
         flags |= 0x10;
         colorMask = mask;
@@ -16773,7 +16744,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static void updateSound(boolean muted) {
         // Plays only in sound mode 1, on the first run and when not muted; flagPending then
         // becomes true.
-        if (soundMode == 1 && isFirstRun() && !muted) {
+        if (soundMode == 1 && isSoundEnabled() && !muted) {
             flagPending = !muted;
             Animator.playSound(1, 26, 1, 100, 1);
         }
@@ -16782,7 +16753,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     /**
      * Tile 8 blocks. Anything outside the map counts as tile 8 and so is never free.
      */
-    public static boolean isFree(int x, int y) {
+    public static boolean hasFreeSpace(int x, int y) {
         return !hasTile(x / 32, y / 32, 8);
     }
 
@@ -16946,10 +16917,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 	private static boolean[] pressedSlots;
 	private static boolean[] releasedSlots;
 	private static boolean[] heldSlots;
-	private static byte[] eventKinds;
-	private static int[] eventX;
-	private static int[] eventY;
-	private static int eventCount = 0;
 	private static String debugLabel;
 	private static byte[] blockedKeys;
 	static int cameraBottom;
@@ -17193,10 +17160,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		Game.abortFlag = false;
 		// The event queue holds at most 1024 entries, and events past that are dropped. Kinds are
 		// 1 for press, 2 for release and 3 for drag.
-		if (Game.eventCount < 1024) {
-			Game.eventKinds[Game.eventCount] = 1;
-			Game.eventX[Game.eventCount] = pointerX;
-			Game.eventY[Game.eventCount++] = pointerY;
+		if (Game.touchCount < 1024) {
+			Game.touchTypes[Game.touchCount] = 1;
+			Game.touchX[Game.touchCount] = pointerX;
+			Game.touchY[Game.touchCount++] = pointerY;
 		}
 		InputHandler.pointerPressed(pointerX, pointerY);
 	}
@@ -17262,10 +17229,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		Game.pointerY = pointerY;
 		Game.hasBonus2 = false;
 		Game.abortFlag = true;
-		if (Game.eventCount < 1024) {
-			Game.eventKinds[Game.eventCount] = 2;
-			Game.eventX[Game.eventCount] = pointerX;
-			Game.eventY[Game.eventCount++] = pointerY;
+		if (Game.touchCount < 1024) {
+			Game.touchTypes[Game.touchCount] = 2;
+			Game.touchX[Game.touchCount] = pointerX;
+			Game.touchY[Game.touchCount++] = pointerY;
 		}
 		InputHandler.pointerReleased(pointerX, pointerY);
 	}
@@ -17295,17 +17262,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 	@Override
 	protected final void onPointerDragged(final int pointerX, final int pointerY) {
 		if (Game.lastAction == 11) {
-			Game.eventKinds[Game.eventCount] = 2;
+			Game.touchTypes[Game.touchCount] = 2;
 			Game.lastAction = 11;
 		} else {
 			Game.pointerX = pointerX;
 			Game.pointerY = pointerY;
 			Game.hasBonus2 = true;
 			Game.abortFlag = false;
-			if (Game.eventCount < 1024) {
-				Game.eventKinds[Game.eventCount] = 3;
-				Game.eventX[Game.eventCount] = pointerX;
-				Game.eventY[Game.eventCount++] = pointerY;
+			if (Game.touchCount < 1024) {
+				Game.touchTypes[Game.touchCount] = 3;
+				Game.touchX[Game.touchCount] = pointerX;
+				Game.touchY[Game.touchCount++] = pointerY;
 			}
 			InputHandler.pointerDragged(pointerX, pointerY);
 		}
@@ -17384,20 +17351,26 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 break;
             case 9:
                 // options
-                handlePauseMenu(phase);
+                handleOptionsMenu(phase);
                 break;
             case 10:
                 // pause menu
-                updateMainMenu(phase);
+                handlePauseMenu(phase);
                 break;
             case 12:
-                // in game
+                // in game (handleGameScreen draws the level in phase 2)
                 if (phase == 1) {
                     updateFrame();
-                } else if (phase == 2) {
-                    drawFrame();
                 }
                 handleGameScreen(phase);
+                break;
+            case 13:
+                // about (main menu item 47)
+                handleTextScreen(phase, 11);
+                break;
+            case 16:
+                // help (main menu and pause menu item 45)
+                handleTextScreen(phase, 10);
                 break;
             case 19:
                 // sub-level select
@@ -17474,10 +17447,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         setClipRect(graphics, x, y, width, height);
     }
     /** Plays sound on channel (queueDraw's order is channel, sound). */
-    static void playCueOn(int sound, int channel, boolean loop) {
-        queueDraw(channel, sound, loop);
-    }
-
     static int getPressedKey() {
         return pressedKey;
     }
@@ -17518,5 +17487,673 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     static void enableSound(boolean on) {
         soundEnabled = on;
+    }
+
+    /**
+     * Entering the game screen: no key, touch or zone action is carried over.
+     */
+    static void resetInput() {
+        clearKeys();
+        touchCount = 0;
+        lastAction = 0;
+        actionTriggered = false;
+        activeTouchId = -1;
+        touchKeyState = 0;
+    }
+
+    /**
+     * The on-screen pad: while a pad cell (choiceIndex 0..8, set by handleAction 8; 9 = none) is held,
+     * it is the touch key, as a bit of touchKeyState for isKeyPressed.
+     */
+    private static void processInput() {
+        if (hasBonus2 && choiceIndex != 9) {
+            activeTouchId = choiceIndex;
+            touchKeyState = 1 << choiceIndex;
+        } else {
+            activeTouchId = -1;
+            touchKeyState = 0;
+        }
+    }
+
+    private static void resetPointer(int x, int y) {
+        pointerX = x;
+        pointerY = y;
+        hasBonus2 = false;
+        touchCount = 0;
+    }
+
+    /**
+     * Options row 14 and the pause menu's sound row: steps through the four sound settings in the order
+     * of the row's icon variants (music and effects, music only, effects only, none).
+     */
+    private static void cycleMode(int key) {
+        int variant = isMusicEnabled() ? (isSoundEnabled() ? 0 : 1) : (isSoundEnabled() ? 2 : 3);
+        variant = (variant + 1) % 4;
+        setMusicEnabled(variant == 0 || variant == 1);
+        setSoundEnabled(variant == 0 || variant == 2);
+        enableMusic(isMusicEnabled());
+        enableSound(isSoundEnabled());
+        saveState();
+    }
+
+    /**
+     * Leaves the language screen once a language is loaded: saved, then back to the options screen when
+     * it was opened from there (bonusFlagA), else on to the main menu.
+     */
+    private static void resetState3() {
+        saveState();
+        setPendingIndex(bonusFlagA ? 9 : 7);
+    }
+
+    /**
+     * Menu with rows visible rows: the selection and scroll kept for menuId when it was left.
+     */
+    static void resetScroll(int menuId, int rows) {
+        itemCount = rows;
+        selectedIndex = clipMaxTable[menuId];
+        queueHead = clipMinTable[menuId];
+    }
+
+    /**
+     * HUD counter label (buttonStateB): 0 hidden, 1 shown, 2 blinking until menuTimer runs out.
+     */
+    static void updateHud(int state) {
+        buttonStateB = state;
+    }
+
+
+    static boolean isBonusActive() {
+        return bonusTimer > 0;
+    }
+
+    /**
+     * Draws actor list list (0..6) in its order.
+     */
+    private static void renderLayers(int list) {
+        for (Actor a = Actor.actorLists[list]; a != null; a = a.next) {
+            a.draw();
+        }
+    }
+
+    private static Actor[] collectLevelActors() {
+        int count = 0;
+        for (Actor a = Actor.actorLists[4]; a != null; a = a.next) {
+            count++;
+        }
+        Actor[] list = new Actor[count];
+        count = 0;
+        for (Actor a = Actor.actorLists[4]; a != null; a = a.next) {
+            list[count++] = a;
+        }
+        return list;
+    }
+
+    /**
+     * A channel just started a sound: it stays reserved until the sound has run (see the channel loop).
+     */
+    private static void onSoundStarted(int channel) {
+        channelBusy[channel] = true;
+        channelElapsed[channel] = 0;
+        channelCooldown[channel] = 2;
+    }
+
+    /**
+     * updateBgm picks a new track once channel 0 has gone quiet.
+     */
+    private static boolean shouldChangeBgm() {
+        return !Animator.isSoundPlaying(0);
+    }
+
+    /**
+     * Level music runs only while the game is not paused or in a cinematic.
+     */
+    private static boolean isIdle() {
+        return !isPaused() && gameState == 0;
+    }
+
+    /**
+     * Script commands 159 and 165: go to level level through the loading screen.
+     */
+    private static void loadScene(int level) {
+        currentLevel = level;
+        fadeTimer2 = 4;
+        levelLoadState = 12;
+        setPendingIndex(5);
+    }
+
+    /**
+     * Script command 166: the camera scrolls on by itself (isFreeCamera, cameraSpeedY); the camera
+     * actor is told with event mode.
+     */
+    private static void setCameraMode(int mode) {
+        cameraFocus.onEvent(mode, -1);
+    }
+
+    private static void applyTrigger(int bit) {
+        flagBits |= 1 << bit;
+    }
+
+    private static void addFlags(int mask) {
+        flagBits |= mask;
+    }
+
+    /**
+     * Script command 182: moves the phase bar by amount (its sign gives the direction).
+     */
+    private static void adjustPhase(int amount, boolean grow) {
+        phaseTimer += amount;
+    }
+
+    /**
+     * Script command 188: the objective line, shown as the subtitle text id (drawSubtitle).
+     */
+    private static void openObjective(int textId) {
+        lastEventId = textId;
+        lastEventParam = -1;
+    }
+
+    private static void updateObjective(int textId) {
+        lastEventId = textId;
+    }
+
+    private static void closeObjective(int textId) {
+        lastEventId = -1;
+    }
+
+    /**
+     * Script command 101: stops the tracks of the cinematic with id cinematicId.
+     */
+    private static void stopCinematicTrack(int cinematicId, int unused) {
+        int first = 0;
+        for (int c = 0; c < cinematicCount2; c++) {
+            if (cinematicIds[c] == cinematicId) {
+                for (int t = 0; t < cinematicTable[c]; t++) {
+                    releaseObject(first + t);
+                }
+                if (activeCinematic == cinematicId) {
+                    activeCinematic = -1;
+                }
+                return;
+            }
+            first += cinematicTable[c];
+        }
+    }
+
+    /**
+     * A level's script starts with no cinematic running.
+     */
+    private static void startScript() {
+        activeCinematic = -1;
+        cinematicCount = 0;
+    }
+
+    /**
+     * After the last level the unload leads to the menu instead of another level.
+     */
+    private static boolean shouldShowMenu() {
+        return finalLevel;
+    }
+
+    private static void hideMenu() {
+        menuActive = false;
+    }
+
+    /**
+     * Progress reset (options, confirm dialog 57): default record, written at once.
+     */
+    private static void resetMenu() {
+        resetSaveData();
+        saveState();
+    }
+
+    private void setActive(boolean on) {
+        paused2 = !on;
+    }
+
+    /**
+     * The hero (type 44) changed animation: its animator follows.
+     */
+    private static void onHeroAnimation(int anim) {
+        player.animator.setAnimation(anim, -1);
+    }
+
+    // Members that Actor reads and writes on Game (no piece declares them; types from Actor's use).
+    static boolean actionArmed;
+    static boolean actionRequested;
+    static boolean altCombo;
+    static boolean bossDefeated;
+    static boolean choiceConfirmed;
+    static boolean creditsDirty;
+    static boolean cutsceneActive;
+    static boolean eventResult;
+    static boolean feedbackEnabled;
+    static boolean hintActive;
+    static boolean hintVisible;
+    static boolean levelEnded;
+    static boolean localControl;
+    static boolean modeAlt;
+    static boolean modeChosen;
+    static boolean playerControllable;
+    static boolean scrollEnabled;
+    static boolean showEffects;
+    static boolean showMarkers;
+    static boolean sideScrolling;
+    static boolean targetingEnabled;
+    static boolean transitionActive;
+    static boolean useAltDeath;
+    static boolean useAltEffect;
+    static boolean useAltSound;
+    static boolean warningActive;
+    static boolean waveCleared;
+    static boolean wrapPending;
+    static boolean effectsOn;
+    static int activeGroupId;
+    static int activeMessage;
+    static int altEffectId;
+    static int altEvent;
+    static int altSoundId;
+    static int arenaId;
+    static int battleZoneLeft;
+    static int battleZoneRight;
+    static int bestTime;
+    static int cameraLeft;
+    static int cameraLockTimer;
+    static int cameraMinX;
+    static int cameraTargetId;
+    static int companionCount;
+    static int controlMode;
+    static int cooldown;
+    static int currentId;
+    static int currentWave;
+    static int damageTaken;
+    static int damageTotal;
+    static int defaultEvent;
+    static int deltaTime;
+    static int displayFlags;
+    static int effectColor;
+    static int effectId;
+    static int effectLevel;
+    static int enemyKind;
+    static int eventCode;
+    static int eventId;
+    static int eventState;
+    static int feedbackType;
+    static int frameThreshold;
+    static int fullAngle;
+    static int gameEventId;
+    static int groundOffset;
+    static int heroFacing;
+    static int heroType;
+    static int hintTimer;
+    static int hurtState;
+    static int jumpFlag;
+    static int keyCode;
+    static int lastItem;
+    static int lastSound;
+    static int levelEvent;
+    static int levelId;
+    static int levelLeft;
+    static int levelMaxX;
+    static int levelMinX;
+    static int levelPhase;
+    static int levelRight;
+    static int lockMaxX;
+    static int lockMinX;
+    static int lockTargetId;
+    static int lockTimer;
+    static int maxHealth;
+    static int maxY;
+    static int messageOffsetY;
+    static int minY;
+    static int overlayId;
+    static int playerHealth;
+    static int playerId;
+    static int popupIndex;
+    static int sceneState;
+    static int screenId;
+    static int spawnDelay;
+    static int stage;
+    static int stageType;
+    static int startBonus;
+    static int startScore;
+    static int targetId;
+    static int textStyle;
+    static int transition;
+    static int viewBottom;
+    static int viewRight;
+    static int viewTop;
+    static int viewX;
+    static int viewY;
+    static int waitTimer;
+    static int weaponClass;
+    static int zoneBottom;
+    static int zoneId;
+    static int zoneLeft;
+    static int zoneRight;
+    static int zoneTop;
+    static Actor activeBonus;
+    static Actor boss;
+    static Actor cameraActor;
+    static Actor focus;
+    static Actor focusedActor;
+    static Actor nextUnit;
+    static Actor scrollAnchor;
+    static Actor waypoint;
+    static Animator banner;
+    static Animator menuAnimator;
+    static Animator overlayAnim;
+    static Animator overlayAnimator;
+    static Animator promptAnimator;
+    static String creditsText;
+    static String infoText;
+    static String shownText;
+    static String hudText;
+    static short[] wrappedLines;
+    static boolean[] layerVisible = new boolean[8];
+    static boolean[] itemFound;
+    static int[] records;
+    static int[] stats = new int[8];
+    static int[] tempRect = new int[4];
+    static int[][] actionTable;
+    static int savedMoveA;
+    static int savedMoveB;
+    static int savedTimerA;
+    static int savedTimerB;
+    static int scrollMinX;
+    static int scrollMaxX;
+
+    /**
+     * The HUD's overlay layer (GUI layer 20, loaded at boot with the dialog layers), over the gauge.
+     */
+    private static void drawHudOverlay() {
+        updateLayerObjects(20);
+    }
+
+    /**
+     * Draws GUI layer layer whole (the paused screen, overlays).
+     */
+    static void showScreen(int layer, boolean clear, boolean front) {
+        updateLayerObjects(layer);
+    }
+
+    static void paintOverlay(int layer, boolean front) {
+        showScreen(layer, false, front);
+    }
+
+    static int activeEffectCount() {
+        int count = 0;
+        for (int i = 0; i < 5; i++) {
+            if (activeEffects[i][0] > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static void addActor(Actor actor) {
+        Actor.insertIntoList(actor, 1);
+    }
+
+    /**
+     * Direction of (dx, dy) in Game's angle units, 0 .. ANGLE_360 - 1 (0 = right, as cos/sin).
+     */
+    static int angleOf(int dx, int dy) {
+        int angle = (int) (Math.atan2(dy, dx) * ANGLE_360 / (2 * Math.PI));
+        return angle < 0 ? angle + ANGLE_360 : angle;
+    }
+
+    static int fixedMul(int a, int b) {
+        return a * b >> 8;
+    }
+
+    /**
+     * Pixel effects on what is drawn next (applyEffects reads effectFlags; effect id = bit, its
+     * parameters in tileTable[id]).
+     */
+    static void beginEffect(int id) {
+        effectFlags |= 1 << id;
+    }
+
+    static void endEffect(int id) {
+        effectFlags &= ~(1 << id);
+    }
+
+    static void pushEffect(int id) {
+        beginEffect(id);
+    }
+
+    static void popEffect(int id) {
+        endEffect(id);
+    }
+
+    static void setEffect(int id, int index, int value) {
+        tileTable[id][index] = value;
+    }
+
+    static boolean hasOption(int mask) {
+        return (flags & mask) != 0;
+    }
+
+    static void setEffectFlag(int mask) {
+        flags |= mask;
+    }
+
+    static void applyFlags() {
+        syncFlags();
+    }
+
+    static void attachEffect(Actor actor, int kind) {
+        checkSpawn(actor.posX >> 8, actor.posY >> 8, kind, actor);
+    }
+
+    static void showHint(int kind, int textId, boolean flag) {
+        hintVisible = true;
+        hintTimer = 0;
+        lastEventId = textId;
+    }
+
+    static void closeHint(int kind, boolean flag) {
+        hintVisible = false;
+        lastEventId = -1;
+    }
+
+    static int countEnemiesLeft() {
+        int count = 0;
+        for (int list = 0; list < Actor.actorLists.length; list++) {
+            for (Actor a = Actor.actorLists[list]; a != null; a = a.next) {
+                if (a.type == 45 && a.health > 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    static int getChargeLevel() {
+        return pressElapsed;
+    }
+
+    static int getPhase() {
+        return levelPhase;
+    }
+
+    /**
+     * Vibration (the phone's feedback).
+     */
+    static void giveFeedback(int kind, boolean strong) {
+        if (listener != null) {
+            listener.playEffect(strong ? 200 : 50);
+        }
+    }
+
+    static void loadLevelObjects() {
+        levelObjects = collectLevelActors();
+    }
+
+    static void initLevel() {
+        levelPhase = 0;
+        levelEnded = false;
+    }
+
+    static void startMusic() {
+        queueDraw(0, attackDelays[currentLevel], true);
+    }
+
+    static void startLevel() {
+        setState(0);
+    }
+
+    static void resetCamera() {
+        isFreeCamera = false;
+        cameraSpeedY = 0;
+    }
+
+    static void resetPopups() {
+        hintVisible = false;
+        hintTimer = 0;
+        menuOffset = 480;
+    }
+
+    static void resetTriggers() {
+        flagBits = 0;
+    }
+
+    static void resetDialogs() {
+        dialogOpen = false;
+        tutorialActive = false;
+    }
+
+    static boolean isCellAvailable(int cell, int level) {
+        return isNotBlocked(cell);
+    }
+
+    /**
+     * Tile kinds of the collision map (hasTile): 0 open, 4..7 solid, 5 and 7 slopes (5 rising).
+     */
+    static boolean isOpenTile(int x, int y) {
+        return isTileSet(x, y, 0);
+    }
+
+    static boolean isSlopeTile(int x, int y) {
+        return isTileSet(x, y, 5) || isTileSet(x, y, 7);
+    }
+
+    static boolean isSlopeAscending(int x, int y) {
+        return isTileSet(x, y, 5);
+    }
+
+    static void notifyEvent(int id) {
+        eventId = id;
+    }
+
+    static void onActorHit(Actor actor) {
+        hitCount++;
+    }
+
+    /**
+     * An actor died while the game is over: the death cinematic gameEventId (script command 100).
+     */
+    static void onDeath(int cinematic, boolean regular) {
+        runScriptCommand(100, 0, cinematic, -1, -1);
+    }
+
+    /**
+     * The player is dead: the level restarts at the last checkpoint.
+     */
+    static void onPlayerDeath() {
+        reloadLevel();
+    }
+
+    static void paintBadge(int x, int y) {
+        sprites[5].paintFrame(graphics, 100, x, y, 0);
+    }
+
+    static void playEffect(int soundId) {
+        queueDraw(1, soundId, false);
+    }
+
+    static void playEffect(int soundId, boolean loop) {
+        queueDraw(1, soundId, loop);
+    }
+
+    /**
+     * A vertical 8.8 distance in 32-pixel rows.
+     */
+    static int quantize(int distance) {
+        return distance >> 13;
+    }
+
+    static void release() {
+        dragTarget = null;
+    }
+
+    static void releaseGrab() {
+        dragTarget = null;
+    }
+
+    /**
+     * The 800x480 copy draws at its own size.
+     */
+    static int scale(int value) {
+        return value;
+    }
+
+    static void setCameraPos(int x, int y) {
+        Animator.setLayerPosition(1, x, y);
+    }
+
+    static void showMessage(int kind, int textId) {
+        setMenuTitle(getString(textId));
+    }
+
+    /**
+     * Travel time: 1/1024 units to milliseconds.
+     */
+    static int toFrames(int value) {
+        return value * 1000 >> 10;
+    }
+
+    static void updateSprite(int index, int x, int y) {
+        setEffectPosition(index, x >> 8, y >> 8);
+    }
+
+    /**
+     * States 16 (help: main menu and pause menu item 45) and 13 (about: main menu item 47): a text page,
+     * GUI layer layer (background, title, text). Back returns to the menu that opened it: the main menu
+     * (demoMode, which the main menu sets) or the pause menu, whose frozen level stays drawn beneath.
+     */
+    private void handleTextScreen(int phase, int layer) {
+        if (phase == 0) {
+            setSequenceState(2, -1, false);
+            menuState = 6;
+            cursorDir = 1;
+            setMode3(1);
+        }
+        if (phase == 1) {
+            if (backFlag || findFreeSlot() == 19) {
+                playCue();
+                menuState = 4;
+                energy2 = gameMode == 16 && !demoMode ? 10 : 7;
+            }
+            updateTransition(true);
+            updateFade(frameDelta);
+        }
+        if (phase == 2) {
+            if (gameMode == 16 && !demoMode) {
+                drawFrame();
+            }
+            updateLayerObjects(layer);
+            drawTransition();
+        }
+    }
+
+    static int menuAnimFrame;
+    static int y;
+
+    /**
+     * The camera follows a falling floor down by amount (8.8).
+     */
+    static void scrollBy(int amount) {
+        cameraFocus.posY += amount;
     }
 }
