@@ -413,7 +413,7 @@ final class Actor implements LayoutConstants, Updatable {
         this.params[3] = val;
     }
 
-    private void setAnimation(int anim) {
+    void setAnimation(int anim) {
         if (anim != 74 && anim != 76 && anim != 77 && anim != 75) {
             this.trackAnim = false;
         } else {
@@ -660,7 +660,7 @@ final class Actor implements LayoutConstants, Updatable {
                 playAnimation(9, 1);
                 Game.counters[1]++;
                 awardPoints(this, this.cooldown);
-                Game.notifyActor(this, 9);
+                Game.playActorSound(this, 9);
                 break;
             case 3:
                 if (this.params[8] == 0) {
@@ -697,7 +697,7 @@ final class Actor implements LayoutConstants, Updatable {
      */
     private Actor spawnChild(int cmd) {
         int flag = 1;
-        Game.playSound(1, 24, false);
+        Game.queueDraw(1, 24, false);
         Actor child = new Actor();
         child.owner = this;
         child.type = -3;
@@ -913,7 +913,7 @@ final class Actor implements LayoutConstants, Updatable {
                 anim = 32;
                 break;
             case 34:
-                Game.playSound(1, 8, false);
+                Game.queueDraw(1, 8, false);
                 repeat = true;
                 anim = 23;
                 break;
@@ -936,7 +936,7 @@ final class Actor implements LayoutConstants, Updatable {
             } else {
                 playAnimation(anim, repeat ? 1 : -1);
             }
-            Game.notifyActor(this, anim);
+            Game.playActorSound(this, anim);
         }
     }
 
@@ -1001,7 +1001,7 @@ final class Actor implements LayoutConstants, Updatable {
                 switch (this.params[3]) {
                     case 0:
                         this.animator.setAnimation(12, 1);
-                        Game.playSound(1, 31, false);
+                        Game.queueDraw(1, 31, false);
                         break;
                     case 1:
                         this.animator.setAnimation(26, 1);
@@ -1170,7 +1170,7 @@ final class Actor implements LayoutConstants, Updatable {
 
 		case 3:
 			animator.setAnimation(1, 1);
-			Game.playSound(1, 31, false);
+			Game.queueDraw(1, 31, false);
 			break;
 
 		default:
@@ -1294,7 +1294,7 @@ final class Actor implements LayoutConstants, Updatable {
 		case 1:
 			animator.setAnimation(2, 1);
 			if (isInState()) {
-				Game.playSound(1, 39, false);
+				Game.queueDraw(1, 39, false);
 			}
 			break;
 
@@ -1362,7 +1362,7 @@ final class Actor implements LayoutConstants, Updatable {
 				// until it runs down to 0 or below.
 				p.cooldown4 = 2000;
 				p.active = false;
-				Game.triggerEvent(3, 10);
+				Game.queueDraw(3, 10, false);
 				p.spawn(damage);
 				// 3 when this actor is left of the target. Equal positions give 2.
 				p.animIndex = posX - p.posX < 0 ? 3 : 2;
@@ -1389,7 +1389,7 @@ final class Actor implements LayoutConstants, Updatable {
 					p.health -= damage;
 					p.animIndex = posX - p.posX < 0 ? 3 : 2;
 					p.setMinotaurState(16);
-					Game.playSound(1, 10, false);
+					Game.queueDraw(1, 10, false);
 					p.accelX = 0;
 				}
 			}
@@ -1442,7 +1442,7 @@ final class Actor implements LayoutConstants, Updatable {
 			case 0:
 				if (params[6] == 0) {
 					animator.setAnimation(30, 1);
-					Game.triggerEvent(2, 12);
+					Game.queueDraw(2, 12, false);
 					Game.attachEffect(this, 30);
 				} else {
 					animator.setAnimation(31, 1);
@@ -1820,7 +1820,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                         // Rewrapped only when the text changed: 770 px wide,
                                                         // with a height limit large enough never to cut
                                                         // lines.
-                                                        Game.creditsLines = Game.fonts[2].wrapText(Game.creditsText, 770, 999999);
+                                                        Game.creditsLines = Game.sprites[2].wrapText(Game.creditsText, 770, 999999);
                                                         Game.creditsDirty = false;
                                                     }
                                                     // Scroll speed scales with frameDelta. For example,
@@ -2314,7 +2314,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                                 && other.health > 0 && rectsOverlap(actor.getNearTiles(), other.getNearTiles())) {
                                                                             other.active = false;
                                                                             other.setPlayerState(4);
-                                                                            Game.registerHit(3, 10);
+                                                                            Game.queueDraw(3, 10, false);
                                                                             other.health -= 10;
                                                                             if (other.health <= 0) {
                                                                                 other.setPlayerState(2);
@@ -2392,7 +2392,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                     && rectsOverlap(actor.getNearTiles(), other.getNearTiles())) {
                                                                 other.active = false;
                                                                 other.takeDamage(10);
-                                                                Game.registerHit(10, 10);
+                                                                Game.queueDraw(10, 10, false);
                                                                 actor.updateStateAnim();
                                                                 break;
                                                             }
@@ -2799,7 +2799,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                             break;
                                                                         }
                                                                     case 7:
-                                                                        Game.startDialog(218, 0);
+                                                                        Game.showDialog(218, 0, false);
                                                                         actor.type = -1;
                                                                         break;
                                                                     default:
@@ -3383,7 +3383,7 @@ final class Actor implements LayoutConstants, Updatable {
 			// instead.
 			if (Game.isKeyPressed(2)) {
 				if (actorX.type == -2) {
-					Game.stopEvent(2);
+					stopEvent(2);
 				} else if (actorX.type == 44
 						|| actorX.type == 21 && actorX.spriteIndex == 2
 						|| actorX == cinematicOwner
@@ -3436,7 +3436,7 @@ final class Actor implements LayoutConstants, Updatable {
 			if (Game.sceneState > 0) {
 				Game.showScreen(Game.screenId, true, true);
 			} else {
-				Game.setMode(0);
+				Game.setMode3(0);
 				Game.setClipRect(Game.graphics, 0, 0, 800, 480);
 
 				// Once sequence 1 is still playing, it switches to looping sequence 0.
@@ -3789,7 +3789,7 @@ final class Actor implements LayoutConstants, Updatable {
 			} else {
 				// Phase 2 holds until the sprite slot reports 0 in entry 4, then clears the
 				// movement flag.
-				if (Game.cachedRects[object.params[3]][4] == 0)
+				if (Game.emitters[object.params[3]][4] == 0)
 					object.params[0] = 0; // movement off
 			}
 		}
@@ -4616,7 +4616,7 @@ final class Actor implements LayoutConstants, Updatable {
             // to the nearest whole unit. On a flagged spot (unless in state 6) the actor is
             // frozen, no velocity is applied this frame, and any boost ends. Ending a boost always
             // resets bossCount to 10000.
-            if (Game.isTileFlagged(((128 + this.posX) >> 8), (128 + this.posY) >> 8) && this.state != 6) {
+            if (Game.isSolid(((128 + this.posX) >> 8), (128 + this.posY) >> 8) && this.state != 6) {
                 this.frozen = true;
                 if (boosted) {
                     boosted = false;
@@ -4656,7 +4656,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                     }
                 }
-                if (!Game.isTileFlagged(((128 + this.posX) >> 8), (128 + this.posY) >> 8)) {
+                if (!Game.isSolid(((128 + this.posX) >> 8), (128 + this.posY) >> 8)) {
                     this.frozen = false;
                 } else {
                     this.frozen = true;
@@ -4674,7 +4674,7 @@ final class Actor implements LayoutConstants, Updatable {
                 if (isFalling && speedY < 0) {
                     // This probes a point 20480 (80 whole units) above the actor. State 6 is
                     // entered only when that point is not flagged.
-                    if (!Game.isTileFlagged((128 + this.posX) >> 8, ((-20480 + this.posY) + 128) >> 8) && !(this.state == 5 || this.state == 6)) {
+                    if (!Game.isSolid((128 + this.posX) >> 8, ((-20480 + this.posY) + 128) >> 8) && !(this.state == 5 || this.state == 6)) {
                         setPlayerState(6);
                     }
                 }
@@ -4689,7 +4689,7 @@ final class Actor implements LayoutConstants, Updatable {
             }
 
             if (isFalling && speedY < 0) {
-                if (!Game.isTileFlagged(((128 + this.posX) >> 8), (-20480 + (128 + this.posY)) >> 8) && !(this.state == 5 || this.state == 6)) {
+                if (!Game.isSolid(((128 + this.posX) >> 8), (-20480 + (128 + this.posY)) >> 8) && !(this.state == 5 || this.state == 6)) {
                     this.frozen = false;
                     isFalling = false;
                     setPlayerState(6);
@@ -4734,7 +4734,7 @@ final class Actor implements LayoutConstants, Updatable {
                             // Either way the fall counts as landed. The first time it lands on an
                             // open spot, isRooted is set and animation 87 starts, so that switch
                             // happens only once.
-                            if (Game.isTileFlagged((128 + this.posX) >> 8, (128 + this.posY) >> 8) || !canMoveTo(this.posX, this.posY) || isRooted) {
+                            if (Game.isSolid((128 + this.posX) >> 8, (128 + this.posY) >> 8) || !canMoveTo(this.posX, this.posY) || isRooted) {
                                 landed = true;
                             } else {
                                 landed = true;
@@ -4786,7 +4786,7 @@ final class Actor implements LayoutConstants, Updatable {
                         // kept only if the new spot is still flagged and passable.
                         int savedY = this.posY;
                         this.posY += (40960 * Game.frameDelta) >> 10;
-                        if (!Game.isTileFlagged((128 + this.posX) >> 8, (128 + this.posY) >> 8) || !canMoveTo(this.posX, this.posY)) {
+                        if (!Game.isSolid((128 + this.posX) >> 8, (128 + this.posY) >> 8) || !canMoveTo(this.posX, this.posY)) {
                             this.posY = savedY;
                         }
                     }
@@ -5133,7 +5133,7 @@ final class Actor implements LayoutConstants, Updatable {
                         if (this.attackCooldown < 1) {
                             Game.flashScreen(2, -1);
                         }
-                        Game.startShake(5, 5);
+                        Game.setCamera(5, 5);
                     }
                     if (animationFinished) {
                         setPlayerState(0);
@@ -5201,7 +5201,7 @@ final class Actor implements LayoutConstants, Updatable {
                         setPlayerState(49);
                     }
                     // The sound is requested on every frame spent in state 48.
-                    Game.playSound(1, 34, false);
+                    Game.queueDraw(1, 34, false);
                     break;
                 case 49:
                     if (!Game.isKeyPressed(16416)) {
@@ -5370,7 +5370,7 @@ final class Actor implements LayoutConstants, Updatable {
 
                     } else if (Game.isKeyPressed(16)) {
                         setPlayerState(68);
-                    } else if ((this.owner2.state == 1 && Game.inputDirection == 4) || (this.owner2.state == 1 && (Game.isKeyDown(5) || Game.isKeyDown(11)))) {
+                    } else if ((this.owner2.state == 1 && Game.choiceIndex == 4) || (this.owner2.state == 1 && (Game.isKeyDown(5) || Game.isKeyDown(11)))) {
                         setPlayerState(66);
                         this.owner2.params[0] = this.owner2.owner2.posX;
                         this.owner2.params[1] = this.owner2.owner2.posY;
@@ -5522,7 +5522,7 @@ final class Actor implements LayoutConstants, Updatable {
                 // in state 2. Otherwise it is suspended. The exception is state 105 under subState
                 // 1, 2, 3 or 5: it jumps to 106 with the fade cleared, so the sequence never stays
                 // half-faded.
-                if (Game.currentScreen != 12 || Game.subState != 0 || this.state == 2) {
+                if (Game.gameMode != 12 || Game.subState != 0 || this.state == 2) {
                     animating = false;
                     if ((Game.subState != 1 && Game.subState != 2 && Game.subState != 3 && Game.subState != 5) || cinematicState != 105) {
                         break cinematicUpdate;
@@ -5557,7 +5557,7 @@ final class Actor implements LayoutConstants, Updatable {
                         } else {
                             cinematicCounter = -1;
                             cinematicState = 101;
-                            Game.playSound(1, 33, false);
+                            Game.queueDraw(1, 33, false);
                         }
                         break;
                     case 101:
@@ -5597,14 +5597,14 @@ final class Actor implements LayoutConstants, Updatable {
 
                         }
                         if (animationDone) {
-                            Game.endCinematic();
+                            Game.endCinematicStep();
                             // 103 is overwritten at once by 106, so on this path the fade states
                             // 103 to 105 are skipped and the sequence ends on the next step.
                             cinematicState = 103;
                             Game.fadeLevel = 0;
                             cinematicState = 106;
                             Game.nextState = 2;
-                            Game.setGameState(22);
+                            Game.setState(22);
                             break;
 
                         }
@@ -5712,7 +5712,7 @@ final class Actor implements LayoutConstants, Updatable {
                 moveWithCollision(true);
             } else if (cooldownTimer == 0) {
                 cooldownTimer = 2000;
-                Game.playSound(1, 6, false);
+                Game.queueDraw(1, 6, false);
             }
             if (cooldownTimer > 0) {
                 cooldownTimer -= Game.frameDelta;
@@ -6068,7 +6068,7 @@ final class Actor implements LayoutConstants, Updatable {
             inputLatched = true;
         }
 
-        if ((Game.touchKey == 1 && canMoveInto(1))
+        if ((Game.choiceIndex == 1 && canMoveInto(1))
                 || (( Game.isKeyDown(8) || Game.isKeyDown(1) ) && canMoveInto(1)))
         {
             actionHeld = true;
@@ -6078,7 +6078,7 @@ final class Actor implements LayoutConstants, Updatable {
             defaultPower = 18;
         }
 
-        if ((Game.touchKey == 7 && canMoveInto(2))
+        if ((Game.choiceIndex == 7 && canMoveInto(2))
                 || (( Game.isKeyDown(14) || Game.isKeyDown(2) ) && canMoveInto(2)))
         {
             actionHeld = true;
@@ -6088,7 +6088,7 @@ final class Actor implements LayoutConstants, Updatable {
 
         // Result depends on the facing direction
 
-        if ((Game.touchKey == 3 && canMoveInto(3))
+        if ((Game.choiceIndex == 3 && canMoveInto(3))
                 || (( Game.isKeyDown(10) || Game.isKeyDown(3) ) && canMoveInto(3)))
         {
             actionHeld = true;
@@ -6105,7 +6105,7 @@ final class Actor implements LayoutConstants, Updatable {
 
         // Result depends on the facing direction
 
-        if (( Game.touchKey == 5 && canMoveInto(4)) || (( Game.isKeyDown(12) ||
+        if (( Game.choiceIndex == 5 && canMoveInto(4)) || (( Game.isKeyDown(12) ||
                 Game.isKeyDown(4) ) && canMoveInto(4)))
         {
             actionHeld = true;
@@ -6242,7 +6242,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
             }
         }
-        Game.clearScene();
+        Game.clearBuffers();
     }
 
     private void setState2(int state1)
@@ -7123,8 +7123,8 @@ final class Actor implements LayoutConstants, Updatable {
         Game.resetEffects();
         Game.resetParticles();
         Game.resetPopups();
-        Game.resetHud();
-        Game.resetTimers();
+        Game.resetHudCounter();
+        Game.resetTimer();
         Game.resetTriggers();
         Game.resetDialogs();
         Game.frameCount = 0;
@@ -7660,7 +7660,7 @@ final class Actor implements LayoutConstants, Updatable {
                     child.posX = Game.player.posX;
                     child.posY = Animator.getLayerX(1) << 8;
                 }
-                else if (!Game.isClear(child.posX + 128 >> 8, child.posY + 128 >> 8))
+                else if (!Game.isSolid(child.posX + 128 >> 8, child.posY + 128 >> 8))
                     child.frozen = false;
                 else
                     child.frozen = true;
@@ -7938,7 +7938,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
                 if (animEnd == 1)
                 {
-                    Game.playSound(1, 24, false);
+                    Game.queueDraw(1, 24, false);
                     hasAttacked = false;
                     updateState(0);
                     // The next pause is random, between params[3] and twice that.
@@ -8252,7 +8252,7 @@ final class Actor implements LayoutConstants, Updatable {
                             // 0x40 of the clock is set, which toggles every 64 ms.
                             if (attackCooldown < 8) {
                                 if ((System.currentTimeMillis() & 0x40L) != 0L) {
-                                    Game.playSound(2, -1);
+                                    Game.playEffect(2);
                                 }
                                 break phases;
                             }
@@ -8767,7 +8767,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                         break;
                     }
-                    Game.startShake(5, 10);
+                    Game.setCamera(5, 10);
                     // Pushes the player every tick until Game.player.frozen is set, then releases
                     // the held actors. releaseHeldActors clears params[16], so the release happens
                     // only once.
@@ -8819,14 +8819,14 @@ final class Actor implements LayoutConstants, Updatable {
             switch (animator.getAnimation()) {
                 case 9:
                     if (lastUpdate < 2 && animator.getFrame() >= 2) {
-                        Game.addHud(1, 18, false);
+                        Game.queueDraw(1, 18, false);
                     }
                     break;
                 case 20:
                     if (lastUpdate < 1 && animator.getFrame() >= 1
                             || lastUpdate < 14 && animator.getFrame() >= 14
                             || lastUpdate < 38 && animator.getFrame() >= 38) {
-                        Game.addHud(1, 18, false);
+                        Game.queueDraw(1, 18, false);
                     }
                     break;
                 default:
@@ -8850,7 +8850,7 @@ final class Actor implements LayoutConstants, Updatable {
         clampY();
         // Adding 128 before the shift rounds to the nearest whole unit: 384, which is 1.5, becomes
         // 2.
-        frozen = Game.isWalkable(posX + 128 >> 8, posY + 128 >> 8);
+        frozen = Game.isSolid(posX + 128 >> 8, posY + 128 >> 8);
         if (!startBlocked && Game.currentLevel != -1 && posX > Game.scrollMinX && posX < Game.scrollMaxX
                 && (!canMoveTo(posX, posY) || canHit(posX, posY, false))) {
             // Each axis is retried alone and undone only if it is blocked, which lets the actor
@@ -8861,7 +8861,7 @@ final class Actor implements LayoutConstants, Updatable {
             if (!canMoveTo(cacheX, posY) || canHit(cacheX, posY, false)) {
                 posY = cacheY;
             }
-            frozen = Game.isWalkable(posX + 128 >> 8, posY + 128 >> 8);
+            frozen = Game.isSolid(posX + 128 >> 8, posY + 128 >> 8);
         }
     }
 
@@ -9106,7 +9106,7 @@ final class Actor implements LayoutConstants, Updatable {
                             // params[8] is read before its decrement below, so the next wave size
                             // is chosen against a total that still includes the enemy just
                             // spawned.
-                            params[9] = Game.pickWaveSize(Game.randomInRange(1, params[4] + 1), params[8]);
+                            params[9] = Game.minOf(Game.randomInRange(1, params[4] + 1), params[8]);
                             new StringBuffer().append("Readying next wave of ").append(params[9]);
                         }
                         params[8]--;
@@ -9560,28 +9560,28 @@ final class Actor implements LayoutConstants, Updatable {
         if (cinematicState != -1 && Game.player != null && Actor.battleZoneState == 12 && Game.transition == 0 && Game.player.state != 2) {
             switch (cinematicState) {
                 case 103: {
-                    Game.hud[5].paintFrame(Game.graphics, 1, 0, Game.playerHealth, 0);
+                    Game.sprites[5].paintFrame(Game.graphics, 1, 0, Game.playerHealth, 0);
                     break;
                 }
                 case 104: {
-                    Game.hud[5].paintFrame(Game.graphics, 1, 0, -75, 0);
-                    Game.hud[2].setPalette(0);
+                    Game.sprites[5].paintFrame(Game.graphics, 1, 0, -75, 0);
+                    Game.sprites[2].setPalette(0);
                     final String string = Game.getString(bonusTimer + 146 - 2);
-                    Game.hudText = Game.hud[2].resizeText(string, 625);
-                    Game.hud[2].updateStringSize(Game.hudText);
-                    Game.hud[2].drawString(Game.graphics, Game.hudText, 360, 16, 17);
-                    Game.hud[3].setPalette(0);
+                    Game.hudText = Game.sprites[2].resizeText(string, 625);
+                    Game.sprites[2].updateStringSize(Game.hudText);
+                    Game.sprites[2].drawString(Game.graphics, Game.hudText, 360, 16, 17);
+                    Game.sprites[3].setPalette(0);
                     // Blink the prompt using the system clock
                     if ((System.currentTimeMillis() & 0x200L) != 0x0L) {
                         // Bit 0x200 flips every 512 ms, so frame 2 shows for half of each 1024 ms
                         // period.
-                        Game.hud[3].setPalette(2);
+                        Game.sprites[3].setPalette(2);
                     }
-                    Game.hud[3].drawString(Game.graphics, Game.getString(143), 400, 275, 33);
+                    Game.sprites[3].drawString(Game.graphics, Game.getString(143), 400, 275, 33);
                     break;
                 }
                 case 105: {
-                    Game.hud[5].paintFrame(Game.graphics, 1, 0, Game.playerHealth, 0);
+                    Game.sprites[5].paintFrame(Game.graphics, 1, 0, Game.playerHealth, 0);
                     break;
                 }
                 default:
@@ -10061,12 +10061,12 @@ final class Actor implements LayoutConstants, Updatable {
         }
         if (state != 33 && state != 27) {
             // The actor also turns back within 8192 of either end of the 0 to 204800 range,
-            // measured on posX plus Game.camera.posX.
-            if ((posX - Game.player.posX > params[27] + 5120 && posX > Game.player.posX) || posX + Game.camera.posX + 8192 > 204800) {
+            // measured on posX plus Game.cameraFocus.posX.
+            if ((posX - Game.player.posX > params[27] + 5120 && posX > Game.player.posX) || posX + Game.cameraFocus.posX + 8192 > 204800) {
                 setDirection(2);
                 chargeAtPlayer();
             }
-            else if ((Game.player.posX - posX > params[27] + 5120 && posX < Game.player.posX) || posX + Game.camera.posX - 8192 < 0) {
+            else if ((Game.player.posX - posX > params[27] + 5120 && posX < Game.player.posX) || posX + Game.cameraFocus.posX - 8192 < 0) {
                 setDirection(3);
                 chargeAtPlayer();
             }
@@ -10093,17 +10093,17 @@ final class Actor implements LayoutConstants, Updatable {
                 setState(32);
             }
         }
-        else if (posX < Game.player.posX && Game.player.posX - 33280 < Game.camera.posX) {
+        else if (posX < Game.player.posX && Game.player.posX - 33280 < Game.cameraFocus.posX) {
             params[42] = 0;
             stateTimer = 3000;
             chooseAttack();
         }
-        else if (posX > Game.player.posX && Game.player.posX + 33280 > Game.camera.posX + 204800) {
+        else if (posX > Game.player.posX && Game.player.posX + 33280 > Game.cameraFocus.posX + 204800) {
             params[42] = 0;
             stateTimer = 3000;
             chooseAttack();
         }
-        else if (posX > Game.player.posX && posX - Game.player.posX < 33280 || (posX <= Game.player.posX && Game.player.posX - posX > 43520) || posX < Game.camera.posX) {
+        else if (posX > Game.player.posX && posX - Game.player.posX < 33280 || (posX <= Game.player.posX && Game.player.posX - posX > 43520) || posX < Game.cameraFocus.posX) {
             if (params[45] == 18) {
                 chasePlayer();
             }
@@ -10113,7 +10113,7 @@ final class Actor implements LayoutConstants, Updatable {
             }
         }
         else if (posX < Game.player.posX && Game.player.posX - posX < 33280 || (posX >= Game.player.posX && posX - Game.player.posX > 43520)
-                || posX > Game.camera.posX + 204800) {
+                || posX > Game.cameraFocus.posX + 204800) {
             if (params[45] == 18) {
                 chasePlayer();
             }
@@ -10515,7 +10515,7 @@ final class Actor implements LayoutConstants, Updatable {
         // params[69] holds an effect index, where -1 means none. It is dropped once that effect's
         // slot 4 reads 0. Until then the effect follows the actor.
         if (params[69] >= 0) {
-            if (Game.effects[params[69]][4] == 0) {
+            if (Game.emitters[params[69]][4] == 0) {
                 params[69] = -1;
             } else {
                 Game.setEffectState(params[69], 0);
@@ -10697,7 +10697,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                         break;
                     case 1:
-                        if (frozen && Game.tileDistance((posX + 128) >> 8, (posY + 128) >> 8, (Game.player.posX + 128) >> 8, (Game.player.posY + 128) >> 8) <= 1600 && stateTimer2 <= 0) {
+                        if (frozen && Game.distanceSquared((posX + 128) >> 8, (posY + 128) >> 8, (Game.player.posX + 128) >> 8, (Game.player.posY + 128) >> 8) <= 1600 && stateTimer2 <= 0) {
                             setState(26);
                         } else if (criticalEnabled) {
                             if (Game.abs(this.posX - Game.player.posX) <= 38400) {
@@ -11514,8 +11514,8 @@ final class Actor implements LayoutConstants, Updatable {
                                 setState(40);
                                 Game.player.setPlayerState(35);
                                 if (Game.soundEnabled) {
-                                    if (Game.useAltSound) Game.playSound(Game.altSoundId, true);
-                                    else Game.playSound(Game.soundId, true);
+                                    if (Game.useAltSound) Game.playEffect(Game.altSoundId, true);
+                                    else Game.playEffect(Game.soundId, true);
                                 }
                             } else {
                                 setState(39);
@@ -11941,7 +11941,7 @@ final class Actor implements LayoutConstants, Updatable {
     private void sendAlert() {
         // params[2] == 5 suppresses the alert.
         if (this.params[2] != 5) {
-            Game.playSound(1, 35, false);
+            Game.queueDraw(1, 35, false);
         }
     }
 
@@ -12086,7 +12086,7 @@ final class Actor implements LayoutConstants, Updatable {
                 default:
                     this.spawn(this.health);
                     if (Game.gameOver) {
-                        Game.handleAction(0, false);
+                        Game.onPlayerDeath();
                     }
             }
             // After contact, kind 0 switches to seek action 4 and kind 1 to 5; other kinds keep
@@ -12757,7 +12757,7 @@ final class Actor implements LayoutConstants, Updatable {
 					break;
 				}
 				int airX = indexOffset;
-				Game.playSound(1, 24, false);
+				Game.queueDraw(1, 24, false);
 				Actor a = new Actor();
 				a.owner = this;
 				a.late_z_layer = a.owner.late_z_layer;
@@ -13509,63 +13509,63 @@ final class Actor implements LayoutConstants, Updatable {
 			}
 		}
 		// convert world coordinates to screen pixels relative to the camera
-		if ((params[2] >= Game.camera.posX) && (params[2] <= Game.camera.posX + 204800))
+		if ((params[2] >= Game.cameraFocus.posX) && (params[2] <= Game.cameraFocus.posX + 204800))
 		{
 			// The screen is 204800 (800 pixels) wide, and adding 128 rounds to the nearest pixel.
 			// Off-screen edges use -1 or 801.
-			counterGB = params[2] - Game.camera.posX + 128 >> 8;
+			counterGB = params[2] - Game.cameraFocus.posX + 128 >> 8;
 			counterGF = counterGB;
 		}
-		else if (params[2] < Game.camera.posX)
+		else if (params[2] < Game.cameraFocus.posX)
 		{
 			counterGB = -1;
-			counterGF = (params[2] - Game.camera.posX + 128 >> 8) % 80;
+			counterGF = (params[2] - Game.cameraFocus.posX + 128 >> 8) % 80;
 		}
-		else if (params[2] > Game.camera.posX + 204800)
+		else if (params[2] > Game.cameraFocus.posX + 204800)
 		{
 			counterGB = 801;
 			counterGF = 801;
 		}
-		if ((params[4] >= Game.camera.posX) && (params[4] <= Game.camera.posX + 204800))
+		if ((params[4] >= Game.cameraFocus.posX) && (params[4] <= Game.cameraFocus.posX + 204800))
 		{
-			counterGD = params[4] - Game.camera.posX + 128 >> 8;
+			counterGD = params[4] - Game.cameraFocus.posX + 128 >> 8;
 		}
-		else if (params[4] < Game.camera.posX)
+		else if (params[4] < Game.cameraFocus.posX)
 		{
 			counterGD = -1;
 		}
-		else if (params[4] > Game.camera.posX + 204800)
+		else if (params[4] > Game.cameraFocus.posX + 204800)
 		{
 			counterGD = 801;
 		}
 
 		// counterGD turns from a right edge into a width, measured from the clipped left edge.
 		counterGD -= counterGB;
-		if (counterGH < Game.camera.posY)
+		if (counterGH < Game.cameraFocus.posY)
 		{
 			colIndexC = -1;
 			counterGG = -1;
 		}
-		else if ((counterGH >= Game.camera.posY) && (counterGH <= Game.camera.posY + 122880))
+		else if ((counterGH >= Game.cameraFocus.posY) && (counterGH <= Game.cameraFocus.posY + 122880))
 		{
 			// The screen is 122880 (480 pixels) tall. Off-screen edges use -1 or 481.
-			colIndexC = counterGH - Game.camera.posY + 128 >> 8;
+			colIndexC = counterGH - Game.cameraFocus.posY + 128 >> 8;
 			counterGG = colIndexC;
 		}
-		else if (counterGH > Game.camera.posY + 122880)
+		else if (counterGH > Game.cameraFocus.posY + 122880)
 		{
 			colIndexC = 481;
 			counterGG = 481;
 		}
-		if (params[5] < Game.camera.posY)
+		if (params[5] < Game.cameraFocus.posY)
 		{
 			counterGE = -1;
 		}
-		else if ((params[5] >= Game.camera.posY) && (params[5] <= Game.camera.posY + 122880))
+		else if ((params[5] >= Game.cameraFocus.posY) && (params[5] <= Game.cameraFocus.posY + 122880))
 		{
-			counterGE = params[5] - Game.camera.posY + 128 >> 8;
+			counterGE = params[5] - Game.cameraFocus.posY + 128 >> 8;
 		}
-		else if (params[5] > Game.camera.posY + 122880)
+		else if (params[5] > Game.cameraFocus.posY + 122880)
 		{
 			counterGE = 481;
 		}
@@ -13654,7 +13654,7 @@ final class Actor implements LayoutConstants, Updatable {
         // The pending sound plays on every call, hit taken or not. Slot 27 is cleared after it
         // plays, so it sounds only once.
         if (activeSlot >= 0) {
-            Game.playSound(1, activeSlot, false);
+            Game.queueDraw(1, activeSlot, false);
             if (activeSlot == 27) {
                 activeSlot = -1;
             }
@@ -13697,9 +13697,9 @@ final class Actor implements LayoutConstants, Updatable {
 
                     Actor.awardPoints(this, this.cooldown);
 
-                    Game.signal(4);
+                    Game.notifyEvent(4);
 
-                    Game.playSound(1, 8, false);
+                    Game.queueDraw(1, 8, false);
                 } else {
                     this.facing = (Game.player.posX < this.posX) ? 0 : 1;
 
@@ -13740,9 +13740,9 @@ final class Actor implements LayoutConstants, Updatable {
 
                     Actor.awardPoints(this, this.cooldown);
 
-                    Game.signal(4);
+                    Game.notifyEvent(4);
 
-                    Game.playSound(1, 8, false);
+                    Game.queueDraw(1, 8, false);
                 } else {
                     this.facing = (Game.player.posX < this.posX) ? 0 : 1;
                     if (Game.player.state == 40 || Game.player.state == 19 || Game.player.state == 14) {
@@ -13773,9 +13773,9 @@ final class Actor implements LayoutConstants, Updatable {
                     this.facing = Game.player.facing == 1 ? 0 : 1;
                     this.setAction2(103);
                     Actor.awardPoints(this, this.cooldown);
-                    Game.signal(4);
+                    Game.notifyEvent(4);
 
-                    Game.playSound(1, 8, false);
+                    Game.queueDraw(1, 8, false);
                     break;
                 }
                 this.facing = Game.player.posX < this.posX ? 0 : 1;
@@ -13860,9 +13860,9 @@ final class Actor implements LayoutConstants, Updatable {
                     // Combo events fire on kills from any collision code except 2.
                     if (Game.comboActive && collisionCode != 2) {
                         if (Game.altCombo) {
-                            Game.triggerEvent(Game.altEvent, true);
+                            Game.playEffect(Game.altEvent, true);
                         } else {
-                            Game.triggerEvent(Game.defaultEvent, true);
+                            Game.playEffect(Game.defaultEvent, true);
                         }
                     }
 
@@ -14471,7 +14471,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 Game.player.setPlayerState(34);
                                 sprite.setState(38);
                                 pendingActor = sprite;
-                                Game.triggerEffect(3, 14);
+                                Game.queueDraw(3, 14, false);
                             }
                             // a knockback ends the sweep
                             break;
@@ -14728,8 +14728,8 @@ final class Actor implements LayoutConstants, Updatable {
         // which happens on levels 5 and 7 or when the cell has no image.
         if (cellEnabled[cellId] && !cellLoaded[cellId] && Game.isCellAvailable(cellId, Game.levelIndex)) {
             animFrames[cellId] = new Sprite();
-            animFrames[cellId].load(Game.getCellData(cellId), 0);
-            if (Game.levelIndex != 5 && Game.levelIndex != 7 ? Game.hasCellImage(cellId) : false) {
+            animFrames[cellId].load(Game.loadBytes(cellId), 0);
+            if (Game.levelIndex != 5 && Game.levelIndex != 7 ? Game.isNotInSkipList(cellId) : false) {
                 // Each set bit of cellMaskA selects a palette, each set bit of
                 // cellMaskB an extra module range.
                 for (int idxVege = 0; 0 != (cellMaskA[cellId] >> idxVege); ++idxVege) {
@@ -14874,7 +14874,7 @@ final class Actor implements LayoutConstants, Updatable {
                     }
                 }
             } else if (cinematicState == -1) {
-                Game.refreshHud();
+                Game.onLevelUp();
             }
             // Passing z as true refreshes health and calls onLevelUp even when no level was
             // gained. Health and max health are both set to the level's value.
@@ -15915,13 +15915,13 @@ final class Actor implements LayoutConstants, Updatable {
             }
 
             Game.playSound(1, 15, false, 4);
-            Game.notifyHud(1);
+            Game.updateHud(1);
             break;
 
         case 1:
             Game.stats[4] += rewardAmount;
             Game.playSound(1, 16, false, 4);
-            Game.notifyHud(0);
+            Game.updateHud(0);
             break;
 
         case 2:
@@ -15935,7 +15935,7 @@ final class Actor implements LayoutConstants, Updatable {
 
         case 3:
             awardPoints(null, rewardAmount);
-            Game.notifyHud(10);
+            Game.updateHud(10);
             break;
         }
 
@@ -16141,15 +16141,15 @@ final class Actor implements LayoutConstants, Updatable {
 
         if (active2) {
             allow = false;
-        } else if ((facing == 1 && Game.heldDirection == 3 || facing == 0 && Game.heldDirection == 5) && !Game.isUnlocked(2)
+        } else if ((facing == 1 && Game.choiceIndex == 3 || facing == 0 && Game.choiceIndex == 5) && !Game.isUnlocked(2)
                 || (facing == 1 && anim == 3 || facing == 0 && anim == 4) && !Game.isUnlocked(2)) {
             allow = false;
-        } else if ((facing == 1 && Game.heldDirection == 5 || facing == 0 && Game.heldDirection == 3) && !Game.isUnlocked(6)
+        } else if ((facing == 1 && Game.choiceIndex == 5 || facing == 0 && Game.choiceIndex == 3) && !Game.isUnlocked(6)
                 || (facing == 1 && anim == 4 || facing == 0 && anim == 3) && !Game.isUnlocked(6)) {
             allow = false;
-        } else if (Game.heldDirection == 7 && !Game.isUnlocked(4) || anim == 2 && !Game.isUnlocked(4)) {
+        } else if (Game.choiceIndex == 7 && !Game.isUnlocked(4) || anim == 2 && !Game.isUnlocked(4)) {
             allow = false;
-        } else if (Game.heldDirection == 1 && !Game.isUnlocked(8) || anim == 1 && !Game.isUnlocked(8)) {
+        } else if (Game.choiceIndex == 1 && !Game.isUnlocked(8) || anim == 1 && !Game.isUnlocked(8)) {
             allow = false;
         } else if (frozen) {
             allow = false;
@@ -16370,12 +16370,12 @@ final class Actor implements LayoutConstants, Updatable {
 
                     case 3:
                     case 4:
-                        Game.triggerActorEvent(this, 10);
+                        Game.playActorSound(this, 10);
                         animIdx = 10;
                         break;
 
                     case 7:
-                        Game.triggerActorEvent(this, 4);
+                        Game.playActorSound(this, 4);
                         animIdx = 4;
                         break;
 
@@ -16504,7 +16504,7 @@ final class Actor implements LayoutConstants, Updatable {
 
         case 22:
             if (health <= 0) {
-                Game.startShake(3, 10);
+                Game.setCamera(3, 10);
             }
             removed = false;
             // Only the kind-20 actor holding the camera lock releases it; other kinds leave the
@@ -16904,7 +16904,7 @@ final class Actor implements LayoutConstants, Updatable {
         case 49:
             animating3 = true;
             setAnimation(37);
-            Game.playSound(1, 37, false);
+            Game.queueDraw(1, 37, false);
             break;
 
         case 40:
@@ -16928,7 +16928,7 @@ final class Actor implements LayoutConstants, Updatable {
         // its new animation.
         switch (newState) {
         case 14:
-            Game.playSound(1, 29, false);
+            Game.queueDraw(1, 29, false);
             break;
         }
         // Assigned last; see the note at the top of this method.
@@ -17224,7 +17224,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 Game.player.accelX = -100;
                             }
                             Game.player.setPlayerState(9);
-                            Game.startShake(3, 10);
+                            Game.setCamera(3, 10);
                         } else if (Game.player.owner2 != null && Game.player.owner2.type == 48) {
                             switch (Game.player.state) {
                                 case 65:
@@ -17254,7 +17254,7 @@ final class Actor implements LayoutConstants, Updatable {
                             Game.player.setPlayerState(4);
                         }
                         Game.hurtState = 2;
-                        Game.playSound(1, 3, false);
+                        Game.queueDraw(1, 3, false);
                     }
                 case 4:
                 case 54:
@@ -18286,8 +18286,8 @@ final class Actor implements LayoutConstants, Updatable {
                 Game.infoText = Game.formatText(Game.infoText, new String[]{
                         Game.midlet.getProperty("MIDlet-Version"), Game.getString(31)
                 });
-                Game.textFields[3].setText(Game.infoText);
-                Game.messageOffsetY = Game.textFields[2].getHeight() + 4;
+                Game.messageText = Game.infoText;
+                Game.messageOffsetY = Game.sprites[2].getLineHeight() + 4;
                 Game.shownText = Game.infoText;
                 Game.messageTimer = 9999;
                 Game.messageVisible = true;
@@ -19472,7 +19472,7 @@ final class Actor implements LayoutConstants, Updatable {
 			cinematicState = -1;
 			cinematicCounter = -1;
 			spawnClone();
-			Game.playSound(1, 4, false);
+			Game.queueDraw(1, 4, false);
 			loop = true;
 			break;
 
@@ -19542,14 +19542,14 @@ final class Actor implements LayoutConstants, Updatable {
 				}
 			}
 			stateTimer = 999999;
-			Game.playSound(1, 3, false);
+			Game.queueDraw(1, 3, false);
 			loop = true;
 			break;
 
 		case 6:
 			animating = true;
 			anim = 39 + facing;
-			Game.playSound(1, 7, false);
+			Game.queueDraw(1, 7, false);
 			loop = true;
 			break;
 
@@ -19781,12 +19781,12 @@ final class Actor implements LayoutConstants, Updatable {
 			break;
 		case 33:
 			anim = 33 + facing;
-			Game.playSound(1, 27, false);
+			Game.queueDraw(1, 27, false);
 			loop = true;
 			break;
 		case 32:
 			anim = 32 + facing;
-			Game.playSound(1, 7, false);
+			Game.queueDraw(1, 7, false);
 			break;
 		case 37:
 			Game.warningActive = false;
@@ -19795,7 +19795,7 @@ final class Actor implements LayoutConstants, Updatable {
 			} else {
 				anim = 16 + facing;
 			}
-			Game.playSound(1, 34, false);
+			Game.queueDraw(1, 34, false);
 			loop = true;
 			break;
 		case 38:
@@ -19820,7 +19820,7 @@ final class Actor implements LayoutConstants, Updatable {
 				anim = 19 + facing;
 			}
 			actionIndex = 12;
-			Game.playSound(1, 25, false);
+			Game.queueDraw(1, 25, false);
 			loop = true;
 			break;
 		case 17:
@@ -19845,7 +19845,7 @@ final class Actor implements LayoutConstants, Updatable {
 			anim = 52 + facing;
 			animating = true;
 			Game.overlayAnimator.setAnimation(0, 1, true);
-			Game.playSound(1, 27, false);
+			Game.queueDraw(1, 27, false);
 			loop = true;
 			break;
 		case 34:
@@ -19865,7 +19865,7 @@ final class Actor implements LayoutConstants, Updatable {
 				Game.playSound(1, 3, false, 35);
 			} else {
 				anim = 23 + facing;
-				Game.playSound(1, 3, false);
+				Game.queueDraw(1, 3, false);
 			}
 			animating = false;
 			loop = true;
@@ -19895,7 +19895,7 @@ final class Actor implements LayoutConstants, Updatable {
 			actionIndex = 18;
 			anim = 115 + facing;
 			boosted = true;
-			Game.playSound(1, 5, false);
+			Game.queueDraw(1, 5, false);
 			initBuffers();
 			loop = true;
 			break;
@@ -19904,7 +19904,7 @@ final class Actor implements LayoutConstants, Updatable {
 			anim = 112 + facing;
 			Game.x = 15;
 			Game.y = 15;
-			Game.playSound(1, 40, false);
+			Game.queueDraw(1, 40, false);
 			loop = true;
 			break;
 		case 65:
@@ -19978,7 +19978,7 @@ final class Actor implements LayoutConstants, Updatable {
 			break;
 		case 45:
 			anim = 63 + facing;
-			Game.playSound(1, 3, false);
+			Game.queueDraw(1, 3, false);
 			loop = true;
 			break;
 		case 46:
@@ -20062,7 +20062,7 @@ final class Actor implements LayoutConstants, Updatable {
 			Game.lastItem = linkedActor.params[2];
 			Game.itemFound[linkedActor.params[2] - 1] = true;
 			Game.notifyEvent(8);
-			Game.playSound(1, 32, false);
+			Game.queueDraw(1, 32, false);
 			loop = true;
 			break;
 
@@ -20232,7 +20232,7 @@ final class Actor implements LayoutConstants, Updatable {
 			break;
 
 		case 16:
-			Game.playSound(1, 29, false);
+			Game.queueDraw(1, 29, false);
 			break;
 
 		case 19:
@@ -20260,22 +20260,81 @@ final class Actor implements LayoutConstants, Updatable {
 		case 58:
 		case 59:
 		case 60:
-			Game.playSound(1, 26, false);
+			Game.queueDraw(1, 26, false);
 			break;
 
 		case 61:
 		case 62:
 		case 63:
-			Game.playSound(1, 27, false);
+			Game.queueDraw(1, 27, false);
 			break;
 
 		case 64:
-			Game.playSound(1, 3, false);
+			Game.queueDraw(1, 3, false);
 			break;
 
 		default:
 			break;
 		}
 
+	}
+
+	// Members that Game reads and writes on Actor (no piece declares them; types from Game's use).
+	boolean tracked;
+	boolean onBlockedTile;
+	boolean flag;
+	boolean inCinematic;
+	boolean controllable = true;
+	int actionState;
+	boolean gameOverFlag;
+	static int[] dirtyRect = new int[4];
+	static boolean isRunning = true;
+	static boolean eventStarted;
+	static boolean eventDone;
+	static boolean deathFlag;
+	static int gameMode;
+	static boolean reachedEnd;
+	static boolean timeStopped;
+	static int[] levelTimes = {180000, 180000, 180000, 180000, 180000, 180000, 180000, 180000, 180000};
+	static Actor current;
+	static int gameModeId;
+	static boolean needsReset;
+
+	boolean isAirborne() {
+		return airborne;
+	}
+
+	/**
+	 * Loads the level's enabled cell sprites that are not loaded yet (loadCellSprites loads each once).
+	 */
+	static void updateCells() {
+		if (cellEnabled != null) {
+			for (int i = 0; i < cellEnabled.length; i++) {
+				loadCellSprites(i);
+			}
+		}
+	}
+
+	/**
+	 * The phase bar (Game.phaseTimer) runs down one step per frame.
+	 */
+	static void tickPhase() {
+		Game.phaseTimer--;
+	}
+
+	/**
+	 * True while the screen point lies on the 800x480 screen (Game draws an off-screen marker otherwise).
+	 */
+	static boolean x_CheckTile(int screenX, int screenY, int[] tiles) {
+		return screenX >= 0 && screenX <= Game.screenWidth && screenY >= 0 && screenY <= Game.screenHeight;
+	}
+
+	/**
+	 * Empties the active list (1) before a level reload places its actors again.
+	 */
+	static void clearList() {
+		while (actorLists[1] != null) {
+			actorLists[1].unlink();
+		}
 	}
 }

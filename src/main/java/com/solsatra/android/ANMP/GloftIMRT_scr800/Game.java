@@ -737,7 +737,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[][] tileTable = new int[16][5];
     public static int friction;
     public static boolean isBossActive;
-    private static int[] activeEntries;
+    private static int[] activeEntries = new int[32];
     public static int gameModeId;
     private static boolean hasSelection;
     private static int lastPressed;
@@ -745,12 +745,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     /**
      * Working copy of each layer's items, rebuilt from menuLayoutsAlt by decodeLayer.
      */
-    private static short[][][] frameGrid;
+    private static short[][][] frameGrid = new short[24][][];
     /**
      * Parsed item rows per layer, filled once by loadLayer and used as the source for frameGrid.
      */
     private static short[][][] menuLayoutsAlt = new short[24][][];
-    private static Animator[][] layerSprites;
+    private static Animator[][] layerSprites = new Animator[24][];
     private static short[][] animStates;
     /**
      * Indexed in three banks of entryCount slots each: plain at [0, n), selected at [n, 2n), and
@@ -5339,7 +5339,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static boolean cameraSnapped;
     private static boolean hasPendingDialog;
     private static int[] fadeBuffer;
-    private static int phaseTimer;
+    static int phaseTimer;
     private static int idleTimer;
     static int comboCounter;
     static int waveCounter;
@@ -6334,7 +6334,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int activeLaneCount;
     static int bonusAmount = 0;
 
-    private static byte[] hideIds;
+    private static byte[] hideIds = {};
     private static Animator[] sprites3;
     public static int[] statValues = new int[7];
     private static int buttonStateA = 0;
@@ -6343,7 +6343,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static boolean pendingFlag;
     private static boolean confirmFlag;
     static boolean gameOver;
-    private static int fadeTimer2;
     private static String[][] resourceNames;
     private static byte[][] compressedBlocks;
     private static byte[] cinematicTable;
@@ -6360,8 +6359,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean quickPlay;
     private static boolean resumeRequested;
     private static long[] effectDurations = new long[5];
-    private static byte[] blockIds;
-    private static byte[] skipIds;
+    private static byte[] blockIds = {};
+    private static byte[] skipIds = {};
     private static int[] entries = {41, 42, 43, 48, 46, 44, 45, 47, 51, 52, 49};
     private static int[] itemIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
     static final int inputMode = 0;
@@ -6675,7 +6674,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     currentLevel = itemIds[0];
                     resetSlot(0);
                     energy2 = 12;
-                    fadeTimer2 = 2;
+                    loadStage = 2;
                     setPendingIndex(5);
                 }
             } else if (!(transitionState == 0 || transitionState == 2 || menuState == 6 || menuState == 5 || menuState == 4)) {
@@ -6709,7 +6708,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                             currentLevel = itemIds[0];
                             menuState = 1;
                             energy2 = 12;
-                            fadeTimer2 = 2;
+                            loadStage = 2;
                         }
                     } else if ((activeEntries[selectedIndex] & 268435455) == 41) {
                         animating = false;
@@ -6719,7 +6718,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         currentLevel = itemIds[0];
                         menuState = 1;
                         energy2 = 12;
-                        fadeTimer2 = 2;
+                        loadStage = 2;
                     } else if ((activeEntries[selectedIndex] & 268435455) == 42) {
                         animating = false;
                         // Caps a too-large stored index so itemIds[saveBuffer[7]] stays in range.
@@ -6734,7 +6733,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         } else {
                             menuState = 1;
                             energy2 = 12;
-                            fadeTimer2 = 2;
+                            loadStage = 2;
                         }
                     } else if ((activeEntries[selectedIndex] & 268435455) == 46) {
                         clipMaxTable[10] = 0;
@@ -8116,10 +8115,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    static boolean comboActive;
    static int comboCount;
    private static Sprite backgroundTileset;
-   private static Animator menuArrowUp;
    private static Animator menuArrowDown;
-   private static Animator menuArrowLeft;
-   private static Animator menuArrowRight;
    private static Sprite foregroundTileset;
    private static boolean finalLevel;
    private static boolean levelFailed;
@@ -8344,10 +8340,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                // built.
                releaseResources();
                (splashAnimator = new Animator(sprites[6], 400, 240)).setAnimation(0, -1);
-               (menuArrowUp = new Animator(sprites[5], 0, 0)).setAnimation(7, -1);
+               (cursor = new Animator(sprites[5], 0, 0)).setAnimation(7, -1);
                (menuArrowDown = new Animator(sprites[5], 0, 0)).setAnimation(8, -1);
-               (menuArrowLeft = new Animator(sprites[5], 0, 0)).setAnimation(134, 1);
-               (menuArrowRight = new Animator(sprites[5], 0, 0)).setAnimation(135, 1);
+               (hudSpriteC = new Animator(sprites[5], 0, 0)).setAnimation(134, 1);
+               (cursorLayer = new Animator(sprites[5], 0, 0)).setAnimation(135, 1);
                break;
             case 5:
                loadingText = "INIT GUI --";
@@ -8799,7 +8795,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   Actor.resetLevel();
                   Actor.initPool();
                   resetHudCounter();
-                  Actor.placeActors();
+                  Actor.updateAll();
                   elapsedTime = 0;
                   levelCompleted = false;
                   comboActive = false;
@@ -9042,7 +9038,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 					Animator.stopSound(0);
 					Animator.unloadSound(0);
 					Animator.loadSound("/3", 0, false);
-					loadPhase = 3;
+					loadStage = 3;
 					pendingScreen = 7;
 					setPendingIndex(5);
 					return;
@@ -9250,7 +9246,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    public static int displayMode;
    public static int gameArg;
    private static boolean conditionNegated;
-   private static int levelLoadState;
    public static boolean hasHint;
    private static int savedQteValue;
    private static int cinematicSkipTime;
@@ -9671,8 +9666,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                levelType = 1;
                inBattle = false;
                currentLevel = itemIds.length - 1;
-               levelLoadState = 12;
-               fadeTimer2 = 4;
+               energy2 = 12;
+               loadStage = 4;
                inBattle = false;
                levelReady = false;
                setPendingIndex(14);
@@ -9683,8 +9678,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                new StringBuffer().append("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! Save Last Level = ").append(saveBuffer[7]);
                inBattle = false;
                currentLevel = arg;
-               fadeTimer2 = 4;
-               levelLoadState = 12;
+               loadStage = 4;
+               energy2 = 12;
                inBattle = false;
                levelReady = false;
                setPendingIndex(14);
@@ -9692,15 +9687,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             } else if (arg0 == 1) {
                inBattle = true;
                currentLevel = arg;
-               fadeTimer2 = 4;
-               levelLoadState = 12;
+               loadStage = 4;
+               energy2 = 12;
                inBattle = false;
                levelReady = false;
                setPendingIndex(14);
             } else if (arg0 == 0) {
                currentLevel = arg;
-               fadeTimer2 = 4;
-               levelLoadState = 12;
+               loadStage = 4;
+               energy2 = 12;
                setPendingIndex(5);
             }
             break;
@@ -11673,7 +11668,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         Animator.stopSound(1);
         setPendingState(0, 1, false, 3);
         energy2 = 12;
-        fadeTimer2 = 4;
+        loadStage = 4;
         setPendingIndex(15);
     }
 
@@ -12122,7 +12117,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 drawEntry(graphics, params[0]);
             }
         }
-        Actor.updateWaves();
+        player.updateWaves();
     }
 
     /**
@@ -12342,9 +12337,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         entityList = null;
 
         Actor.clearList();
-        Actor.resetActors();
+        Actor.initPool();
         Actor.updateAll();
-        Actor.rebuildLists();
+        Actor.buildVisibleList();
         // bonusFlags come from saveBuffer[64] to saveBuffer[74], so the buffer must hold at least
         // 75 bytes.
         for (int i = 0; i < 11; i++) {
@@ -12472,7 +12467,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static boolean exitFlag;
     static int pendingEventId;
     private static int loadStage;
-    private static int loadTarget;
     private static int bgmTimer;
     private static int bgmIndex;
     private static int soundQueueStart;
@@ -12494,7 +12488,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static final int CELL_SIZE = 0;
     static final int ALIGN_TOP = 0;
     static int layerIndex;
-    private static short[][][] frameGridExtra;
+    private static short[][][] frameGridExtra = new short[24][][];
     private static short[][] activeMenuRows;
     private static int frameSeed;
     private static int menuItem;
@@ -12739,7 +12733,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             loadingDone = false;
             screenMode = 8;
             loadStep = 1;
-            loadTarget = 12;
+            energy2 = 12;
             loadStage = 1;
             pendingScreen = -1;
             setPendingIndex(5);
@@ -16918,7 +16912,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 	private static boolean[] releasedSlots;
 	private static boolean[] heldSlots;
 	private static String debugLabel;
-	private static byte[] blockedKeys;
+	private static byte[] blockedKeys = {};
 	static int cameraBottom;
 	static int cameraRight;
 	private long lastSleepTime;
@@ -17339,11 +17333,18 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 // language select
                 initPage(phase);
                 break;
+            case 0:
+                // start: the saved record, then the boot load; first run goes on to the language screen
+                if (phase == 1) {
+                    loadState();
+                    loadStage = 0;
+                    energy2 = needsReset ? 4 : 7;
+                    setPendingIndex(5);
+                }
+                break;
             case 5:
                 // loading: one boot or level step per update
-                if (phase == 1) {
-                    runLoadStep();
-                }
+                handleLoading(phase);
                 break;
             case 7:
                 // main menu
@@ -17616,8 +17617,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     private static void loadScene(int level) {
         currentLevel = level;
-        fadeTimer2 = 4;
-        levelLoadState = 12;
+        loadStage = 4;
+        energy2 = 12;
         setPendingIndex(5);
     }
 
@@ -18155,5 +18156,48 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     static void scrollBy(int amount) {
         cameraFocus.posY += amount;
+    }
+
+    /**
+     * State 5: runs load phase loadStage (initScene: 0 boot, 1 menu system + level, 2 level, 3/4 unload,
+     * 5 partner) one step per update, then goes to energy2 (the state the caller chose; after an unload
+     * to the menu, pendingScreen). The boot is followed by phase 1's system steps (0..8), which every
+     * later phase needs, before the menu.
+     */
+    private void handleLoading(int phase) {
+        if (phase == 0) {
+            initScene(loadStage);
+            loadStep = 0;
+            levelLoaded = false;
+            loading = true;
+        }
+        if (phase == 3) {
+            loading = false;
+            loadingVisible = false;
+        }
+        if (phase == 1) {
+            runLoadStep();
+            if (levelLoaded) {
+                if (loadPhase == 0) {
+                    initScene(1);
+                    loadStep = 0;
+                    levelLoaded = false;
+                    if (energy2 != 12) {
+                        loadStepLimit = 9;
+                    }
+                } else if (loadPhase == 3) {
+                    setPendingIndex(pendingScreen);
+                } else {
+                    setPendingIndex(energy2);
+                }
+            }
+        }
+        if (phase == 2) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 800, 480);
+            if (frameGrid[0] != null) {
+                updateLayerObjects(0);
+            }
+        }
     }
 }

@@ -89,7 +89,7 @@ public class HostRunner {
         }
         System.out.println("HOST: running " + target);
         intent.setComponent(new ComponentName(info.packageName, target));
-        game = Robolectric.buildActivity(activityClass, intent).setup();
+        game = start(activityClass, intent);
         drive(Long.parseLong(System.getProperty("host.ms", "2000")));
         for (String command : System.getProperty("host.script", "").split(";")) {
             String[] w = command.trim().split("\\s+");
@@ -111,7 +111,7 @@ public class HostRunner {
                 case "back": key(KeyEvent.KEYCODE_BACK); break;
                 case "pause": game.pause(); break;
                 case "resume": game.resume(); break;
-                case "restart": game.pause().stop().destroy(); game = Robolectric.buildActivity(activityClass, intent).setup(); break;
+                case "restart": game.pause().stop().destroy(); game = start(activityClass, intent); break;
                 case "wait": drive(num(w, 1)); break;
                 case "picture": picture(w[1]); break;
                 default: System.out.println("HOST: unknown command " + w[0]);
@@ -121,6 +121,14 @@ public class HostRunner {
         System.out.println("HOST: done, game activity finishing=" + game.get().isFinishing());
         System.setOut(console);
         log.close();
+    }
+
+    /**
+     * A phone's start of the activity. The window is shown before onResume: the game's frames,
+     * which begin there, post the next frame each frame, so the looper is never idle after it.
+     */
+    static <A extends Activity> ActivityController<A> start(Class<A> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).create().start().postCreate(null).visible().resume().postResume();
     }
 
     private static int num(String[] w, int i) {
