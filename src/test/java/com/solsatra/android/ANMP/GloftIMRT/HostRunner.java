@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostRunner {
-    private static final long FRAME_MS = 16;
+    public static final long FRAME_MS = 16;
     private int width, height;
     private File out;
     private ActivityController<? extends Activity> game;
@@ -98,7 +98,7 @@ public class HostRunner {
             }
             System.out.println("HOST: " + command.trim());
             switch (w[0].toLowerCase()) {
-                case "tap": touch(MotionEvent.ACTION_DOWN, num(w, 1), num(w, 2)); drive(100); touch(MotionEvent.ACTION_UP, num(w, 1), num(w, 2)); break;
+                case "tap": tap(game.get(), num(w, 1), num(w, 2)); break;
                 case "drag":
                     touch(MotionEvent.ACTION_DOWN, num(w, 1), num(w, 2));
                     for (int i = 1; i <= 10; i++) {
@@ -127,7 +127,7 @@ public class HostRunner {
      * A phone's start of the activity. The window is shown before onResume: the game's frames,
      * which begin there, post the next frame each frame, so the looper is never idle after it.
      */
-    static <A extends Activity> ActivityController<A> start(Class<A> activityClass, Intent intent) {
+    public static <A extends Activity> ActivityController<A> start(Class<A> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).create().start().postCreate(null).visible().resume().postResume();
     }
 
@@ -139,7 +139,7 @@ public class HostRunner {
      * Runs the main looper for ms milliseconds of clock, a frame's worth at a time: the tasks due
      * (the game posts its next frame each frame), then the clock moves on by a frame.
      */
-    private void drive(long ms) {
+    public static void drive(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += FRAME_MS) {
             for (int n = 0; n < 100 && !looper.isIdle(); n++) {
@@ -150,22 +150,46 @@ public class HostRunner {
     }
 
     private void touch(int action, int x, int y) {
+        touch(game.get(), action, x, y);
+    }
+
+    /** A touch at display pixel (x, y). */
+    public static void touch(Activity activity, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        game.get().dispatchTouchEvent(e);
+        activity.dispatchTouchEvent(e);
         e.recycle();
     }
 
+    /** A tap: down, a few frames, up. */
+    public static void tap(Activity activity, int x, int y) {
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        drive(100);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        drive(FRAME_MS);
+    }
+
     private void key(int code) {
-        game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        key(game.get(), code);
+    }
+
+    /** A key pressed for a few frames and released. */
+    public static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         drive(FRAME_MS * 3);
-        game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** What the activity's window shows now. */
+    public static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void picture(String name) throws Exception {
-        View root = game.get().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = screen(game.get());
         try (FileOutputStream f = new FileOutputStream(new File(out, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
         }
