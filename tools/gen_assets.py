@@ -123,7 +123,7 @@ def sounds():
 # results show; pack entries 1..9 hold one small block per level (record index = level + 1).
 TEXT_COUNT = 370
 TEXT_EN = {
-    5: "Well done!", 6: "Try again!", 8: "Hit!", 14: "Sound", 24: "Reset progress",
+    5: "Well done!", 6: "Try again!", 8: "Hit!", 14: "Sound", 15: "Sound: on", 16: "Sound: music", 17: "Sound: effects", 18: "Sound: off", 24: "Reset progress",
     27: "Touch the screen to continue", 28: "Exit the game?", 31: "Touch here",
     40: "Main menu", 41: "Play", 42: "Continue", 43: "New game", 44: "Options", 45: "Help",
     46: "Shop", 47: "About", 48: "Select stage", 49: "Exit", 50: "Music", 51: "More games",
@@ -159,7 +159,7 @@ TEXT_EN = {
     360: "English", 361: "Deutsch", 362: "Francais",
 }
 TEXT_DE = {
-    14: "Ton", 24: "Fortschritt loeschen", 27: "Zum Fortfahren tippen", 28: "Spiel beenden?",
+    14: "Ton", 15: "Ton: an", 16: "Ton: Musik", 17: "Ton: Effekte", 18: "Ton: aus", 24: "Fortschritt loeschen", 27: "Zum Fortfahren tippen", 28: "Spiel beenden?",
     40: "Hauptmenue", 41: "Spielen", 42: "Weiter", 43: "Neues Spiel", 44: "Optionen", 45: "Hilfe",
     46: "Laden", 47: "Info", 48: "Level waehlen", 49: "Beenden", 50: "Musik",
     57: "Gesamten Fortschritt loeschen?", 58: "Fortschritt geloescht",
@@ -172,7 +172,7 @@ TEXT_DE = {
     352: "Kaufen", 353: "Stufe", 354: "Naechste", 355: "Preis", 356: "Zurueck", 357: "OK",
 }
 TEXT_FR = {
-    14: "Son", 24: "Effacer la progression", 27: "Touchez pour continuer", 28: "Quitter le jeu ?",
+    14: "Son", 15: "Son: oui", 16: "Son: musique", 17: "Son: effets", 18: "Son: non", 24: "Effacer la progression", 27: "Touchez pour continuer", 28: "Quitter le jeu ?",
     40: "Menu principal", 41: "Jouer", 42: "Continuer", 43: "Nouvelle partie", 44: "Options",
     45: "Aide", 46: "Boutique", 47: "A propos", 48: "Choix du niveau", 49: "Quitter", 50: "Musique",
     57: "Effacer toute la progression ?", 58: "Progression effacee",
@@ -747,7 +747,8 @@ def gui_groups():
 
 # ---------------------------------------------------------------- levels
 
-MAP_COLS, MAP_ROWS = 50, 15          # 1600 x 480 pixels of 32 x 32 tiles
+MAP_COLS, MAP_ROWS = 50, 16          # 1600 x 512 pixels of 32 x 32 tiles (Animator.setLayerPosition keeps the
+                                     # view 1 px inside the map, so the map must be higher than the 480 view)
 WALL_ROWS = 6                        # the top rows are wall (blocked), the rest floor
 TILE_WALL, TILE_FLOOR_A, TILE_FLOOR_B, TILE_EXIT = 0, 1, 2, 3
 TILE_COLLISION = {TILE_WALL: 8, TILE_FLOOR_A: 0, TILE_FLOOR_B: 0, TILE_EXIT: 0}   # 8 blocks (Game isFree)
@@ -779,9 +780,12 @@ def level_map_pack():
             tiles += u16(t)
             flips += u8(0)
     floor_y = WALL_ROWS * 32
-    # entry 3 (Game loadLevelData: Actor list 4, looked up by id): the fighters' stats template
-    # (type 1, id 0, 16 values; Actor copies them into a fighter's params 5..20 and 21..33)
-    templates = record(1, 0, 0, 0, [1, 60, 5, 5, 1, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1])
+    # entry 3 (Game loadLevelData: Actor list 4, looked up by id): the fighters' templates, type 1,
+    # 16 values. Actor.initByType (type 45) looks up two by the ids selectCostume gives costume 0:
+    # id 17 (params[45]: copied into a fighter's params 5..20) and id 3 (params[46]: its stats,
+    # params 21..33 and the cooldown)
+    values = [1, 60, 5, 5, 1, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1]
+    templates = record(1, 17, 0, 0, values) + record(1, 3, 0, 0, values)
     # entry 4 (Game loadScriptData: Actor.createFromParams, so each goes to its list at once)
     ents = b""
     # the player (type 44, id 0, char sprite 0): phase 0, pose 0, alive, layer 0, not removed

@@ -1590,7 +1590,7 @@ final class Actor implements LayoutConstants, Updatable {
 	static void updateAll() {
 		for (int i = 0; i < 7; i++) {
 			for (Actor a = actorLists[i]; a != null; a = a.next) {
-				a.updateScreenPosition();
+				a.initByType();
 			}
 		}
 	}
@@ -1681,11 +1681,8 @@ final class Actor implements LayoutConstants, Updatable {
      */
     static int spawnCount = 0;
     static int nextId = 1;
-    /**
-     * Head of a second chain through nextUnit. The damage and collision scans walk this chain, not
-     * actorLists.
-     */
-    static Actor firstUnit = null;
+    // The head of the chain through nextUnit (the visible actors, sorted; the damage and collision
+    // scans walk it) is `player` (buildVisibleList).
     public static int[] counters = new int[4];
     static Actor cinematicOwner = null;
     static boolean worldFrozen = false;
@@ -1918,7 +1915,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                     // Outside mode 1, every dangerous unit in the area
                                                                     // below takes 10 damage, is knocked back and
                                                                     // aggroed, and the sweep leaves.
-                                                                    Actor unit = firstUnit;
+                                                                    Actor unit = player;
                                                                     // visible area plus a margin below it
                                                                     int right = Animator.getLayerX(1) + Game.viewWidth << 8;
                                                                     int left = Animator.getLayerX(1) << 8;
@@ -1980,7 +1977,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                     int left = Animator.getLayerX(1) << 8;
                                                                     int top = Animator.getLayerY(1) << 8;
                                                                     int bottom = Animator.getLayerY(1) + Game.viewHeight + 140 << 8;
-                                                                    for (Actor unit = firstUnit; unit != null; unit = unit.nextUnit) {
+                                                                    for (Actor unit = player; unit != null; unit = unit.nextUnit) {
                                                                         if (unit.isDangerous() && unit.posX + 17920 >= left
                                                                                 && unit.posX - 17920 < right && unit.posY > top
                                                                                 && unit.posY < bottom) {
@@ -2257,7 +2254,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                     decide: {
                                                                         if (Game.player.frozen && Game.abs(actor.posX - Game.player.posX) <= 71680
                                                                                 && actor.cooldown >= 1500) {
-                                                                            Actor other = firstUnit;
+                                                                            Actor other = player;
                                                                             int count = 0;
                                                                             while (other != null) {
                                                                                 if (other != actor && other.type == 21 && !other.removed
@@ -2296,7 +2293,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                     // Drawn one layer in front of the player when the
                                                                     // landing line is below the player.
                                                                     actor.layer = actor.alertNearby > Game.player.posY ? Game.player.layer + 1 : Game.player.layer;
-                                                                    Actor other = firstUnit;
+                                                                    Actor other = player;
                                                                     while (other != null) {
                                                                         // Unfrozen units of type 44 or 45 more than 24 px
                                                                         // (6144) from the landing line are passed over,
@@ -2387,7 +2384,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                     // type 44 or 45 unit. It dies once it rises above
                                                     // the view top.
                                                     if (actor.params[1] == 4 && !actor.dead) {
-                                                        for (Actor other = firstUnit; other != null; other = other.nextUnit) {
+                                                        for (Actor other = player; other != null; other = other.nextUnit) {
                                                             if (other.type == 44 && other.state != 4 && other.health > 0
                                                                     && rectsOverlap(actor.getNearTiles(), other.getNearTiles())) {
                                                                 other.active = false;
@@ -3377,7 +3374,7 @@ final class Actor implements LayoutConstants, Updatable {
 	 * Draws the units and the banners.
 	 */
 	private static void updateActors2() {
-		Actor actorX = firstUnit;
+		Actor actorX = player;
 		for (; actorX != null; actorX = actorX.nextUnit) {
 			// While key 2 is held, only the listed actors draw, and a type -2 actor stops event 2
 			// instead.
@@ -3975,7 +3972,7 @@ final class Actor implements LayoutConstants, Updatable {
 		if (!canUpdate())
 			return false;
 
-		Actor target = firstUnit;
+		Actor target = player;
 		while (target != null) {
 			if (target == excepted) {
 				target = target.nextUnit;
@@ -18681,7 +18678,7 @@ final class Actor implements LayoutConstants, Updatable {
                 this.params[14] = this.params[8];
                 // Runs after every parameter is filled, so anything it reads from params is
                 // already loaded.
-                setState(1);
+                storeState(1);
                 this.attackTimer = 0;
                 break;
 
@@ -18735,7 +18732,7 @@ final class Actor implements LayoutConstants, Updatable {
                             row++;
                         }
                 }
-                setState(1);
+                storeState(1);
                 break;
 
             case 43:
@@ -18776,12 +18773,12 @@ final class Actor implements LayoutConstants, Updatable {
                 if (data[9] == 0)
                     this.removed = true;
                 else {
-                    // bonusTimer must be at least 1 to index levelHealth. Game.activeBonus ends
+                    // bonusTimer must be at least 1 to index levelHealth. Game.player ends
                     // up pointing at the last such actor loaded.
                     this.maxHealth = this.health = levelHealth[bonusTimer - 1];
                     bonusLimit = 100000;
                     bonusProgress = 0;
-                    Game.activeBonus = this;
+                    Game.player = this;
                 }
                 this.params = new int[0];
                 break;
@@ -18841,7 +18838,7 @@ final class Actor implements LayoutConstants, Updatable {
                 // keeps its earlier value.
                 if(this.params[51] != 0 && this.params[52] == this.params[53])
                     break;
-                setState(0);
+                storeState(0);
                 break;
 
             case 46:
@@ -19421,7 +19418,7 @@ final class Actor implements LayoutConstants, Updatable {
 
 		// Sound 34 starts in state 37 and keeps playing only while moving on to states 38 or 39.
 		if (nextState != 39 && nextState != 38) {
-			Animator.stopSound(34);
+			if (Animator.getCurrentSound(1) == 34) Animator.stopSound(1); // sound 34 plays on channel 1
 		}
 		int anim = -1;
 		boolean loop = false;

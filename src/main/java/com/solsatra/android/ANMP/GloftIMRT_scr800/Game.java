@@ -104,7 +104,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int softKeyRight;
     private static int softKeyHeight;
     private static boolean softKeysVisible;
-    public static short pressedKey;
     private static boolean keyPressed;
     private static boolean keyReleased;
     private static int heldKey;
@@ -756,7 +755,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * Indexed in three banks of entryCount slots each: plain at [0, n), selected at [n, 2n), and
      * flagged at [2n, 3n) when the entry's high bit is set.
      */
-    private static Animator[] actorArray2 = new Animator[48];
     static int activeButton;
     public static boolean isAnimating;
     private static int lastLayer;
@@ -1187,16 +1185,16 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             final int entryCount = Game.entryCount;
             final int selectedIndex = Game.selectedIndex;
             for (int i = 0; i < entryCount; ++i) {
-                if (Game.actorArray2[i] != null) {
+                if (Game.actorArray[i] != null) {
                     // When animating, all entries are used directly without the bank offsets. Only
                     // the old and new selections are rebuilt.
                     if (index != selectedIndex && (i == index || i == selectedIndex)) {
                         createSprite(i, Game.animStates[i]);
                     }
-                    Game.actorArray2[i].update(Game.frameDelta);
-                    if (Game.activeButton == i && Game.actorArray2[i].isFinished()) {
+                    Game.actorArray[i].update(Game.frameDelta);
+                    if (Game.activeButton == i && Game.actorArray[i].isFinished()) {
                         Game.activeButton = -1;
-                        Game.actorArray2[i].setAnimation(Game.animStates[i][7], -1);
+                        Game.actorArray[i].setAnimation(Game.animStates[i][7], -1);
                     }
                 }
             }
@@ -1224,7 +1222,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 else {
                     slot = entry + 0;
                 }
-                if (Game.actorArray2[slot] == null) {
+                if (Game.actorArray[slot] == null) {
                     new StringBuffer().append("Trying to update menu button animation, but it is null (index ").append(entry).append(")");
                 }
                 else {
@@ -1233,12 +1231,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     if (index != selectedIndex2 && (entry == index || entry == selectedIndex2)) {
                         createSprite(slot, Game.animStates[slot]);
                     }
-                    Game.actorArray2[slot].update(Game.frameDelta);
+                    Game.actorArray[slot].update(Game.frameDelta);
                     // A pressed button returns to its looping animation (field 7) once its
                     // one-shot animation ends, or immediately on firstFrame2.
-                    if (Game.activeButton == entry && (Game.actorArray2[slot].isFinished() || Game.firstFrame2)) {
+                    if (Game.activeButton == entry && (Game.actorArray[slot].isFinished() || Game.firstFrame2)) {
                         Game.activeButton = -1;
-                        Game.actorArray2[slot].setAnimation(Game.animStates[slot][7], -1);
+                        Game.actorArray[slot].setAnimation(Game.animStates[slot][7], -1);
                     }
                 }
             }
@@ -1571,7 +1569,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int cinematicStep;
     private static int cinematicTrackCount;
     private static int cinematicTrackStart;
-    private static byte[] cinematicTrackCounts;
     private static byte[] resourceBuffer;
     private static boolean cinematicSkipped;
     private static boolean cinematicPaused;
@@ -1625,11 +1622,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         // Tracks of all cinematics are stored one after another
         int start = 0;
         for (int c = 0; c < cinematic; c++) {
-            start += cinematicTrackCounts[c];
+            start += cinematicTable[c];
         }
         // With track counts 2, 3 and 1, cinematic 2 uses tracks 5 onward.
         cinematicTrackStart = start;
-        cinematicTrackCount = cinematicTrackCounts[cinematic];
+        cinematicTrackCount = cinematicTable[cinematic];
         for (int t = 0; t < cinematicTrackCount; t++) {
             startTrack(cinematicTrackStart + t, false);
         }
@@ -3250,7 +3247,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static final int DEFAULT_MARGIN = 0;
     private static short[][][] layoutData;
     private static boolean[] itemUnlocked;
-    private static int[][] touchSlots;
+    private static int[][] touchSlots = new int[TouchTarget.maxPointers][1];
     private static boolean[] itemVisible;
     private static boolean showHint;
     public static boolean[] flags24 = new boolean[24];
@@ -3985,10 +3982,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean canPlay;
     private static boolean endPending;
     private static boolean backFlag;
-    public static int backgroundIndex;
     public static final int[] colorTable = {-1, 100, 200, 300, 400, -1, 100, 200, 300, 400, -1, 150, 300, 450, 600, -1, 150, 300, 450, 600, -1, 200, 400, 600, 800, -1, 200, 400, 600, 800, -1, 250, 500, 750, 1000, 0, 300, 600, 900, 1200, -1, 300, 600, 900, 1200};
     private static int[] clipMinTable = new int[24];
-    private static String[] languageCodes = {"en", "de", "fr"};
+    private static String[] languageCodes = {"EN", "DE", "FR"};
     private static boolean needsReset;
     private static boolean inBattle;
     private static byte levelType;
@@ -4024,7 +4020,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static final int LAYOUT_SPACING = 0;
     private static boolean[] achievementDefaults = new boolean[12];
     private static String[] labels = new String[7];
-    private static boolean[] stageUnlocked = new boolean[9];
+    private static boolean[] stageUnlocked = {true, false, false, false, false, false, false, false, false}; // the first stage is open from the start
     private static int pressElapsed;
     private static int pressDuration;
     private static int menuLimit;
@@ -4130,8 +4126,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     // this menu comes back on the same stage.
                     clipMaxTable[9] = selectedIndex;
                     clipMinTable[9] = queueHead;
-                    // backgroundIndex is one-based, so stage 0 uses background 1.
-                    backgroundIndex = selectedIndex + 1;
+                    // selectedLevel is one-based, so stage 0 is 1.
+                    selectedLevel = selectedIndex + 1;
                     computeLevelBaseValue();
                     setPendingIndex(action);
                     
@@ -4820,6 +4816,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             // saveBuffer[0].
             if (lastAction == 7)
             {
+            	lastAction = 0;
             	bloodEnabled = true;
             	saveBuffer[0] = (byte) selectedIndex;
 
@@ -5334,7 +5331,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] secondaryData;
     static int posX;
     public static int tickCount;
-    private static int[] versionMagic = {0};
+    private static int[] versionMagic = {0, 1, 2}; // record byte 0 = the language (getLanguageCode)
     public static boolean isActive;
     public static boolean cameraSnapped;
     private static boolean hasPendingDialog;
@@ -7270,7 +7267,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean musicPaused;
     public static Actor cameraFocus;
     private static boolean isFrameBusy;
-    public static Animator cameraController;
     private static Actor focusedEntity;
     private static boolean conditionResult;
     private static int cameraBaseX;
@@ -8160,9 +8156,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    private static boolean bossWarning;
    private static int lastTouchX;
    private static int lastTouchY;
-   public static boolean[] unlockedItems;
-   private static boolean selectKeyPressed;
-   private static boolean backKeyPressed;
    private static int buttonCount;
    private static int menuX;
    private static int menuY;
@@ -8193,7 +8186,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       for(int row = 0; row < 3; ++row) {
          // Buttons are placed at row centres: with height 60 and spacing 10, the rows sit at menuY
          // + 30, menuY + 100 and menuY + 170.
-         pushDrawCommand(menuX, menuY + (buttonSpacing + buttonHeight) * row + buttonHeight / 2, buttonWidth, buttonHeight, 52, row, 53, row, 54, row, true);
+         pushDrawCommand(baseX, baseY + (buttonSpacing + buttonHeight) * row + buttonHeight / 2, buttonWidth, buttonHeight, 52, row, 53, row, 54, row, true);
       }
 
       // While a confirmation is shown, buttonCount is reset again, so the three row buttons are
@@ -8242,9 +8235,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             menuTimer = 0;
          } else {
             int action = getPressedKey();
-            // && binds tighter than ||: the select key counts only with pressedKey 7, while
+            // && binds tighter than ||: a touch confirms only with lastAction 7, while
             // actions 18, 5 and 11 activate on their own.
-            if (selectKeyPressed && pressedKey == 7 || action == 18 || action == 5 || action == 11) {
+            if (actionTriggered && lastAction == 7 || action == 18 || action == 5 || action == 11) {
+               lastAction = 0;
                // the low 28 bits of a menu entry hold its item id
                if ((activeEntries[selectedIndex] & 0xfffffff) == 24) {
                   stopSounds();
@@ -8253,7 +8247,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   cursorDir = -1;
                   showDialog(57, 1, false);
                } else if ((activeEntries[selectedIndex] & 0xfffffff) == 321) {
-                  pressedKey = 0;
+                  lastAction = 0;
                   bonusFlagA = true;
                   restartLevel = false;
                   hideMenu();
@@ -8263,8 +8257,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   stopSounds();
                   cycleMode(action);
                }
-            } else if (backKeyPressed || action == 19) {
-               pressedKey = 0;
+            } else if (backFlag || action == 19) {
+               lastAction = 0;
                playCue();
                menuState = 4;
                energy2 = 7;
@@ -8410,7 +8404,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                loadingText = "LOADING_SYSTEM_PARTICLES --";
                frontParticles = new Animator(sprites[9], 400, 240);
                backParticles = new Animator(sprites[9], 400, 240);
-               new Animator(sprites[9], 400, 240);
+               backButton = new Animator(sprites[9], 400, 240);
                loadLevelData(decodeLzma(10));
                parseEmitters(decodeLzma(11));
                break;
@@ -8952,7 +8946,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		for (int index = 0; index < menuItemCount; index++) {
 			// Each item zone sits one row pitch lower than the last, measured to the row middle.
 			// With height 40 and spacing 10, item 2 is at menuY + 120.
-			pushDrawCommand(menuX, menuY + (itemSpacing + itemHeight) * index + itemHeight / 2, itemWidth, itemHeight, 10, index, 26, index, 7, index, true);
+			pushDrawCommand(baseX, baseY + (itemSpacing + itemHeight) * index + itemHeight / 2, itemWidth, itemHeight, 10, index, 26, index, 7, index, true);
 		}
 		// The zone is 15 pixels wider than the frame on each side, 30 in all, so it is easier to
 		// hit.
@@ -10013,7 +10007,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                      new StringBuffer().append("Setting rightX : ").append(rightX + 128 >> 8).append("  spideyX = ").append(player.posX + 128 >> 8);
                   }
 
-                  cameraController.setAnimation(paused ? 3 : 5, -1);
+                  hudAnimator.setAnimation(paused ? 3 : 5, -1);
                }
             }
             break;
@@ -10668,7 +10662,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int gaugeHandY;
     private static int gaugeAngle;
     private static Animator backButton;
-    public static int flashIndex;
+    public static int flashIndex = -1;
     private static short[] flashFrames;
     static int levelProgress;
     public static int cameraOffsetY;
@@ -10676,7 +10670,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int notifyWidth;
     public static Animator effectSpriteB;
     private static int waveX;
-    private static int[] entityFlags;
+    private static int[] entityFlags = {};
     static int healthDisplay;
     private static int healthBarWidth;
     private static int labelAX;
@@ -11298,8 +11292,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     if ((bonusTimer -= Game.frameDelta) < 0) {
                         bonusTimer = 0;
                     }
-                    cameraController.setPosition(paused ? 730 : 87, 175);
-                    cameraController.paint();
+                    hudAnimator.setPosition(paused ? 730 : 87, 175);
+                    hudAnimator.paint();
                 }
             } else {
                 bonusTimer = 0;
@@ -12094,7 +12088,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
         Actor.buildVisibleList();
         if (cinematicActive || bonusTimer > 0) {
-            cameraController.update(frameDelta);
+            hudAnimator.update(frameDelta);
         }
         frameDelta = savedDelta;
         isFrameBusy = false;
@@ -12481,7 +12475,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] enemyY;
     private static int[] enemyType;
     private static int[] bgmIds = {1, 2};
-    private static int[] tileVariants;
+    private static int[] tileVariants = {15, 16, 17, 18}; // sound item label: music+sound, music, sound, off (text ids)
     private static boolean soundForced;
     static final int CELL_W = 0;
     static final int CELL_PAD = 0;
@@ -12631,10 +12625,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                                     if (inLeftSoftkey && leftButtonId != -1)
                                     {
                                         leftSoftkeyReleased = true;
+                                        keyDown[18] = 1;
                                     }
                                     if (inRightSoftkey && currentState != 12 && rightButtonId != -1 && (currentMenu != 57 || !menuLocked))
                                     {
                                         rightSoftkeyReleased = true;
+                                        keyDown[19] = 1;
                                     }
                                     int button = 0;
                                     while (button < buttonCount)
@@ -13145,7 +13141,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 {
                     // Screen 13 highlights and enables entries by isUnlocked and disables locked
                     // ones. Screen 16 reads flags24 starting at bufferSize. Screen 14 reads
-                    // unlockedItems. All other screens show every entry enabled and not
+                    // stageUnlocked. All other screens show every entry enabled and not
                     // highlighted.
                     if (frameSeed == 13)
                     {
@@ -13180,7 +13176,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         enabled = true;
                     }
                 }
-                else if (unlockedItems[index])
+                else if (stageUnlocked[index])
                 {
                     highlighted = 1;
                     enabled = true;
@@ -13242,7 +13238,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                             wrapEnabled = true;
                         }
                     }
-                    else if (unlockedItems[i])
+                    else if (stageUnlocked[i])
                     {
                         wrapHighlighted = 1;
                         wrapEnabled = true;
@@ -14861,7 +14857,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 	private static int menuBase;
 	private static int menuFirst;
 	private static int menuLength;
-	private static boolean gridLayout;
 	static boolean pauseFlag;
 	private static boolean dashing;
 	private static int queueState;
@@ -15086,7 +15081,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		// Any other marker hands off to the grid layout, always with first row 0.
 		if (menuLayoutsAlt[idx0][idx1][0] == 206) {
 			new StringBuffer().append("Initialize GUI Menu ID ").append(menuId);
-			gridLayout = false;
+			isAnimating = false;
 			frameSeed = idx0;
 			menuItem = idx1;
 			menuBase = idx2;
@@ -15100,7 +15095,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			}
 
 			// size3 is read only after these two calls.
-			allocateTracks(gridLayout);
+			allocateTracks(isAnimating);
 			resetScroll(menuId, layout[8]);
 			int startX = 0;
 			int startY = 0;
@@ -15802,7 +15797,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			isFinalPhase = true;
 		}
 		activeButton = -1;
-		gridLayout = true;
+		isAnimating = true;
 		frameSeed = idx0;
 		menuItem = idx1;
 		menuBase = idx2;
@@ -15818,7 +15813,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		menuBase = -1;
 		menuFirst = -1;
 		menuLength = -1;
-		allocateTracks(gridLayout);
+		allocateTracks(isAnimating);
 		resetScroll(menuId, layout[8] * layout[9]);
 		int startX = 0;
 		int startY = 0;
@@ -15913,7 +15908,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int paletteValue;
     private static int targetScore;
     private static int sourceOffset;
-    private static RecordStore store;
     private static boolean readyFlag;
     public static int[] valueList;
     public static final boolean[] optionFlags = {};
@@ -16550,7 +16544,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         switch (state) {
             case 2:
                 // Entering state 2 needs cameraFocus to be set.
-                cameraFocus.playAnimation(22, -1);
+                cameraFocus.onEvent(22, -1);
                 break;
             default:
                 break;
@@ -16732,7 +16726,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     private static void openStore(String name) {
-        store = RecordStore.open(name, true);
+        reader = RecordStore.open(name, true);
     }
 
     private static void updateSound(boolean muted) {
@@ -16864,7 +16858,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         byte[] record = null;
         try {
             openStore(name);
-            record = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+            record = reader.getNumRecords() > 0 ? reader.getRecord(1) : null;
         } catch (BaseConfig ignored) {}
         closeHandler();
         return record;
@@ -16886,7 +16880,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         return value < computeRatio(high) ? low : high;
     }
     // ---- from Game.20 ----
-	private static boolean paused1;
 	// target frame time in milliseconds
 	private static int frameIntervalMs = 40;
 	private static Graphics lastCanvas = null;
@@ -17021,7 +17014,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			this.lastSleepTime = Game.currentTime;
 			Game.paused2 = false;
 			resumeGame();
-			Game.paused1 = true;
+			Game.firstFrame2 = true;
 			if (!Game.updating) {
 				repaint();
 			}
@@ -17175,6 +17168,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 		Game.slotStates = new byte[keyCount];
 		Game.keyDown = new byte[keyCount];
+		// Android key codes -> key slots: pad up/down/left/right/centre 1..5, enter 5, digits 0..9 6..15, menu 18, back 19.
+		Game.primaryMap = new Hashtable();
+		Game.secondaryMap = new Hashtable();
+		final int[] keyMap = {19, 1, 20, 2, 21, 3, 22, 4, 23, 5, 66, 5, 82, 18, 4, 19};
+		for (int i = 0; i < keyMap.length; i += 2) putValue(true, keyMap[i], keyMap[i + 1]);
+		for (int code = 7; code <= 16; code++) putValue(true, code, code - 1);
 		Game.firstValue = 0;
 		// The slot arrays are allocated only once. On a restart they are reused and slotState is
 		// zeroed.
@@ -17204,16 +17203,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 	@Override
 	protected final void onKeyReleased(final int n) {
+		// The key-state updates of press and release were swapped: a press starts the slot at 1, a release negates it.
 		final byte b = lookupByte(n);
-		if (Game.keyDown != null && Game.keyDown[b] <= 0) {
-			if (Game.keyDown[b] < 0) {
-				Game.keyDown[b] = 0;
-			}
-			if (Game.keyDown[b] < 126) {
-				final byte[] keyDown = Game.keyDown;
-				final byte b2 = b;
-				keyDown[b2]++;
-			}
+		if (Game.keyDown != null && Game.keyDown[b] > 0) {
+			final byte[] keyDown = Game.keyDown;
+			final byte b2 = b;
+			keyDown[b2] = (byte) (-keyDown[b2]);
 		}
 	}
 
@@ -17246,10 +17241,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			}
 		}
 		final byte b = lookupByte(n);
-		if (Game.keyDown != null && Game.keyDown[b] > 0) {
-			final byte[] keyDown = Game.keyDown;
-			final byte b2 = b;
-			keyDown[b2] = (byte) (-keyDown[b2]);
+		if (Game.keyDown != null && Game.keyDown[b] <= 0) {
+			if (Game.keyDown[b] < 0) {
+				Game.keyDown[b] = 0;
+			}
+			if (Game.keyDown[b] < 126) {
+				final byte[] keyDown = Game.keyDown;
+				final byte b2 = b;
+				keyDown[b2]++;
+			}
 		}
 	}
 
@@ -17280,7 +17280,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				if (!Game.paused2) {
 					repaint();
 					serviceRepaints();
-					Game.paused1 = false;
+					Game.firstFrame2 = false;
 					final long now = System.currentTimeMillis();
 					// Clamping to now keeps the elapsed time from going negative if the clock
 					// steps backwards.
@@ -17373,6 +17373,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 // help (main menu and pause menu item 45)
                 handleTextScreen(phase, 10);
                 break;
+            case 18:
+                // the stage or sub-level chosen (selectedLevel, one-based): its level loads, as the main menu's play does
+                if (phase == 1) {
+                    currentLevel = itemIds[selectedLevel - 1];
+                    energy2 = 12;
+                    loadStage = 2;
+                    setPendingIndex(5);
+                }
+                break;
             case 19:
                 // sub-level select
                 handleLevelSelect(phase);
@@ -17409,7 +17418,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     /**
      * Draws item index of GUI layer layer: text records (204) with the string id in field 7, sprite
-     * records (205) through drawSprite.
+     * records (205) through drawSprite, the menu's list or grid (206, 208) through renderBoard.
      */
     static void executeCommand(int layer, int index) {
         short[] item = frameGrid[layer][index];
@@ -17419,6 +17428,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 break;
             case 205:
                 drawSprite(layer, index, item, 0, 0);
+                break;
+            case 206:
+            case 208:
+                // the list or grid of the menu that initGuiMenu set up (its rows, labels, selection)
+                renderBoard();
                 break;
             default:
                 break;
@@ -17449,7 +17463,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
     /** Plays sound on channel (queueDraw's order is channel, sound). */
     static int getPressedKey() {
-        return pressedKey;
+        return findFreeSlot();
     }
 
     static int getLastKey() {
@@ -17551,6 +17565,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     static void resetScroll(int menuId, int rows) {
         itemCount = rows;
+        size3 = entryCount;
         selectedIndex = clipMaxTable[menuId];
         queueHead = clipMinTable[menuId];
     }
@@ -17568,10 +17583,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     /**
-     * Draws actor list list (0..6) in its order.
+     * Draws actor list list (0..6) in its order; drawFrame's 8 names no list (guess: nothing).
      */
     private static void renderLayers(int list) {
-        for (Actor a = Actor.actorLists[list]; a != null; a = a.next) {
+        for (Actor a = list < Actor.actorLists.length ? Actor.actorLists[list] : null; a != null; a = a.next) {
             a.draw();
         }
     }
@@ -17832,7 +17847,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int zoneLeft;
     static int zoneRight;
     static int zoneTop;
-    static Actor activeBonus;
     static Actor boss;
     static Actor cameraActor;
     static Actor focus;

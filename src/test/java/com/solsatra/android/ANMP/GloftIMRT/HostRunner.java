@@ -137,12 +137,13 @@ public class HostRunner {
 
     /**
      * Runs the main looper for ms milliseconds of clock, a frame's worth at a time: the tasks due
-     * (the game posts its next frame each frame), then the clock moves on by a frame.
+     * (the game posts its next frame each frame, due at once, so at most a couple of tasks: the
+     * frame and what came with it), then the clock moves on by a frame.
      */
     public static void drive(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += FRAME_MS) {
-            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+            for (int n = 0; n < 2 && !looper.isIdle(); n++) {
                 looper.runOneTask();
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));

@@ -1,0 +1,70 @@
+package com.solsatra.android.ANMP.GloftIMRT_scr800;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Playing a level (job 5): the level starts the way the main menu's Play starts it, and the game's own loading runs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelTest {
+    private static void set(String name, Object value) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void driveUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+    }
+
+    @Test
+    public void levelOneLoadsThePlayerAndTheFighterWithItsTemplatesAndPlayStarts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("355000000000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Game's state is static and outlives an earlier test's activity (and its looper) in this
+        // JVM: start as a new process does (GameMain reuses the Game; its frame loop is restarted).
+        set("loadState", -1);
+        Game.gameMode = 0;
+        HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class));
+        Game.instance.startGame();
+        driveUntil(() -> Game.gameMode == 4 || Game.gameMode == 7);
+        // What the main menu's Play sets when its fade ends: level 0, load phase 2, then state 12.
+        Game.currentLevel = 0;
+        set("energy2", 12);
+        set("loadStage", 2);
+        Game.setPendingIndex(5);
+        driveUntil(() -> Game.gameMode == 12);
+        assertEquals(12, Game.gameMode);
+
+        // The player is the level's type 44 record; the fighter (type 45, id 1) took its values
+        // from the templates selectCostume names (id 17: params 5..20, id 3: stats 21.., health 60).
+        assertNotNull(Game.player);
+        assertEquals(44, Game.player.type);
+        assertTrue(Game.player.health > 0);
+        Actor fighter = Actor.findByUniqueId(1, 1);
+        assertNotNull(fighter);
+        assertEquals(45, fighter.type);
+        assertNotNull(fighter.animator);
+        assertEquals(60, fighter.params[22]);
+        assertEquals(1200 << 8, fighter.posX);
+    }
+}

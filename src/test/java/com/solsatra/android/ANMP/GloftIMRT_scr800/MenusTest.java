@@ -1,0 +1,143 @@
+package com.solsatra.android.ANMP.GloftIMRT_scr800;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Boot, language select, main menu and the save record (jobs 2, 3, 4, 10), from the activity's own start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenusTest {
+    private static final String RECORD = "Immortals_deluxe";
+
+    private static Object get(String name) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** The game's statics outlive a test (one sandbox): back to "not started", as in a new process. */
+    @Before
+    public void notStarted() throws Exception {
+        Field running = Game.class.getDeclaredField("loadState");
+        running.setAccessible(true);
+        running.setInt(null, -1);
+        Field game = GameMain.class.getDeclaredField("game");
+        game.setAccessible(true);
+        game.set(null, null);
+        Game.gameMode = 0;
+        Game.nextState = -1;
+    }
+
+    private static byte[] stored() {
+        RecordStore store = RecordStore.open(RECORD, true);
+        byte[] record = store.getRecord(1);
+        store.close();
+        return record;
+    }
+
+    private static void driveUntilMode(int mode) {
+        for (int i = 0; i < 400 && Game.gameMode != mode; i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        assertEquals(mode, Game.gameMode);
+    }
+
+    @Test
+    public void wrongSizeRecordResetsThenLanguageSelectThenMenuAndTheRecordKeepsIt() throws Exception {
+        GameContext.setContext(RuntimeEnvironment.getApplication());
+        RecordStore store = RecordStore.open(RECORD, true);
+        store.addRecord(new byte[] {2, 1, 1}, 0, 3);
+        store.close();
+
+        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
+        // Boot: the loading steps run, then (record reset: first run) the language select, state 4.
+        driveUntilMode(4);
+        assertEquals(75, stored().length);
+        assertEquals(0, stored()[0]);
+        assertEquals(0, Game.coins);
+        HostRunner.drive(300);
+
+        // Language select: the second row (Deutsch) loads the German pack and opens the main menu.
+        HostRunner.tap(game, 400, 200);
+        driveUntilMode(7);
+        HostRunner.drive(1000);
+        assertEquals(7, Game.gameMode);
+        assertEquals(1, ((byte[]) get("saveBuffer"))[0]);
+        assertEquals("Spielen", Game.getString(41));
+        assertEquals(1, stored()[0]);
+
+        // The record read back (as at a restart) keeps the language, gold and upgrades.
+        Game.coins = 1234;
+        Game.upgradeLevels[2] = 3;
+        Method save = Game.class.getDeclaredMethod("saveState");
+        save.setAccessible(true);
+        save.invoke(null);
+        Game.coins = 0;
+        Game.upgradeLevels[2] = 0;
+        Method load = Game.class.getDeclaredMethod("loadState");
+        load.setAccessible(true);
+        load.invoke(null);
+        assertEquals(1, ((byte[]) get("saveBuffer"))[0]);
+        assertEquals(1234, Game.coins);
+        assertEquals(3, Game.upgradeLevels[2]);
+        assertTrue(stored().length == 75);
+    }
+
+    @Test
+    public void stageSelectOpensWithTheFirstStageOpenAndALockedOneDoesNotStart() throws Exception {
+        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
+        driveUntilMode(4);
+        HostRunner.drive(300);
+        HostRunner.tap(game, 400, 160);
+        driveUntilMode(7);
+        HostRunner.drive(1000);
+        HostRunner.tap(game, 500, 258);
+        driveUntilMode(20);
+        HostRunner.drive(1000);
+        assertEquals(0, get("selectedIndex"));
+        assertTrue(((boolean[]) get("stageUnlocked"))[0]);
+        // Stage 2 is locked: its cell selected, OK does nothing.
+        HostRunner.tap(game, 280, 150);
+        assertEquals(1, get("selectedIndex"));
+        assertFalse(((boolean[]) get("stageUnlocked"))[1]);
+        // OK is the left soft key (the one hidden for a locked stage).
+        HostRunner.tap(game, 38, 450);
+        HostRunner.drive(1000);
+        assertEquals(20, Game.gameMode);
+    }
+
+    @Test
+    public void optionsSoundRowTogglesByTouchAndTheRightSoftKeyGoesBack() throws Exception {
+        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
+        driveUntilMode(4);
+        HostRunner.drive(300);
+        HostRunner.tap(game, 400, 160);
+        driveUntilMode(7);
+        HostRunner.drive(1000);
+        HostRunner.tap(game, 400, 361);
+        driveUntilMode(9);
+        HostRunner.drive(1000);
+        byte[] save = (byte[]) get("saveBuffer");
+        int before = save[1] * 2 + save[2];
+        HostRunner.tap(game, 400, 163);
+        HostRunner.drive(500);
+        assertTrue(save[1] * 2 + save[2] != before);
+        HostRunner.tap(game, 762, 445);
+        driveUntilMode(7);
+    }
+}
