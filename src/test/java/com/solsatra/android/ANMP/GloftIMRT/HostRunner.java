@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command's host (README): does a phone's part and no more. Starts GloftMultiple at the
@@ -124,11 +125,16 @@ public class HostRunner {
     }
 
     /**
-     * A phone's start of the activity. The window is shown before onResume: the game's frames,
-     * which begin there, post the next frame each frame, so the looper is never idle after it.
+     * A phone's start of the activity: created, started, resumed, then its window made and
+     * shown (Activity.makeVisible, as the phone's activity thread does). Robolectric's visible() would
+     * also run the main looper until idle, which it never is while the game's frames run: each
+     * frame posts the next.
      */
     public static <A extends Activity> ActivityController<A> start(Class<A> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent).create().start().postCreate(null).visible().resume().postResume();
+        ActivityController<A> controller = Robolectric.buildActivity(activityClass, intent).create().start().postCreate(null).resume().postResume();
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mDecor", controller.get().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).runPaused(() -> ReflectionHelpers.callInstanceMethod(Activity.class, controller.get(), "makeVisible"));
+        return controller;
     }
 
     private static int num(String[] w, int i) {
