@@ -733,7 +733,8 @@ def gui_groups():
     G[17] = [row_template(17, 5), row_template(17, 6)]
     G[18] = [row_template(18, 3), row_template(18, 4)]
     G[19] = screen(19, 64)
-    G[20] = screen(20, TX_STAGES)
+    # 20: the in-game HUD overlay (Game.drawHudOverlay, over the map): the pause button (zone 650,5)
+    G[20] = [frame(20, 690, 0, "pause")]
     G[21] = screen(21, TX_SHOP)
     # 22: soft keys, normal / pressed pairs 0/5, 1/6, 2/7, 3/8, 4/9, 10/11 (field 10 = shown)
     sk = [(0, 420, "menu"), (690, 420, "ok"), (0, 420, "back"), (690, 0, "pause"), (690, 420, "skip")]
@@ -790,14 +791,14 @@ def level_map_pack():
     ents = b""
     # the player (type 44, id 0, char sprite 0): phase 0, pose 0, alive, layer 0, not removed
     ents += record(44, 0, 100, floor_y + 160, [0, 0, 1, 0, 1])
-    # a fighter (type 45, id 1) near the exit; values 5..36 (Actor loadFromData case 45): phase 0,
+    # a fighter (type 45, id 1) in the first screen; values 5..36 (Actor loadFromData case 45): phase 0,
     # pose 0, alive, layer 0, not removed, costume 0, group (params[43]) -1, cinematic (params[44])
     # LEVEL_END_CINEMATIC, sprite 0 (spriteIndex 1: char sprite 1), form (params[48]) 0, 19 x 0,
     # health threshold (params[71]) 0, attack mode 0, flags 0. When it is beaten, Actor.avoidOthers
     # finds no other enemy with the same cinematic and starts it (disableBattleZone -> command 100):
     # that cinematic ends the level.
     fighter = [0, 0, 1, 0, 1, 0, -1, LEVEL_END_CINEMATIC, 0, 0] + [0] * 19 + [0, 0, 0]
-    ents += record(45, 1, 1200, floor_y + 160, fighter)
+    ents += record(45, 1, 600, floor_y + 160, fighter)
     # entry 5: tile collision, a nibble per tile id (Game unpackNibbles -> mapBytes)
     nib = [TILE_COLLISION[t] for t in range(4)]
     collision = bytes([nib[i] << 4 | nib[i + 1] for i in range(0, len(nib), 2)])

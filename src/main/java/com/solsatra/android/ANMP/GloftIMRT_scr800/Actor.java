@@ -22,8 +22,6 @@ final class Actor implements LayoutConstants, Updatable {
     private static int[] queueBuffer;
     static int activeEnemyCount;
     static int frameCounter = 0;
-    private static int arenaLeft;
-    private static int arenaRight;
     private static int arenaTop;
     private static int arenaBottom;
     static Actor focusActor;
@@ -3820,13 +3818,13 @@ final class Actor implements LayoutConstants, Updatable {
 			boolean trigger2, int param2, int sequenceId) {
 
 		// Disable battle zone
-		if (trigger1 && param1 != 65535 && Game.battleZoneId != -1) {
-			if (param1 != Game.battleZoneId && param1 != -1)
-				new StringBuffer().append("Battlezone ").append(Game.battleZoneId)
+		if (trigger1 && param1 != 65535 && Game.activeZoneId != -1) {
+			if (param1 != Game.activeZoneId && param1 != -1)
+				new StringBuffer().append("Battlezone ").append(Game.activeZoneId)
 						.append("  is not the same as enemy battlezone ")
 						.append(param1);
 			new StringBuffer().append("Disabling battlezone ").append(param1);
-			Actor battleZone = findByUniqueId(Game.battleZoneId, 3);
+			Actor battleZone = findByUniqueId(Game.activeZoneId, 3);
 			if (battleZone != null) {
 				// Music and cinematic are taken from the zone before it is unlinked.
 				setMusicFromData(battleZone);
@@ -3867,7 +3865,7 @@ final class Actor implements LayoutConstants, Updatable {
 
 			}
 			// The zone id is reset even when no zone actor was found.
-			Game.battleZoneId = -1;
+			Game.activeZoneId = -1;
 			battleZoneState = 0;
 
 		}
@@ -4478,8 +4476,8 @@ final class Actor implements LayoutConstants, Updatable {
         }
         // The zone ends only after its actor has been missing or inactive for more than 500 of
         // accumulated frameDelta in a row. The timer resets whenever the actor is active again.
-        if (Game.maxHealth != -1) {
-            Actor byId = getById(Game.maxHealth);
+        if (Game.activeZoneId != -1) {
+            Actor byId = getById(Game.activeZoneId);
             if (byId == null || byId.activeCount <= 0) {
                 battleZoneState += Game.frameDelta;
                 if (battleZoneState > 500) {
@@ -4494,7 +4492,7 @@ final class Actor implements LayoutConstants, Updatable {
                         byId.unlink();
                     }
                     battleZoneState = 0;
-                    Game.maxHealth = -1;
+                    Game.activeZoneId = -1;
                 }
             } else {
                 battleZoneState = 0;
@@ -4553,7 +4551,7 @@ final class Actor implements LayoutConstants, Updatable {
             }
             if (fallTimer >= 300 && this.state != 7 && !this.frozen && !criticalEnabled) {
                 setPlayerState(7);
-                if (Game.maxHealth != -1) {
+                if (Game.activeZoneId != -1) {
                     this.stateTimer2 = 1000;
                 } else {
                     this.stateTimer2 = 5000;
@@ -4692,26 +4690,26 @@ final class Actor implements LayoutConstants, Updatable {
                     setPlayerState(6);
                 }
             }
-            // Game.maxHealth is used as an actor id, with -1 meaning no battle zone. Inside a
+            // Game.activeZoneId is used as an actor id, with -1 meaning no battle zone. Inside a
             // zone, X stays 17408 inside each edge, pushed one further whole unit in. The saved
             // previous X is updated to match.
-            if (Game.maxHealth != -1) {
-                if (this.posX >= Game.battleZoneRight - 17408) {
-                    this.posX = (Game.battleZoneRight - 17408) - 256;
+            if (Game.activeZoneId != -1) {
+                if (this.posX >= Game.zoneRight - 17408) {
+                    this.posX = (Game.zoneRight - 17408) - 256;
                     this.hitStunTicks = this.posX;
-                } else if (!(this.posX > Game.battleZoneLeft + 17408)) {
-                    if (this.posX <= Game.battleZoneLeft + 17408) {
-                        this.posX = (Game.battleZoneLeft + 17408) + 256;
+                } else if (!(this.posX > Game.zoneLeft + 17408)) {
+                    if (this.posX <= Game.zoneLeft + 17408) {
+                        this.posX = (Game.zoneLeft + 17408) + 256;
                         this.hitStunTicks = this.posX;
                     }
                 }
             }
             // Level bounds are applied after the zone clamp. Like the zone clamp, they push the
             // actor one whole unit back inside.
-            if (this.posX <= Game.levelMinX) {
-                this.posX = Game.levelMinX + 256;
-            } else if (this.posX >= Game.levelMaxX) {
-                this.posX = Game.levelMaxX - 256;
+            if (this.posX <= Game.levelLeft) {
+                this.posX = Game.levelLeft + 256;
+            } else if (this.posX >= Game.levelRight) {
+                this.posX = Game.levelRight - 256;
             }
             switch (this.state) {
                 case 2: {
@@ -12474,7 +12472,7 @@ final class Actor implements LayoutConstants, Updatable {
 
 			// Both counters are lowered only when the zone actor exists, so the group count is
 			// left alone outside a zone.
-			Actor i = getById(Game.zoneId);
+			Actor i = getById(Game.activeZoneId);
 			if (i != null)
 			{
 				i.activeCount--;
@@ -13176,7 +13174,7 @@ final class Actor implements LayoutConstants, Updatable {
 					Game.player.setPlayerState(0);
 					avoidOthers();
 
-					Actor i = getById(Game.zoneId);
+					Actor i = getById(Game.activeZoneId);
 					if (i != null)
 					{
 						i.activeCount--;
@@ -13413,7 +13411,7 @@ final class Actor implements LayoutConstants, Updatable {
 		this.posY += velY * Game.frameDelta >> 10;
 		this.posX += (accelX << 8) * Game.frameDelta >> 10;
 		// undo the step along each axis that ends up blocked
-		if (wasFree && (Game.zoneId != -1) && (this.posX > Game.zoneLeft) && (this.posX < Game.zoneRight)
+		if (wasFree && (Game.activeZoneId != -1) && (this.posX > Game.zoneLeft) && (this.posX < Game.zoneRight)
 				&& (!canMoveTo(this.posX, this.posY) || canHit(this.posX, this.posY, false)))
 		{
 			if (!canMoveTo(this.posX, oldY) || canHit(this.posX, oldY, false))
@@ -14427,7 +14425,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 if ((!sprite.frozen && !criticalEnabled && !paused2)
                                         && (Game.player.state == 11 || Game.player.state == 12)
                                         && sprite.health < 30 && sprite.health > 0) {
-                                    Actor partner2 = getById(Game.arenaId);
+                                    Actor partner2 = getById(Game.activeZoneId);
                                     if (partner2 != null && partner2.activeCount <= 1 && Game.randomInRange(0, 100) < 80) {
                                         knockbackHit = true;
                                     }
@@ -14901,9 +14899,9 @@ final class Actor implements LayoutConstants, Updatable {
         posX += ((accelX << 8) * Game.frameTime >> 10);
 
         // Collision handling only applies inside the arena bounds.
-        if (check_collision && startedFree && Game.arenaId != -1
-                && (posX > Actor.arenaLeft)
-                && (posX < Actor.arenaRight)
+        if (check_collision && startedFree && Game.activeZoneId != -1
+                && (posX > Game.zoneLeft)
+                && (posX < Game.zoneRight)
                 && (!canMoveTo(posX, posY) || canHit(posX, posY, false))) {
             // Each axis is tested alone, paired with the other axis's old value. A blocked X step
             // is undone while a free Y step is kept, so the actor slides along obstacles.
@@ -14987,8 +14985,8 @@ final class Actor implements LayoutConstants, Updatable {
         }
 
         // First check the limits of the level.
-        if (newX - 17408 < (Game.arenaId == -1 ? Game.levelLeft : Actor.arenaLeft)
-                || (newX + 17408 > (Game.arenaId == -1 ? Game.levelRight : Actor.arenaRight) && type == 44)) {
+        if (newX - 17408 < (Game.activeZoneId == -1 ? Game.levelLeft : Game.zoneLeft)
+                || (newX + 17408 > (Game.activeZoneId == -1 ? Game.levelRight : Game.zoneRight) && type == 44)) {
             // 17408 is a 68 px margin in fixed point. The left limit applies to every actor, but
             // the right limit applies only to type 44, because of how && binds. For the main
             // character, behaviorMode 1 records an out-of-bounds stop.
@@ -15042,14 +15040,14 @@ final class Actor implements LayoutConstants, Updatable {
             return false;
         } else if (newY >= Animator.getLayerHeight(1) << 5 << 8) {
             return false;
-        } else if (Game.arenaId != -1
+        } else if (Game.activeZoneId != -1
                 && (type == 44 || type == 45
                 || type == 49 || type == 50)) {
             // Inside an arena, types 44, 45, 49 and 50 stay within the arena actor's bounds, with
             // the 68 px margin applied horizontally but not vertically. Here behaviorMode is set
             // for any such actor, not only the main character. If getById finds no arena actor, no
             // limit applies.
-            Actor partner = getById(Game.arenaId);
+            Actor partner = getById(Game.activeZoneId);
             if (partner != null) {
                 if (newX - 17408 < partner.bounds[0]) {
                     behaviorMode = 1; // beyond left

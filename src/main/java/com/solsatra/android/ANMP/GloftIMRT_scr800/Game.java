@@ -1581,7 +1581,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int bytesRead = 0;
     private static int keysPressed;
     private static int directionKeys;
-    public static int battleZoneId;
     public static int[] gameParams;
     private static int[][] units = new int[5][4];
     private static long[] unitTimes;
@@ -1668,8 +1667,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             new StringBuffer().append(id).append(" IS NOT A BATTLEZONE OR IS ALREADY GONE!!!!!!!!!!!");
             return;
         }
-        // Does nothing while battleZoneId is not -1.
-        if (battleZoneId == -1) {
+        // Does nothing while activeZoneId is not -1.
+        if (activeZoneId == -1) {
             player.activateZone(zone);
             Actor.resetTargetFlags();
         }
@@ -2361,7 +2360,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static RecordStore reader;
     private static int screenWidth2 = 800;
     private static byte musicTrack;
-    public static int activeZoneId = 0;
+    public static int activeZoneId = -1;
     public static boolean animating;
     public static int[] attributes;
     public static int flashFade;
@@ -4025,7 +4024,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int pressDuration;
     private static int menuLimit;
     private static int currentTarget;
-    private static int currentState2;
+    private static int currentState2 = -1;
     private static int visibleLines;
     private static boolean bonusFlagA;
     
@@ -6362,7 +6361,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] itemIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
     static final int inputMode = 0;
     static final int platformId = 0;
-    private static byte resumeMode;
     private static boolean gameOverFlag2;
     private static int starSpawnTimer;
 
@@ -6634,7 +6632,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 resumeRequested = true;
             }
             if (resumeRequested) {
-                if (resumeMode == 1) {
+                if (soundMode == 1) {
                     queueDraw(0, 0, true);
                 }
                 resumeRequested = false;
@@ -6686,6 +6684,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     playConfirmCue();
                 }
                 if ((actionTriggered && lastAction == 7) || ((i2 == 5 || i2 == 11) && !confirmFlag)) {
+                    lastAction = 0;
                     playConfirmCue();
                     transitionState = 2;
                     // Starts a 500 ms countdown run by updateFade.
@@ -8356,6 +8355,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                try {
                   loadResources("/0");
                   Animator.initSoundSlots(56);
+                  soundMode = 1;
                   Animator.setMasterVolume(100);
                   Animator.loadSoundBank("/3", 0);
                   break;
@@ -8676,6 +8676,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
                         Animator.loadLayer(1, decodeLzma(0), decodeLzma(1), decodeLzma(2), foregroundTileset, firstLayer, 16, 0, 0);
                         Animator.setLayerPosition(1, 0, 0);
+                        // The level's x limits (Actor.canMoveTo, updateActor): the map's width, 32 px tiles, 8.8 fixed point.
+                        levelLeft = 0;
+                        levelRight = Animator.getLayerWidth(1) << 13;
                         break;
                      } catch (Exception ex) {
                         break;
@@ -16722,7 +16725,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     static final void renderSprite(int x, int y, int width, int height) {
-        fillRect(graphics, x, y, width, height);
+        setClipRect(graphics, x, y, width, height);
     }
 
     private static void openStore(String name) {
@@ -17768,9 +17771,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int altEffectId;
     static int altEvent;
     static int altSoundId;
-    static int arenaId;
-    static int battleZoneLeft;
-    static int battleZoneRight;
     static int bestTime;
     static int cameraLeft;
     static int cameraLockTimer;
@@ -17809,15 +17809,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int levelEvent;
     static int levelId;
     static int levelLeft;
-    static int levelMaxX;
-    static int levelMinX;
     static int levelPhase;
     static int levelRight;
     static int lockMaxX;
     static int lockMinX;
     static int lockTargetId;
     static int lockTimer;
-    static int maxHealth;
     static int maxY;
     static int messageOffsetY;
     static int minY;
@@ -17843,7 +17840,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int waitTimer;
     static int weaponClass;
     static int zoneBottom;
-    static int zoneId;
     static int zoneLeft;
     static int zoneRight;
     static int zoneTop;

@@ -44,7 +44,7 @@ public class LevelTest {
         // JVM: start as a new process does (GameMain reuses the Game; its frame loop is restarted).
         set("loadState", -1);
         Game.gameMode = 0;
-        HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class));
+        org.robolectric.android.controller.ActivityController<Start> activity = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class));
         Game.instance.startGame();
         driveUntil(() -> Game.gameMode == 4 || Game.gameMode == 7);
         // What the main menu's Play sets when its fade ends: level 0, load phase 2, then state 12.
@@ -65,6 +65,16 @@ public class LevelTest {
         assertEquals(45, fighter.type);
         assertNotNull(fighter.animator);
         assertEquals(60, fighter.params[22]);
-        assertEquals(1200 << 8, fighter.posX);
+        assertEquals(600 << 8, fighter.posX);
+
+        // Two seconds of play: still in game, the player stands still (no key held), and the
+        // picture shows the map (wall tiles, brown), the player (sky) and the fighter (red).
+        HostRunner.drive(2000);
+        assertEquals(12, Game.gameMode);
+        assertEquals(100 << 8, Game.player.posX);
+        android.graphics.Bitmap screen = HostRunner.screen(activity.get());
+        assertEquals(0xFF8B5A2B, screen.getPixel(20, 150));
+        assertEquals(0xFF87CEEB, screen.getPixel(100, 320));
+        assertEquals(0xFFC0392B, screen.getPixel(600, 320));
     }
 }

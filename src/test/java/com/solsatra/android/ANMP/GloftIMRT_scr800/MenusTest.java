@@ -33,6 +33,10 @@ public class MenusTest {
     /** The game's statics outlive a test (one sandbox): back to "not started", as in a new process. */
     @Before
     public void notStarted() throws Exception {
+        notStartedGame();
+    }
+
+    static void notStartedGame() throws Exception {
         Field running = Game.class.getDeclaredField("loadState");
         running.setAccessible(true);
         running.setInt(null, -1);
@@ -50,7 +54,7 @@ public class MenusTest {
         return record;
     }
 
-    private static void driveUntilMode(int mode) {
+    static void driveUntilMode(int mode) {
         for (int i = 0; i < 400 && Game.gameMode != mode; i++) {
             HostRunner.drive(HostRunner.FRAME_MS);
         }
