@@ -9644,13 +9644,13 @@ final class Actor implements LayoutConstants, Updatable {
             velX = 0;
         }
         else if (facing == 1 && posX > Game.player.posX) {
-            setDirection(2);
+            setPropsDirection(2);
             animation = frozen ? 49 : (criticalEnabled ? 85 : (paused2 ? 99 : 2));
             velX = -params[29];
             velY = 0;
         }
         else if (facing == 0 && posX < Game.player.posX) {
-            setDirection(3);
+            setPropsDirection(3);
             animation = frozen ? 49 : (criticalEnabled ? 85 : (paused2 ? 99 : 2));
             velX = params[29];
             velY = 0;
@@ -10058,29 +10058,29 @@ final class Actor implements LayoutConstants, Updatable {
             // The actor also turns back within 8192 of either end of the 0 to 204800 range,
             // measured on posX plus Game.cameraFocus.posX.
             if ((posX - Game.player.posX > params[27] + 5120 && posX > Game.player.posX) || posX + Game.cameraFocus.posX + 8192 > 204800) {
-                setDirection(2);
+                setPropsDirection(2);
                 chargeAtPlayer();
             }
             else if ((Game.player.posX - posX > params[27] + 5120 && posX < Game.player.posX) || posX + Game.cameraFocus.posX - 8192 < 0) {
-                setDirection(3);
+                setPropsDirection(3);
                 chargeAtPlayer();
             }
             else if (posY - Game.player.posY > 8960) {
-                setDirection(0);
+                setPropsDirection(0);
                 chargeAtPlayer();
             }
             else if (Game.player.posY - posY > 8960) {
-                setDirection(1);
+                setPropsDirection(1);
                 chargeAtPlayer();
             }
             else {
                 // Inside the dead zone (params[27] + 5120 across, 8960 up or down) it closes in
                 // directly.
                 if (posX > Game.player.posX) {
-                    setDirection(2);
+                    setPropsDirection(2);
                 }
                 else {
-                    setDirection(3);
+                    setPropsDirection(3);
                 }
                 applyStateAnimation();
             }
@@ -10103,7 +10103,7 @@ final class Actor implements LayoutConstants, Updatable {
                 chasePlayer();
             }
             else {
-                setDirection(3);
+                setPropsDirection(3);
                 patrolStep();
             }
         }
@@ -10113,24 +10113,24 @@ final class Actor implements LayoutConstants, Updatable {
                 chasePlayer();
             }
             else {
-                setDirection(2);
+                setPropsDirection(2);
                 patrolStep();
             }
         }
         else if ((params[45] == 18 && posY - Game.player.posY > 2048) || (state == 27 && posY - Game.player.posY > 2560)) {
-            setDirection(0);
+            setPropsDirection(0);
             patrolStep();
         }
         else if ((params[45] == 18 && Game.player.posY - posY > 2048) || (state == 27 && Game.player.posY - posY > 2560)) {
-            setDirection(1);
+            setPropsDirection(1);
             patrolStep();
         }
         else {
             if (posX > Game.player.posX) {
-                setDirection(2);
+                setPropsDirection(2);
             }
             else {
-                setDirection(3);
+                setPropsDirection(3);
             }
             // Once aligned, state 27 moves on to 29 and state 33 to 32.
             switch (state) {
@@ -10155,10 +10155,10 @@ final class Actor implements LayoutConstants, Updatable {
 
     private void chasePlayer() {
         if (this.posX > Game.player.posX) {
-            this.setDirection(2);
+            this.setPropsDirection(2);
         }
         else {
-            this.setDirection(3);
+            this.setPropsDirection(3);
         }
         this.setState(32);
     }
@@ -10208,10 +10208,10 @@ final class Actor implements LayoutConstants, Updatable {
             n4 = 0;
         }
         if (this.posX < Game.player.posX) {
-            this.setDirection(3);
+            this.setPropsDirection(3);
         }
         else {
-            this.setDirection(2);
+            this.setPropsDirection(2);
         }
         if (n3 == 3) {
             // Each step is params[29] * frameDelta / 1024. A direction is dropped if the step is
@@ -10249,17 +10249,17 @@ final class Actor implements LayoutConstants, Updatable {
             // Either way it falls back to the other axis when the preferred one is -1.
             if (Game.randomInRange(0, 2) == 1) {
                 if (n3 == -1) {
-                    this.setDirection(n4);
+                    this.setPropsDirection(n4);
                 }
                 else {
-                    this.setDirection(n3);
+                    this.setPropsDirection(n3);
                 }
             }
             else if (n4 != -1) {
-                this.setDirection(n4);
+                this.setPropsDirection(n4);
             }
             else {
-                this.setDirection(n3);
+                this.setPropsDirection(n3);
             }
             this.updateFacing();
         }
@@ -11913,7 +11913,7 @@ final class Actor implements LayoutConstants, Updatable {
                 faceDir = 0;
                 break;
         }
-        this.setDirection(faceDir);
+        this.setPropsDirection(faceDir);
         this.playAnimation(2, -1);
         // Only moveDir 2 gives a negative velX; every other value, including the default 0, moves
         // toward larger x.
@@ -14696,8 +14696,6 @@ final class Actor implements LayoutConstants, Updatable {
     }
     private static int dirX;
     private static int dirY;
-    private static int moveDirection;
-    private static int moveDirectionSecondary;
 
     public static Actor lastFoundUnit = null;
 
@@ -14953,7 +14951,7 @@ final class Actor implements LayoutConstants, Updatable {
         }
         // Diagonal movement scales both components by about 1/sqrt(2).
         int diagonalSpeed;
-        if (moveDirectionSecondary != -1) {
+        if (dirY != -1) {
             // Example: 1024 * 71 / 100 = 727 per axis, which keeps the diagonal length near 1024.
             diagonalSpeed = speed * 71 / 100;
             speed = diagonalSpeed;
@@ -14963,11 +14961,11 @@ final class Actor implements LayoutConstants, Updatable {
         // moveDirection must be 0..3 to index deltaX and deltaY. A moveDirectionSecondary of -1
         // means there is no second axis. dirX and dirY are static, so the last caller's values
         // win.
-        dirX = deltaX[moveDirection] * speed;
-        dirY = speed * deltaY[moveDirection];
-        if (moveDirectionSecondary != -1) {
-            dirX += deltaX[moveDirectionSecondary] * diagonalSpeed;
-            dirY = diagonalSpeed * deltaY[moveDirectionSecondary] + dirY;
+        speedX = deltaX[dirX] * speed;
+        speedY = speed * deltaY[dirX];
+        if (dirY != -1) {
+            speedX += deltaX[dirY] * diagonalSpeed;
+            speedY = diagonalSpeed * deltaY[dirY] + speedY;
         }
     }
 

@@ -17526,7 +17526,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static void processInput() {
         if (hasBonus2 && choiceIndex != 9) {
             activeTouchId = choiceIndex;
-            touchKeyState = 1 << choiceIndex;
+            touchKeyState = 1 << choiceIndex + 1;
         } else {
             activeTouchId = -1;
             touchKeyState = 0;

@@ -76,5 +76,10 @@ public class LevelTest {
         assertEquals(0xFF8B5A2B, screen.getPixel(20, 150));
         assertEquals(0xFF87CEEB, screen.getPixel(100, 320));
         assertEquals(0xFFC0392B, screen.getPixel(600, 320));
+
+        // Holding the pad's right cell (zone 5) half a second walks the player right.
+        HostRunner.touch(activity.get(), android.view.MotionEvent.ACTION_DOWN, 250, 360);
+        HostRunner.drive(500);
+        assertTrue(Game.player.posX > 100 << 8);
     }
 }
