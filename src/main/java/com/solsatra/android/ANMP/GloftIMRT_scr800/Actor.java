@@ -14958,9 +14958,8 @@ final class Actor implements LayoutConstants, Updatable {
         } else {
             diagonalSpeed = 0;
         }
-        // moveDirection must be 0..3 to index deltaX and deltaY. A moveDirectionSecondary of -1
-        // means there is no second axis. dirX and dirY are static, so the last caller's values
-        // win.
+        // dirX must be 0..3 to index deltaX and deltaY. A dirY of -1 means there is no second
+        // axis.
         speedX = deltaX[dirX] * speed;
         speedY = speed * deltaY[dirX];
         if (dirY != -1) {
