@@ -62,10 +62,7 @@ public class HostRunner {
             @Override public void write(byte[] b, int o, int n) throws java.io.IOException { console.write(b, o, n); log.write(b, o, n); }
         }, true));
 
-        // What a phone gives an installed app: its permissions, a device id, and media that plays.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("355000000000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        phone();
         RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp" + (width > height ? "-land" : "-port") + "-mdpi");
         ActivityController<GloftMultiple> launcher = Robolectric.buildActivity(GloftMultiple.class).setup();
         Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
@@ -122,6 +119,13 @@ public class HostRunner {
         System.out.println("HOST: done, game activity finishing=" + game.get().isFinishing());
         System.setOut(console);
         log.close();
+    }
+
+    /** What a phone gives an installed app: its permissions, a device id, and media that plays. */
+    public static void phone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("355000000000001");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /**

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
 import java.lang.reflect.Field;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Playing a level (job 5): the level starts the way the main menu's Play starts it, and the game's own loading runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +34,7 @@ public class LevelTest {
 
     @Test
     public void levelOneLoadsThePlayerAndTheFighterWithItsTemplatesAndPlayStarts() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("355000000000001");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HostRunner.phone();
         // Game's state is static and outlives an earlier test's activity (and its looper) in this
         // JVM: start as a new process does (GameMain reuses the Game; its frame loop is restarted).
         set("loadState", -1);

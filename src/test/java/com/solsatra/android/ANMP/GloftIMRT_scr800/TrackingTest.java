@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.telephony.TelephonyManager;
+import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -30,8 +29,7 @@ public class TrackingTest {
     @Before
     public void phone() {
         TrackingManager.serverUrlTemplate = TEMPLATE;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("355000000000001");
+        HostRunner.phone();
     }
 
     @After
