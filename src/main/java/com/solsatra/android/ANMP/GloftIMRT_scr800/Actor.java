@@ -4431,7 +4431,6 @@ final class Actor implements LayoutConstants, Updatable {
     private static Actor linkedActor2;
     private int attackCooldown;
     private int direction;
-    private int hitStunTicks;
     private int lastY;
     private int dropCount;
     private int velX;
@@ -4567,10 +4566,10 @@ final class Actor implements LayoutConstants, Updatable {
             }
             attackTimer = reduceByDelay(attackTimer);
             boolean animationFinished = this.animator.isFinished();
-            // hitStunTicks and lastY hold the position from before this frame's movement, whatever
-            // the names suggest. Every "undo the move" path below restores them, so they must be
+            // lastX and lastY hold the position from before this frame's movement (moveWithCollision
+            // undoes to them too). Every "undo the move" path below restores them, so they must be
             // taken before any posX or posY change.
-            this.hitStunTicks = this.posX;
+            this.lastX = this.posX;
             this.lastY = this.posY;
 
             boolean canResetXY = false;
@@ -4580,7 +4579,7 @@ final class Actor implements LayoutConstants, Updatable {
             // collisionNumber pair is kept. The undo at the later check then happens only if the
             // start was free or that pair changed after moving. An actor already overlapping an
             // obstacle is not pinned back to its start every frame.
-            if (!canMoveTo(hitStunTicks, lastY)) {
+            if (!canMoveTo(lastX, lastY)) {
                 oldCollisionType = behaviorMode;
                 oldCollisionNumber = collisionNumber;
                 canResetXY = false;
@@ -4628,7 +4627,7 @@ final class Actor implements LayoutConstants, Updatable {
                     // direction is in whole units, shifted into fixed point. For example, 150 with
                     // frameDelta 32 moves 150 * 256 * 32 >> 10 = 1200.
                     this.posX += (direction << 8) * Game.frameDelta >> 10;
-                    if (this.posX != this.hitStunTicks) {
+                    if (this.posX != this.lastX) {
                         new StringBuffer().append("Move to: X = ").append(this.posX);
                     }
                     if (this.posY != this.lastY) {
@@ -4645,7 +4644,7 @@ final class Actor implements LayoutConstants, Updatable {
                             if (canResetXY || oldCollisionType != behaviorMode || oldCollisionNumber != collisionNumber) {
                                 new StringBuffer().append("Collision: Resetting! ").append(this.state);
                                 new StringBuffer().append(" bCanResetXY = ").append(canResetXY).append("; OldColType = ").append(oldCollisionType).append("; newCollType = ").append(behaviorMode).append("; OldCollNB = ").append(oldCollisionNumber).append("; newCollNB : ").append(collisionNumber);
-                                this.posX = this.hitStunTicks;
+                                this.posX = this.lastX;
                                 this.posY = this.lastY;
                             }
                         }
@@ -4696,11 +4695,11 @@ final class Actor implements LayoutConstants, Updatable {
             if (Game.activeZoneId != -1) {
                 if (this.posX >= Game.zoneRight - 17408) {
                     this.posX = (Game.zoneRight - 17408) - 256;
-                    this.hitStunTicks = this.posX;
+                    this.lastX = this.posX;
                 } else if (!(this.posX > Game.zoneLeft + 17408)) {
                     if (this.posX <= Game.zoneLeft + 17408) {
                         this.posX = (Game.zoneLeft + 17408) + 256;
-                        this.hitStunTicks = this.posX;
+                        this.lastX = this.posX;
                     }
                 }
             }
@@ -13924,7 +13923,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 this.setAnimation(flinchAction);
                             }
                         }
-                        this.hitStunTicks = 250;
+                        this.hitPause = 250;
                     } else if (this.params[45] == 20 && collisionCode == 3) {
                         this.setState(8);
                     } else {
@@ -17295,18 +17294,18 @@ final class Actor implements LayoutConstants, Updatable {
         // edge, with the left at 0; 3 locks both. Other values keep the previous camera limits.
         switch (actor.params[6]) {
             case 0:
-                Game.cameraMinX = actor.bounds[0];
-                Game.cameraMaxX = 0x7fffffff;
+                Game.levelLeft = actor.bounds[0];
+                Game.levelRight = 0x7fffffff;
                 break;
 
             case 1:
-                Game.cameraMinX = 0;
-                Game.cameraMaxX = actor.bounds[2];
+                Game.levelLeft = 0;
+                Game.levelRight = actor.bounds[2];
                 break;
 
             case 3:
-                Game.cameraMinX = actor.bounds[0];
-                Game.cameraMaxX = actor.bounds[2];
+                Game.levelLeft = actor.bounds[0];
+                Game.levelRight = actor.bounds[2];
                 break;
         }
         // bounds holds left, top, right and bottom, in that order.

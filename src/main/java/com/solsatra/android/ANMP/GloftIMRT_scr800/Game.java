@@ -5328,7 +5328,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static int[] cooldowns;
     public static Actor dragTarget;
     private static int[] secondaryData;
-    static int posX;
     public static int tickCount;
     private static int[] versionMagic = {0, 1, 2}; // record byte 0 = the language (getLanguageCode)
     public static boolean isActive;
@@ -8087,16 +8086,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    public static Actor selectedActor;
    public static int menuCursor;
    public static Animator hudAnimator;
-   public static int mapWidth;
    public static boolean scrolling;
-   public static int mapHeight;
    public static boolean levelCompleted;
    private static int cursorDir;
    private static Actor[] levelObjects;
    static int returnState;
    static int dialogId;
-   private static int cameraCenterX;
-   private static int cameraCenterY;
    private static boolean levelLoaded;
    private static int menuSubState;
    private static int loadPhase;
@@ -8659,17 +8654,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                      loadCinematic(levelMapFiles[currentLevel]);
 
                      try {
-                        mapWidth = 800;
-                        mapHeight = 480;
+                        viewWidth = 800;
+                        viewHeight = 480;
                         // camera center in 8-bit fixed point
-                        cameraCenterX = mapWidth >> 1 << 8;
-                        cameraCenterY = mapHeight >> 1 << 8;
+                        cameraBaseX = viewWidth >> 1 << 8;
+                        cameraBaseY = viewHeight >> 1 << 8;
                         // For the 800 by 480 map the bounds are 12, 12, 775 and 455. The camera
                         // centre is 400 << 8 = 102400 and 240 << 8 = 61440.
                         screenBounds[0] = 12;
                         screenBounds[1] = 12;
-                        screenBounds[2] = mapWidth - 25;
-                        screenBounds[3] = mapHeight - 25;
+                        screenBounds[2] = viewWidth - 25;
+                        screenBounds[3] = viewHeight - 25;
                         if (!hasBackgroundLayer[currentLevel]) {
                            Animator.setMapSize(800, 480, 32, 32);
                         }
@@ -11632,7 +11627,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static Animator hudManager;
     private static int[] attackDelays = {1, 2, 1, 2, 1, 2, 1, 2, 54};
     private static int[] attackTimers;
-    static int cancelTimer;
     private static boolean hasPlayedCue;
     private static final int maxPower = 0;
     private static boolean bgmStarted;
@@ -12124,7 +12118,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     static void updateCamera() {
         if (bossObject != null && !fragmentPending && !Actor.gameOver
-                && (Actor.difficulty || bossActive || alertTime > 0 || gameOverFlag)) {
+                && (Actor.difficulty || scrollEnabled || alertTime > 0 || gameOverFlag)) {
             int followFlag = 1;
             int limit = 46080;
             int targetX = bossObject.posX - cameraBaseX;
@@ -12199,10 +12193,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         targetY = trigger.bounds[3] - (viewHeight << 8);
                     }
                 }
-            } else if (targetX < cancelTimer) {
-                targetX = cancelTimer;
-            } else if (targetX > posX - 204800) {
-                targetX = posX - 204800;
+            } else if (targetX < levelLeft) {
+                targetX = levelLeft;
+            } else if (targetX > levelRight - 204800) {
+                targetX = levelRight - 204800;
             }
             int offsetX = 0;
             int offsetY = 0;
@@ -17774,7 +17768,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int bestTime;
     static int cameraLeft;
     static int cameraLockTimer;
-    static int cameraMinX;
     static int cameraTargetId;
     static int companionCount;
     static int controlMode;
@@ -18015,6 +18008,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     static void resetCamera() {
+        bossObject = player;
         isFreeCamera = false;
         cameraSpeedY = 0;
     }
