@@ -375,6 +375,9 @@ COLOURS = {
 CYCLE = ["red", "green", "blue", "yellow", "purple", "teal", "pink", "orange", "cyan", "lime"]
 
 
+REACH = 100
+
+
 def generic_sprite(count, w, h, origin, colours, boxes=1, specials=None):
     """count frames and count animations (animation k shows frame k); frame k is a w x h rectangle in
     colour k % len(colours). origin: 'centre', 'feet' or 'topleft'. specials: {frame: (colour, x, y, w, h)}"""
@@ -387,8 +390,9 @@ def generic_sprite(count, w, h, origin, colours, boxes=1, specials=None):
             continue
         bx = [(ox, oy, w, h)]
         if boxes == 3:
-            # box 0 body, box 1 and 2 attack reach in front
-            bx = [(ox, oy, w, h), (ox + w, oy, w // 2 + 8, h // 2), (ox + w, oy, w // 2 + 8, h // 2)]
+            # box 0 body, box 1 and 2 attack reach in front: REACH px from the front edge, so a
+            # fighter stopping 100 px before its target (Actor.getFrontX) reaches it
+            bx = [(ox, oy, w, h), (ox + w, oy, REACH, h // 2), (ox + w, oy, REACH, h // 2)]
         sb.rect_frame(1 + k % len(colours), ox, oy, w, h, bx)
     for k in range(count):
         sb.anim(k)
@@ -577,10 +581,21 @@ def system_pack_7():
 FONT_PALETTES = ["white", "yellow", "grey", "black"]
 
 
+def tree_int_rows(rows):
+    """int[][] of flat rows: header (size 2 << 4 | kind 6, nested ints), u8 count, then each row."""
+    return u8(0x26) + u8(len(rows)) + b"".join(tree_ints(r) for r in rows)
+
+
+# Game.actionTable (the player's actions, Actor.setPlayerState by actionIndex 0..18): per action
+# burst, 0, push (accelX of actions 12/13), reach, damage. Plain: no burst or push, 60 px, 20 damage.
+ACTION_COUNT = 19
+ACTION_ROW = [0, 0, 0, 60, 20]
+
+
 def system_pack_1():
-    """/1, boot step 0: entry 0 = int[] (packOffsets), entry 1 = one more array (read, unused),
+    """/1, boot step 0: entry 0 = int[] (packOffsets), entry 1 = int[][] (Game.actionTable),
     entries 2..5 = fonts sprites[0..3] (sprites[2] the text font, sprites[3] the big one)."""
-    return pack([tree_ints([0]), tree_ints([0]),
+    return pack([tree_ints([0]), tree_int_rows([ACTION_ROW] * ACTION_COUNT),
                  font_sprite(2, FONT_PALETTES), font_sprite(2, FONT_PALETTES),
                  font_sprite(2, FONT_PALETTES), font_sprite(3, FONT_PALETTES)])
 

@@ -229,7 +229,6 @@ final class Actor implements LayoutConstants, Updatable {
     private int knockbackY;
     private boolean knockedBack = false;
     private int knockbackTimer;
-    private boolean loopAnim;
     private int velocityX;
     private int velocityY;
     private int velocityZ;
@@ -526,8 +525,8 @@ final class Actor implements LayoutConstants, Updatable {
                     break;
             }
         }
-        // loopAnim picks the repeat mode: 1 repeats, -1 plays once.
-        playAnimation(idx, this.loopAnim ? 1 : -1);
+        // animating3 (set by the states that play an action once) picks the repeat mode: 1 plays once, -1 loops.
+        playAnimation(idx, this.animating3 ? 1 : -1);
         // These animations must start from their first frame even when moveTo keeps the current
         // one, so the frame is forced after the switch.
         if (idx == 10 || idx == 42 || idx == 41) {
@@ -1662,7 +1661,7 @@ final class Actor implements LayoutConstants, Updatable {
     private static Animator bannerSprite;
     /**
      * Cleared at the start of each unpaused pass and set when any actor's handleKey returns true
-     * for Game.lastKey.
+     * for Game.lastAction.
      */
     static boolean isGameOver;
     static boolean isLocked;
@@ -2580,7 +2579,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                 actor.takeDamage(actor.owner.params[23]);
                                                             }
                                                             // A hit also needs some key input (lastKey not -1).
-                                                            if (rectsOverlap(actor.getNearTiles(), actor.owner.getFarTiles()) && Game.lastKey != -1) {
+                                                            if (rectsOverlap(actor.getNearTiles(), actor.owner.getFarTiles()) && Game.lastAction != -1) {
                                                                 // aiTimer spaces hits 500 apart. Each hit costs 35
                                                                 // health and records the side: hitDirection 1 when
                                                                 // this actor is right of the owner.
@@ -2983,7 +2982,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                 // player within attackRange3 on screen x and some
                                                                 // key input present.
                                                                 if (Game.abs(actor.screenX - Game.player.screenX) < attackRange3
-                                                                        && Game.abs(actor.screenY - Game.player.screenY) < 204800 && Game.lastKey != -1) {
+                                                                        && Game.abs(actor.screenY - Game.player.screenY) < 204800 && Game.lastAction != -1) {
                                                                     actor.setSubState(3);
                                                                 }
                                                             } else {
@@ -3127,7 +3126,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                         // Runs for every visited actor, including ones that skipped logic this
                         // frame.
-                        if (actor.isReady(Game.lastKey)) {
+                        if (actor.isReady(Game.lastAction)) {
                             isGameOver = true;
                         }
                     }
@@ -5942,10 +5941,10 @@ final class Actor implements LayoutConstants, Updatable {
     private static void advanceStreak()
     {
         if (actedFlag) {
-            // focusY is incremented before the comparison, so records[2] always keeps the highest
+            // focusY is incremented before the comparison, so stats[2] always keeps the highest
             // streak reached.
-            if (++focusY > Game.records[2])
-                Game.records[2] = focusY;
+            if (++focusY > Game.stats[2])
+                Game.stats[2] = focusY;
             focusZ = 0;
             difficultyLevel = 2000;
         }
@@ -6053,11 +6052,11 @@ final class Actor implements LayoutConstants, Updatable {
             spawnCount = 5;
 
         // Attack button while in an attack-capable state
-        if ((Game.keyCode == 11 && canAttack())
+        if ((Game.lastAction == 11 && canAttack())
                 || ((Game.isKeyDown(5) || Game.isKeyDown(11)) && canAttack()))
         {
             // The key code is consumed, so the same press is not read again on the next update.
-            Game.keyCode = 0;
+            Game.lastAction = 0;
             actionHeld = true;
             inputLatched = true;
         }
@@ -10519,7 +10518,7 @@ final class Actor implements LayoutConstants, Updatable {
         // A mounted actor only cycles animation states 43 to 47 around 45. It skips movement and
         // collision.
         if (mount != null) {
-            mountTimer -= Game.frameTime;
+            mountTimer -= Game.frameDelta;
             boolean onScreen = animator.isFinished();
             switch (state) {
                 case 0:
@@ -10562,10 +10561,10 @@ final class Actor implements LayoutConstants, Updatable {
             if (this.params[51] != 10) {
                 this.animating3 = false;
                 if (this.hitPause > 0) {
-                    this.hitPause -= Game.frameTime;
+                    this.hitPause -= Game.frameDelta;
                 }
                 // comboCooldown is never clamped. Any negative value means an attack is allowed.
-                this.comboCooldown -= Game.frameTime;
+                this.comboCooldown -= Game.frameDelta;
                 // This is sampled at the position from before this frame's movement. An actor that
                 // starts the frame in a blocked spot skips collision rollback, so it can move out
                 // instead of being pinned.
@@ -10580,8 +10579,8 @@ final class Actor implements LayoutConstants, Updatable {
                         // Velocity is measured per 1024 ms of frameTime. A velX of 10240 over 50
                         // ms adds (10240 * 50) >> 10 = 500. State 13 adds its step raw, because
                         // case 13 already computes a per-update step.
-                        this.posX += (this.velX * Game.frameTime) >> 10;
-                        this.posY += (this.velY * Game.frameTime) >> 10;
+                        this.posX += (this.velX * Game.frameDelta) >> 10;
+                        this.posY += (this.velY * Game.frameDelta) >> 10;
                     } else {
                         this.posX += this.velX;
                         this.posY += this.velY;
@@ -10649,7 +10648,7 @@ final class Actor implements LayoutConstants, Updatable {
                         chooseAction();
                     }
                 } else {
-                    this.stateTimer2 -= Game.frameTime;
+                    this.stateTimer2 -= Game.frameDelta;
                 }
                 // Adding 128 before the shift rounds to the nearest tile: posX 1000 gives 1128 >>
                 // 8 = 4.
@@ -10659,10 +10658,10 @@ final class Actor implements LayoutConstants, Updatable {
                     this.frozen = false;
                 }
                 if (this.cooldown3 > 0) {
-                    this.cooldown3 -= Game.frameTime;
+                    this.cooldown3 -= Game.frameDelta;
                 }
                 if (this.cooldown4 > 0) {
-                    this.cooldown4 -= Game.frameTime;
+                    this.cooldown4 -= Game.frameDelta;
                 }
                 // tryAttack runs before the state switch, so a state it sets is handled this same
                 // frame.
@@ -10800,7 +10799,7 @@ final class Actor implements LayoutConstants, Updatable {
                         if (stateTimer2 <= 0) chooseAction();
                         break;
                     case 6:
-                        stateTimer += Game.frameTime;
+                        stateTimer += Game.frameDelta;
                         // The 6000 ms cap ends the hit reaction even if its animation never
                         // reports finished.
                         if (onScreen || stateTimer > 6000) {
@@ -10853,7 +10852,7 @@ final class Actor implements LayoutConstants, Updatable {
                             }
                         }
 
-                        stateTimer += Game.frameTime;
+                        stateTimer += Game.frameDelta;
                         if (onScreen || stateTimer > 6000) {
                             stateTimer = 0;
                             if ((params[45] == 22 || params[45] == 25) && Game.abs(this.posX - Game.player.posX) < 33280 && Game.abs(this.posY - Game.player.posY) < 7680) {
@@ -11041,7 +11040,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                         break;
                     case 18:
-                        stateTimer2 -= Game.frameTime;
+                        stateTimer2 -= Game.frameDelta;
                         if (stateTimer2 <= 0) setState(0);
                         break;
                     case 19:
@@ -11167,7 +11166,7 @@ final class Actor implements LayoutConstants, Updatable {
                             if (this == bossInstance) bossInstance = null;
                             type = -1;
                         }
-                        deathTimer2 -= Game.frameTime;
+                        deathTimer2 -= Game.frameDelta;
                         break;
                     case 26:
                         if (!frozen && !criticalEnabled && !rageEnabled) {
@@ -11546,7 +11545,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 setState(25);
                             }
                         } else
-                            stateTimer2 += Game.frameTime;
+                            stateTimer2 += Game.frameDelta;
                         break;
                     case 41:
                         if (onScreen)
@@ -11570,7 +11569,7 @@ final class Actor implements LayoutConstants, Updatable {
                             setState(45);
                         break;
                     case 45:
-                        stateTimer2 -= Game.frameTime;
+                        stateTimer2 -= Game.frameDelta;
                         if (stateTimer2 <= 0) {
                             if (Game.randomInRange(0, 3) == 0)
                                 setState(43);
@@ -11581,7 +11580,7 @@ final class Actor implements LayoutConstants, Updatable {
                         break;
                     case 48:
                         // attackStep is used here as a millisecond countdown.
-                        if ((attackStep -= Game.frameTime) < 0)
+                        if ((attackStep -= Game.frameDelta) < 0)
                             setPlayerState(0);
                         break;
                     case 49:
@@ -11606,17 +11605,17 @@ final class Actor implements LayoutConstants, Updatable {
                 // = 1400 units.
                 int prevX = this.posX;
                 int prevY = this.posY;
-                this.posX += ((this.accelX << 8) * Game.frameTime) >> 10;
-                this.posY += ((this.accelY << 8) * Game.frameTime) >> 10;
+                this.posX += ((this.accelX << 8) * Game.frameDelta) >> 10;
+                this.posY += ((this.accelY << 8) * Game.frameDelta) >> 10;
                 if (!canMoveTo(this.posX, this.posY)) {
                     this.posX = prevX;
                     this.posY = prevY;
                 }
                 // Height uses accel shifted left by 4, with gravity of 12288 per 1024 ms. Landing
                 // clamps both height and accel to 0.
-                this.heightOffset += ((this.accel << 4) * Game.frameTime) >> 10;
+                this.heightOffset += ((this.accel << 4) * Game.frameDelta) >> 10;
                 if (this.heightOffset > 0) {
-                    this.accel -= ((Game.frameTime * 12288) >> 10);
+                    this.accel -= ((Game.frameDelta * 12288) >> 10);
                 } else {
                     this.accel = 0;
                     this.heightOffset = 0;
@@ -14687,7 +14686,7 @@ final class Actor implements LayoutConstants, Updatable {
         // idleTimer counts down by frameTime, fires the event once when it drops below zero, and
         // is then parked at -1. A value of -1 or exactly 0 never fires, and any hit above parks
         // it.
-        if (idleTimer > 0 && (idleTimer -= Game.frameTime) < 0) {
+        if (idleTimer > 0 && (idleTimer -= Game.frameDelta) < 0) {
             Game.playSound(1, 28, false, 4);
             idleTimer = -1;
         }
@@ -14888,12 +14887,12 @@ final class Actor implements LayoutConstants, Updatable {
         boolean startedFree = !(check_collision && !canMoveTo(currentX, currentY));
 
         // Update position.
-        posX += velX * Game.frameTime >> 10;
+        posX += velX * Game.frameDelta >> 10;
         // Both axes scale velocity by frameTime / 1024. velY 2560 with frameTime 40 moves 100
         // units, under half a pixel in 8-bit fixed point. accelX is shifted into fixed point
         // before the same scaling.
-        posY += velY * Game.frameTime >> 10;
-        posX += ((accelX << 8) * Game.frameTime >> 10);
+        posY += velY * Game.frameDelta >> 10;
+        posX += ((accelX << 8) * Game.frameDelta >> 10);
 
         // Collision handling only applies inside the arena bounds.
         if (check_collision && startedFree && Game.activeZoneId != -1
@@ -15331,12 +15330,12 @@ final class Actor implements LayoutConstants, Updatable {
             if (state == 52) {
                 // In state 52 the action key leads to state 55. Key 14 or key 6 lets go of the
                 // arena: both actors return to state 0 and the link is cleared on both sides.
-                if (Game.lastKey != 11 && !Game.isKeyDown(5) && !Game.isKeyDown(11)) {
-                    if (Game.lastKey != 14 && !Game.isKeyDown(6)) {
+                if (Game.lastAction != 11 && !Game.isKeyDown(5) && !Game.isKeyDown(11)) {
+                    if (Game.lastAction != 14 && !Game.isKeyDown(6)) {
                         return;
                     }
 
-                    Game.lastKey = 0;
+                    Game.lastAction = 0;
                     setPlayerState(0);
                     arena.setPlayerState(0);
                     arena.owner = null;
@@ -15348,8 +15347,8 @@ final class Actor implements LayoutConstants, Updatable {
                 return;
             }
         } else {
-            if (Game.lastKey == 11 || Game.isKeyDown(5) || Game.isKeyDown(11)) {
-                Game.lastKey = 0;
+            if (Game.lastAction == 11 || Game.isKeyDown(5) || Game.isKeyDown(11)) {
+                Game.lastAction = 0;
 
                 // When actionArmed is not yet set, the press only sets it; a later press acts.
                 if (!Game.actionArmed) {
@@ -15474,8 +15473,8 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                     }
                 }
-            } else if (Game.lastKey == 14 && isReady() && !Game.sideScrolling && !active2 || Game.isKeyDown(6) && isReady() && !Game.sideScrolling && !active2) {
-                Game.lastKey = 0;
+            } else if (Game.lastAction == 14 && isReady() && !Game.sideScrolling && !active2 || Game.isKeyDown(6) && isReady() && !Game.sideScrolling && !active2) {
+                Game.lastAction = 0;
 
                 // Energy must exceed a tenth of maxEnergy by integer division. With a maxEnergy of
                 // 100 that means at least 11; with a maxEnergy below 10, any positive energy will
@@ -15493,8 +15492,8 @@ final class Actor implements LayoutConstants, Updatable {
                         setPlayerState(30);
                     }
                 }
-            } else if (Game.lastKey == 14 && boosted || Game.isKeyDown(6) && boosted) {
-                Game.lastKey = 0;
+            } else if (Game.lastAction == 14 && boosted || Game.isKeyDown(6) && boosted) {
+                Game.lastAction = 0;
                 boosted      = false;
                 bossCount    = 10000;
             }
@@ -17515,7 +17514,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 }
                             }
                             bgActor.animator.getSprite().setPalette(bgActor.colorIndex);
-                            bgActor.animator.update(Game.frameTime);
+                            bgActor.animator.update(Game.frameDelta);
                             // Each piece is drawn up to three times: one background width to the
                             // right, one to the left and in place. This keeps it visible across
                             // the wrap seam. Copies beyond 1600 or below -800 are skipped.
@@ -17710,7 +17709,7 @@ final class Actor implements LayoutConstants, Updatable {
                         Game.cursor.setAnimation(29, -1);
                     }
                     else {
-                        Game.cursor.update(Game.frameTime);
+                        Game.cursor.update(Game.frameDelta);
                     }
                     // The local name shadows the static field but refers to the same array.
                     // getAnimFrameRect overwrites it, so it is only scratch space here.
@@ -17745,7 +17744,7 @@ final class Actor implements LayoutConstants, Updatable {
                         Game.cursor.setAnimation(29, -1);
                     }
                     else {
-                        Game.cursor.update(Game.frameTime);
+                        Game.cursor.update(Game.frameDelta);
                     }
                     final int[] borderPixels = Actor.counters;
                     animator.getSprite().getAnimFrameBounds(borderPixels, animator.getAnimation(), animator.getFrame(), screenX, screenY, flags);
@@ -17799,7 +17798,7 @@ final class Actor implements LayoutConstants, Updatable {
                         Game.cursor.setAnimation(29, -1);
                     }
                     else {
-                        Game.cursor.update(Game.frameTime);
+                        Game.cursor.update(Game.frameDelta);
                     }
                     Game.cursor.setPosition(screenX, screenY - animator.getSprite().getFrameHeight(animator.getSpriteFrame()));
                     Game.cursor.paint();
@@ -17828,7 +17827,7 @@ final class Actor implements LayoutConstants, Updatable {
                         Game.cursor.setAnimation(29, -1);
                     }
                     else {
-                        Game.cursor.update(Game.frameTime);
+                        Game.cursor.update(Game.frameDelta);
                     }
                     // The cursor sits 10 px toward the facing side and 5 px above the current
                     // frame's height.
@@ -17925,7 +17924,7 @@ final class Actor implements LayoutConstants, Updatable {
                         Game.cursor.setAnimation(29, -1);
                     }
                     else {
-                        Game.cursor.update(Game.frameTime);
+                        Game.cursor.update(Game.frameDelta);
                     }
                     Game.cursor.setPosition(screenX, screenY - animator.getSprite().getFrameHeight(animator.getSpriteFrame()));
                     Game.cursor.paint();
@@ -17992,7 +17991,7 @@ final class Actor implements LayoutConstants, Updatable {
             if (params[45] == 20 && cooldown >= 2 && animationAux != null) {
                 animationAux.setPosition(screenX, screenY);
                 animationAux.paint();
-                animationAux.update(Game.frameTime);
+                animationAux.update(Game.frameDelta);
             }
             drawAnimation();
             if (params[45] == 22 && 31 == state) {
@@ -18000,7 +17999,7 @@ final class Actor implements LayoutConstants, Updatable {
                     Game.cursor.setAnimation(29, -1);
                 }
                 else {
-                    Game.cursor.update(Game.frameTime);
+                    Game.cursor.update(Game.frameDelta);
                 }
                 Game.cursor.setPosition(screenX + (facing == 1 ? 1 : -1) * 10, screenY - 5 - animator.getSprite().getFrameHeight(animator.getSpriteFrame()));
                 Game.cursor.paint();

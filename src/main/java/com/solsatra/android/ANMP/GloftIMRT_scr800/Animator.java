@@ -132,7 +132,7 @@ final class Animator implements Runnable {
     final int setFrame(int frame) {
         if (sequence < 0) return -1;
         final int frameCount = getFrameCount();
-        while (frame > frameCount)
+        while (frame >= frameCount)
             frame -= frameCount;
         this.frame = frame;
         tickCounter = 0;

@@ -241,7 +241,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean running;
     private static boolean exitRequested;
     private static long startTime;
-    static int frameTime;
     private static int frameSkip;
     private static int sleepTime;
     /**
@@ -327,6 +326,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int targetFps = 25;
     private static int tableSize = 256;
     private static int tableScale = 256;
+    /**
+     * Static fields initialise in textual order, so angleScale must stay declared above angle90 to
+     * ANGLE_360. Declared below them, it would still be 0 when they are computed, and every angle
+     * constant would be 0.
+     */
+    private static int angleScale = 256;
     // Right angles converted to the game's internal angle units
     static final int angle90 = angleToUnits(90);
     static final int angle180 = angleToUnits(180);
@@ -356,7 +361,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static final boolean lowMemory = false;
     private static boolean interrupted;
     private static int interruptCount;
-    private static int[][] particleData;
     private static Animator musicPlayer;
     private static SoundPlayer musicSound;
     private static Animator effectPlayer;
@@ -1565,7 +1569,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int cinematicCount;
     private static int cinematicTimer;
     private static Actor cinematicTarget;
-    private static Actor[] emitterActors = new Actor[20];
     private static int cinematicStep;
     private static int cinematicTrackCount;
     private static int cinematicTrackStart;
@@ -1778,7 +1781,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         for (int e = 0; e < emitters.length; e++) {
             if (emitters[e][4] == 1) {
                 if (e >= 0 && e < emitters.length) {
-                    short[] emitterDef = emitterSpawnTemplates[emitters[e][5]];
+                    short[] emitterDef = emitterTemplates[emitters[e][5]];
                     int p = e * 5;
                     int end = (5 > emitterDef[8] ? emitterDef[8] : (short) 5) + p;
                     for (; p < end; p++) {
@@ -1799,9 +1802,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         activeParticleCount = 0;
         for (int e = 0; e < emitters.length; e++) {
             if (emitters[e][4] == 1) {
-                int dt = frameTime;
+                int dt = frameDelta;
                 if (e >= 0 && e < emitters.length) {
-                    short[] emitterDef = emitterSpawnTemplates[emitters[e][5]];
+                    short[] emitterDef = emitterTemplates[emitters[e][5]];
                     int p = e * 5;
                     // emitters[e][3] counts down by frame time and stops at 0. While it is
                     // non-zero, the emitter keeps spawning.
@@ -1854,8 +1857,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         if (emitters[e][2] >= emitterDef[7]) {
                             emitters[e][2] = 0;
                             if (e >= 0 && e < emitters.length) {
-                                short[] spawnDef = emitterSpawnTemplates[emitters[e][5]];
-                                short[] particleDef = emitterTemplates[emitters[e][5]];
+                                short[] spawnDef = emitterTemplates[emitters[e][5]];
+                                short[] particleDef = emitterSpawnTemplates[emitters[e][5]];
                                 int slot = e * 5;
                                 int toSpawn = spawnDef[6];
                                 short limit = 5;
@@ -1922,7 +1925,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     } else if (!anyAlive) {
                         emitters[e][4] = 0;
                         emitterOwners[e] = null;
-                        emitterActors[e].params[0] = -1;
+                        spriteObjects[e].params[0] = -1;
                     }
                 }
             }
@@ -2007,15 +2010,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 continue;
             }
             // Every emitter is set up from definition 1 of both emitterSpawnTemplates and emitterTemplates.
-            emitters[slot][3] = emitterSpawnTemplates[1][9];
+            emitters[slot][3] = emitterTemplates[1][9];
             emitters[slot][0] = x;
             emitters[slot][1] = y;
             // Starting the timer at emitterDef[7] makes the first update spawn at once, as long as
             // [3] is still above 0 after that frame.
-            emitters[slot][2] = emitterSpawnTemplates[1][7];
+            emitters[slot][2] = emitterTemplates[1][7];
             emitters[slot][5] = 1;
             emitters[slot][4] = 1;
-            emitters[slot][10] = emitterSpawnTemplates[1][0];
+            emitters[slot][10] = emitterTemplates[1][0];
             emitters[slot][6] = 0;
             emitters[slot][7] = 0;
             emitters[slot][8] = 0;
@@ -2024,9 +2027,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             emitters[slot][12] = 0;
             emitters[slot][13] = 0;
             emitterOwners[slot] = owner;
-            emitterActors[slot].params[0] = slot;
-            emitterActors[slot].posX = emitters[slot][0] + randomInRange(0, 25600);
-            emitterActors[slot].posY = emitters[slot][1];
+            spriteObjects[slot].params[0] = slot;
+            spriteObjects[slot].posX = emitters[slot][0] + randomInRange(0, 25600);
+            spriteObjects[slot].posY = emitters[slot][1];
             return slot;
         }
         // -1 means every slot is in use.
@@ -2375,7 +2378,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int headerHeight;
     private static int headerTop;
     public static int frameCounter;
-    private static Animator[][] cellViews;
     private static int activeParticles;
     public static int[] stateFlags;
 
@@ -2562,11 +2564,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             int baseIndex = entryindex * 5;
             int maxParticles = particlesPerEmitter > template[8] ? template[8] : particlesPerEmitter;
             for (int i = baseIndex; i < baseIndex + maxParticles; i++) {
-                int[] particle = particleData[i];
+                int[] particle = particles[i];
                 // A particle is drawn only while field 6 is positive.
                 if (particle[6] > 0) {
                     int index = spawnTemplate[0];
-                    Animator particleSprite = cellViews[index][particle[7]];
+                    Animator particleSprite = particleAnimators[index][particle[7]];
                     // Positions are 8.8 fixed point, and adding 0x80 rounds to the nearest pixel,
                     // so 0x1280 (18.5) lands on 19.
                     int px = ((particle[0] + 0x80) >> 8) - Animator.getLayerX(1);
@@ -6939,12 +6941,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     private static int keyCount = 25;
     private static byte[] keyDown;
-    /**
-     * Static fields initialise in textual order, so angleScale must stay declared above angle90 to
-     * ANGLE_360. Declared below them, it would still be 0 when they are computed, and every angle
-     * constant would be 0.
-     */
-    private static int angleScale = 256;
     private static int ANGLE_360 = angleToUnits(360);
 
     /**
@@ -8293,7 +8289,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                try {
                   loadCinematic("/1");
                   packOffsets = (int[]) readObject(0);
-                  readObject(1);
+                  actionTable = (int[][]) readObject(1);
                   for (int i = 0; i < 4; i++) {
                      sprites[i] = loadSprite(2 + i, 15, isNotInSkipList(2 + i), isNotInSkipList(2 + i));
                   }
@@ -8785,6 +8781,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                case 66:
                   bossWarning = false;
                   Actor.resetLevel();
+                  initSprites2();
                   Actor.initPool();
                   resetHudCounter();
                   Actor.updateAll();
@@ -17796,7 +17793,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int hintTimer;
     static int hurtState;
     static int jumpFlag;
-    static int keyCode;
     static int lastItem;
     static int lastSound;
     static int levelEvent;
@@ -17855,7 +17851,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static short[] wrappedLines;
     static boolean[] layerVisible = new boolean[8];
     static boolean[] itemFound;
-    static int[] records;
     static int[] stats = new int[8];
     static int[] tempRect = new int[4];
     static int[][] actionTable;
