@@ -395,7 +395,9 @@ def generic_sprite(count, w, h, origin, colours, boxes=1, specials=None):
             bx = [(ox, oy, w, h), (ox + w, oy, REACH, h // 2), (ox + w, oy, REACH, h // 2)]
         sb.rect_frame(1 + k % len(colours), ox, oy, w, h, bx)
     for k in range(count):
-        sb.anim(k)
+        # characters: two animation frames, since a fighter's blow lands only on an animation frame
+        # other than 0 (Actor's lastHitFrame stays 0)
+        sb.anim([k, k] if boxes == 3 else k)
     return sb.build()
 
 
@@ -800,8 +802,13 @@ def level_map_pack():
     # 16 values. Actor.initByType (type 45) looks up two by the ids selectCostume gives costume 0:
     # id 17 (params[45]: copied into a fighter's params 5..20) and id 3 (params[46]: its stats,
     # params 21..33 and the cooldown)
+    # params 21.. (id 3): value 1 health, 2 3 hit damage, 8 walk speed (px/s; Actor params[29] = v << 8)
     values = [1, 60, 5, 5, 1, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1]
-    templates = record(1, 17, 0, 0, values) + record(1, 3, 0, 0, values)
+    stats = values[:8] + [60] + values[9:]
+    # params 5.. (id 17): values 0 1 2 the move bands of Actor.chooseAction (percent: close in, keep a
+    # gap, back off): a plain fighter always closes in
+    moves = [100, 0, 0] + values[3:]
+    templates = record(1, 17, 0, 0, moves) + record(1, 3, 0, 0, stats)
     # entry 4 (Game loadScriptData: Actor.createFromParams, so each goes to its list at once)
     ents = b""
     # the player (type 44, id 0, char sprite 0): phase 0, pose 0, alive, layer 0, not removed
