@@ -63,14 +63,17 @@ public class LevelTest {
         assertEquals(600 << 8, fighter.posX);
 
         // Two seconds of play: still in game, the player stands still (no key held), and the
-        // picture shows the map (wall tiles, brown), the player (sky) and the fighter (red).
+        // picture shows the map (wall tiles, brown), the player (sky) and the fighter (red or
+        // maroon, by its animation frame), which walks towards the player.
         HostRunner.drive(2000);
         assertEquals(12, Game.gameMode);
         assertEquals(100 << 8, Game.player.posX);
         android.graphics.Bitmap screen = HostRunner.screen(activity.get());
         assertEquals(0xFF8B5A2B, screen.getPixel(20, 150));
         assertEquals(0xFF87CEEB, screen.getPixel(100, 320));
-        assertEquals(0xFFC0392B, screen.getPixel(600, 320));
+        assertTrue(fighter.posX < 600 << 8);
+        int fighterColour = screen.getPixel((fighter.posX >> 8) - Animator.getLayerX(1), 320);
+        assertTrue(fighterColour == 0xFFC0392B || fighterColour == 0xFF6D214F);
 
         // Holding the pad's right cell (zone 5) half a second walks the player right.
         HostRunner.touch(activity.get(), android.view.MotionEvent.ACTION_DOWN, 250, 360);
