@@ -566,7 +566,13 @@ def system_pack_7():
     e[0] = menu_sprite()
     e[1] = gui_sprite()
     e[2] = generic_sprite(GENERIC, 32, 32, "centre", cyc("yellow", "orange"), boxes=1)   # sprites[8] effects
-    e[3] = generic_sprite(GENERIC, 48, 48, "centre", cyc("cyan", "teal"), boxes=1)       # sprites[7]
+    # sprites[7]: the HUD (Game.drawFrame draws frames 54 and 109 at 240,320 and the health bar frames
+    # 103 (back) and 55 / animation 28 (fill, moved left by the health lost) at 245 - shift,318, clipped
+    # to 110,40 and the bar's length): placed so they land top left, the fill's right end 30 px right of
+    # where it is drawn
+    hud = {54: (2, -135, -285, 200, 50), 109: (1, -230, -310, 80, 80),
+           103: (3, -135, -278, 165, 20), 55: (1, -135, -278, 165, 20), 28: (1, -135, -278, 165, 20)}
+    e[3] = generic_sprite(GENERIC, 48, 48, "centre", cyc("cyan", "teal", "navy"), boxes=1, specials=hud)
     e[4] = splash_sprite()
     # sprites[10]: frame 0 is the shadow under actors (loaded with palette 0 turned to 0x000060)
     e[5] = generic_sprite(GENERIC, 32, 32, "centre", cyc("pink", "purple"), boxes=1, specials={0: (1, -20, -6, 40, 12)})
