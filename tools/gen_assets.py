@@ -469,9 +469,14 @@ GUI = {}   # name -> frame number in sprites[5] (the GUI sprite)
 def gui_sprite():
     """sprites[5] (/7 entry 1): arrows, soft keys, dialog buttons, backgrounds and panels. Frame
     origin top-left (a layout item's x, y is the top-left corner)."""
-    sb = SpriteBuilder([argb(COLOURS[c]) for c in ["blue", "orange", "navy", "green", "red", "dark", "grey", "black"]],
+    sb = SpriteBuilder([argb(COLOURS[c]) for c in ["blue", "orange", "navy", "green", "red", "dark", "grey", "black", "teal"]],
                        block=48).with_glyphs(2)
-    BLUE, ORANGE, NAVY, GREEN, RED, DARK, GREY, BLACK = range(1, 9)
+    BLUE, ORANGE, NAVY, GREEN, RED, DARK, GREY, BLACK, TEAL = range(1, 10)
+    # frames 0..6, centred: list rows (normal, selected, disabled), shop and stage cells (row templates,
+    # groups 3, 17, 18). Here, not in sprites[4]: a level load (initScene(2)) frees sprites[4], and the
+    # pause menu and sub-level select show their rows in a level.
+    cells = {0: (NAVY, 380, 44), 1: (ORANGE, 380, 44), 2: (GREY, 380, 44), 3: (TEAL, 100, 100), 4: (ORANGE, 100, 100),
+             5: (GREEN, 100, 80), 6: (ORANGE, 100, 80)}
     special = {
         7: ("up", BLUE, 48, 48, "^"), 8: ("down", BLUE, 48, 48, "V"),
         10: ("left", BLUE, 48, 48, "<"), 11: ("right", BLUE, 48, 48, ">"),
@@ -496,6 +501,9 @@ def gui_sprite():
             name, c, w, h, t = special[k]
             GUI[name] = k
             sb.rect_text_frame(c, 0, 0, w, h, t) if t else sb.rect_frame(c, 0, 0, w, h)
+        elif k in cells:
+            c, w, h = cells[k]
+            sb.rect_frame(c, -w // 2, -h // 2, w, h)
         else:
             sb.rect_frame(GREY if k % 2 else BLUE, 0, 0, 32, 32)
     for k in range(GENERIC):
@@ -635,8 +643,8 @@ def frame(g, x, y, name, visible=1):
     return gui_item(T_SPRITE, g, x, y, f5=1, f6=-1, f7=GUI[name], f10=visible)
 
 
-def row_template(g, anim, font=0, pal=0, sprite=0):
-    """list/grid row: field 6 = animation of sprites[sprite + 4] (centred; buildSprite copies it to
+def row_template(g, anim, font=0, pal=0, sprite=1):
+    """list/grid row: field 6 = animation of sprites[sprite + 4] (the GUI sprite; centred; buildSprite copies it to
     field 7 of the row it builds), 14/15 = label font/palette"""
     return gui_item(T_SPRITE, g, 0, 0, f5=sprite, f6=anim, f7=anim, f14=font, f15=pal)
 

@@ -5211,7 +5211,7 @@ final class Actor implements LayoutConstants, Updatable {
                         // The released charge fires with the last argument true and clears the
                         // pending command. The quick shot in state 43 passes false.
                         spawnMissileSimple(baseRange << 1, true, attackDamage, lastTarget, true);
-                        Game.pendingCommand = 0;
+                        Game.lastAction = 0;
                     }
                     break;
                 case 51:
@@ -5350,8 +5350,8 @@ final class Actor implements LayoutConstants, Updatable {
                 case 65:
                     // Leaving this state releases owner2 and its links. A linked actor of type -7
                     // gets move action 3.
-                    if (Game.pendingCommand == 14 || Game.isKeyPressed(6)) {
-                        Game.pendingCommand = 0;
+                    if (Game.lastAction == 14 || Game.isKeyPressed(6)) {
+                        Game.lastAction = 0;
                         setPlayerState(0);
                         if (this.owner2.state != 3) {
                             this.owner2.setAction(0);

@@ -3239,7 +3239,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static int screenMode;
     private static int resumeStep;
     static boolean eventActive;
-    private static int[] progress;
     private static int[] menuButtons = {254, 255, 256};
     static final int DEFAULT_OFFSET = 0;
     static final int DEFAULT_SPACING = 0;
@@ -3253,7 +3252,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean confirmPressed;
     private static boolean backPressed;
     static int scrollOffset;
-    public static short pendingCommand;
     private static int buttonX;
     private static int buttonY;
     private static boolean restartPending;
@@ -3829,14 +3827,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             processInput();
             // Because && binds tighter than ||, command 29 pauses even in screenMode 8 or with a
             // dialog open. A pending pause request does not.
-            if (pendingCommand == 29 || pauseRequested && !pauseHandled && screenMode != 8 && !dialogOpen) {
+            if (lastAction == 29 || pauseRequested && !pauseHandled && screenMode != 8 && !dialogOpen) {
                 pauseHandled = true;
                 pauseRequested = false;
                 Animator.queuePause(0);
                 Animator.queuePause(1);
                 resetPointer(0, 0);
                 clearKeys();
-                progress[3] = 0;
+                clipMaxTable[3] = 0;
                 setPendingIndex(10);
             }
             // The pause key pauses outside screenMode 8. The menu key pauses there only when
@@ -3847,7 +3845,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 Animator.queuePause(0);
                 Animator.queuePause(1);
                 clearKeys();
-                progress[3] = 0;
+                clipMaxTable[3] = 0;
                 setPendingIndex(10);
             }
         }
@@ -3912,11 +3910,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             } else {
                 // A confirm on an entry whose flag is clear still consumes the command and the
                 // keys without starting anything.
-                pendingCommand = 0;
+                lastAction = 0;
                 clearKeys();
                 if (flags24[cinematicId + selectedIndex]) {
                     stopSounds();
-                    progress[8] = selectedIndex;
+                    clipMaxTable[8] = selectedIndex;
                     // selectedLevel is one-based. For example, cinematicId 3 with selectedIndex 0
                     // gives 4.
                     selectedLevel = cinematicId + selectedIndex + 1;
