@@ -365,7 +365,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int menuTimer;
     private static int menuType;
     private static byte menuPreviousType;
-    public static int menuItemCount;
     private static boolean menuAnimating;
     public static boolean menuRefresh;
     private static boolean menuLocked;
@@ -8944,7 +8943,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		int itemHeight = getLayerValue9(9, 3);
 		int itemWidth = getLayerValue6(9, 3);
 		int itemSpacing = getLayerAttribute(9, 3);
-		for (int index = 0; index < menuItemCount; index++) {
+		for (int index = 0; index < itemCount; index++) {
 			// Each item zone sits one row pitch lower than the last, measured to the row middle.
 			// With height 40 and spacing 10, item 2 is at menuY + 120.
 			pushDrawCommand(baseX, baseY + (itemSpacing + itemHeight) * index + itemHeight / 2, itemWidth, itemHeight, 10, index, 26, index, 7, index, true);
