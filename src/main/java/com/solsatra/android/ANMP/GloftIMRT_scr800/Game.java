@@ -15390,15 +15390,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				break;
 
 			case 6:
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 				}
-				if (queueHead != a && confirmed) {
+				if (cursorY != a && confirmed) {
 					actionTriggered = true;
 					dragging = false;
 					lastAction = 6;
@@ -15560,7 +15560,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 25:
 				lastAction = 25;
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else if (queueState == 0) {
@@ -15569,10 +15569,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				}
 				if (queueState == 2 && lastIndex == 1 - a) {
 					confirmed = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 				}
 				if (lastIndex != 1 - a) {
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 					lastIndex = -1;
 				}
@@ -15614,12 +15614,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 27:
 				lastAction = 27;
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 				}
 				break;
@@ -18196,6 +18196,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     setPendingIndex(pendingScreen);
                 } else {
                     setPendingIndex(energy2);
+                    energy2 = -1;
                 }
             }
         }
