@@ -239,7 +239,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     private static long lastFrameTime;
     private static boolean running;
-    private static boolean exitRequested;
     private static long startTime;
     static int frameTime;
     private static int frameSkip;
@@ -8131,6 +8130,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    private static int[] levelScriptIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
    private static int[] tilesetPalettes = {0, 0, 0, 0, 0, 0, 0, 0, 0};
    private static int[] backgroundPalettes = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+   private static boolean optionsOpen;
    private static boolean menuReloaded;
    public static int x;
    private static String loadingText;
@@ -8200,7 +8200,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
       if (event == 0) {
          setSequenceState(2, -1, false);
-         menuOpen = true;
+         optionsOpen = true;
          initFrame(true);
          menuState = 6;
          cursorDir = 1;
@@ -8980,7 +8980,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			menuScroll = 0;
 			// Coming from state 12, the player is stopped and sound 28 starts, unless it is
 			// already playing on slot 1.
-			if (previousState == 12) {
+			if (currentScene == 12) {
 				PlayerControl playerControl2 = Animator.getPlayer(0);
 				if (playerControl2 != null) {
 					playerControl2.stop();
@@ -9084,7 +9084,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 						}
 						selectionHandled = false;
 						menuState = 4;
-						if (previousState == 26) {
+						if (currentScene == 26) {
 							energy2 = 26;
 						} else {
 							energy2 = 12;
@@ -17307,7 +17307,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 	@Override
 	public final void pause() {
-		Game.exitRequested = true;
+		Game.pauseRequested = true;
 		this.tickFrame();
 	}
 
@@ -17467,7 +17467,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     static int getLastKey() {
-        return lastKey;
+        return findActiveSlot();
     }
 
     static boolean isPlaying() {

@@ -25,7 +25,7 @@ public class GameMain extends GameCore
 			// an activity made anew shows the screen shown before
 			if (content == null)
 				(Game.listener).setScreen(Game.listener.getScreen());
-			game.tickFrame();
+			game.pause();
 			game.repaint();
 		}
 	}
