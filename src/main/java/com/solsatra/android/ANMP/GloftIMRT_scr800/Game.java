@@ -9097,7 +9097,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 						menuState = 4;
 						energy2 = 19;
 					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 14) {
-						lastAction = 7;
+						lastAction = 0;
 						selectionHandled = false;
 						cycleMode(freeSlot);
 					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 45) {
