@@ -8918,7 +8918,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean loadingShown;
     private static boolean menuReady;
     private static boolean helpShown;
-    private static int pendingSaveSlot;
     private static boolean menuReturnPending;
     private static boolean overlayShown;
     private static boolean menuInitialized;
@@ -9049,7 +9048,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				}
 				if (cursorX == 28 && cursorY == 0) {
 					saveState();
-					pendingSaveSlot = -1;
+					loadState = -1;
 					return;
 				}
 				selectionHandled = false;

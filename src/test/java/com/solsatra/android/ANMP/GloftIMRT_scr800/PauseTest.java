@@ -1,0 +1,104 @@
+package com.solsatra.android.ANMP.GloftIMRT_scr800;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
+import java.lang.reflect.Field;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The pause menu in a level (job 6), the level's sound on pause (job 11), BACK and activity pause in game (job 13). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PauseTest {
+    @Before
+    public void notStarted() throws Exception {
+        MenusTest.notStartedGame();
+        HostRunner.phone();
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** English, then Play in the main menu: level 1 in play. Sound as a record with music and effects on/off has it. */
+    private static ActivityController<Start> inLevel(boolean sound) throws Exception {
+        ActivityController<Start> controller = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class));
+        MenusTest.driveUntilMode(4);
+        HostRunner.drive(300);
+        HostRunner.tap(controller.get(), 400, 160);
+        MenusTest.driveUntilMode(7);
+        byte[] record = (byte[]) field("saveBuffer").get(null);
+        record[1] = record[2] = (byte) (sound ? 1 : 0);
+        HostRunner.drive(1000);
+        HostRunner.tap(controller.get(), 400, 132);
+        MenusTest.driveUntilMode(12);
+        HostRunner.drive(500);
+        return controller;
+    }
+
+    /** Rows of the pause menu (its list at y 100, rows 44 high, 8 apart), as a finger taps them. */
+    private static void tapRow(ActivityController<Start> controller, int row) {
+        HostRunner.tap(controller.get(), 420, 108 + row * 52 + 22);
+    }
+
+    @Test
+    public void pauseButtonBackAndActivityPauseOpenThePauseMenuResumeSoundRowAndQuitToTheMainMenu() throws Exception {
+        ActivityController<Start> controller = inLevel(true);
+        assertTrue(Animator.isSoundPlaying(0));
+
+        // The activity pausing in game stops the sound; back, the game shows the pause menu and plays its music.
+        controller.pause();
+        assertFalse(Animator.isSoundPlaying(0));
+        controller.resume();
+        MenusTest.driveUntilMode(10);
+        for (int i = 0; i < 60 && !Animator.isSoundPlaying(1); i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        assertEquals(28, Animator.getCurrentSound(1));
+        assertTrue(Animator.isSoundPlaying(1));
+
+        // Resume returns to play; the PAUSE button (top right) and BACK open the pause menu again.
+        HostRunner.drive(700);
+        tapRow(controller, 0);
+        MenusTest.driveUntilMode(12);
+        HostRunner.tap(controller.get(), 740, 25);
+        MenusTest.driveUntilMode(10);
+        HostRunner.drive(700);
+        tapRow(controller, 0);
+        MenusTest.driveUntilMode(12);
+        HostRunner.key(controller.get(), KeyEvent.KEYCODE_BACK);
+        MenusTest.driveUntilMode(10);
+        HostRunner.drive(700);
+
+        // The sound row steps the setting once a tap: music and effects -> music only (the record's bytes 1, 2).
+        byte[] record = (byte[]) field("saveBuffer").get(null);
+        tapRow(controller, 3);
+        HostRunner.drive(300);
+        assertEquals(1, record[1]);
+        assertEquals(0, record[2]);
+
+        // Main menu asks first; yes unloads the level and shows the main menu with its list.
+        tapRow(controller, 5);
+        HostRunner.drive(700);
+        assertEquals(63, field("cursorX").get(null));
+        assertEquals(10, Game.gameMode);
+        HostRunner.tap(controller.get(), 260, 320);
+        MenusTest.driveUntilMode(5);
+        MenusTest.driveUntilMode(7);
+        assertEquals(-1, field("energy2").get(null));
+    }
+}
