@@ -43,10 +43,10 @@ public class PauseTest {
         MenusTest.driveUntilMode(7);
         byte[] record = (byte[]) field("saveBuffer").get(null);
         record[1] = record[2] = (byte) (sound ? 1 : 0);
-        HostRunner.drive(1000);
+        HostRunner.drive(700);
         HostRunner.tap(controller.get(), 400, 132);
         MenusTest.driveUntilMode(12);
-        HostRunner.drive(500);
+        HostRunner.drive(200);
         return controller;
     }
 
@@ -72,12 +72,12 @@ public class PauseTest {
         assertTrue(Animator.isSoundPlaying(1));
 
         // Resume returns to play; the PAUSE button (top right) and BACK open the pause menu again.
-        HostRunner.drive(700);
+        HostRunner.drive(500);
         tapRow(controller, 0);
         MenusTest.driveUntilMode(12);
         HostRunner.tap(controller.get(), 740, 25);
         MenusTest.driveUntilMode(10);
-        HostRunner.drive(700);
+        HostRunner.drive(500);
         tapRow(controller, 0);
         MenusTest.driveUntilMode(12);
         HostRunner.key(controller.get(), KeyEvent.KEYCODE_BACK);
