@@ -3226,7 +3226,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int stateMode;
     private static boolean dialogOpen;
     public static int animState;
-    private static int exitTimer;
     private static int transitionState;
     private static int hudCounter;
     private static byte[] resourceData;
@@ -3903,7 +3902,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 if (backPressed || key == 19) {
                     playCue();
                     menuState = 4;
-                    exitTimer = 10;
+                    energy2 = 10;
                 }
             } else {
                 // A confirm on an entry whose flag is clear still consumes the command and the
