@@ -3829,6 +3829,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 pauseRequested = false;
                 Animator.queuePause(0);
                 Animator.queuePause(1);
+                musicResumePending = true;
                 resetPointer(0, 0);
                 clearKeys();
                 clipMaxTable[3] = 0;
@@ -3841,6 +3842,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 pauseRequested = false;
                 Animator.queuePause(0);
                 Animator.queuePause(1);
+                musicResumePending = true;
                 clearKeys();
                 clipMaxTable[3] = 0;
                 setPendingIndex(10);

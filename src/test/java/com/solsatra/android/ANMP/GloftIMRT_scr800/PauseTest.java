@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The pause menu in a level (job 6), the level's sound on pause (job 11), BACK and activity pause in game (job 13). */
+/** The pause menu in a level (job 6), the level's sound on pause and resume (job 11), BACK and activity pause in game (job 13). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,10 +71,15 @@ public class PauseTest {
         assertEquals(28, Animator.getCurrentSound(1));
         assertTrue(Animator.isSoundPlaying(1));
 
-        // Resume returns to play; the PAUSE button (top right) and BACK open the pause menu again.
+        // Resume returns to play, where the level's music plays again; the PAUSE button (top right) and BACK open the pause menu again.
         HostRunner.drive(500);
         tapRow(controller, 0);
         MenusTest.driveUntilMode(12);
+        for (int i = 0; i < 60 && !Animator.isSoundPlaying(0); i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        assertEquals(53, Animator.getCurrentSound(0));
+        assertTrue(Animator.isSoundPlaying(0));
         HostRunner.tap(controller.get(), 740, 25);
         MenusTest.driveUntilMode(10);
         HostRunner.drive(500);
