@@ -239,7 +239,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     private static long lastFrameTime;
     private static boolean running;
-    private static boolean exitRequested;
     private static long startTime;
     private static int frameSkip;
     private static int sleepTime;
@@ -369,7 +368,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int menuTimer;
     private static int menuType;
     private static byte menuPreviousType;
-    public static int menuItemCount;
     private static boolean menuAnimating;
     public static boolean menuRefresh;
     private static boolean menuLocked;
@@ -3230,7 +3228,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int stateMode;
     private static boolean dialogOpen;
     public static int animState;
-    private static int exitTimer;
     private static int transitionState;
     private static int hudCounter;
     private static byte[] resourceData;
@@ -3241,7 +3238,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static int screenMode;
     private static int resumeStep;
     static boolean eventActive;
-    private static int[] progress;
     private static int[] menuButtons = {254, 255, 256};
     static final int DEFAULT_OFFSET = 0;
     static final int DEFAULT_SPACING = 0;
@@ -3255,7 +3251,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean confirmPressed;
     private static boolean backPressed;
     static int scrollOffset;
-    public static short pendingCommand;
     private static int buttonX;
     private static int buttonY;
     private static boolean restartPending;
@@ -3831,14 +3826,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             processInput();
             // Because && binds tighter than ||, command 29 pauses even in screenMode 8 or with a
             // dialog open. A pending pause request does not.
-            if (pendingCommand == 29 || pauseRequested && !pauseHandled && screenMode != 8 && !dialogOpen) {
+            if (lastAction == 29 || pauseRequested && !pauseHandled && screenMode != 8 && !dialogOpen) {
                 pauseHandled = true;
                 pauseRequested = false;
                 Animator.queuePause(0);
                 Animator.queuePause(1);
+                musicResumePending = true;
                 resetPointer(0, 0);
                 clearKeys();
-                progress[3] = 0;
+                clipMaxTable[3] = 0;
                 setPendingIndex(10);
             }
             // The pause key pauses outside screenMode 8. The menu key pauses there only when
@@ -3848,8 +3844,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 pauseRequested = false;
                 Animator.queuePause(0);
                 Animator.queuePause(1);
+                musicResumePending = true;
                 clearKeys();
-                progress[3] = 0;
+                clipMaxTable[3] = 0;
                 setPendingIndex(10);
             }
         }
@@ -3909,16 +3906,16 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 if (backPressed || key == 19) {
                     playCue();
                     menuState = 4;
-                    exitTimer = 10;
+                    energy2 = 10;
                 }
             } else {
                 // A confirm on an entry whose flag is clear still consumes the command and the
                 // keys without starting anything.
-                pendingCommand = 0;
+                lastAction = 0;
                 clearKeys();
                 if (flags24[cinematicId + selectedIndex]) {
                     stopSounds();
-                    progress[8] = selectedIndex;
+                    clipMaxTable[8] = selectedIndex;
                     // selectedLevel is one-based. For example, cinematicId 3 with selectedIndex 0
                     // gives 4.
                     selectedLevel = cinematicId + selectedIndex + 1;
@@ -8125,6 +8122,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    private static int[] levelScriptIds = {0, 1, 2, 3, 4, 5, 6, 7, 8};
    private static int[] tilesetPalettes = {0, 0, 0, 0, 0, 0, 0, 0, 0};
    private static int[] backgroundPalettes = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+   private static boolean optionsOpen;
    private static boolean menuReloaded;
    public static int x;
    private static String loadingText;
@@ -8194,7 +8192,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
       if (event == 0) {
          setSequenceState(2, -1, false);
-         menuOpen = true;
+         optionsOpen = true;
          initFrame(true);
          menuState = 6;
          cursorDir = 1;
@@ -8913,7 +8911,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean loadingShown;
     private static boolean menuReady;
     private static boolean helpShown;
-    private static int pendingSaveSlot;
     private static boolean menuReturnPending;
     private static boolean overlayShown;
     private static boolean menuInitialized;
@@ -8938,7 +8935,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		int itemHeight = getLayerValue9(9, 3);
 		int itemWidth = getLayerValue6(9, 3);
 		int itemSpacing = getLayerAttribute(9, 3);
-		for (int index = 0; index < menuItemCount; index++) {
+		for (int index = 0; index < itemCount; index++) {
 			// Each item zone sits one row pitch lower than the last, measured to the row middle.
 			// With height 40 and spacing 10, item 2 is at menuY + 120.
 			pushDrawCommand(baseX, baseY + (itemSpacing + itemHeight) * index + itemHeight / 2, itemWidth, itemHeight, 10, index, 26, index, 7, index, true);
@@ -8975,7 +8972,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			menuScroll = 0;
 			// Coming from state 12, the player is stopped and sound 28 starts, unless it is
 			// already playing on slot 1.
-			if (previousState == 12) {
+			if (currentScene == 12) {
 				PlayerControl playerControl2 = Animator.getPlayer(0);
 				if (playerControl2 != null) {
 					playerControl2.stop();
@@ -9044,7 +9041,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				}
 				if (cursorX == 28 && cursorY == 0) {
 					saveState();
-					pendingSaveSlot = -1;
+					loadState = -1;
 					return;
 				}
 				selectionHandled = false;
@@ -9079,7 +9076,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 						}
 						selectionHandled = false;
 						menuState = 4;
-						if (previousState == 26) {
+						if (currentScene == 26) {
 							energy2 = 26;
 						} else {
 							energy2 = 12;
@@ -9092,7 +9089,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 						menuState = 4;
 						energy2 = 19;
 					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 14) {
-						lastAction = 7;
+						lastAction = 0;
 						selectionHandled = false;
 						cycleMode(freeSlot);
 					} else if ((activeEntries[selectedIndex] & 0xFFFFFFF) == 45) {
@@ -15384,15 +15381,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				break;
 
 			case 6:
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 				}
-				if (queueHead != a && confirmed) {
+				if (cursorY != a && confirmed) {
 					actionTriggered = true;
 					dragging = false;
 					lastAction = 6;
@@ -15554,7 +15551,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 25:
 				lastAction = 25;
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else if (queueState == 0) {
@@ -15563,10 +15560,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				}
 				if (queueState == 2 && lastIndex == 1 - a) {
 					confirmed = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 				}
 				if (lastIndex != 1 - a) {
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 					lastIndex = -1;
 				}
@@ -15608,12 +15605,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 27:
 				lastAction = 27;
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 				}
 				break;
@@ -17301,7 +17298,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 	@Override
 	public final void pause() {
-		Game.exitRequested = true;
+		Game.pauseRequested = true;
 		this.tickFrame();
 	}
 
@@ -17461,7 +17458,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     static int getLastKey() {
-        return lastKey;
+        return findActiveSlot();
     }
 
     static boolean isPlaying() {
@@ -18188,6 +18185,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     setPendingIndex(pendingScreen);
                 } else {
                     setPendingIndex(energy2);
+                    energy2 = -1;
                 }
             }
         }
