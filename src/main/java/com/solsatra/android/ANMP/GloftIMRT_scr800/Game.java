@@ -755,7 +755,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * Indexed in three banks of entryCount slots each: plain at [0, n), selected at [n, 2n), and
      * flagged at [2n, 3n) when the entry's high bit is set.
      */
-    static int activeButton;
+    static int activeButton = -1;
     public static boolean isAnimating;
     private static int lastLayer;
     private static final int[] keyGroupB = {};
@@ -15393,15 +15393,15 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				break;
 
 			case 6:
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 				}
-				if (queueHead != a && confirmed) {
+				if (cursorY != a && confirmed) {
 					actionTriggered = true;
 					dragging = false;
 					lastAction = 6;
@@ -15563,7 +15563,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 25:
 				lastAction = 25;
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else if (queueState == 0) {
@@ -15572,10 +15572,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				}
 				if (queueState == 2 && lastIndex == 1 - a) {
 					confirmed = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 				}
 				if (lastIndex != 1 - a) {
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 					lastIndex = -1;
 				}
@@ -15617,12 +15617,12 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 27:
 				lastAction = 27;
-				if (queueHead == 1 - a) {
+				if (cursorY == 1 - a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					queueHead = 1 - a;
+					cursorY = 1 - a;
 					confirmed = true;
 				}
 				break;
