@@ -714,7 +714,7 @@ def gui_groups():
         text(13, 600, 180, 200, 30, -1, ha=0),                    # 17 level
         text(13, 440, 220, 190, 30, TX_NEXT, ha=0),               # 18
         text(13, 600, 220, 200, 30, -1, ha=0),                    # 19 next level
-        grid(13, 40, 120, 360, 120, 3, 1, 100, 100, 20, 20),      # 20
+        grid(13, 40, 120, 360, 220, 3, 2, 100, 100, 20, 20),      # 20 (two rows: the arrows step up and down)
         frame(13, 40, 400, "left_p"), frame(13, 350, 400, "right_p")])   # 21, 22 arrows pressed
     # 14: stage select (grid at 7, cells in group 17)
     G[14] = (screen(14, TX_STAGES) + [
@@ -736,10 +736,13 @@ def gui_groups():
     # 20: the in-game HUD overlay (Game.drawHudOverlay, over the map): the pause button (zone 650,5)
     G[20] = [frame(20, 690, 0, "pause")]
     G[21] = screen(21, TX_SHOP)
-    # 22: soft keys, normal / pressed pairs 0/5, 1/6, 2/7, 3/8, 4/9, 10/11 (field 10 = shown)
-    sk = [(0, 420, "menu"), (690, 420, "ok"), (0, 420, "back"), (690, 0, "pause"), (690, 420, "skip")]
+    # 22: soft keys, normal / pressed pairs 0/5, 1/6, 2/7, 3/8, 4/9, 10/11 (field 10 = shown). updateButtons
+    # shows 0, 1 and 4 (the shop's buy) with the left key held (attackHeld), 2 and 10 (the main menu's
+    # back: the exit question) with the right one: the left zone (3,410) is the confirm key
+    # (leftButtonId), the right zone (727,410) the back key (rightButtonId)
+    sk = [(0, 420, "menu"), (0, 420, "ok"), (690, 420, "back"), (690, 0, "pause"), (0, 420, "buy")]
     G[22] = ([frame(22, x, y, n, 0) for x, y, n in sk] + [frame(22, x, y, n + "_p", 0) for x, y, n in sk]
-             + [frame(22, 690, 420, "buy", 0), frame(22, 690, 420, "buy_p", 0)])
+             + [frame(22, 690, 420, "back", 0), frame(22, 690, 420, "back_p", 0)])
     # 23: language select (list at item 4)
     G[23] = screen(23, TX_LANGUAGE) + [frame(23, 180, 100, "panel_list"), text(23, 0, 420, 800, 40, TX_OK, pal=GREY_T),
                                        listbox(23, 200, 120, 400, 260, 5, 44, 8)]

@@ -5423,7 +5423,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         saveBuffer[3] = 0;
         saveBuffer[7] = 0;
         saveBuffer[4] = 0;
-        coins = 0;
+        gold = 0;
         Actor.resetSlots();
         resetCounters();
         for (int i = 0; i < 24; i++) {
@@ -5454,7 +5454,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static void saveState() {
         try {
             saveBuffer[4] = musicTrack;
-            writeInt(coins, saveBuffer, 8);
+            writeInt(gold, saveBuffer, 8);
             writeInt(bestScore, saveBuffer, 12);
             saveBuffer[16] = (byte) battleMode;
             for (int i1 = 17; i1 < 29; i1++) {
@@ -5490,7 +5490,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             saveState();
         } else {
             musicTrack = saveBuffer[4];
-            coins = readIntBigEndian(saveBuffer, 8);
+            gold = readIntBigEndian(saveBuffer, 8);
             bestScore = readIntBigEndian(saveBuffer, 12);
             battleMode = saveBuffer[16];
             for (int i = 17; i < 29; i++) {
@@ -7996,6 +7996,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     hudSpriteC.setAnimation(134, 1, true);
                     cursorLayer.setAnimation(135, 1, true);
                     lastAction = (short) 0;
+                    canPlay = false;
                 }
                 if (findFreeSlot() == SizeConstants.itemHeight) {
                     menuState = 3;
@@ -8224,7 +8225,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
          if (endPending) {
             endPending = false;
             if (cursorX == 57 && cursorY == 0) {
-               resetMenu();
+               reloadSave();
                setMenuTitle(getString(58));
                confirmVisible = true;
             }
@@ -15411,8 +15412,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			case 7:
 				// This fires only on a tap of the entry that is already selected and confirmed,
 				// and only when its sign bit is clear.
-				if ((activeEntries[listOffset + a] & 0x80000000) != 0x80000000
-						&& selectedIndex == listOffset + a
+				if ((activeEntries[queueHead + a] & 0x80000000) != 0x80000000
+						&& selectedIndex == queueHead + a
 						&& confirmed) {
 					actionTriggered = true;
 					dragging = false;
@@ -15473,36 +15474,36 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 10:
 				lastAction = 10;
-				if (selectedIndex == listOffset + a) {
+				if (selectedIndex == queueHead + a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					selectedIndex = listOffset + a;
+					selectedIndex = queueHead + a;
 				}
-				// In modes 9, 19 and 20 the index is stored without listOffset.
+				// In modes 9, 19 and 20 the index is stored without queueHead (the list scroll).
 				if (gameMode == 9 || gameMode == 19 || gameMode == 20) {
 					selectedIndex = a;
 				}
-				else if ((activeEntries[listOffset + a] & 0x80000000) != 0x80000000) {
-					if (selectedIndex != listOffset + a) {
+				else if ((activeEntries[queueHead + a] & 0x80000000) != 0x80000000) {
+					if (selectedIndex != queueHead + a) {
 						// A first tap on a new enabled entry while queueState is 0 is stored in
 						// lastIndex and sets queueState to 2. That clears confirmed below, so a
 						// second tap is needed.
 						if (queueState == 0) {
-							lastIndex = listOffset + a;
+							lastIndex = queueHead + a;
 							queueState = 2;
 						}
 					}
 					else {
 						confirmed = true;
 					}
-					if (queueState == 2 && lastIndex == listOffset + a) {
+					if (queueState == 2 && lastIndex == queueHead + a) {
 						confirmed = false;
-						selectedIndex = listOffset + a;
+						selectedIndex = queueHead + a;
 					}
-					if (lastIndex != listOffset + a) {
-						selectedIndex = listOffset + a;
+					if (lastIndex != queueHead + a) {
+						selectedIndex = queueHead + a;
 						confirmed = true;
 						lastIndex = -1;
 					}
@@ -15583,32 +15584,32 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 26:
 				lastAction = 26;
-				if (selectedIndex == listOffset + a) {
+				if (selectedIndex == queueHead + a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					selectedIndex = listOffset + a;
+					selectedIndex = queueHead + a;
 				}
 				if (gameMode == 9 || gameMode == 19 || gameMode == 20) {
 					selectedIndex = a;
 				}
-				else if ((activeEntries[listOffset + a] & 0x80000000) != 0x80000000) {
-					if (selectedIndex != listOffset + a) {
+				else if ((activeEntries[queueHead + a] & 0x80000000) != 0x80000000) {
+					if (selectedIndex != queueHead + a) {
 						if (queueState == 0) {
-							lastIndex = listOffset + a;
+							lastIndex = queueHead + a;
 							queueState = 2;
 						}
 					}
 					else {
 						confirmed = true;
 					}
-					if (queueState == 2 && lastIndex == listOffset + a) {
+					if (queueState == 2 && lastIndex == queueHead + a) {
 						confirmed = false;
-						selectedIndex = listOffset + a;
+						selectedIndex = queueHead + a;
 					}
-					if (lastIndex != listOffset + a) {
-						selectedIndex = listOffset + a;
+					if (lastIndex != queueHead + a) {
+						selectedIndex = queueHead + a;
 						confirmed = true;
 						lastIndex = -1;
 					}
@@ -15734,7 +15735,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			case 52:
 				lastAction = 52;
 				selectedIndex = a;
-				if ((activeEntries[listOffset + a] & 0x80000000) == 0x80000000) {
+				if ((activeEntries[queueHead + a] & 0x80000000) == 0x80000000) {
 					// 99 marks a disabled entry as not selected.
 					selectedIndex = 99;
 				}
@@ -15743,18 +15744,18 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			case 53:
 				lastAction = 53;
 				selectedIndex = a;
-				// This is true only when listOffset is 0.
-				if (a == listOffset + a) {
+				// This is true only when queueHead is 0.
+				if (a == queueHead + a) {
 					confirmed = true;
 				}
-				if ((activeEntries[listOffset + a] & 0x80000000) == 0x80000000) {
+				if ((activeEntries[queueHead + a] & 0x80000000) == 0x80000000) {
 					selectedIndex = 99;
 				}
 				break;
 
 			case 54:
-				if ((activeEntries[listOffset + a] & 0x80000000) != 0x80000000
-						&& selectedIndex == listOffset + a
+				if ((activeEntries[queueHead + a] & 0x80000000) != 0x80000000
+						&& selectedIndex == queueHead + a
 						&& confirmed) {
 					actionTriggered = true;
 					dragging = false;
@@ -17715,14 +17716,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     private static void hideMenu() {
         menuActive = false;
-    }
-
-    /**
-     * Progress reset (options, confirm dialog 57): default record, written at once.
-     */
-    private static void resetMenu() {
-        resetSaveData();
-        saveState();
     }
 
     private void setActive(boolean on) {

@@ -45,13 +45,44 @@ public class MenusTest {
         game.set(null, null);
         Game.gameMode = 0;
         Game.nextState = -1;
+        // Menus reopen at the row they were left at (kept per menu): a new process starts at the first.
+        java.util.Arrays.fill((int[]) get("clipMaxTable"), 0);
+        java.util.Arrays.fill((int[]) get("clipMinTable"), 0);
     }
 
-    private static byte[] stored() {
+    static int getInt(String name) {
+        try {
+            return (Integer) get(name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static byte[] stored() {
         RecordStore store = RecordStore.open(RECORD, true);
         byte[] record = store.getRecord(1);
         store.close();
         return record;
+    }
+
+    /** A record (English) with gold and progress (the stage reached) stored before the start: the main menu opens. */
+    static Activity startWithRecord(int gold, int progress) {
+        GameContext.setContext(RuntimeEnvironment.getApplication());
+        byte[] record = new byte[75];
+        record[7] = (byte) progress;
+        record[10] = (byte) (gold >> 8);
+        record[11] = (byte) gold;
+        RecordStore store = RecordStore.open(RECORD, true);
+        if (store.getNumRecords() == 0) {
+            store.addRecord(record, 0, 75);
+        } else {
+            store.setRecord(1, record, 0, 75);
+        }
+        store.close();
+        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
+        driveUntilMode(7);
+        HostRunner.drive(1000);
+        return game;
     }
 
     static void driveUntilMode(int mode) {
@@ -73,7 +104,7 @@ public class MenusTest {
         driveUntilMode(4);
         assertEquals(75, stored().length);
         assertEquals(0, stored()[0]);
-        assertEquals(0, Game.coins);
+        assertEquals(0, Game.gold);
         HostRunner.drive(300);
 
         // Language select: the second row (Deutsch) loads the German pack and opens the main menu.
@@ -86,18 +117,18 @@ public class MenusTest {
         assertEquals(1, stored()[0]);
 
         // The record read back (as at a restart) keeps the language, gold and upgrades.
-        Game.coins = 1234;
+        Game.gold = 1234;
         Game.upgradeLevels[2] = 3;
         Method save = Game.class.getDeclaredMethod("saveState");
         save.setAccessible(true);
         save.invoke(null);
-        Game.coins = 0;
+        Game.gold = 0;
         Game.upgradeLevels[2] = 0;
         Method load = Game.class.getDeclaredMethod("loadState");
         load.setAccessible(true);
         load.invoke(null);
         assertEquals(1, ((byte[]) get("saveBuffer"))[0]);
-        assertEquals(1234, Game.coins);
+        assertEquals(1234, Game.gold);
         assertEquals(3, Game.upgradeLevels[2]);
         assertTrue(stored().length == 75);
     }
