@@ -363,7 +363,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int effectTimer;
     private static int effectFrame;
     private static int menuTimer;
-    private static int menuType;
     private static byte menuPreviousType;
     public static int menuItemCount;
     private static boolean menuAnimating;
@@ -755,7 +754,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      * Indexed in three banks of entryCount slots each: plain at [0, n), selected at [n, 2n), and
      * flagged at [2n, 3n) when the entry's high bit is set.
      */
-    static int activeButton = -1;
+    static int activeButton;
     public static boolean isAnimating;
     private static int lastLayer;
     private static final int[] keyGroupB = {};
@@ -8139,7 +8138,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    public static int x;
    private static String loadingText;
    public static final int[] levelSounds = {};
-   private static boolean confirmVisible;
    public static Animator frontParticles;
    public static Animator backParticles;
    static final int MAX_ENTITIES = 0;
@@ -8190,9 +8188,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       }
 
       // While a confirmation is shown, buttonCount is reset again, so the three row buttons are
-      // dropped. Only the yes/no pair (menuType 1) or the single corner button remains.
-      if (confirmVisible) {
-         if (menuType == 1) {
+      // dropped. Only the yes/no pair (hasOption 1) or the single corner button remains.
+      if (tutorialActive) {
+         if (hasOption == 1) {
             buttonCount = 0;
             pushDrawCommand(ButtonConstants.titleX, ButtonConstants.titleY, ButtonConstants.titleWidth, ButtonConstants.titleHeight, 25, 1, 27, 1, 6, 1, true);
             pushDrawCommand(ButtonConstants.buttonX, ButtonConstants.buttonY, ButtonConstants.buttonWidth, ButtonConstants.buttonHeight, 25, 2, 27, 2, 6, 2, true);
@@ -8227,7 +8225,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             if (cursorX == 57 && cursorY == 0) {
                reloadSave();
                setMenuTitle(getString(58));
-               confirmVisible = true;
+               tutorialActive = true;
             }
 
             initFrame(true);
@@ -8281,7 +8279,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
          // Layers 2 and 3 are drawn only when nothing is animating, no confirmation is up, and
          // either the menu is idle or playState is 0 or 2. Otherwise the overlay is painted
          // instead.
-         if (!menuAnimating && !confirmVisible && (menuState == 0 && menuSubState == 0 || playState == 0 || playState == 2)) {
+         if (!menuAnimating && !tutorialActive && (menuState == 0 && menuSubState == 0 || playState == 0 || playState == 2)) {
             executeCommand(4, 2);
             executeCommand(4, 3);
          } else {
@@ -15085,6 +15083,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		// Any other marker hands off to the grid layout, always with first row 0.
 		if (menuLayoutsAlt[idx0][idx1][0] == 206) {
 			new StringBuffer().append("Initialize GUI Menu ID ").append(menuId);
+			activeButton = -1;
 			isAnimating = false;
 			frameSeed = idx0;
 			menuItem = idx1;
@@ -15304,7 +15303,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		// is found.
 		setEntries(defaultConfig);
 		if (!flag1) {
-			removeEntry(24, false);
+			removeEntry(24, true);
 		}
 		initGuiMenu(2, 4, 3, 3, 0, 3);
 		resetScroll();
