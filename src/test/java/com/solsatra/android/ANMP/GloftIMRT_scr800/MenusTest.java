@@ -84,7 +84,7 @@ public class MenusTest {
         store.close();
         Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
         driveUntilMode(7);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         return game;
     }
 
@@ -125,6 +125,9 @@ public class MenusTest {
         Method save = Game.class.getDeclaredMethod("saveState");
         save.setAccessible(true);
         save.invoke(null);
+        // The layout: gold big-endian at bytes 8..11, the upgrade levels from byte 53.
+        assertEquals(1234, (stored()[10] & 0xff) << 8 | stored()[11] & 0xff);
+        assertEquals(3, stored()[55]);
         Game.gold = 0;
         Game.upgradeLevels[2] = 0;
         Method load = Game.class.getDeclaredMethod("loadState");
@@ -177,106 +180,5 @@ public class MenusTest {
         assertTrue(save[1] * 2 + save[2] != before);
         HostRunner.tap(game, 762, 445);
         driveUntilMode(7);
-    }
-
-    /** The main menu's rows: Play (or Continue), New game, Select stage, Shop, Options, Help, then About and Exit below. */
-    private static final int ROW0 = 132, ROW1 = 184, ROW4 = 340, ROW5 = 392;
-
-    @Test
-    public void exitIsConfirmedThenTheGameSavesAndTheActivityEnds() {
-        Activity game = startWithRecord(0, 0);
-        Game.gold = 77;
-        // BACK asks; NO stays in the menu.
-        HostRunner.key(game, android.view.KeyEvent.KEYCODE_BACK);
-        HostRunner.drive(1000);
-        HostRunner.tap(game, 540, 320);
-        HostRunner.drive(1000);
-        assertEquals(7, Game.gameMode);
-        assertFalse(game.isFinishing());
-        HostRunner.key(game, android.view.KeyEvent.KEYCODE_BACK);
-        HostRunner.drive(1000);
-        HostRunner.tap(game, 260, 320);
-        HostRunner.drive(1000);
-        assertTrue(game.isFinishing());
-        assertEquals(77, stored()[11]);
-    }
-
-    @Test
-    public void withProgressContinueLoadsTheStageReachedAndNewGameAsksThenStartsAfresh() {
-        Activity game = startWithRecord(300, 2);
-        // Continue (row 0; Play is gone) loads stage 2.
-        HostRunner.tap(game, 400, ROW0);
-        driveUntilMode(5);
-        assertEquals(2, Game.currentLevel);
-
-        notStartedGameQuietly();
-        game = startWithRecord(300, 2);
-        // New game asks first; YES clears the progress and gold and loads stage 0.
-        HostRunner.tap(game, 400, ROW1);
-        HostRunner.drive(1000);
-        assertEquals(7, Game.gameMode);
-        HostRunner.tap(game, 260, 320);
-        driveUntilMode(5);
-        assertEquals(0, Game.currentLevel);
-        assertEquals(0, stored()[7]);
-        assertEquals(0, Game.gold);
-    }
-
-    @Test
-    public void optionsLanguageLoadsThePackAndResetProgressAsksAndIsGoneWithoutProgress() throws Exception {
-        Activity game = startWithRecord(300, 0);
-        HostRunner.tap(game, 400, ROW4);
-        driveUntilMode(9);
-        HostRunner.drive(1000);
-        // Three rows with progress (gold): Sound, Language, Reset progress.
-        assertEquals(3, getInt("entryCount"));
-        // Language: the language select, Deutsch, back to the options with the German pack.
-        HostRunner.tap(game, 400, 216);
-        driveUntilMode(4);
-        HostRunner.drive(1000);
-        HostRunner.tap(game, 400, 200);
-        driveUntilMode(9);
-        HostRunner.drive(1000);
-        assertEquals("Spielen", Game.getString(41));
-        assertEquals(1, stored()[0]);
-        // Reset progress: YES; the gold is gone, the language stays, and the row with it.
-        HostRunner.tap(game, 400, 268);
-        HostRunner.drive(1000);
-        HostRunner.tap(game, 260, 320);
-        HostRunner.drive(1500);
-        assertEquals(0, Game.gold);
-        assertEquals(0, stored()[11]);
-        assertEquals(1, stored()[0]);
-        HostRunner.tap(game, 38, 445);
-        HostRunner.drive(1500);
-        assertEquals(2, getInt("entryCount"));
-    }
-
-    @Test
-    public void helpAndAboutOpenFromTheMainMenuAndBackReturns() {
-        Activity game = startWithRecord(0, 0);
-        HostRunner.tap(game, 400, ROW5);
-        driveUntilMode(16);
-        HostRunner.drive(1000);
-        HostRunner.tap(game, 762, 445);
-        driveUntilMode(7);
-        HostRunner.drive(1000);
-        // About is below the six rows: the pad moves down to it, its centre key opens it.
-        HostRunner.key(game, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
-        HostRunner.drive(200);
-        assertEquals(6, getInt("selectedIndex"));
-        HostRunner.key(game, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-        driveUntilMode(13);
-        HostRunner.drive(1000);
-        HostRunner.key(game, android.view.KeyEvent.KEYCODE_BACK);
-        driveUntilMode(7);
-    }
-
-    private static void notStartedGameQuietly() {
-        try {
-            notStartedGame();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

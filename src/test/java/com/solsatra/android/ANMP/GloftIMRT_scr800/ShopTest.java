@@ -28,7 +28,7 @@ public class ShopTest {
         Activity game = MenusTest.startWithRecord(gold, 0);
         HostRunner.tap(game, 400, 288);
         MenusTest.driveUntilMode(21);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         return game;
     }
 
@@ -37,9 +37,9 @@ public class ShopTest {
         Activity game = shop(500);
         // BUY is the left soft key; the question's YES.
         HostRunner.tap(game, 38, 445);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         HostRunner.tap(game, 260, 320);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         assertEquals(400, Game.gold);
         assertEquals(1, Game.upgradeLevels[0]);
         byte[] record = MenusTest.stored();
@@ -51,15 +51,15 @@ public class ShopTest {
     public void withoutEnoughGoldOrTheNeededAchievementNothingIsBought() {
         Activity game = shop(50);
         HostRunner.tap(game, 38, 445);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         HostRunner.tap(game, 260, 320);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         assertEquals(50, Game.gold);
         assertEquals(0, Game.upgradeLevels[0]);
 
         // The message closes (its corner key); item 7 needs achievement 0: no BUY key, nothing bought.
         HostRunner.tap(game, 762, 445);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         Game.gold = 5000;
         // The right arrow steps a row of three (0, 3, 6), the pad's right key one item.
         HostRunner.tap(game, 374, 424);
@@ -70,9 +70,9 @@ public class ShopTest {
         HostRunner.drive(300);
         assertEquals(7, MenusTest.getInt("selectedIndex"));
         HostRunner.tap(game, 38, 445);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         HostRunner.tap(game, 260, 320);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         assertEquals(5000, Game.gold);
         assertEquals(0, Game.upgradeLevels[7]);
     }
