@@ -701,7 +701,7 @@ def gui_groups():
         text(13, 440, 400, 160, 40, TX_GOLD, ha=0),               # 3 "Gold"
         frame(13, 430, 90, "panel_info"),                         # 4 info panel
         frame(13, 0, 440, "bar"),                                 # 5 bottom bar
-        frame(13, 40, 400, "left"), frame(13, 350, 400, "right"),  # 6, 7 arrows
+        frame(13, 100, 400, "left"), frame(13, 350, 400, "right"),  # 6, 7 arrows (clear of the soft-key zones)
         text(13, 560, 400, 240, 40, -1, pal=YELLOW, ha=0),        # 8 gold amount
         text(13, 440, 300, 360, 40, TX_LOCKED, pal=GREY_T),       # 9 locked
         text(13, 440, 180, 190, 30, TX_LEVEL, ha=0),              # 10
@@ -714,8 +714,8 @@ def gui_groups():
         text(13, 600, 180, 200, 30, -1, ha=0),                    # 17 level
         text(13, 440, 220, 190, 30, TX_NEXT, ha=0),               # 18
         text(13, 600, 220, 200, 30, -1, ha=0),                    # 19 next level
-        grid(13, 40, 120, 360, 220, 3, 2, 100, 100, 20, 20),      # 20 (two rows: the arrows step up and down)
-        frame(13, 40, 400, "left_p"), frame(13, 350, 400, "right_p")])   # 21, 22 arrows pressed
+        grid(13, 40, 120, 360, 220, 1, 2, 100, 100, 20, 20),      # 20 (one column: the arrows step up and down)
+        frame(13, 100, 400, "left_p"), frame(13, 350, 400, "right_p")])   # 21, 22 arrows pressed
     # 14: stage select (grid at 7, cells in group 17)
     G[14] = (screen(14, TX_STAGES) + [
         frame(14, 90, 90, "panel_stage"),                         # 2

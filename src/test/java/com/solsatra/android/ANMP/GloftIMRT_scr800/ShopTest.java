@@ -61,13 +61,13 @@ public class ShopTest {
         HostRunner.tap(game, 762, 445);
         HostRunner.drive(600);
         Game.gold = 5000;
-        // The right arrow steps a row of three (0, 3, 6), the pad's right key one item.
+        // The right arrow steps to the next item, so does the pad's down key.
         HostRunner.tap(game, 374, 424);
         HostRunner.drive(300);
-        HostRunner.tap(game, 374, 424);
-        HostRunner.drive(300);
-        HostRunner.key(game, 22);
-        HostRunner.drive(300);
+        for (int i = 0; i < 6; i++) {
+            HostRunner.key(game, 20);
+            HostRunner.drive(100);
+        }
         assertEquals(7, MenusTest.getInt("selectedIndex"));
         HostRunner.tap(game, 38, 445);
         HostRunner.drive(600);
