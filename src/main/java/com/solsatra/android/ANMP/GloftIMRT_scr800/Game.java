@@ -366,7 +366,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int effectTimer;
     private static int effectFrame;
     private static int menuTimer;
-    private static int menuType;
     private static byte menuPreviousType;
     private static boolean menuAnimating;
     public static boolean menuRefresh;
@@ -5421,7 +5420,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         saveBuffer[3] = 0;
         saveBuffer[7] = 0;
         saveBuffer[4] = 0;
-        coins = 0;
+        gold = 0;
         Actor.resetSlots();
         resetCounters();
         for (int i = 0; i < 24; i++) {
@@ -5452,7 +5451,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static void saveState() {
         try {
             saveBuffer[4] = musicTrack;
-            writeInt(coins, saveBuffer, 8);
+            writeInt(gold, saveBuffer, 8);
             writeInt(bestScore, saveBuffer, 12);
             saveBuffer[16] = (byte) battleMode;
             for (int i1 = 17; i1 < 29; i1++) {
@@ -5488,7 +5487,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             saveState();
         } else {
             musicTrack = saveBuffer[4];
-            coins = readIntBigEndian(saveBuffer, 8);
+            gold = readIntBigEndian(saveBuffer, 8);
             bestScore = readIntBigEndian(saveBuffer, 12);
             battleMode = saveBuffer[16];
             for (int i = 17; i < 29; i++) {
@@ -7988,6 +7987,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     hudSpriteC.setAnimation(134, 1, true);
                     cursorLayer.setAnimation(135, 1, true);
                     lastAction = (short) 0;
+                    canPlay = false;
                 }
                 if (findFreeSlot() == SizeConstants.itemHeight) {
                     menuState = 3;
@@ -8127,7 +8127,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    public static int x;
    private static String loadingText;
    public static final int[] levelSounds = {};
-   private static boolean confirmVisible;
    public static Animator frontParticles;
    public static Animator backParticles;
    static final int MAX_ENTITIES = 0;
@@ -8178,9 +8177,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
       }
 
       // While a confirmation is shown, buttonCount is reset again, so the three row buttons are
-      // dropped. Only the yes/no pair (menuType 1) or the single corner button remains.
-      if (confirmVisible) {
-         if (menuType == 1) {
+      // dropped. Only the yes/no pair (hasOption 1) or the single corner button remains.
+      if (tutorialActive) {
+         if (hasOption == 1) {
             buttonCount = 0;
             pushDrawCommand(ButtonConstants.titleX, ButtonConstants.titleY, ButtonConstants.titleWidth, ButtonConstants.titleHeight, 25, 1, 27, 1, 6, 1, true);
             pushDrawCommand(ButtonConstants.buttonX, ButtonConstants.buttonY, ButtonConstants.buttonWidth, ButtonConstants.buttonHeight, 25, 2, 27, 2, 6, 2, true);
@@ -8213,9 +8212,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
          if (endPending) {
             endPending = false;
             if (cursorX == 57 && cursorY == 0) {
-               resetMenu();
+               reloadSave();
                setMenuTitle(getString(58));
-               confirmVisible = true;
+               tutorialActive = true;
             }
 
             initFrame(true);
@@ -8269,7 +8268,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
          // Layers 2 and 3 are drawn only when nothing is animating, no confirmation is up, and
          // either the menu is idle or playState is 0 or 2. Otherwise the overlay is painted
          // instead.
-         if (!menuAnimating && !confirmVisible && (menuState == 0 && menuSubState == 0 || playState == 0 || playState == 2)) {
+         if (!menuAnimating && !tutorialActive && (menuState == 0 && menuSubState == 0 || playState == 0 || playState == 2)) {
             executeCommand(4, 2);
             executeCommand(4, 3);
          } else {
@@ -15072,6 +15071,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		// Any other marker hands off to the grid layout, always with first row 0.
 		if (menuLayoutsAlt[idx0][idx1][0] == 206) {
 			new StringBuffer().append("Initialize GUI Menu ID ").append(menuId);
+			activeButton = -1;
 			isAnimating = false;
 			frameSeed = idx0;
 			menuItem = idx1;
@@ -15291,7 +15291,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 		// is found.
 		setEntries(defaultConfig);
 		if (!flag1) {
-			removeEntry(24, false);
+			removeEntry(24, true);
 		}
 		initGuiMenu(2, 4, 3, 3, 0, 3);
 		resetScroll();
@@ -15399,8 +15399,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			case 7:
 				// This fires only on a tap of the entry that is already selected and confirmed,
 				// and only when its sign bit is clear.
-				if ((activeEntries[listOffset + a] & 0x80000000) != 0x80000000
-						&& selectedIndex == listOffset + a
+				if ((activeEntries[queueHead + a] & 0x80000000) != 0x80000000
+						&& selectedIndex == queueHead + a
 						&& confirmed) {
 					actionTriggered = true;
 					dragging = false;
@@ -15461,36 +15461,36 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 10:
 				lastAction = 10;
-				if (selectedIndex == listOffset + a) {
+				if (selectedIndex == queueHead + a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					selectedIndex = listOffset + a;
+					selectedIndex = queueHead + a;
 				}
-				// In modes 9, 19 and 20 the index is stored without listOffset.
+				// In modes 9, 19 and 20 the index is stored without queueHead (the list scroll).
 				if (gameMode == 9 || gameMode == 19 || gameMode == 20) {
 					selectedIndex = a;
 				}
-				else if ((activeEntries[listOffset + a] & 0x80000000) != 0x80000000) {
-					if (selectedIndex != listOffset + a) {
+				else if ((activeEntries[queueHead + a] & 0x80000000) != 0x80000000) {
+					if (selectedIndex != queueHead + a) {
 						// A first tap on a new enabled entry while queueState is 0 is stored in
 						// lastIndex and sets queueState to 2. That clears confirmed below, so a
 						// second tap is needed.
 						if (queueState == 0) {
-							lastIndex = listOffset + a;
+							lastIndex = queueHead + a;
 							queueState = 2;
 						}
 					}
 					else {
 						confirmed = true;
 					}
-					if (queueState == 2 && lastIndex == listOffset + a) {
+					if (queueState == 2 && lastIndex == queueHead + a) {
 						confirmed = false;
-						selectedIndex = listOffset + a;
+						selectedIndex = queueHead + a;
 					}
-					if (lastIndex != listOffset + a) {
-						selectedIndex = listOffset + a;
+					if (lastIndex != queueHead + a) {
+						selectedIndex = queueHead + a;
 						confirmed = true;
 						lastIndex = -1;
 					}
@@ -15571,32 +15571,32 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 			case 26:
 				lastAction = 26;
-				if (selectedIndex == listOffset + a) {
+				if (selectedIndex == queueHead + a) {
 					confirmed = true;
 				}
 				else {
 					dragging = false;
-					selectedIndex = listOffset + a;
+					selectedIndex = queueHead + a;
 				}
 				if (gameMode == 9 || gameMode == 19 || gameMode == 20) {
 					selectedIndex = a;
 				}
-				else if ((activeEntries[listOffset + a] & 0x80000000) != 0x80000000) {
-					if (selectedIndex != listOffset + a) {
+				else if ((activeEntries[queueHead + a] & 0x80000000) != 0x80000000) {
+					if (selectedIndex != queueHead + a) {
 						if (queueState == 0) {
-							lastIndex = listOffset + a;
+							lastIndex = queueHead + a;
 							queueState = 2;
 						}
 					}
 					else {
 						confirmed = true;
 					}
-					if (queueState == 2 && lastIndex == listOffset + a) {
+					if (queueState == 2 && lastIndex == queueHead + a) {
 						confirmed = false;
-						selectedIndex = listOffset + a;
+						selectedIndex = queueHead + a;
 					}
-					if (lastIndex != listOffset + a) {
-						selectedIndex = listOffset + a;
+					if (lastIndex != queueHead + a) {
+						selectedIndex = queueHead + a;
 						confirmed = true;
 						lastIndex = -1;
 					}
@@ -15722,7 +15722,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			case 52:
 				lastAction = 52;
 				selectedIndex = a;
-				if ((activeEntries[listOffset + a] & 0x80000000) == 0x80000000) {
+				if ((activeEntries[queueHead + a] & 0x80000000) == 0x80000000) {
 					// 99 marks a disabled entry as not selected.
 					selectedIndex = 99;
 				}
@@ -15731,18 +15731,18 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 			case 53:
 				lastAction = 53;
 				selectedIndex = a;
-				// This is true only when listOffset is 0.
-				if (a == listOffset + a) {
+				// This is true only when queueHead is 0.
+				if (a == queueHead + a) {
 					confirmed = true;
 				}
-				if ((activeEntries[listOffset + a] & 0x80000000) == 0x80000000) {
+				if ((activeEntries[queueHead + a] & 0x80000000) == 0x80000000) {
 					selectedIndex = 99;
 				}
 				break;
 
 			case 54:
-				if ((activeEntries[listOffset + a] & 0x80000000) != 0x80000000
-						&& selectedIndex == listOffset + a
+				if ((activeEntries[queueHead + a] & 0x80000000) != 0x80000000
+						&& selectedIndex == queueHead + a
 						&& confirmed) {
 					actionTriggered = true;
 					dragging = false;
@@ -17703,14 +17703,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     private static void hideMenu() {
         menuActive = false;
-    }
-
-    /**
-     * Progress reset (options, confirm dialog 57): default record, written at once.
-     */
-    private static void resetMenu() {
-        resetSaveData();
-        saveState();
     }
 
     private void setActive(boolean on) {
