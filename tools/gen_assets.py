@@ -688,6 +688,8 @@ def gui_groups():
             frame(7, 622, 242, "right_p", 0)]
     # 8: results
     G[8] = [frame(8, 150, 100, "panel_result"), text(8, 150, 110, 500, 50, 312, font=BIG, pal=YELLOW)]
+    # 2..8: the results' numbers (Game labels 0..6: time, enemies, combo, items, orbs, bonus, gold), text the code passes
+    G[8] += [text(8, 150, 160 + 30 * i, 500, 30) for i in range(7)]
     # 9: pause menu (menuEntries list at item 3)
     G[9] = [frame(9, 0, 0, "bg"), text(9, 0, 20, 800, 60, TX_PAUSE, font=BIG, pal=YELLOW),
             frame(9, 180, 90, "panel_pause"), listbox(9, 200, 100, 400, 320, 6, 44, 8)]
@@ -781,13 +783,13 @@ def level_map_pack():
             tiles += u16(t)
             flips += u8(0)
     floor_y = WALL_ROWS * 32
-    # entry 3 (Game loadLevelData: Actor list 4, looked up by id): the fighters' templates, type 1,
+    # entry 4 (Game loadLevelData: Actor list 4, looked up by id; a level reload keeps it): the fighters' templates, type 1,
     # 16 values. Actor.initByType (type 45) looks up two by the ids selectCostume gives costume 0:
     # id 17 (params[45]: copied into a fighter's params 5..20) and id 3 (params[46]: its stats,
     # params 21..33 and the cooldown)
     values = [1, 60, 5, 5, 1, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1]
     templates = record(1, 17, 0, 0, values) + record(1, 3, 0, 0, values)
-    # entry 4 (Game loadScriptData: Actor.createFromParams, so each goes to its list at once)
+    # entry 3 (Game loadScriptData, at level step 4 and again at a reload (reloadLevel): Actor.createFromParams, each to its list)
     ents = b""
     # the player (type 44, id 0, char sprite 0): phase 0, pose 0, alive, layer 0, not removed
     ents += record(44, 0, 100, floor_y + 160, [0, 0, 1, 0, 1])
@@ -799,10 +801,14 @@ def level_map_pack():
     # that cinematic ends the level.
     fighter = [0, 0, 1, 0, 1, 0, -1, LEVEL_END_CINEMATIC, 0, 0] + [0] * 19 + [0, 0, 0]
     ents += record(45, 1, 600, floor_y + 160, fighter)
+    # a checkpoint: a trigger zone (type 7, id 2; Actor loadFromData case 7, processTrigger) of kind 1
+    # (fires once), 64 x 320 px from x 280, flags 1 (<< 12: enabled), target 0 (the player), no
+    # trigger id, so it runs script command 160 (Game saveCheckpoint) with 0, 0, 0 (no actors placed)
+    ents += record(7, 2, 280, floor_y, [1, 64, 320, 1, 0, 0, 160, 0, 0, 0, 0, 0, 0])
     # entry 5: tile collision, a nibble per tile id (Game unpackNibbles -> mapBytes)
     nib = [TILE_COLLISION[t] for t in range(4)]
     collision = bytes([nib[i] << 4 | nib[i + 1] for i in range(0, len(nib), 2)])
-    return pack([header, tiles, flips, templates, ents, collision])
+    return pack([header, tiles, flips, ents, templates, collision])
 
 
 # cinematics (/22 entry = level; Game parseScript): u8 count, count x (s16 id, u8 tracks), then the

@@ -1743,16 +1743,6 @@ final class Actor implements LayoutConstants, Updatable {
     private Animator overlayAnimator = null;
 
     /**
-     * Puts actor at screen point (x, y) and its world position under it. No piece declared it;
-     * the type -9 update uses it to follow the touch point, or to park at -200, -200.
-     */
-    private static void trackTarget(Actor actor, int x, int y) {
-        actor.screenX = x;
-        actor.screenY = y;
-        actor.syncPositionFromScreen();
-    }
-
-    /**
      * Advances one frame. When not paused, it updates every actor in lists 0 to 6 except 4 and
      * dispatches on type. After that, camera, particles, effects, popups, timers and sounds always
      * run, even while paused.
@@ -1856,10 +1846,10 @@ final class Actor implements LayoutConstants, Updatable {
                                                 // point. Otherwise the target is parked at
                                                 // -200,-200, outside the 800 by 480 view.
                                                 if (actor.params[4] == 3) {
-                                                    trackTarget(actor, Game.touchX[0], Game.touchY[0]);
+                                                    updateMovement(actor, Game.touchX[0], Game.touchY[0]);
                                                     break;
                                                 }
-                                                trackTarget(actor, -200, -200);
+                                                updateMovement(actor, -200, -200);
                                                 break;
                                             case -8:
                                                 if (!actor.removed) {
@@ -2968,7 +2958,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                     // once.
                                                     if (actor.health <= 0 && actor.state != 4) {
                                                         actor.setSubState(4);
-                                                        Game.stats[1]++;
+                                                        Game.statValues[1]++;
                                                         awardPoints(actor, actor.deathEventId);
                                                         if (actor.spawner != null && actor.spawner.type == 42) {
                                                             actor.spawner.clearHitSlot(actor.id);
@@ -14680,8 +14670,8 @@ final class Actor implements LayoutConstants, Updatable {
             // The combo grows by one less than the number of targets struck: 3 hits in one call
             // add 2, and a single hit adds 0. stats[2] keeps the highest value reached.
             focusY += hitCount - 1;
-            if (focusY > Game.stats[2]) {
-                Game.stats[2] = focusY;
+            if (focusY > Game.statValues[2]) {
+                Game.statValues[2] = focusY;
             }
             idleTimer = -1;
         }
@@ -15911,7 +15901,7 @@ final class Actor implements LayoutConstants, Updatable {
             break;
 
         case 1:
-            Game.stats[4] += rewardAmount;
+            Game.statValues[4] += rewardAmount;
             Game.playSound(1, 16, false, 4);
             Game.updateHud(0);
             break;
@@ -20049,10 +20039,10 @@ final class Actor implements LayoutConstants, Updatable {
 			resetCounters();
 			stateTimer = 2000;
 			anim = 112 + facing;
-			Game.stats[3]++;
+			Game.statValues[3]++;
 			// params[2] is a 1-based item number, so it must be at least 1 to index itemFound.
-			Game.lastItem = linkedActor.params[2];
-			Game.itemFound[linkedActor.params[2] - 1] = true;
+			Game.lastItem = linkedActor2.params[2];
+			Game.flags24[linkedActor2.params[2] - 1] = true;
 			Game.notifyEvent(8);
 			Game.queueDraw(1, 32, false);
 			loop = true;
@@ -20322,11 +20312,10 @@ final class Actor implements LayoutConstants, Updatable {
 	}
 
 	/**
-	 * Empties the active list (1) before a level reload places its actors again.
+	 * Forgets the visible chain (its head, player) before a level reload rebuilds it (buildVisibleList);
+	 * the actors the reload created from level entry 3 stay in their lists.
 	 */
 	static void clearList() {
-		while (actorLists[1] != null) {
-			actorLists[1].unlink();
-		}
+		player = null;
 	}
 }

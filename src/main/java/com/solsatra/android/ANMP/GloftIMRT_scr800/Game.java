@@ -1679,6 +1679,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         checkPointY = player.posY;
         checkpointLayer = player.layer;
         checkpointZone = activeZoneId;
+        checkPointHeight = player.health;
+        checkPointPower = Actor.energy;
         new StringBuffer().append("Save Check Point:").append(player.posX).append("  ").append(player.posY);
         Actor.storeSlotB();
         backupStats();
@@ -4037,6 +4039,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         {
             stageSelectOpened = true;
             boolean pressed = false;
+            // the stages up to the last level reached (saveBuffer[7], saved at each level's end) are open
+            for (int i = 0; i < stageUnlocked.length; i++) {
+                stageUnlocked[i] = i <= saveBuffer[7];
+            }
 
             setSequenceState(2, -1, pressed);
             dirtyScene = true;
@@ -5423,7 +5429,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         saveBuffer[3] = 0;
         saveBuffer[7] = 0;
         saveBuffer[4] = 0;
-        coins = 0;
+        gold = 0;
         Actor.resetSlots();
         resetCounters();
         for (int i = 0; i < 24; i++) {
@@ -5454,7 +5460,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static void saveState() {
         try {
             saveBuffer[4] = musicTrack;
-            writeInt(coins, saveBuffer, 8);
+            writeInt(gold, saveBuffer, 8);
             writeInt(bestScore, saveBuffer, 12);
             saveBuffer[16] = (byte) battleMode;
             for (int i1 = 17; i1 < 29; i1++) {
@@ -5490,7 +5496,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             saveState();
         } else {
             musicTrack = saveBuffer[4];
-            coins = readIntBigEndian(saveBuffer, 8);
+            gold = readIntBigEndian(saveBuffer, 8);
             bestScore = readIntBigEndian(saveBuffer, 12);
             battleMode = saveBuffer[16];
             for (int i = 17; i < 29; i++) {
@@ -8153,8 +8159,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    static boolean eventStarted;
    static boolean endingShown;
    private static boolean bossWarning;
-   private static int lastTouchX;
-   private static int lastTouchY;
    private static int buttonCount;
    private static int menuX;
    private static int menuY;
@@ -8493,8 +8497,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   // If clearAll throws, player.release() is skipped; the error is dropped and
                   // unloading continues with step 1 on the next call.
                   try {
-                     lastTouchX = -1223;
-                     lastTouchY = -1223;
+                     checkPointX = -1223;
+                     checkPointY = -1223;
                      Actor.clearAll();
                      player.release();
                      break;
@@ -8686,10 +8690,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   }
                case 4:
                   selectedActor = null;
-                  loadLevelData(decodeLzma(3));
+                  loadScriptData(decodeLzma(3));
                   break;
                case 5:
-                  loadScriptData(decodeLzma(4));
+                  loadLevelData(decodeLzma(4));
                   unpackNibbles(decodeLzma(5));
                   buildCollisionMap();
                   releaseResources();
@@ -8933,10 +8937,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static final int KEY_REPEAT_DELAY = 0;
     private static boolean reloadPending;
     public static final int MAX_SAVE_SLOTS = 0;
-    private static int cachedLeft;
-    private static int cachedTop;
-    private static int cachedRight;
-    private static int cachedBottom;
     private static boolean introSoundPending;
     private boolean selectionHandled;
 
@@ -9043,10 +9043,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				if (cursorX == 65 && cursorY == 0) {
 					restartPending = true;
 					reloadPending = true;
-					cachedLeft = -1223;
-					cachedTop = -1223;
-					cachedRight = -1223;
-					cachedBottom = -1223;
+					checkPointX = -1223;
+					checkPointY = -1223;
+					checkPointHeight = -1223;
+					checkPointPower = -1223;
 					reloadLevel();
 					return;
 				}
@@ -11646,13 +11646,13 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean isCameraLagging;
     static boolean bossActive;
     private static int lastSoundId;
-    private static int checkPointX;
-    private static int checkPointY;
+    private static int checkPointX = -1223;
+    private static int checkPointY = -1223;
     private static int checkPointHeight;
     private static int checkPointPower;
-    private static boolean[] flagsBackup;
-    private static int[] bonusWeights;
-    private static int[] bonusPenalties;
+    private static boolean[] flagsBackup = new boolean[12];
+    private static int[] bonusWeights = {10, 100, 10, 50, 1};
+    private static int[] bonusPenalties = {120, 120, 120, 120, 120, 120, 120, 120, 120};
     private static int[] statBackup = new int[7];
     private static int[] scrollValues = new int[7];
     public static boolean isPaused2;
@@ -12326,7 +12326,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
         Actor.clearAll();
         loadCinematic(levelNames[currentLevel]);
-        loadLevelData(decodeLzma(3));
+        loadScriptData(decodeLzma(3));
         releaseResources();
 
         // Sprite buffers are kept across reloads and only reinserted after Actor.clearAll.
@@ -12343,6 +12343,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             bonusFlags[i] = saveBuffer[i + 64] != 0;
         }
         runScriptCommand(121, 1, 0, -1, -1);
+        restoreCheckPoint();
         isStarting = false;
         setPendingIndex(12);
     }
@@ -15909,7 +15910,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static boolean isPaused;
     private static int frame;
     private static int paletteValue;
-    private static int targetScore;
     private static int sourceOffset;
     private static boolean readyFlag;
     public static int[] valueList;
@@ -15918,8 +15918,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean gate;
     private static boolean flagPending;
     private static int[] itemIds2;
-    private static int[] tallyValues = new int[7];
-    private static String[] tallyTexts = new String[7];
 
     // Starts every track that belongs to the given cinematic.
     private static void startCinematicTracks(int cinematic, boolean flag) {
@@ -16823,31 +16821,31 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     // Counts the tally towards the target score; returns true once it is reached.
     private static boolean updateTally(boolean instant) {
-        int target = targetScore;
-        if (tallyValues[6] < target) {
+        int target = gold;
+        if (scrollValues[6] < target) {
             if (instant) {
-                tallyValues[6] = target;
-                tallyValues[5] = 0;
+                scrollValues[6] = target;
+                scrollValues[5] = 0;
             } else {
-                tallyValues[6] += 10;
-                tallyValues[5] -= 10;
+                scrollValues[6] += 10;
+                scrollValues[5] -= 10;
             }
         }
         boolean done;
-        if (tallyValues[6] < target) {
+        if (scrollValues[6] < target) {
             // Both texts are refreshed on every call, with saveBuffer[0] passed to formatNumber.
-            tallyTexts[6] = formatNumber(tallyValues[6], saveBuffer[0]);
-            tallyTexts[5] = formatNumber(tallyValues[5], saveBuffer[0]);
+            labels[6] = formatNumber(scrollValues[6], saveBuffer[0]);
+            labels[5] = formatNumber(scrollValues[5], saveBuffer[0]);
             done = false;
         } else {
-            if (tallyValues[6] > target) {
-                tallyValues[6] = target;
+            if (scrollValues[6] > target) {
+                scrollValues[6] = target;
             }
-            if (tallyValues[5] < 0) {
-                tallyValues[5] = 0;
+            if (scrollValues[5] < 0) {
+                scrollValues[5] = 0;
             }
-            tallyTexts[6] = formatNumber(tallyValues[6], saveBuffer[0]);
-            tallyTexts[5] = formatNumber(tallyValues[5], saveBuffer[0]);
+            labels[6] = formatNumber(scrollValues[6], saveBuffer[0]);
+            labels[5] = formatNumber(scrollValues[5], saveBuffer[0]);
             done = true;
         }
         return done;
@@ -17376,6 +17374,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 // help (main menu and pause menu item 45)
                 handleTextScreen(phase, 10);
                 break;
+            case 14:
+                // level results (script 114 set the next level, loadStage 4 and energy2 12)
+                handleResults(phase);
+                break;
             case 18:
                 // the stage or sub-level chosen (selectedLevel, one-based): its level loads, as the main menu's play does
                 if (phase == 1) {
@@ -17861,9 +17863,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static String hudText;
     static short[] wrappedLines;
     static boolean[] layerVisible = new boolean[8];
-    static boolean[] itemFound;
     static int[] records;
-    static int[] stats = new int[8];
     static int[] tempRect = new int[4];
     static int[][] actionTable;
     static int savedMoveA;
@@ -18166,6 +18166,37 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     static void scrollBy(int amount) {
         cameraFocus.posY += amount;
+    }
+
+    /**
+     * State 14: the level's results over the stopped level. Script 115 stored the stats and added the
+     * bonus to the gold (saved), 114 chose the next level; the bonus counts into the gold (a tap ends
+     * the count), the next tap loads the next level.
+     */
+    private void handleResults(int phase) {
+        if (phase == 0) {
+            formatStatsText();
+            buttonCount = 0;
+            setSequenceState(-1, 1, false);
+        }
+        if (phase == 1) {
+            int key = getPressedKey();
+            boolean confirm = key == 18 || key == 5 || key == 11;
+            if (confirm && scrollValues[6] >= gold) {
+                setSequenceState(-1, -1, false);
+                setPendingIndex(5);
+            } else {
+                updateTally(confirm);
+            }
+        }
+        if (phase == 2) {
+            drawFrame();
+            executeCommand(8, 0);
+            executeCommand(8, 1);
+            for (int i = 0; i < 7; i++) {
+                drawTextAt(labels[i], 8, 2 + i, 0, 0);
+            }
+        }
     }
 
     /**

@@ -73,7 +73,7 @@ public class MenusTest {
         driveUntilMode(4);
         assertEquals(75, stored().length);
         assertEquals(0, stored()[0]);
-        assertEquals(0, Game.coins);
+        assertEquals(0, Game.gold);
         HostRunner.drive(300);
 
         // Language select: the second row (Deutsch) loads the German pack and opens the main menu.
@@ -86,18 +86,18 @@ public class MenusTest {
         assertEquals(1, stored()[0]);
 
         // The record read back (as at a restart) keeps the language, gold and upgrades.
-        Game.coins = 1234;
+        Game.gold = 1234;
         Game.upgradeLevels[2] = 3;
         Method save = Game.class.getDeclaredMethod("saveState");
         save.setAccessible(true);
         save.invoke(null);
-        Game.coins = 0;
+        Game.gold = 0;
         Game.upgradeLevels[2] = 0;
         Method load = Game.class.getDeclaredMethod("loadState");
         load.setAccessible(true);
         load.invoke(null);
         assertEquals(1, ((byte[]) get("saveBuffer"))[0]);
-        assertEquals(1234, Game.coins);
+        assertEquals(1234, Game.gold);
         assertEquals(3, Game.upgradeLevels[2]);
         assertTrue(stored().length == 75);
     }
