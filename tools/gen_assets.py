@@ -726,7 +726,8 @@ def gui_groups():
         text(14, 100, 370, 640, 40, -1),                          # 6 stage name (text 245 + stage)
         grid(14, 110, 110, 580, 180, 5, 2, 100, 80, 20, 20),      # 7
         frame(14, 30, 180, "left_p", 0), frame(14, 722, 180, "right_p", 0)])   # 8, 9 arrows pressed
-    G[15] = screen(15, TX_MAIN)
+    # 15: game over (Game state 15, over the stopped level): panel, "Try again!" (text 6); OK retries
+    G[15] = [frame(15, 150, 100, "panel_result"), text(15, 150, 200, 500, 60, 6, font=BIG, pal=YELLOW)]
     # 16: sub-level select (initGuiMenu(8, 16, 3, 17, 0, 2)): 2 panel, 3 grid of the 3 sub-levels,
     # 4 start/locked text (the code passes 244 or 301)
     G[16] = screen(16, 64) + [frame(16, 90, 90, "panel_stage"), grid(16, 170, 110, 460, 180, 3, 1, 100, 80, 20, 20),
@@ -805,6 +806,9 @@ def level_map_pack():
     # (fires once), 64 x 320 px from x 280, flags 1 (<< 12: enabled), target 0 (the player), no
     # trigger id, so it runs script command 160 (Game saveCheckpoint) with 0, 0, 0 (no actors placed)
     ents += record(7, 2, 280, floor_y, [1, 64, 320, 1, 0, 0, 160, 0, 0, 0, 0, 0, 0])
+    # an item (type 24, id 3, object sprite 18; Actor loadFromData case 24): animation 0, alive, layer 0,
+    # not removed, params 0 (timer), 0, item number 1 (params[2]: taken, it sets Game.flags24[0]), 0
+    ents += record(24, 3, 420, floor_y + 160, [0, 1, 0, 1, 0, 0, 1, 0])
     # entry 5: tile collision, a nibble per tile id (Game unpackNibbles -> mapBytes)
     nib = [TILE_COLLISION[t] for t in range(4)]
     collision = bytes([nib[i] << 4 | nib[i + 1] for i in range(0, len(nib), 2)])

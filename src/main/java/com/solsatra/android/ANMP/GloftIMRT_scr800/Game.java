@@ -1780,7 +1780,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         for (int e = 0; e < emitters.length; e++) {
             if (emitters[e][4] == 1) {
                 if (e >= 0 && e < emitters.length) {
-                    short[] emitterDef = emitterSpawnTemplates[emitters[e][5]];
+                    short[] emitterDef = emitterTemplates[emitters[e][5]];
                     int p = e * 5;
                     int end = (5 > emitterDef[8] ? emitterDef[8] : (short) 5) + p;
                     for (; p < end; p++) {
@@ -1803,7 +1803,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             if (emitters[e][4] == 1) {
                 int dt = frameTime;
                 if (e >= 0 && e < emitters.length) {
-                    short[] emitterDef = emitterSpawnTemplates[emitters[e][5]];
+                    short[] emitterDef = emitterTemplates[emitters[e][5]];
                     int p = e * 5;
                     // emitters[e][3] counts down by frame time and stops at 0. While it is
                     // non-zero, the emitter keeps spawning.
@@ -1856,8 +1856,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                         if (emitters[e][2] >= emitterDef[7]) {
                             emitters[e][2] = 0;
                             if (e >= 0 && e < emitters.length) {
-                                short[] spawnDef = emitterSpawnTemplates[emitters[e][5]];
-                                short[] particleDef = emitterTemplates[emitters[e][5]];
+                                short[] spawnDef = emitterTemplates[emitters[e][5]];
+                                short[] particleDef = emitterSpawnTemplates[emitters[e][5]];
                                 int slot = e * 5;
                                 int toSpawn = spawnDef[6];
                                 short limit = 5;
@@ -2008,16 +2008,16 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 slot++;
                 continue;
             }
-            // Every emitter is set up from definition 1 of both emitterSpawnTemplates and emitterTemplates.
-            emitters[slot][3] = emitterSpawnTemplates[1][9];
+            // Every emitter is set up from definition 1 of both emitterTemplates and emitterSpawnTemplates.
+            emitters[slot][3] = emitterTemplates[1][9];
             emitters[slot][0] = x;
             emitters[slot][1] = y;
             // Starting the timer at emitterDef[7] makes the first update spawn at once, as long as
             // [3] is still above 0 after that frame.
-            emitters[slot][2] = emitterSpawnTemplates[1][7];
+            emitters[slot][2] = emitterTemplates[1][7];
             emitters[slot][5] = 1;
             emitters[slot][4] = 1;
-            emitters[slot][10] = emitterSpawnTemplates[1][0];
+            emitters[slot][10] = emitterTemplates[1][0];
             emitters[slot][6] = 0;
             emitters[slot][7] = 0;
             emitters[slot][8] = 0;
@@ -3865,6 +3865,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     // phase 0: init, 1: update, 2: paint
     private void handleLevelSelect(int phase) {
         if (phase == 0) {
+            computeLevelBaseValue();
             pauseHandled = true;
             setSequenceState(2, -1, false);
             menuActive = true;
@@ -8120,7 +8121,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    private static Sprite foregroundTileset;
    private static boolean finalLevel;
    private static boolean levelFailed;
-   private static int levelBaseValue;
    private static boolean resumePending;
    private static int[] packOffsets;
    static int depthOffset;
@@ -8172,7 +8172,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
    public static void computeLevelBaseValue() {
       // Three per level: level 4 gives 12.
-      levelBaseValue = currentLevel * 3;
+      cinematicId = currentLevel * 3;
    }
 
    /**
@@ -12472,7 +12472,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static byte[] collisionMap;
     private static boolean needRedraw2;
     private static boolean drawPending;
-    private static int bufferSize;
     static int gameId;
     private static byte[] mapBytes;
     private static int[] enemyX;
@@ -13144,7 +13143,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 if (frameSeed != 14 && frameSeed != 16)
                 {
                     // Screen 13 highlights and enables entries by isUnlocked and disables locked
-                    // ones. Screen 16 reads flags24 starting at bufferSize. Screen 14 reads
+                    // ones. Screen 16 reads flags24 starting at cinematicId. Screen 14 reads
                     // stageUnlocked. All other screens show every entry enabled and not
                     // highlighted.
                     if (frameSeed == 13)
@@ -13168,7 +13167,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 }
                 else if (frameSeed == 16)
                 {
-                    int flagIndex = bufferSize + index;
+                    int flagIndex = cinematicId + index;
                     if (flags24[flagIndex])
                     {
                         highlighted = 1;
@@ -13230,7 +13229,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     }
                     else if (frameSeed == 16)
                     {
-                        int flagIndex = bufferSize + i;
+                        int flagIndex = cinematicId + i;
                         if (flags24[flagIndex])
                         {
                             wrapHighlighted = 1;
@@ -14962,9 +14961,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 		short state = activeMenuRows[r][c];
 		if (state > -1) {
-			// With flag set, the frame is offset by index, plus bufferSize when frameSeed is 16.
+			// With flag set, the frame is offset by index, plus cinematicId when frameSeed is 16.
 			// Without flag, the base frame is used.
-			int frame = flag ? (frameSeed == 16 ? (bufferSize + index) : index)
+			int frame = flag ? (frameSeed == 16 ? (cinematicId + index) : index)
 					: 0;
 			if (row == 5) {
 				activeButton = index;
@@ -17378,12 +17377,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 // level results (script 114 set the next level, loadStage 4 and energy2 12)
                 handleResults(phase);
                 break;
+            case 15:
+                // game over (the player died, or script 189)
+                handleGameOver(phase);
+                break;
             case 18:
-                // the stage or sub-level chosen (selectedLevel, one-based): its level loads, as the main menu's play does
+                // the stage or sub-level chosen (selectedLevel, one-based): its level loads, as the main menu's play does;
+                // a sub-level (chosen in play, state 19) restarts the level in play, unloaded first (loadStage 4)
                 if (phase == 1) {
-                    currentLevel = itemIds[selectedLevel - 1];
+                    currentLevel = currentScene == 19 ? currentLevel : itemIds[selectedLevel - 1];
                     energy2 = 12;
-                    loadStage = 2;
+                    loadStage = currentScene == 19 ? 4 : 2;
                     setPendingIndex(5);
                 }
                 break;
@@ -18069,10 +18073,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     /**
-     * The player is dead: the level restarts at the last checkpoint.
+     * The player is dead: game over (state 15), whose retry restarts the level at the last checkpoint.
      */
     static void onPlayerDeath() {
-        reloadLevel();
+        setPendingIndex(15);
     }
 
     static void paintBadge(int x, int y) {
@@ -18196,6 +18200,29 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             for (int i = 0; i < 7; i++) {
                 drawTextAt(labels[i], 8, 2 + i, 0, 0);
             }
+        }
+    }
+
+    /**
+     * State 15: game over over the stopped level; OK retries: the level restarts at its last checkpoint
+     * (reloadLevel; from its start when none was passed).
+     */
+    private void handleGameOver(int phase) {
+        if (phase == 0) {
+            buttonCount = 0;
+            setSequenceState(-1, 1, false);
+        }
+        if (phase == 1) {
+            int key = getPressedKey();
+            if (key == 18 || key == 5 || key == 11) {
+                setSequenceState(-1, -1, false);
+                reloadLevel();
+            }
+        }
+        if (phase == 2) {
+            drawFrame();
+            executeCommand(15, 0);
+            executeCommand(15, 1);
         }
     }
 

@@ -1,0 +1,137 @@
+package com.solsatra.android.ANMP.GloftIMRT_scr800;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A level's flow (job 5): checkpoint, item, death -> game over -> retry at the checkpoint; level end -> results -> gold and the next stage (saved). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelFlowTest {
+    private static Object get(String name) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void set(String name, Object value) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void driveUntilMode(int mode) {
+        for (int i = 0; i < 600 && Game.gameMode != mode; i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        assertEquals(mode, Game.gameMode);
+    }
+
+    /** The game from its start to level 1 in play, as the main menu's Play leaves it (see LevelTest). */
+    private static Activity playLevelOne() throws Exception {
+        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
+        for (int i = 0; i < 600 && Game.gameMode != 4 && Game.gameMode != 7; i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        Game.currentLevel = 0;
+        set("energy2", 12);
+        set("loadStage", 2);
+        Game.setPendingIndex(5);
+        driveUntilMode(12);
+        HostRunner.drive(300);
+        return game;
+    }
+
+    // One test: Game's and Actor's state is static and a second level start in one sandbox meets the first one's lists.
+    @Test
+    public void checkpointItemDeathRetryThenLevelEndResultsGoldAndTheNextStageSaved() throws Exception {
+        HostRunner.phone();
+        MenusTest.notStartedGame();
+        Activity game = playLevelOne();
+        // The item (id 3, item number 1) shown and walked into: the player takes it.
+        Actor item = Actor.findByUniqueId(3, 1);
+        Method show = Actor.class.getDeclaredMethod("setState2", int.class);
+        show.setAccessible(true);
+        show.invoke(item, 2);
+        Game.player.posX = item.posX;
+        HostRunner.drive(300);
+        assertEquals(1, Game.statValues[3]);
+        assertTrue(Game.flags24[0]);
+
+        // The checkpoint zone (x 280..344) passed: the player's place (and what he has: the item) is kept.
+        Game.player.posX = 320 << 8;
+        HostRunner.drive(300);
+        assertEquals(320 << 8, get("checkPointX"));
+
+        // Death further on: game over over the stopped level; OK (retry) restarts the level with the
+        // player at the checkpoint and the fighter back.
+        Game.player.posX = 500 << 8;
+        Actor.findByUniqueId(1, 1).posX = 900 << 8;
+        Game.player.setPlayerState(46);
+        driveUntilMode(15);
+        HostRunner.drive(300);
+        assertEquals(0xFF1F3A93, HostRunner.screen(game).getPixel(160, 370));
+        HostRunner.tap(game, 38, 450);
+        driveUntilMode(12);
+        HostRunner.drive(1500);
+        assertEquals(12, Game.gameMode);
+        assertEquals(320 << 8, Game.player.posX);
+        assertTrue(Game.player.health > 0);
+        assertEquals(600 << 8, Actor.findByUniqueId(1, 1).posX);
+        assertTrue(Game.flags24[0]);
+        assertEquals(1, Game.statValues[3]);
+        // The picture is no longer black: the map's wall (brown) shows.
+        assertEquals(0xFF8B5A2B, HostRunner.screen(game).getPixel(20, 100));
+
+        // Level end, in the level restarted above.
+        // The fighter beaten: no other enemy shares its cinematic, so the level-end cinematic runs
+        // (script 115: stats, time bonus, save; 114: next level, saved as reached) and the results show.
+        Actor.findByUniqueId(1, 1).avoidOthers();
+        driveUntilMode(14);
+        HostRunner.drive(300);
+        int gold = Game.gold;
+        assertTrue(gold > 0);
+        RecordStore store = RecordStore.open("Immortals_deluxe", true);
+        byte[] record = store.getRecord(1);
+        store.close();
+        assertEquals(gold, (record[8] & 0xff) << 24 | (record[9] & 0xff) << 16 | (record[10] & 0xff) << 8 | record[11] & 0xff);
+        assertEquals(1, record[7]);
+        assertEquals(1, record[29]);
+        // The picture: the results panel (navy) over the stopped level.
+        assertEquals(0xFF1F3A93, HostRunner.screen(game).getPixel(160, 370));
+
+        // OK (the left soft key) ends the count, a second OK loads the next level.
+        HostRunner.tap(game, 38, 450);
+        HostRunner.tap(game, 38, 450);
+        driveUntilMode(12);
+        assertEquals(1, Game.currentLevel);
+        assertEquals(gold, Game.gold);
+
+        // Back to the main menu (as the pause menu's quit does), then stage select: stages 1 and 2
+        // open, 3 locked.
+        set("loadStage", 3);
+        set("pendingScreen", 7);
+        Game.setPendingIndex(5);
+        driveUntilMode(7);
+        HostRunner.drive(1000);
+        HostRunner.tap(game, 500, 258);
+        driveUntilMode(20);
+        HostRunner.drive(300);
+        boolean[] open = (boolean[]) get("stageUnlocked");
+        assertTrue(open[0] && open[1]);
+        assertFalse(open[2]);
+    }
+}
