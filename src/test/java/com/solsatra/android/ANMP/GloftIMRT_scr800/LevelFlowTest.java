@@ -61,11 +61,13 @@ public class LevelFlowTest {
         HostRunner.phone();
         MenusTest.notStartedGame();
         Activity game = playLevelOne();
-        // The item (id 3, item number 1) shown and walked into: the player takes it.
+        // The item (id 3, item number 1) appears as a broken chest reveals what it holds (Actor
+        // updateAiPhase: setState2(1)), then the player walks into it and takes it.
         Actor item = Actor.findByUniqueId(3, 1);
         Method show = Actor.class.getDeclaredMethod("setState2", int.class);
         show.setAccessible(true);
-        show.invoke(item, 2);
+        show.invoke(item, 1);
+        HostRunner.drive(600);
         Game.player.posX = item.posX;
         HostRunner.drive(300);
         assertEquals(1, Game.statValues[3]);
