@@ -784,13 +784,13 @@ def level_map_pack():
             tiles += u16(t)
             flips += u8(0)
     floor_y = WALL_ROWS * 32
-    # entry 4 (Game loadLevelData: Actor list 4, looked up by id; a level reload keeps it): the fighters' templates, type 1,
+    # entry 3 (Game loadLevelData: Actor list 4, looked up by id): the fighters' templates, type 1,
     # 16 values. Actor.initByType (type 45) looks up two by the ids selectCostume gives costume 0:
     # id 17 (params[45]: copied into a fighter's params 5..20) and id 3 (params[46]: its stats,
     # params 21..33 and the cooldown)
     values = [1, 60, 5, 5, 1, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1]
     templates = record(1, 17, 0, 0, values) + record(1, 3, 0, 0, values)
-    # entry 3 (Game loadScriptData, at level step 4 and again at a reload (reloadLevel): Actor.createFromParams, each to its list)
+    # entry 4 (Game loadScriptData: Actor.createFromParams, so each goes to its list at once)
     ents = b""
     # the player (type 44, id 0, char sprite 0): phase 0, pose 0, alive, layer 0, not removed
     ents += record(44, 0, 100, floor_y + 160, [0, 0, 1, 0, 1])
@@ -812,6 +812,8 @@ def level_map_pack():
     # entry 5: tile collision, a nibble per tile id (Game unpackNibbles -> mapBytes)
     nib = [TILE_COLLISION[t] for t in range(4)]
     collision = bytes([nib[i] << 4 | nib[i + 1] for i in range(0, len(nib), 2)])
+    # pack order: entry 3 = the actors above (Game loadScriptData at level step 4, and again when a level
+    # restarts: reloadLevel reads entry 3 only), entry 4 = the templates (loadLevelData: list 4, which a restart keeps)
     return pack([header, tiles, flips, ents, templates, collision])
 
 

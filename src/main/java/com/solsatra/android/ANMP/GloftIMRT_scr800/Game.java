@@ -2008,7 +2008,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 slot++;
                 continue;
             }
-            // Every emitter is set up from definition 1 of both emitterTemplates and emitterSpawnTemplates.
+            // Every emitter is set up from definition 1 of both emitterSpawnTemplates and emitterTemplates.
             emitters[slot][3] = emitterTemplates[1][9];
             emitters[slot][0] = x;
             emitters[slot][1] = y;
