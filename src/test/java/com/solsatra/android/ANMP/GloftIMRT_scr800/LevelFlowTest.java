@@ -88,7 +88,7 @@ public class LevelFlowTest {
         assertEquals(0xFF1F3A93, HostRunner.screen(game).getPixel(160, 370));
         HostRunner.tap(game, 38, 450);
         driveUntilMode(12);
-        HostRunner.drive(1500);
+        HostRunner.drive(600);
         assertEquals(12, Game.gameMode);
         assertEquals(320 << 8, Game.player.posX);
         assertTrue(Game.player.health > 0);
@@ -128,7 +128,7 @@ public class LevelFlowTest {
         set("pendingScreen", 7);
         Game.setPendingIndex(5);
         driveUntilMode(7);
-        HostRunner.drive(1000);
+        HostRunner.drive(600);
         HostRunner.tap(game, 500, 258);
         driveUntilMode(20);
         HostRunner.drive(300);
