@@ -719,6 +719,8 @@ def gui_groups():
             frame(7, 622, 242, "right_p", 0)]
     # 8: results
     G[8] = [frame(8, 150, 100, "panel_result"), text(8, 150, 110, 500, 50, 312, font=BIG, pal=YELLOW)]
+    # 2..8: the results' numbers (Game labels 0..6: time, enemies, combo, items, orbs, bonus, gold), text the code passes
+    G[8] += [text(8, 150, 160 + 30 * i, 500, 30) for i in range(7)]
     # 9: pause menu (menuEntries list at item 3)
     G[9] = [frame(9, 0, 0, "bg"), text(9, 0, 20, 800, 60, TX_PAUSE, font=BIG, pal=YELLOW),
             frame(9, 180, 90, "panel_pause"), listbox(9, 200, 100, 400, 320, 6, 44, 8)]
@@ -755,7 +757,8 @@ def gui_groups():
         text(14, 100, 370, 640, 40, -1),                          # 6 stage name (text 245 + stage)
         grid(14, 110, 110, 580, 180, 5, 2, 100, 80, 20, 20),      # 7
         frame(14, 30, 180, "left_p", 0), frame(14, 722, 180, "right_p", 0)])   # 8, 9 arrows pressed
-    G[15] = screen(15, TX_MAIN)
+    # 15: game over (Game state 15, over the stopped level): panel, "Try again!" (text 6); OK retries
+    G[15] = [frame(15, 150, 100, "panel_result"), text(15, 150, 200, 500, 60, 6, font=BIG, pal=YELLOW)]
     # 16: sub-level select (initGuiMenu(8, 16, 3, 17, 0, 2)): 2 panel, 3 grid of the 3 sub-levels,
     # 4 start/locked text (the code passes 244 or 301)
     G[16] = screen(16, 64) + [frame(16, 90, 90, "panel_stage"), grid(16, 170, 110, 460, 180, 3, 1, 100, 80, 20, 20),
@@ -838,10 +841,19 @@ def level_map_pack():
     # that cinematic ends the level.
     fighter = [0, 0, 1, 0, 1, 0, -1, LEVEL_END_CINEMATIC, 0, 0] + [0] * 19 + [0, 0, 0]
     ents += record(45, 1, 600, floor_y + 160, fighter)
+    # a checkpoint: a trigger zone (type 7, id 2; Actor loadFromData case 7, processTrigger) of kind 1
+    # (fires once), 64 x 320 px from x 280, flags 1 (<< 12: enabled), target 0 (the player), no
+    # trigger id, so it runs script command 160 (Game saveCheckpoint) with 0, 0, 0 (no actors placed)
+    ents += record(7, 2, 280, floor_y, [1, 64, 320, 1, 0, 0, 160, 0, 0, 0, 0, 0, 0])
+    # an item (type 24, id 3, object sprite 18; Actor loadFromData case 24): animation 0, alive, layer 0,
+    # not removed, params 0 (timer), 0, item number 1 (params[2]: taken, it sets Game.flags24[0]), 0
+    ents += record(24, 3, 420, floor_y + 160, [0, 1, 0, 1, 0, 0, 1, 0])
     # entry 5: tile collision, a nibble per tile id (Game unpackNibbles -> mapBytes)
     nib = [TILE_COLLISION[t] for t in range(4)]
     collision = bytes([nib[i] << 4 | nib[i + 1] for i in range(0, len(nib), 2)])
-    return pack([header, tiles, flips, templates, ents, collision])
+    # pack order: entry 3 = the actors above (Game loadScriptData at level step 4, and again when a level
+    # restarts: reloadLevel reads entry 3 only), entry 4 = the templates (loadLevelData: list 4, which a restart keeps)
+    return pack([header, tiles, flips, ents, templates, collision])
 
 
 # cinematics (/22 entry = level; Game parseScript): u8 count, count x (s16 id, u8 tracks), then the

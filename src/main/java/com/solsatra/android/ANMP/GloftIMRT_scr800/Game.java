@@ -1679,6 +1679,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         checkPointY = player.posY;
         checkpointLayer = player.layer;
         checkpointZone = activeZoneId;
+        checkPointHeight = player.health;
+        checkPointPower = Actor.energy;
         new StringBuffer().append("Save Check Point:").append(player.posX).append("  ").append(player.posY);
         Actor.storeSlotB();
         backupStats();
@@ -3861,6 +3863,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     // phase 0: init, 1: update, 2: paint
     private void handleLevelSelect(int phase) {
         if (phase == 0) {
+            computeLevelBaseValue();
             pauseHandled = true;
             setSequenceState(2, -1, false);
             menuActive = true;
@@ -4035,6 +4038,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         {
             stageSelectOpened = true;
             boolean pressed = false;
+            // the stages up to the last level reached (saveBuffer[7], saved at each level's end) are open
+            for (int i = 0; i < stageUnlocked.length; i++) {
+                stageUnlocked[i] = i <= saveBuffer[7];
+            }
 
             setSequenceState(2, -1, pressed);
             dirtyScene = true;
@@ -8102,7 +8109,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    private static Sprite foregroundTileset;
    private static boolean finalLevel;
    private static boolean levelFailed;
-   private static int levelBaseValue;
    private static boolean resumePending;
    private static int[] packOffsets;
    static int depthOffset;
@@ -8141,8 +8147,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    static boolean eventStarted;
    static boolean endingShown;
    private static boolean bossWarning;
-   private static int lastTouchX;
-   private static int lastTouchY;
    private static int buttonCount;
    private static int menuX;
    private static int menuY;
@@ -8156,7 +8160,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
    public static void computeLevelBaseValue() {
       // Three per level: level 4 gives 12.
-      levelBaseValue = currentLevel * 3;
+      cinematicId = currentLevel * 3;
    }
 
    /**
@@ -8481,8 +8485,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   // If clearAll throws, player.release() is skipped; the error is dropped and
                   // unloading continues with step 1 on the next call.
                   try {
-                     lastTouchX = -1223;
-                     lastTouchY = -1223;
+                     checkPointX = -1223;
+                     checkPointY = -1223;
                      Actor.clearAll();
                      player.release();
                      break;
@@ -8674,10 +8678,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                   }
                case 4:
                   selectedActor = null;
-                  loadLevelData(decodeLzma(3));
+                  loadScriptData(decodeLzma(3));
                   break;
                case 5:
-                  loadScriptData(decodeLzma(4));
+                  loadLevelData(decodeLzma(4));
                   unpackNibbles(decodeLzma(5));
                   buildCollisionMap();
                   releaseResources();
@@ -8921,10 +8925,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static final int KEY_REPEAT_DELAY = 0;
     private static boolean reloadPending;
     public static final int MAX_SAVE_SLOTS = 0;
-    private static int cachedLeft;
-    private static int cachedTop;
-    private static int cachedRight;
-    private static int cachedBottom;
     private static boolean introSoundPending;
     private boolean selectionHandled;
 
@@ -9031,10 +9031,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 				if (cursorX == 65 && cursorY == 0) {
 					restartPending = true;
 					reloadPending = true;
-					cachedLeft = -1223;
-					cachedTop = -1223;
-					cachedRight = -1223;
-					cachedBottom = -1223;
+					checkPointX = -1223;
+					checkPointY = -1223;
+					checkPointHeight = -1223;
+					checkPointPower = -1223;
 					reloadLevel();
 					return;
 				}
@@ -11633,13 +11633,13 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean isCameraLagging;
     static boolean bossActive;
     private static int lastSoundId;
-    private static int checkPointX;
-    private static int checkPointY;
+    private static int checkPointX = -1223;
+    private static int checkPointY = -1223;
     private static int checkPointHeight;
     private static int checkPointPower;
-    private static boolean[] flagsBackup;
-    private static int[] bonusWeights;
-    private static int[] bonusPenalties;
+    private static boolean[] flagsBackup = new boolean[12];
+    private static int[] bonusWeights = {10, 100, 10, 50, 1};
+    private static int[] bonusPenalties = {120, 120, 120, 120, 120, 120, 120, 120, 120};
     private static int[] statBackup = new int[7];
     private static int[] scrollValues = new int[7];
     public static boolean isPaused2;
@@ -12313,7 +12313,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
         Actor.clearAll();
         loadCinematic(levelNames[currentLevel]);
-        loadLevelData(decodeLzma(3));
+        loadScriptData(decodeLzma(3));
         releaseResources();
 
         // Sprite buffers are kept across reloads and only reinserted after Actor.clearAll.
@@ -12330,6 +12330,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             bonusFlags[i] = saveBuffer[i + 64] != 0;
         }
         runScriptCommand(121, 1, 0, -1, -1);
+        restoreCheckPoint();
         isStarting = false;
         setPendingIndex(12);
     }
@@ -12458,7 +12459,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static byte[] collisionMap;
     private static boolean needRedraw2;
     private static boolean drawPending;
-    private static int bufferSize;
     static int gameId;
     private static byte[] mapBytes;
     private static int[] enemyX;
@@ -13130,7 +13130,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 if (frameSeed != 14 && frameSeed != 16)
                 {
                     // Screen 13 highlights and enables entries by isUnlocked and disables locked
-                    // ones. Screen 16 reads flags24 starting at bufferSize. Screen 14 reads
+                    // ones. Screen 16 reads flags24 starting at cinematicId. Screen 14 reads
                     // stageUnlocked. All other screens show every entry enabled and not
                     // highlighted.
                     if (frameSeed == 13)
@@ -13154,7 +13154,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 }
                 else if (frameSeed == 16)
                 {
-                    int flagIndex = bufferSize + index;
+                    int flagIndex = cinematicId + index;
                     if (flags24[flagIndex])
                     {
                         highlighted = 1;
@@ -13216,7 +13216,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     }
                     else if (frameSeed == 16)
                     {
-                        int flagIndex = bufferSize + i;
+                        int flagIndex = cinematicId + i;
                         if (flags24[flagIndex])
                         {
                             wrapHighlighted = 1;
@@ -14948,9 +14948,9 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 		short state = activeMenuRows[r][c];
 		if (state > -1) {
-			// With flag set, the frame is offset by index, plus bufferSize when frameSeed is 16.
+			// With flag set, the frame is offset by index, plus cinematicId when frameSeed is 16.
 			// Without flag, the base frame is used.
-			int frame = flag ? (frameSeed == 16 ? (bufferSize + index) : index)
+			int frame = flag ? (frameSeed == 16 ? (cinematicId + index) : index)
 					: 0;
 			if (row == 5) {
 				activeButton = index;
@@ -15897,7 +15897,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static boolean isPaused;
     private static int frame;
     private static int paletteValue;
-    private static int targetScore;
     private static int sourceOffset;
     private static boolean readyFlag;
     public static int[] valueList;
@@ -15906,8 +15905,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean gate;
     private static boolean flagPending;
     private static int[] itemIds2;
-    private static int[] tallyValues = new int[7];
-    private static String[] tallyTexts = new String[7];
 
     // Starts every track that belongs to the given cinematic.
     private static void startCinematicTracks(int cinematic, boolean flag) {
@@ -16811,31 +16808,31 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     // Counts the tally towards the target score; returns true once it is reached.
     private static boolean updateTally(boolean instant) {
-        int target = targetScore;
-        if (tallyValues[6] < target) {
+        int target = gold;
+        if (scrollValues[6] < target) {
             if (instant) {
-                tallyValues[6] = target;
-                tallyValues[5] = 0;
+                scrollValues[6] = target;
+                scrollValues[5] = 0;
             } else {
-                tallyValues[6] += 10;
-                tallyValues[5] -= 10;
+                scrollValues[6] += 10;
+                scrollValues[5] -= 10;
             }
         }
         boolean done;
-        if (tallyValues[6] < target) {
+        if (scrollValues[6] < target) {
             // Both texts are refreshed on every call, with saveBuffer[0] passed to formatNumber.
-            tallyTexts[6] = formatNumber(tallyValues[6], saveBuffer[0]);
-            tallyTexts[5] = formatNumber(tallyValues[5], saveBuffer[0]);
+            labels[6] = formatNumber(scrollValues[6], saveBuffer[0]);
+            labels[5] = formatNumber(scrollValues[5], saveBuffer[0]);
             done = false;
         } else {
-            if (tallyValues[6] > target) {
-                tallyValues[6] = target;
+            if (scrollValues[6] > target) {
+                scrollValues[6] = target;
             }
-            if (tallyValues[5] < 0) {
-                tallyValues[5] = 0;
+            if (scrollValues[5] < 0) {
+                scrollValues[5] = 0;
             }
-            tallyTexts[6] = formatNumber(tallyValues[6], saveBuffer[0]);
-            tallyTexts[5] = formatNumber(tallyValues[5], saveBuffer[0]);
+            labels[6] = formatNumber(scrollValues[6], saveBuffer[0]);
+            labels[5] = formatNumber(scrollValues[5], saveBuffer[0]);
             done = true;
         }
         return done;
@@ -17364,12 +17361,21 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 // help (main menu and pause menu item 45)
                 handleTextScreen(phase, 10);
                 break;
+            case 14:
+                // level results (script 114 set the next level, loadStage 4 and energy2 12)
+                handleResults(phase);
+                break;
+            case 15:
+                // game over (the player died, or script 189)
+                handleGameOver(phase);
+                break;
             case 18:
-                // the stage or sub-level chosen (selectedLevel, one-based): its level loads, as the main menu's play does
+                // the stage or sub-level chosen (selectedLevel, one-based): its level loads, as the main menu's play does;
+                // a sub-level (chosen in play, state 19) restarts the level in play, unloaded first (loadStage 4)
                 if (phase == 1) {
-                    currentLevel = itemIds[selectedLevel - 1];
+                    currentLevel = currentScene == 19 ? currentLevel : itemIds[selectedLevel - 1];
                     energy2 = 12;
-                    loadStage = 2;
+                    loadStage = currentScene == 19 ? 4 : 2;
                     setPendingIndex(5);
                 }
                 break;
@@ -17839,8 +17845,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static String hudText;
     static short[] wrappedLines;
     static boolean[] layerVisible = new boolean[8];
-    static boolean[] itemFound;
-    static int[] stats = new int[8];
     static int[] tempRect = new int[4];
     static int[][] actionTable;
     static int savedMoveA;
@@ -18047,10 +18051,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     /**
-     * The player is dead: the level restarts at the last checkpoint.
+     * The player is dead: game over (state 15), whose retry restarts the level at the last checkpoint.
      */
     static void onPlayerDeath() {
-        reloadLevel();
+        setPendingIndex(15);
     }
 
     static void paintBadge(int x, int y) {
@@ -18144,6 +18148,60 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     static void scrollBy(int amount) {
         cameraFocus.posY += amount;
+    }
+
+    /**
+     * State 14: the level's results over the stopped level. Script 115 stored the stats and added the
+     * bonus to the gold (saved), 114 chose the next level; the bonus counts into the gold (a tap ends
+     * the count), the next tap loads the next level.
+     */
+    private void handleResults(int phase) {
+        if (phase == 0) {
+            formatStatsText();
+            buttonCount = 0;
+            setSequenceState(-1, 1, false);
+        }
+        if (phase == 1) {
+            int key = getPressedKey();
+            boolean confirm = key == 18 || key == 5 || key == 11;
+            if (confirm && scrollValues[6] >= gold) {
+                setSequenceState(-1, -1, false);
+                setPendingIndex(5);
+            } else {
+                updateTally(confirm);
+            }
+        }
+        if (phase == 2) {
+            drawFrame();
+            executeCommand(8, 0);
+            executeCommand(8, 1);
+            for (int i = 0; i < 7; i++) {
+                drawTextAt(labels[i], 8, 2 + i, 0, 0);
+            }
+        }
+    }
+
+    /**
+     * State 15: game over over the stopped level; OK retries: the level restarts at its last checkpoint
+     * (reloadLevel; from its start when none was passed).
+     */
+    private void handleGameOver(int phase) {
+        if (phase == 0) {
+            buttonCount = 0;
+            setSequenceState(-1, 1, false);
+        }
+        if (phase == 1) {
+            int key = getPressedKey();
+            if (key == 18 || key == 5 || key == 11) {
+                setSequenceState(-1, -1, false);
+                reloadLevel();
+            }
+        }
+        if (phase == 2) {
+            drawFrame();
+            executeCommand(15, 0);
+            executeCommand(15, 1);
+        }
     }
 
     /**
