@@ -12330,6 +12330,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             bonusFlags[i] = saveBuffer[i + 64] != 0;
         }
         runScriptCommand(121, 1, 0, -1, -1);
+        resetCamera();
         restoreCheckPoint();
         isStarting = false;
         setPendingIndex(12);

@@ -77,9 +77,11 @@ public class LevelFlowTest {
         Game.player.posX = 320 << 8;
         HostRunner.drive(300);
         assertEquals(320 << 8, get("checkPointX"));
+        int checkpointView = Animator.getLayerX(1);
 
         // Death further on: game over over the stopped level; OK (retry) restarts the level with the
-        // player at the checkpoint and the fighter back.
+        // player at the checkpoint, the view on him as there, and the fighter back at its start,
+        // walking in towards him.
         Game.player.posX = 500 << 8;
         Actor.findByUniqueId(1, 1).posX = 900 << 8;
         Game.player.setPlayerState(46);
@@ -92,11 +94,15 @@ public class LevelFlowTest {
         assertEquals(12, Game.gameMode);
         assertEquals(320 << 8, Game.player.posX);
         assertTrue(Game.player.health > 0);
-        assertEquals(600 << 8, Actor.findByUniqueId(1, 1).posX);
+        int fighterX = Actor.findByUniqueId(1, 1).posX;
+        assertTrue(fighterX < 600 << 8 && fighterX > 420 << 8);
         assertTrue(Game.flags24[0]);
         assertEquals(1, Game.statValues[3]);
-        // The picture is no longer black: the map's wall (brown) shows.
-        assertEquals(0xFF8B5A2B, HostRunner.screen(game).getPixel(20, 100));
+        // The picture is no longer black: the map's wall (brown) shows, and the player (sky).
+        assertEquals(checkpointView, Animator.getLayerX(1));
+        android.graphics.Bitmap screen = HostRunner.screen(game);
+        assertEquals(0xFF8B5A2B, screen.getPixel(20, 100));
+        assertEquals(0xFF87CEEB, screen.getPixel(320 - checkpointView, 320));
 
         // Level end, in the level restarted above.
         // The fighter beaten: no other enemy shares its cinematic, so the level-end cinematic runs
