@@ -3252,8 +3252,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static boolean confirmPressed;
     private static boolean backPressed;
     static int scrollOffset;
-    private static int buttonX;
-    private static int buttonY;
     private static boolean restartPending;
     private static int[][] soundTable = new int[0][];
     private static int[] soundIdsPrimary;
@@ -3885,7 +3883,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             for (int index = 0; index < slots; index++) {
                 // Slots are laid out left to right. With a slot width of 100 and spacing of 20
                 // they start at buttonX + 0, 120, 240.
-                pushDrawCommand(buttonX + (slotWidth + spacing) * index, buttonY, slotWidth, slotHeight, 26, index, 26, index, 1, index, true);
+                pushDrawCommand(baseX + (slotWidth + spacing) * index, baseY, slotWidth, slotHeight, 26, index, 26, index, 1, index, true);
             }
         }
         if (phase == 1) {

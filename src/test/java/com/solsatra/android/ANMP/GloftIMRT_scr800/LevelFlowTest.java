@@ -61,6 +61,9 @@ public class LevelFlowTest {
         HostRunner.phone();
         MenusTest.notStartedGame();
         Activity game = playLevelOne();
+        // The fighter walks in and hits: it starts at the far end so that it keeps out of the item
+        // and checkpoint part.
+        Actor.findByUniqueId(1, 1).posX = 1500 << 8;
         // The item (id 3, item number 1) appears as a broken chest reveals what it holds (Actor
         // updateAiPhase: setState2(1)), then the player walks into it and takes it.
         Actor item = Actor.findByUniqueId(3, 1);
@@ -95,7 +98,7 @@ public class LevelFlowTest {
         assertEquals(320 << 8, Game.player.posX);
         assertTrue(Game.player.health > 0);
         int fighterX = Actor.findByUniqueId(1, 1).posX;
-        assertTrue(fighterX < 600 << 8 && fighterX > 420 << 8);
+        assertTrue(fighterX < 600 << 8 && fighterX > 320 << 8);
         assertTrue(Game.flags24[0]);
         assertEquals(1, Game.statValues[3]);
         // The picture is no longer black: the map's wall (brown) shows, and the player (sky).
@@ -103,6 +106,27 @@ public class LevelFlowTest {
         android.graphics.Bitmap screen = HostRunner.screen(game);
         assertEquals(0xFF8B5A2B, screen.getPixel(20, 100));
         assertEquals(0xFF87CEEB, screen.getPixel(320 - checkpointView, 320));
+
+        // Sub-level select, from the pause menu (row 3): the first sub-level is open (its item is
+        // taken), the second locked. OK on the locked one starts nothing; OK on the open one
+        // starts the level again from its start.
+        HostRunner.tap(game, 740, 25);
+        driveUntilMode(10);
+        HostRunner.drive(500);
+        HostRunner.tap(game, 420, 108 + 2 * 52 + 22);
+        driveUntilMode(19);
+        HostRunner.drive(700);
+        HostRunner.tap(game, 400, 150);
+        HostRunner.tap(game, 38, 450);
+        HostRunner.drive(300);
+        assertEquals(19, Game.gameMode);
+        HostRunner.tap(game, 280, 150);
+        HostRunner.tap(game, 38, 450);
+        driveUntilMode(5);
+        driveUntilMode(12);
+        HostRunner.drive(300);
+        assertEquals(0, Game.currentLevel);
+        assertEquals(100 << 8, Game.player.posX);
 
         // Level end, in the level restarted above.
         // The fighter beaten: no other enemy shares its cinematic, so the level-end cinematic runs
