@@ -848,6 +848,10 @@ def level_map_pack():
     # an item (type 24, id 3, object sprite 18; Actor loadFromData case 24): animation 0, alive, layer 0,
     # not removed, params 0 (timer), 0, item number 1 (params[2]: taken, it sets Game.flags24[0]), 0
     ents += record(24, 3, 420, floor_y + 160, [0, 1, 0, 1, 0, 0, 1, 0])
+    # the level start: a trigger zone (type 7, id 4) of kind 1 around the player's start, 200 x 320 px from
+    # x 0, runs script command 121 with 0, 0 (transition in, effect 0: show at once). A restart from the
+    # level start (pause menu: the checkpoint cleared, then reloadLevel's cut to black) shows the level again
+    ents += record(7, 4, 0, floor_y, [1, 200, 320, 1, 0, 0, 121, 0, 0, 0, 0, 0, 0])
     # entry 5: tile collision, a nibble per tile id (Game unpackNibbles -> mapBytes)
     nib = [TILE_COLLISION[t] for t in range(4)]
     collision = bytes([nib[i] << 4 | nib[i + 1] for i in range(0, len(nib), 2)])

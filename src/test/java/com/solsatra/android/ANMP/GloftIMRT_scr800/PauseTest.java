@@ -56,7 +56,7 @@ public class PauseTest {
     }
 
     @Test
-    public void pauseButtonBackAndActivityPauseOpenThePauseMenuResumeSoundRowAndQuitToTheMainMenu() throws Exception {
+    public void pauseButtonBackAndActivityPauseOpenThePauseMenuResumeSoundRowRestartAndQuitToTheMainMenu() throws Exception {
         ActivityController<Start> controller = inLevel(true);
         assertTrue(Animator.isSoundPlaying(0));
 
@@ -85,7 +85,25 @@ public class PauseTest {
         HostRunner.drive(500);
         tapRow(controller, 0);
         MenusTest.driveUntilMode(12);
+        // The player passes the checkpoint (x 280..344): his place is kept.
+        Game.player.posX = 320 << 8;
+        HostRunner.drive(100);
+        assertEquals(320 << 8, field("checkPointX").get(null));
         HostRunner.key(controller.get(), KeyEvent.KEYCODE_BACK);
+        MenusTest.driveUntilMode(10);
+        HostRunner.drive(500);
+
+        // Restart asks first; yes restarts the level: it shows again (the wall, brown) with the player at the
+        // level start (the restart clears the checkpoint first).
+        tapRow(controller, 1);
+        HostRunner.drive(500);
+        assertEquals(65, field("cursorX").get(null));
+        HostRunner.tap(controller.get(), 260, 320);
+        MenusTest.driveUntilMode(12);
+        HostRunner.drive(200);
+        assertEquals(100 << 8, Game.player.posX);
+        assertEquals(0xFF8B5A2B, HostRunner.screen(controller.get()).getPixel(20, 100));
+        HostRunner.tap(controller.get(), 740, 25);
         MenusTest.driveUntilMode(10);
         HostRunner.drive(700);
 
@@ -105,5 +123,29 @@ public class PauseTest {
         MenusTest.driveUntilMode(5);
         MenusTest.driveUntilMode(7);
         assertEquals(-1, field("energy2").get(null));
+    }
+
+    @Test
+    public void exitIsReachedWithTheDpadAskedThenTheGameSavesAndTheActivityEnds() throws Exception {
+        ActivityController<Start> controller = inLevel(false);
+        Game.gold = 77;
+        HostRunner.tap(controller.get(), 740, 25);
+        MenusTest.driveUntilMode(10);
+        HostRunner.drive(500);
+        // Exit is the seventh row: six steps down scroll it into the last row shown, where a tap takes it.
+        for (int i = 0; i < 6; i++) {
+            HostRunner.key(controller.get(), KeyEvent.KEYCODE_DPAD_DOWN);
+            HostRunner.drive(100);
+        }
+        tapRow(controller, 5);
+        HostRunner.drive(500);
+        assertEquals(28, field("cursorX").get(null));
+        assertFalse(controller.get().isFinishing());
+        HostRunner.tap(controller.get(), 260, 320);
+        for (int i = 0; i < 60 && !controller.get().isFinishing(); i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        assertTrue(controller.get().isFinishing());
+        assertEquals(77, MenusTest.stored()[11]);
     }
 }
