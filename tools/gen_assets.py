@@ -863,7 +863,8 @@ OP_CMD1, OP_CMD3 = 37, 39            # runScriptCommand(a) / runScriptCommand(a,
 
 
 def cinematic_script(level):
-    nxt = level + 1 if level + 1 < LEVEL_COUNT else 51   # 51: the ending after the last level
+    # 51 after level 7: Game loads the last level (itemIds.length - 1 = 8) with levelType 1; 114 with -1 ignores level 8
+    nxt = level + 1 if level + 1 < LEVEL_COUNT - 1 else 51
     start = u8(0) + u8(0) + s16(1) + s16(0) + u8(0)       # id 0: level start, one empty step
     end_cmds = (u8(OP_CMD1) + s16(115)                    # store progress, time bonus, save
                 + u8(OP_CMD3) + s16(114) + s16(nxt) + s16(-1))   # load the next level, saved as reached

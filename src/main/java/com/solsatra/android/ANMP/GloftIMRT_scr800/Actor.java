@@ -7114,7 +7114,7 @@ final class Actor implements LayoutConstants, Updatable {
         Game.loadLevelObjects();
         Game.initLevel();
         // Music is not started on level 8.
-        if (Game.levelIndex != 8) {
+        if (Game.currentLevel != 8) {
             Game.startMusic();
         }
         // Score and bonus are taken from the start values only after the level objects are loaded
@@ -14707,10 +14707,10 @@ final class Actor implements LayoutConstants, Updatable {
     static void loadCellSprites(int cellId) {
         // A cell is loaded at most once. cellLoaded is set even when module caching is skipped,
         // which happens on levels 5 and 7 or when the cell has no image.
-        if (cellEnabled[cellId] && !cellLoaded[cellId] && Game.isCellAvailable(cellId, Game.levelIndex)) {
+        if (cellEnabled[cellId] && !cellLoaded[cellId] && Game.isCellAvailable(cellId, Game.currentLevel)) {
             animFrames[cellId] = new Sprite();
             animFrames[cellId].load(Game.loadBytes(cellId), 0);
-            if (Game.levelIndex != 5 && Game.levelIndex != 7 ? Game.isNotInSkipList(cellId) : false) {
+            if (Game.currentLevel != 5 && Game.currentLevel != 7 ? Game.isNotInSkipList(cellId) : false) {
                 // Each set bit of cellMaskA selects a palette, each set bit of
                 // cellMaskB an extra module range.
                 for (int idxVege = 0; 0 != (cellMaskA[cellId] >> idxVege); ++idxVege) {
@@ -14766,14 +14766,14 @@ final class Actor implements LayoutConstants, Updatable {
                                         break;
 
                                     case 4:
-                                        if ((Game.levelIndex == 3) || (Game.levelIndex == 4) || (Game.levelIndex == 5)) {
+                                        if ((Game.currentLevel == 3) || (Game.currentLevel == 4) || (Game.currentLevel == 5)) {
                                             animFrames[cellId].cacheModules(idxVege, 337, 347, -1);
                                             animFrames[cellId].cacheModules(idxVege, 348, 373, -1);
                                         }
                                         break;
 
                                     case 5:
-                                        if ((Game.levelIndex == 3) || (Game.levelIndex == 4) || (Game.levelIndex == 5)) {
+                                        if ((Game.currentLevel == 3) || (Game.currentLevel == 4) || (Game.currentLevel == 5)) {
                                             animFrames[cellId].cacheModules(idxVege, 348, 373, -1);
                                             animFrames[cellId].cacheModules(idxVege, 374, 419, -1);
                                         }
@@ -14791,20 +14791,20 @@ final class Actor implements LayoutConstants, Updatable {
                                 }
                                 switch (idxPart) {
                                     case 0:
-                                        if ((Game.levelIndex == 0) || (Game.levelIndex == 1)
-                                                || Game.levelIndex == 2 || (Game.levelIndex == 6)) {
+                                        if ((Game.currentLevel == 0) || (Game.currentLevel == 1)
+                                                || Game.currentLevel == 2 || (Game.currentLevel == 6)) {
                                             animFrames[cellId].cacheModules(idxVege, 42, 184, -1);
                                         }
                                         break;
 
                                     case 1:
-                                        if (Game.levelIndex == 5) {
+                                        if (Game.currentLevel == 5) {
                                             animFrames[cellId].cacheModules(idxVege, 185, 335, -1);
                                         }
                                         break;
 
                                     case 2:
-                                        if (Game.levelIndex == 7) {
+                                        if (Game.currentLevel == 7) {
                                             animFrames[cellId].cacheModules(idxVege, 336, 477, -1);
                                         }
                                         break;

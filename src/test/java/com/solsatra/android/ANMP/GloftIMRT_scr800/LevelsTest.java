@@ -1,0 +1,89 @@
+package com.solsatra.android.ANMP.GloftIMRT_scr800;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Every level (Game.currentLevel 0..8) loads and plays (job 5): level 1 starts as the main menu's Play starts it, each
+ * further level as the game goes on to it (the fighter beaten, the level's end cinematic, results, OK, OK).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelsTest {
+    private static Object get(String name) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void set(String name, Object value) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void driveUntilMode(int mode) {
+        for (int i = 0; i < 600 && Game.gameMode != mode; i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        assertEquals(mode, Game.gameMode);
+    }
+
+    // One test, the levels in turn: the game's own way on (results -> next level: unload, then load), not a second
+    // start by hand, which would meet the first level's actor lists.
+    @Test
+    public void eachLevelLoadsWithItsMapPlayerAndFighterAndItsEndCinematicLeadsToTheNext() throws Exception {
+        HostRunner.phone();
+        MenusTest.notStartedGame();
+        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
+        for (int i = 0; i < 600 && Game.gameMode != 4 && Game.gameMode != 7; i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        Game.currentLevel = 0;
+        set("energy2", 12);
+        set("loadStage", 2);
+        Game.setPendingIndex(5);
+        for (int level = 0; level < 9; level++) {
+            driveUntilMode(12);
+            HostRunner.drive(100);
+            // In play with the frame loop alive (its catch sets loadState -1): the map (wall, brown), the player (blue or
+            // sky by its frame) and the fighter.
+            assertEquals("level " + level, 12, Game.gameMode);
+            assertEquals(level, Game.currentLevel);
+            assertEquals(0, get("loadState"));
+            android.graphics.Bitmap screen = HostRunner.screen(game);
+            assertEquals(0xFF8B5A2B, screen.getPixel(20, 150));
+            int playerColour = screen.getPixel(100, 320);
+            assertTrue(playerColour == 0xFF87CEEB || playerColour == 0xFF2980B9);
+            assertNotNull(Game.player);
+            assertEquals(44, Game.player.type);
+            assertTrue(Game.player.health > 0);
+            Actor fighter = Actor.findByUniqueId(1, 1);
+            assertNotNull(fighter);
+            assertEquals(45, fighter.type);
+            assertNotNull(fighter.animator);
+            if (level == 8) {
+                break;
+            }
+            // The fighter beaten: the level's end cinematic (/22 entry = level) shows the results; OK ends the count, OK
+            // again loads the next level (after level 7: script 114 with 51, the last level 8).
+            fighter.avoidOthers();
+            driveUntilMode(14);
+            HostRunner.tap(game, 38, 450);
+            HostRunner.tap(game, 38, 450);
+        }
+    }
+}
