@@ -133,7 +133,7 @@ TEXT_EN = {
     66: "Version %s0 - %s1", 67: "Rank D", 68: "Rank C", 69: "Rank B", 70: "Rank A", 71: "Rank S",
     80: "Thug", 81: "Brawler", 82: "Boxer", 83: "Knife man", 84: "Bruiser", 85: "Ninja", 86: "Biker",
     87: "Chief", 88: "Guard", 89: "Sniper", 90: "Heavy",
-    142: "Combo", 143: "Go!", 144: "Stage", 145: "Boss",
+    142: "Combo", 143: "Go!", 144: "Level", 145: "Boss",
     146: "Good", 147: "Great", 148: "Super", 149: "Perfect", 150: "Amazing", 151: "Bonus",
     152: "Time bonus", 153: "Gold bonus", 154: "Combo bonus", 155: "Stage",
     156: "1", 157: "2", 158: "3", 159: "4", 160: "5", 161: "6", 162: "7", 163: "8", 164: "9",
