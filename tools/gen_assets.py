@@ -133,7 +133,7 @@ TEXT_EN = {
     66: "Version %s0 - %s1", 67: "Rank D", 68: "Rank C", 69: "Rank B", 70: "Rank A", 71: "Rank S",
     80: "Thug", 81: "Brawler", 82: "Boxer", 83: "Knife man", 84: "Bruiser", 85: "Ninja", 86: "Biker",
     87: "Chief", 88: "Guard", 89: "Sniper", 90: "Heavy",
-    142: "Combo", 143: "Go!", 144: "Stage", 145: "Boss",
+    142: "Combo", 143: "Go!", 144: "Level", 145: "Boss",
     146: "Good", 147: "Great", 148: "Super", 149: "Perfect", 150: "Amazing", 151: "Bonus",
     152: "Time bonus", 153: "Gold bonus", 154: "Combo bonus", 155: "Stage",
     156: "1", 157: "2", 158: "3", 159: "4", 160: "5", 161: "6", 162: "7", 163: "8", 164: "9",
@@ -867,7 +867,8 @@ OP_CMD1, OP_CMD3 = 37, 39            # runScriptCommand(a) / runScriptCommand(a,
 
 
 def cinematic_script(level):
-    nxt = level + 1 if level + 1 < LEVEL_COUNT else 51   # 51: the ending after the last level
+    # 51 after level 7: Game loads the last level (itemIds.length - 1 = 8) with levelType 1; 114 with -1 ignores level 8
+    nxt = level + 1 if level + 1 < LEVEL_COUNT - 1 else 51
     start = u8(0) + u8(0) + s16(1) + s16(0) + u8(0)       # id 0: level start, one empty step
     end_cmds = (u8(OP_CMD1) + s16(115)                    # store progress, time bonus, save
                 + u8(OP_CMD3) + s16(114) + s16(nxt) + s16(-1))   # load the next level, saved as reached
