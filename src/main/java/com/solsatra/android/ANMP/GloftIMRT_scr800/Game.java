@@ -15904,7 +15904,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] indexTable;
     private static boolean gate;
     private static boolean flagPending;
-    private static int[] itemIds2;
 
     // Starts every track that belongs to the given cinematic.
     private static void startCinematicTracks(int cinematic, boolean flag) {
@@ -16438,7 +16437,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     static void releaseSlot(int id) {
         for (int slot = 0; slot < SLOT_COUNT; slot++) {
-            if (itemIds2[slot] == id) {
+            if (Animator.getCurrentSound(slot + 1) == id) {
                 // Slot n uses channel n + 1.
                 Animator.freeChannel(slot + 1);
             }

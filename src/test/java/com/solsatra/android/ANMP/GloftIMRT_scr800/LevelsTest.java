@@ -78,9 +78,29 @@ public class LevelsTest {
             if (level == 8) {
                 break;
             }
-            // The fighter beaten: the level's end cinematic (/22 entry = level) shows the results; OK ends the count, OK
-            // again loads the next level (after level 7: script 114 with 51, the last level 8).
-            fighter.avoidOthers();
+            if (level == 0) {
+                // Level 1's fighter beaten by a blow as large as its health (Actor.takeHit; a new attack seed): its death
+                // starts the end cinematic.
+                Field seed = Actor.class.getDeclaredField("attackSeed");
+                seed.setAccessible(true);
+                seed.set(null, 2001);
+                java.lang.reflect.Method takeHit = Actor.class.getDeclaredMethod("takeHit", int.class, int.class, int.class);
+                takeHit.setAccessible(true);
+                takeHit.invoke(fighter, fighter.health, 10, 0);
+            } else {
+                if (level == 1) {
+                    // A reward orb that reaches the player releases a sound (Game.releaseSlot, the orb's slot number):
+                    // the effect channels playing it are freed and its queued entries dropped. It read a table of the
+                    // channels' sounds that nothing filled (the frame loop died when an orb landed); Animator holds them.
+                    int[][] queued = (int[][]) get("entryTable");
+                    queued[0][0] = 3;
+                    Game.releaseSlot(3);
+                    assertEquals(-1, queued[0][0]);
+                }
+                // The fighter beaten: the level's end cinematic (/22 entry = level) shows the results; OK ends the count,
+                // OK again loads the next level (after level 7: script 114 with 51, the last level 8).
+                fighter.avoidOthers();
+            }
             driveUntilMode(14);
             HostRunner.tap(game, 38, 450);
             HostRunner.tap(game, 38, 450);
