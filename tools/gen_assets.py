@@ -848,6 +848,11 @@ def level_map_pack():
     # an item (type 24, id 3, object sprite 18; Actor loadFromData case 24): animation 0, alive, layer 0,
     # not removed, params 0 (timer), 0, item number 1 (params[2]: taken, it sets Game.flags24[0]), 0
     ents += record(24, 3, 420, floor_y + 160, [0, 1, 0, 1, 0, 0, 1, 0])
+    # a chest (type 23, id 5; Actor loadFromData case 23): object sprite 17, pose 0, alive, layer 0, not removed,
+    # health 50 (each blow of the player takes 25, Actor's attack code), orbs: reward 0 (applyMoveStep swaps 0 and 1:
+    # applyReward 1 = Game.statValues[4], the HUD's number), 3 orbs of 10 each; no event (-1), animations from the
+    # pose (-1), no stage drops (-1, -1), stays (0), links nothing (-1: its reveal revives only a type 29)
+    ents += record(23, 5, 220, floor_y + 160, [17, 0, 1, 0, 1, 50, 0, 3, 10, -1, 0, -1, -1, -1, -1, -1, -1, 0, 0, -1])
     # the level start: a trigger zone (type 7, id 4) of kind 1 around the player's start, 200 x 320 px from
     # x 0, runs script command 121 with 0, 0 (transition in, effect 0: show at once). A restart from the
     # level start (pause menu: the checkpoint cleared, then reloadLevel's cut to black) shows the level again

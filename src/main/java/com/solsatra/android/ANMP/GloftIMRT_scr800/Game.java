@@ -6979,11 +6979,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         if (az <= angle90) {
             value = levelIds[az];
         } else if (az < angle180) {
-            value = -levelIds[angle180 - az];
+            value = levelIds[angle180 - az];
         } else if (az <= angle270) {
             value = -levelIds[az - angle180];
         } else {
-            value = levelIds[ANGLE_360 - az];
+            value = -levelIds[ANGLE_360 - az];
         }
         return angle < 0 ? -value : value;
     }
@@ -15903,7 +15903,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] indexTable;
     private static boolean gate;
     private static boolean flagPending;
-    private static int[] itemIds2;
 
     // Starts every track that belongs to the given cinematic.
     private static void startCinematicTracks(int cinematic, boolean flag) {
@@ -16437,7 +16436,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     static void releaseSlot(int id) {
         for (int slot = 0; slot < SLOT_COUNT; slot++) {
-            if (itemIds2[slot] == id) {
+            if (Animator.getCurrentSound(slot + 1) == id) {
                 // Slot n uses channel n + 1.
                 Animator.freeChannel(slot + 1);
             }
