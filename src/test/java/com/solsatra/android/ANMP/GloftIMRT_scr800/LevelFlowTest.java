@@ -64,6 +64,16 @@ public class LevelFlowTest {
         // The fighter walks in and hits: it starts at the far end so that it keeps out of the item
         // and checkpoint part.
         Actor.findByUniqueId(1, 1).posX = 1500 << 8;
+        // The chest (id 5) before the player: two blows of the attack button break it, each drops
+        // reward orbs that fly to him and count in statValues[4] (the HUD's number).
+        for (int i = 0; i < 2; i++) {
+            HostRunner.touch(game, android.view.MotionEvent.ACTION_DOWN, 700, 425);
+            HostRunner.drive(2 * HostRunner.FRAME_MS);
+            HostRunner.touch(game, android.view.MotionEvent.ACTION_UP, 700, 425);
+            HostRunner.drive(200);
+        }
+        HostRunner.drive(1500);
+        assertEquals(40, Game.statValues[4]);
         // The item (id 3, item number 1) appears as a broken chest reveals what it holds (Actor
         // updateAiPhase: setState2(1)), then the player walks into it and takes it.
         Actor item = Actor.findByUniqueId(3, 1);
