@@ -6979,11 +6979,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         if (az <= angle90) {
             value = levelIds[az];
         } else if (az < angle180) {
-            value = -levelIds[angle180 - az];
+            value = levelIds[angle180 - az];
         } else if (az <= angle270) {
             value = -levelIds[az - angle180];
         } else {
-            value = levelIds[ANGLE_360 - az];
+            value = -levelIds[ANGLE_360 - az];
         }
         return angle < 0 ? -value : value;
     }
