@@ -509,7 +509,7 @@ def gui_sprite():
             sb.rect_text_frame(c, 0, 0, w, h, t) if t else sb.rect_frame(c, 0, 0, w, h)
         elif k in cells:
             c, w, h = cells[k]
-            sb.rect_frame(c, -w // 2, -h // 2, w, h)
+            sb.rect_frame(c, 0, 0, w, h) if k < 3 else sb.rect_frame(c, -w // 2, -h // 2, w, h)
         else:
             sb.rect_frame(GREY if k % 2 else BLUE, 0, 0, 32, 32)
     for k in range(GENERIC):
@@ -673,7 +673,7 @@ def row_template(g, anim, font=0, pal=0, sprite=1):
 
 
 def listbox(g, x, y, w, h, rows, row_h, gap, va=0):
-    return gui_item(T_LIST, g, x, y, f6=w, f7=h, f8=rows, f9=row_h, f10=gap, f11=1, f12=va, f13=1, f14=1)
+    return gui_item(T_LIST, g, x, y, f6=w, f7=h, f8=rows, f9=row_h, f10=gap, f11=0, f12=va, f13=1, f14=1)
 
 
 def grid(g, x, y, w, h, cols, rows, cw, ch, gx, gy):
