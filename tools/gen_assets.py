@@ -478,8 +478,9 @@ def gui_sprite():
     sb = SpriteBuilder([argb(COLOURS[c]) for c in ["blue", "orange", "navy", "green", "red", "dark", "grey", "black", "teal"]],
                        block=48).with_glyphs(2)
     BLUE, ORANGE, NAVY, GREEN, RED, DARK, GREY, BLACK, TEAL = range(1, 10)
-    # frames 0..6, centred: list rows (normal, selected, disabled), shop and stage cells (row templates,
-    # groups 3, 17, 18). Here, not in sprites[4]: a level load (initScene(2)) frees sprites[4], and the
+    # frames 0..6: list rows (normal, selected, disabled; origin top-left: the list code draws a row at
+    # the list's x and the row's middle y, where its label box and touch zone start), shop and stage
+    # cells (centred: the grid code draws a cell at its centre) (row templates, groups 3, 17, 18). Here, not in sprites[4]: a level load (initScene(2)) frees sprites[4], and the
     # pause menu and sub-level select show their rows in a level.
     cells = {0: (NAVY, 380, 44), 1: (ORANGE, 380, 44), 2: (GREY, 380, 44), 3: (TEAL, 100, 100), 4: (ORANGE, 100, 100),
              5: (GREEN, 100, 80), 6: (ORANGE, 100, 80)}
@@ -667,7 +668,7 @@ def frame(g, x, y, name, visible=1):
 
 
 def row_template(g, anim, font=0, pal=0, sprite=1):
-    """list/grid row: field 6 = animation of sprites[sprite + 4] (the GUI sprite; centred; buildSprite copies it to
+    """list/grid row: field 6 = animation of sprites[sprite + 4] (the GUI sprite; buildSprite copies it to
     field 7 of the row it builds), 14/15 = label font/palette"""
     return gui_item(T_SPRITE, g, 0, 0, f5=sprite, f6=anim, f7=anim, f14=font, f15=pal)
 

@@ -132,8 +132,12 @@ public class PauseTest {
         HostRunner.tap(controller.get(), 740, 25);
         MenusTest.driveUntilMode(10);
         HostRunner.drive(500);
-        // Exit is the seventh row: six steps down scroll it into the last row shown, where a tap takes it.
-        for (int i = 0; i < 6; i++) {
+        // The ">" square (zone action 3, down) steps the selection one row down, as the DPAD does.
+        HostRunner.tap(controller.get(), 646, 266);
+        HostRunner.drive(300);
+        assertEquals(1, Game.selectedIndex);
+        // Exit is the seventh row: five more steps down scroll it into the last row shown, where a tap takes it.
+        for (int i = 0; i < 5; i++) {
             HostRunner.key(controller.get(), KeyEvent.KEYCODE_DPAD_DOWN);
             HostRunner.drive(100);
         }
