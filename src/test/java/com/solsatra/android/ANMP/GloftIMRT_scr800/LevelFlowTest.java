@@ -21,19 +21,19 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelFlowTest {
-    private static Object get(String name) throws Exception {
+    static Object get(String name) throws Exception {
         Field f = Game.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
     }
 
-    private static void set(String name, Object value) throws Exception {
+    static void set(String name, Object value) throws Exception {
         Field f = Game.class.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
     }
 
-    private static void driveUntilMode(int mode) {
+    static void driveUntilMode(int mode) {
         for (int i = 0; i < 600 && Game.gameMode != mode; i++) {
             HostRunner.drive(HostRunner.FRAME_MS);
         }

@@ -1,5 +1,8 @@
 package com.solsatra.android.ANMP.GloftIMRT_scr800;
 
+import static com.solsatra.android.ANMP.GloftIMRT_scr800.LevelFlowTest.driveUntilMode;
+import static com.solsatra.android.ANMP.GloftIMRT_scr800.LevelFlowTest.get;
+import static com.solsatra.android.ANMP.GloftIMRT_scr800.LevelFlowTest.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,25 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelsTest {
-    private static Object get(String name) throws Exception {
-        Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static void set(String name, Object value) throws Exception {
-        Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private static void driveUntilMode(int mode) {
-        for (int i = 0; i < 600 && Game.gameMode != mode; i++) {
-            HostRunner.drive(HostRunner.FRAME_MS);
-        }
-        assertEquals(mode, Game.gameMode);
-    }
-
     // One test, the levels in turn: the game's own way on (results -> next level: unload, then load), not a second
     // start by hand, which would meet the first level's actor lists.
     @Test
