@@ -139,14 +139,20 @@ public class MenusTest {
         assertTrue(stored().length == 75);
     }
 
-    @Test
-    public void stageSelectOpensWithTheFirstStageOpenAndALockedOneDoesNotStart() throws Exception {
+    /** Starts the activity, picks the first language and waits in the main menu. */
+    private static Activity startToMainMenu() {
         Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
         driveUntilMode(4);
         HostRunner.drive(300);
         HostRunner.tap(game, 400, 160);
         driveUntilMode(7);
         HostRunner.drive(1000);
+        return game;
+    }
+
+    @Test
+    public void stageSelectOpensWithTheFirstStageOpenAndALockedOneDoesNotStart() throws Exception {
+        Activity game = startToMainMenu();
         HostRunner.tap(game, 500, 258);
         driveUntilMode(20);
         HostRunner.drive(1000);
@@ -164,12 +170,7 @@ public class MenusTest {
 
     @Test
     public void optionsSoundRowTogglesByTouchAndTheRightSoftKeyGoesBack() throws Exception {
-        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
-        driveUntilMode(4);
-        HostRunner.drive(300);
-        HostRunner.tap(game, 400, 160);
-        driveUntilMode(7);
-        HostRunner.drive(1000);
+        Activity game = startToMainMenu();
         HostRunner.tap(game, 400, 361);
         driveUntilMode(9);
         HostRunner.drive(1000);
