@@ -651,11 +651,11 @@ final class Actor implements LayoutConstants, Updatable {
                 playAnimation(nanim, 1);
                 break;
             case 2:
-                // Entering state 2 also counts in counters[1] and starts the cooldown. Re-entering
+                // Entering state 2 also counts a kill in statValues[1] and starts the cooldown. Re-entering
                 // state 2 counts again.
                 this.animIndex = 3;
                 playAnimation(9, 1);
-                Game.counters[1]++;
+                Game.statValues[1]++;
                 awardPoints(this, this.cooldown);
                 Game.playActorSound(this, 9);
                 break;
@@ -4458,7 +4458,7 @@ final class Actor implements LayoutConstants, Updatable {
             lastTarget = target;
         }
         this.animTick = reduceByDelay(this.animTick);
-        Game.counters[0] = Game.counters[0] + Game.frameDelta;
+        Game.statValues[0] = Game.statValues[0] + Game.frameDelta;
         if (Game.shakeTimer > 0) {
             Game.shakeTimer--;
         }
@@ -6180,10 +6180,10 @@ final class Actor implements LayoutConstants, Updatable {
 
     public static void resetSlots()
     {
-        Game.savedMoveA = 0;
+        Game.bestScore = 0;
         chooseMove = 0;
         // Timers reset to 1 and moves reset to 0.
-        Game.savedTimerA = 1;
+        Game.battleMode = 1;
         bonusTimer = 1;
     }
 
@@ -6191,8 +6191,8 @@ final class Actor implements LayoutConstants, Updatable {
     {
         // advanceLevel(false) runs before the move and timer are copied into the slot.
         advanceLevel(false);
-        Game.savedMoveA = chooseMove;
-        Game.savedTimerA = bonusTimer;
+        Game.bestScore = chooseMove;
+        Game.battleMode = bonusTimer;
     }
 
     public static void storeSlotB()
@@ -7119,8 +7119,8 @@ final class Actor implements LayoutConstants, Updatable {
         }
         // Score and bonus are taken from the start values only after the level objects are loaded
         // and the level is initialised.
-        chooseMove = Game.startScore;
-        bonusTimer = Game.startBonus;
+        chooseMove = Game.bestScore;
+        bonusTimer = Game.battleMode;
         advanceLevel(true);
         Game.resetScroll();
         Game.startLevel();
@@ -13670,7 +13670,7 @@ final class Actor implements LayoutConstants, Updatable {
                 }
 
                 if (this.health <= 0) {
-                    Game.counters[1]++;
+                    Game.statValues[1]++;
 
                     // On death the actor faces opposite to the hero's facing. A surviving actor
                     // faces the hero instead.
@@ -13715,7 +13715,7 @@ final class Actor implements LayoutConstants, Updatable {
                     this.animIndex = (this.posX - Game.player.posX > 0) ? 1 : 0;
                 }
                 if (this.health <= 0) {
-                    Game.counters[1]++;
+                    Game.statValues[1]++;
 
                     this.facing = (Game.player.facing == 1) ? 0 : 1;
 
@@ -13752,7 +13752,7 @@ final class Actor implements LayoutConstants, Updatable {
                     this.animIndex = this.posX - Game.player.posX > 0 ? 1 : 0;
                 }
                 if (this.health <= 0) {
-                    Game.counters[1]++;
+                    Game.statValues[1]++;
                     this.facing = Game.player.facing == 1 ? 0 : 1;
                     this.setAction2(103);
                     Actor.awardPoints(this, this.cooldown);
@@ -13849,7 +13849,7 @@ final class Actor implements LayoutConstants, Updatable {
                         }
                     }
 
-                    Game.counters[1]++;
+                    Game.statValues[1]++;
 
                     if (this.heightOffset > 0) {
                         this.setState(20);
@@ -13877,7 +13877,7 @@ final class Actor implements LayoutConstants, Updatable {
                         this.facing = (Game.player.posX < this.posX) ? 0 : 1;
                         this.setState(23);
                     }
-                    new StringBuffer().append("Killed :").append(Game.counters[1]);
+                    new StringBuffer().append("Killed :").append(Game.statValues[1]);
                     this.spawnClone();
                 } else {
                     if (this.heightOffset > 0) {

@@ -5495,6 +5495,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             gold = readIntBigEndian(saveBuffer, 8);
             bestScore = readIntBigEndian(saveBuffer, 12);
             battleMode = saveBuffer[16];
+            // the player's level is in use at once: a level's actors get their health from it before its start
+            Actor.bonusTimer = battleMode;
             for (int i = 17; i < 29; i++) {
                 // Flags are true only for a stored 1, but bonus flags are true for any non-zero
                 // byte.
@@ -8518,7 +8520,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
                   if (loadPhase == 4) {
                      if (shouldShowMenu()) {
-                        pendingMenu = 5;
+                        loadStage = 5;
                         pendingScreen = 11;
                         setPendingIndex(5);
                      } else {
@@ -17344,6 +17346,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                 // pause menu
                 handlePauseMenu(phase);
                 break;
+            case 11:
+                // the partner screen: after the last level, and from Continue at levels 3..7
+                handlePartnerScreen(phase);
+                break;
             case 12:
                 // in game (handleGameScreen draws the level in phase 2)
                 if (phase == 1) {
@@ -17809,8 +17815,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int spawnDelay;
     static int stage;
     static int stageType;
-    static int startBonus;
-    static int startScore;
     static int targetId;
     static int textStyle;
     static int transition;
@@ -17845,9 +17849,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static boolean[] layerVisible = new boolean[8];
     static int[] tempRect = new int[4];
     static int[][] actionTable;
-    static int savedMoveA;
     static int savedMoveB;
-    static int savedTimerA;
     static int savedTimerB;
     static int scrollMinX;
     static int scrollMaxX;
@@ -18180,6 +18182,45 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     }
 
     /**
+     * State 11: the two partners (menuSelect, the partner pack that load phase 5 brings back after the last level).
+     * OK goes on: after the last level (currentLevel 8) to the about screen through the unload to the menu, from
+     * Continue (levels 3..7, the menu still loaded) to the level. BACK: from Continue the main menu, else as OK.
+     */
+    private void handlePartnerScreen(int phase) {
+        if (phase == 0) {
+            buttonCount = 0;
+            setSequenceState(2, 1, false);
+            menuSelect[0].setAnimation(0);
+            menuSelect[1].setAnimation(0);
+        }
+        if (phase == 1) {
+            int key = getPressedKey();
+            if (key == 19 && currentLevel != 8) {
+                setPendingIndex(7);
+            } else if (key == 18 || key == 5 || key == 11 || key == 19) {
+                setSequenceState(-1, -1, false);
+                if (currentLevel == 8) {
+                    loadStage = 3;
+                    pendingScreen = 13;
+                } else {
+                    energy2 = 12;
+                    loadStage = 2;
+                }
+                setPendingIndex(5);
+            }
+        }
+        if (phase == 2) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 800, 480);
+            for (int i = 0; i < 2; i++) {
+                menuSelect[i].setPosition(300 + 200 * i, 300);
+                menuSelect[i].update(frameDelta);
+                menuSelect[i].paint();
+            }
+        }
+    }
+
+    /**
      * State 15: game over over the stopped level; OK retries: the level restarts at its last checkpoint
      * (reloadLevel; from its start when none was passed).
      */
@@ -18205,8 +18246,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     /**
      * State 5: runs load phase loadStage (initScene: 0 boot, 1 menu system + level, 2 level, 3/4 unload,
      * 5 partner) one step per update, then goes to energy2 (the state the caller chose; after an unload
-     * to the menu, pendingScreen). The boot is followed by phase 1's system steps (0..8), which every
-     * later phase needs, before the menu.
+     * to the menu or the partner load after the last level, pendingScreen). The boot is followed by phase
+     * 1's system steps (0..8), which every later phase needs, before the menu.
      */
     private void handleLoading(int phase) {
         if (phase == 0) {
@@ -18229,7 +18270,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     if (energy2 != 12) {
                         loadStepLimit = 9;
                     }
-                } else if (loadPhase == 3) {
+                } else if (loadPhase == 3 || loadPhase == 5) {
                     setPendingIndex(pendingScreen);
                 } else {
                     setPendingIndex(energy2);

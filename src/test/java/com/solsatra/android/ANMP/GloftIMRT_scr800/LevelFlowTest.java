@@ -141,6 +141,8 @@ public class LevelFlowTest {
         // Level end, in the level restarted above.
         // The fighter beaten: no other enemy shares its cinematic, so the level-end cinematic runs
         // (script 115: stats, time bonus, save; 114: next level, saved as reached) and the results show.
+        // The level's time has counted while it was played (the results' first row, the time bonus).
+        assertTrue(Game.statValues[0] >= 300);
         Actor.findByUniqueId(1, 1).avoidOthers();
         driveUntilMode(14);
         HostRunner.drive(300);

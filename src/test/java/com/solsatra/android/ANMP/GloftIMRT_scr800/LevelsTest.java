@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Every level (Game.currentLevel 0..8) loads and plays (job 5): level 1 starts as the main menu's Play starts it, each
- * further level as the game goes on to it (the fighter beaten, the level's end cinematic, results, OK, OK).
+ * further level as the game goes on to it (the fighter beaten, the level's end cinematic, results, OK, OK); after the
+ * last one the partner screen, the about screen and the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -59,9 +60,6 @@ public class LevelsTest {
             assertNotNull(fighter);
             assertEquals(45, fighter.type);
             assertNotNull(fighter.animator);
-            if (level == 8) {
-                break;
-            }
             if (level == 0) {
                 // Level 1's fighter beaten by a blow as large as its health (Actor.takeHit; a new attack seed): its death
                 // starts the end cinematic.
@@ -71,6 +69,8 @@ public class LevelsTest {
                 java.lang.reflect.Method takeHit = Actor.class.getDeclaredMethod("takeHit", int.class, int.class, int.class);
                 takeHit.setAccessible(true);
                 takeHit.invoke(fighter, fighter.health, 10, 0);
+                // counted as a kill (the results' second row)
+                assertEquals(1, Game.statValues[1]);
             } else {
                 if (level == 1) {
                     // A reward orb that reaches the player releases a sound (Game.releaseSlot, the orb's slot number):
@@ -89,5 +89,19 @@ public class LevelsTest {
             HostRunner.tap(game, 38, 450);
             HostRunner.tap(game, 38, 450);
         }
+        // After the last level (its end cinematic: 114 with 51 again) the unload brings back the partner pack (load
+        // phase 5) for the partner screen (state 11; both partners drawn); OK goes to the about screen through the
+        // unload to the menu, BACK from there to the main menu.
+        driveUntilMode(11);
+        HostRunner.drive(300);
+        android.graphics.Bitmap screen = HostRunner.screen(game);
+        int first = screen.getPixel(300, 270), second = screen.getPixel(500, 270);
+        assertTrue(first == 0xFFE84393 || first == 0xFFC0392B);
+        assertTrue(second == 0xFFC0392B || second == 0xFFF39C12);
+        HostRunner.tap(game, 38, 450);
+        driveUntilMode(13);
+        HostRunner.drive(600);
+        HostRunner.key(game, android.view.KeyEvent.KEYCODE_BACK);
+        driveUntilMode(7);
     }
 }

@@ -65,6 +65,21 @@ public class MainMenuTest {
         assertEquals(0, Game.currentLevel);
         assertEquals(0, MenusTest.stored()[7]);
         assertEquals(0, Game.gold);
+
+        // From stage 4 on, Continue shows the partner screen first: BACK returns to the menu, OK loads the stage (its
+        // player's health from his level, kept in the record).
+        notStartedGameQuietly();
+        game = MenusTest.startWithRecord(300, 4);
+        HostRunner.tap(game, 400, ROW0);
+        MenusTest.driveUntilMode(11);
+        HostRunner.tap(game, 762, 445);
+        MenusTest.driveUntilMode(7);
+        HostRunner.drive(600);
+        HostRunner.tap(game, 400, ROW0);
+        MenusTest.driveUntilMode(11);
+        HostRunner.tap(game, 38, 445);
+        MenusTest.driveUntilMode(12);
+        assertEquals(4, Game.currentLevel);
     }
 
     @Test

@@ -45,6 +45,7 @@ public class MenusTest {
         game.set(null, null);
         Game.gameMode = 0;
         Game.nextState = -1;
+        Actor.bonusTimer = 0;
         Field reset = Game.class.getDeclaredField("needsReset");
         reset.setAccessible(true);
         reset.setBoolean(null, false);
@@ -73,6 +74,7 @@ public class MenusTest {
         GameContext.setContext(RuntimeEnvironment.getApplication());
         byte[] record = new byte[75];
         record[7] = (byte) progress;
+        record[16] = 1;
         record[10] = (byte) (gold >> 8);
         record[11] = (byte) gold;
         RecordStore store = RecordStore.open(RECORD, true);
