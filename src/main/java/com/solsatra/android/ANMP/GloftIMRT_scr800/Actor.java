@@ -4813,9 +4813,9 @@ final class Actor implements LayoutConstants, Updatable {
                     // The actor is kept within screen columns 0 to 800 by placing it at 15 or 785
                     // whole units from the camera actor's X.
                     if (this.screenX <= 0) {
-                        this.posX = Game.cameraActor.posX + 3840;
+                        this.posX = Game.cameraFocus.posX + 3840;
                     } else if (this.screenX > 800) {
-                        this.posX = Game.cameraActor.posX + 200960;
+                        this.posX = Game.cameraFocus.posX + 200960;
                     }
                     // For frames 0 to 3 the actor is pushed opposite to facing at 150. After that
                     // direction is 0.
@@ -4829,9 +4829,9 @@ final class Actor implements LayoutConstants, Updatable {
                 case 10:
                     updateScreenPosition();
                     if (this.screenX <= 0) {
-                        this.posX = Game.cameraActor.posX + 3840;
+                        this.posX = Game.cameraFocus.posX + 3840;
                     } else if (this.screenX > 800) {
-                        this.posX = Game.cameraActor.posX + 200960;
+                        this.posX = Game.cameraFocus.posX + 200960;
                     }
                     if (animationFinished) {
                         setPlayerState(0);
@@ -9246,14 +9246,14 @@ final class Actor implements LayoutConstants, Updatable {
         final int stepY = dirY * (Game.frameDelta * 25600 >> 10);
         posX = stepX + posX;
         posY = stepY + posY;
-        if (Game.levelId != -1) {
+        if (Game.activeZoneId != -1) {
             // The position is put 256 inside the limit rather than on it, so the strict test is
             // not met again on the next frame.
-            if (posY <= Game.minY) {
-                posY = Game.minY + 256;
+            if (posY <= Game.zoneTop) {
+                posY = Game.zoneTop + 256;
             }
-            else if (posY >= Game.maxY) {
-                posY = Game.maxY - 256;
+            else if (posY >= Game.zoneBottom) {
+                posY = Game.zoneBottom - 256;
             }
             if (owner2 != null) {
                 // X and Y are held within 10240 outside owner2's bounds, read as left, top, right,
@@ -10480,7 +10480,7 @@ final class Actor implements LayoutConstants, Updatable {
             localActor1.removed = true;
             Game.player.setPlayerState(0);
             localActor1.avoidOthers();
-            Actor localActor2 = Actor.getById(Game.activeGroupId);
+            Actor localActor2 = Actor.getById(Game.activeZoneId);
             if (localActor2 != null) {
                 localActor2.activeCount--;
                 localActor2 = findAnyById(localActor1.groupId);
@@ -10576,10 +10576,10 @@ final class Actor implements LayoutConstants, Updatable {
                         this.posY += this.velY;
                     }
                     this.accelX = 0;
-                    // Collision is resolved only while a group is active, only inside the camera
+                    // Collision is resolved only while a zone is active, only inside the zone
                     // span, and not during dash states 36 and 37. Those states may pass through
                     // obstacles.
-                    if (canMove && this.state != 36 && this.state != 37 && Game.activeGroupId != -1 && this.posX > Game.cameraLeft && this.posX < Game.cameraRight) {
+                    if (canMove && this.state != 36 && this.state != 37 && Game.activeZoneId != -1 && this.posX > Game.zoneLeft && this.posX < Game.zoneRight) {
                         // Blocking is resolved one axis at a time so the actor slides along
                         // obstacles. X is reverted if the new X is blocked at the old Y. Y is
                         // reverted if the new Y is blocked at the old X.
@@ -20275,7 +20275,6 @@ final class Actor implements LayoutConstants, Updatable {
 	static int gameMode;
 	static boolean reachedEnd;
 	static boolean timeStopped;
-	static int[] levelTimes = {180000, 180000, 180000, 180000, 180000, 180000, 180000, 180000, 180000};
 	static Actor current;
 	static int gameModeId;
 	static boolean needsReset;

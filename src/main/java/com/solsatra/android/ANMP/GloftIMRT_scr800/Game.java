@@ -1624,10 +1624,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             start += cinematicTable[c];
         }
         // With track counts 2, 3 and 1, cinematic 2 uses tracks 5 onward.
-        cinematicTrackStart = start;
-        cinematicTrackCount = cinematicTable[cinematic];
-        for (int t = 0; t < cinematicTrackCount; t++) {
-            startTrack(cinematicTrackStart + t, false);
+        cinematicStart = start;
+        cinematicFrameCount = cinematicTable[cinematic];
+        for (int t = 0; t < cinematicFrameCount; t++) {
+            startTrack(cinematicStart + t, false);
         }
         cinematicEnded = false;
         cinematicSkipped = false;
@@ -11057,14 +11057,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     }
                     renderSprite(0, 0, 800, 480);
                     if (!Actor.specialMode) {
-                        // Level timer gauge: the hand is revealed by clipping around its angle
+                        // Experience gauge: the hand is revealed by clipping around its angle
                         gaugeCenterX = 60;
                         gaugeCenterY = 60;
-                        // levelIndex is 1-based here, so it must be at least 1, and the level time
-                        // must be non-zero. The angle runs linearly from GAUGE_ANGLE_START over
-                        // GAUGE_ANGLE_SPAN as levelTimer goes from 0 to levelTime.
-                        int levelTime = Actor.levelTimes[levelIndex - 1];
-                        gaugeAngle = levelTimer * LayoutConstants.GAUGE_ANGLE_SPAN / levelTime + LayoutConstants.GAUGE_ANGLE_START;
+                        // levelIndex (the player's level) is 1-based here, so it must be at least 1.
+                        // The angle runs linearly from GAUGE_ANGLE_START over GAUGE_ANGLE_SPAN as
+                        // minimapScale (his points) goes from 0 to what the next level costs.
+                        int levelTime = Actor.experienceLevels[levelIndex - 1];
+                        gaugeAngle = minimapScale * LayoutConstants.GAUGE_ANGLE_SPAN / levelTime + LayoutConstants.GAUGE_ANGLE_START;
                         gaugeHandX = gaugeCenterX + roundShift(cos(gaugeAngle) * 53);
                         gaugeHandY = gaugeCenterY + roundShift(sin(gaugeAngle) * 53);
                         // The hand ends 53 px from the centre. The three branches reveal frame 83
@@ -17756,13 +17756,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static boolean waveCleared;
     static boolean wrapPending;
     static boolean effectsOn;
-    static int activeGroupId;
     static int activeMessage;
     static int altEffectId;
     static int altEvent;
     static int altSoundId;
     static int bestTime;
-    static int cameraLeft;
     static int cameraLockTimer;
     static int cameraTargetId;
     static int companionCount;
@@ -17795,7 +17793,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int lastItem;
     static int lastSound;
     static int levelEvent;
-    static int levelId;
     static int levelLeft;
     static int levelPhase;
     static int levelRight;
@@ -17803,9 +17800,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int lockMinX;
     static int lockTargetId;
     static int lockTimer;
-    static int maxY;
     static int messageOffsetY;
-    static int minY;
     static int overlayId;
     static int playerHealth;
     static int playerId;
@@ -17830,7 +17825,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int zoneRight;
     static int zoneTop;
     static Actor boss;
-    static Actor cameraActor;
     static Actor focus;
     static Actor focusedActor;
     static Actor nextUnit;
