@@ -4329,7 +4329,7 @@ final class Actor implements LayoutConstants, Updatable {
 		boolean result;
 		while (unit != null) {
 			// Counts only living, on-screen units that are dangerous or of type 23.
-			if (!unit.isDangerous() && unit.type != 23 || unit.health <= 0 || unit.dead || !(unit.screenY >= 0 && unit.screenY - (unit.heightOffset + 128 >> 8) <= Game.viewBottom && unit.screenX >= 0 && unit.screenX <= Game.viewRight)) {
+			if (!unit.isDangerous() && unit.type != 23 || unit.health <= 0 || unit.dead || !(unit.screenY >= 0 && unit.screenY - (unit.heightOffset + 128 >> 8) <= Game.screenHeight && unit.screenX >= 0 && unit.screenX <= Game.screenWidth)) {
 				unit = unit.nextUnit;
 				continue;
 			}

@@ -17813,8 +17813,6 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static int targetId;
     static int textStyle;
     static int transition;
-    static int viewBottom;
-    static int viewRight;
     static int viewTop;
     static int viewX;
     static int viewY;

@@ -66,7 +66,7 @@ public class MainMenuTest {
         assertEquals(0, MenusTest.stored()[7]);
         assertEquals(0, Game.gold);
 
-        // From stage 4 on, Continue shows the partner screen first: BACK returns to the menu, OK loads the stage (its
+        // From stage 3 on (not 8), Continue shows the partner screen first: BACK returns to the menu, OK loads the stage (its
         // player's health from his level, kept in the record).
         notStartedGameQuietly();
         game = MenusTest.startWithRecord(300, 4);

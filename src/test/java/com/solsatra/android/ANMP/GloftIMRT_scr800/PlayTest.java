@@ -149,6 +149,12 @@ public class PlayTest {
         Class<?>[] twoBoxes = {int[].class, int[].class};
         assertTrue((Boolean) call(Actor.class, null, "rectsOverlap", twoBoxes, new int[] {0, 0, 10, 10}, new int[] {10, 5, 20, 20}));
         assertFalse((Boolean) call(Actor.class, null, "rectsOverlap", twoBoxes, new int[] {0, 0, 10, 10}, new int[] {11, 0, 20, 10}));
+        // An attack with his back to every enemy on the screen (the fighter and the chest are to his right) turns him
+        // round first.
+        player.facing = 0;
+        player.setPlayerState(11);
+        assertEquals(1, player.facing);
+        player.setPlayerState(0);
 
         // Damage to an enemy: its health drops by the blow and it flinches; one attack (its seed)
         // hits a flinching enemy once; at 0 it goes down.
