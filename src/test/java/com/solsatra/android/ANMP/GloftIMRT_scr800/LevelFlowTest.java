@@ -40,16 +40,21 @@ public class LevelFlowTest {
         assertEquals(mode, Game.gameMode);
     }
 
-    /** The game from its start to level 1 in play, as the main menu's Play leaves it (see LevelTest). */
-    private static Activity playLevelOne() throws Exception {
-        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
-        for (int i = 0; i < 600 && Game.gameMode != 4 && Game.gameMode != 7; i++) {
-            HostRunner.drive(HostRunner.FRAME_MS);
-        }
+    /** What the main menu's Play sets when its fade ends: level 0, load phase 2, then state 12 (the game's own loading). */
+    static void loadLevelOne() throws Exception {
         Game.currentLevel = 0;
         set("energy2", 12);
         set("loadStage", 2);
         Game.setPendingIndex(5);
+    }
+
+    /** The game from its start to level 1 in play, as the main menu's Play leaves it (see LevelTest). */
+    static Activity playLevelOne() throws Exception {
+        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
+        for (int i = 0; i < 600 && Game.gameMode != 4 && Game.gameMode != 7; i++) {
+            HostRunner.drive(HostRunner.FRAME_MS);
+        }
+        loadLevelOne();
         driveUntilMode(12);
         HostRunner.drive(300);
         return game;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,38 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelTest {
-    private static void set(String name, Object value) throws Exception {
-        Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private static void driveUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            HostRunner.drive(HostRunner.FRAME_MS);
-        }
-    }
-
-    @Test
-    public void levelOneLoadsThePlayerAndTheFighterWithItsTemplatesAndPlayStarts() throws Exception {
-        HostRunner.phone();
-        // Game's state is static and outlives an earlier test's activity (and its looper) in this
-        // JVM: start as a new process does (GameMain reuses the Game; its frame loop is restarted).
-        set("loadState", -1);
-        Game.gameMode = 0;
-        org.robolectric.android.controller.ActivityController<Start> activity = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class));
-        Game.instance.startGame();
-        driveUntil(() -> Game.gameMode == 4 || Game.gameMode == 7);
-        // What the main menu's Play sets when its fade ends: level 0, load phase 2, then state 12.
-        Game.currentLevel = 0;
-        set("energy2", 12);
-        set("loadStage", 2);
-        Game.setPendingIndex(5);
-        driveUntil(() -> Game.gameMode == 12);
-        assertEquals(12, Game.gameMode);
-
-        // The player is the level's type 44 record; the fighter (type 45, id 1) took its values
-        // from the templates selectCostume names (id 17: params 5..20, id 3: stats 21.., health 60).
+    /** The level's player (type 44, alive) and fighter (type 45, id 1, with its animator) are created; the fighter. */
+    static Actor assertPlayerAndFighter() {
         assertNotNull(Game.player);
         assertEquals(44, Game.player.type);
         assertTrue(Game.player.health > 0);
@@ -59,6 +28,26 @@ public class LevelTest {
         assertNotNull(fighter);
         assertEquals(45, fighter.type);
         assertNotNull(fighter.animator);
+        return fighter;
+    }
+
+    @Test
+    public void levelOneLoadsThePlayerAndTheFighterWithItsTemplatesAndPlayStarts() throws Exception {
+        HostRunner.phone();
+        // Game's state is static and outlives an earlier test's activity (and its looper) in this
+        // JVM: start as a new process does (GameMain reuses the Game; its frame loop is restarted).
+        LevelFlowTest.set("loadState", -1);
+        Game.gameMode = 0;
+        org.robolectric.android.controller.ActivityController<Start> activity = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class));
+        Game.instance.startGame();
+        PlayTest.driveUntil(() -> Game.gameMode == 4 || Game.gameMode == 7, 600);
+        LevelFlowTest.loadLevelOne();
+        PlayTest.driveUntil(() -> Game.gameMode == 12, 600);
+        assertEquals(12, Game.gameMode);
+
+        // The player is the level's type 44 record; the fighter (type 45, id 1) took its values
+        // from the templates selectCostume names (id 17: params 5..20, id 3: stats 21.., health 60).
+        Actor fighter = assertPlayerAndFighter();
         assertEquals(60, fighter.params[22]);
         assertEquals(600 << 8, fighter.posX);
 

@@ -2,19 +2,15 @@ package com.solsatra.android.ANMP.GloftIMRT_scr800;
 
 import static com.solsatra.android.ANMP.GloftIMRT_scr800.LevelFlowTest.driveUntilMode;
 import static com.solsatra.android.ANMP.GloftIMRT_scr800.LevelFlowTest.get;
-import static com.solsatra.android.ANMP.GloftIMRT_scr800.LevelFlowTest.set;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,14 +29,7 @@ public class LevelsTest {
     public void eachLevelLoadsWithItsMapPlayerAndFighterAndItsEndCinematicLeadsToTheNext() throws Exception {
         HostRunner.phone();
         MenusTest.notStartedGame();
-        Activity game = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
-        for (int i = 0; i < 600 && Game.gameMode != 4 && Game.gameMode != 7; i++) {
-            HostRunner.drive(HostRunner.FRAME_MS);
-        }
-        Game.currentLevel = 0;
-        set("energy2", 12);
-        set("loadStage", 2);
-        Game.setPendingIndex(5);
+        Activity game = LevelFlowTest.playLevelOne();
         for (int level = 0; level < 9; level++) {
             driveUntilMode(12);
             HostRunner.drive(100);
@@ -53,13 +42,7 @@ public class LevelsTest {
             assertEquals(0xFF8B5A2B, screen.getPixel(20, 150));
             int playerColour = screen.getPixel(100, 320);
             assertTrue(playerColour == 0xFF87CEEB || playerColour == 0xFF2980B9);
-            assertNotNull(Game.player);
-            assertEquals(44, Game.player.type);
-            assertTrue(Game.player.health > 0);
-            Actor fighter = Actor.findByUniqueId(1, 1);
-            assertNotNull(fighter);
-            assertEquals(45, fighter.type);
-            assertNotNull(fighter.animator);
+            Actor fighter = LevelTest.assertPlayerAndFighter();
             if (level == 0) {
                 // Level 1's fighter beaten by a blow as large as its health (Actor.takeHit; a new attack seed): its death
                 // starts the end cinematic.

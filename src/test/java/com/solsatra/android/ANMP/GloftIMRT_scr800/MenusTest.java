@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftIMRT_scr800;
 
+import static com.solsatra.android.ANMP.GloftIMRT_scr800.LevelFlowTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenusTest {
     private static final String RECORD = "Immortals_deluxe";
-
-    private static Object get(String name) throws Exception {
-        Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
 
     /** The game's statics outlive a test (one sandbox): back to "not started", as in a new process. */
     @Before

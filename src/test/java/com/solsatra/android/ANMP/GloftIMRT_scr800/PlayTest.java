@@ -32,12 +32,6 @@ public class PlayTest {
         return m.invoke(target, args);
     }
 
-    private static void set(String name, Object value) throws Exception {
-        Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     private static int[] box(Actor a, String name) throws Exception {
         return ((int[]) call(Actor.class, a, name, new Class<?>[0])).clone();
     }
@@ -48,7 +42,7 @@ public class PlayTest {
         }
     }
 
-    private static void driveUntil(java.util.function.BooleanSupplier done, int maxFrames) {
+    static void driveUntil(java.util.function.BooleanSupplier done, int maxFrames) {
         for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++) {
             HostRunner.drive(HostRunner.FRAME_MS);
         }
@@ -59,15 +53,12 @@ public class PlayTest {
         HostRunner.phone();
         // A level played earlier in this JVM is left as the game leaves one (unload step 0).
         Actor.clearAll();
-        set("loadState", -1);
+        LevelFlowTest.set("loadState", -1);
         Game.gameMode = 0;
         Activity activity = HostRunner.start(Start.class, new Intent(RuntimeEnvironment.getApplication(), Start.class)).get();
         Game.instance.startGame();
         driveUntil(() -> Game.gameMode == 4 || Game.gameMode == 7, 600);
-        Game.currentLevel = 0;
-        set("energy2", 12);
-        set("loadStage", 2);
-        Game.setPendingIndex(5);
+        LevelFlowTest.loadLevelOne();
         driveUntil(() -> Game.gameMode == 12, 600);
         assertEquals(12, Game.gameMode);
         call(Game.class, null, "seedRandom", new Class<?>[] {long.class}, 7L);

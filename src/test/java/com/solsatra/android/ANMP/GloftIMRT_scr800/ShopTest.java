@@ -32,14 +32,18 @@ public class ShopTest {
         return game;
     }
 
-    @Test
-    public void anUpgradeIsBoughtWithGoldAndTheRecordKeepsIt() {
-        Activity game = shop(500);
-        // BUY is the left soft key; the question's YES.
+    /** BUY (the left soft key), then the question's YES. */
+    private static void buy(Activity game) {
         HostRunner.tap(game, 38, 445);
         HostRunner.drive(600);
         HostRunner.tap(game, 260, 320);
         HostRunner.drive(600);
+    }
+
+    @Test
+    public void anUpgradeIsBoughtWithGoldAndTheRecordKeepsIt() {
+        Activity game = shop(500);
+        buy(game);
         assertEquals(400, Game.gold);
         assertEquals(1, Game.upgradeLevels[0]);
         byte[] record = MenusTest.stored();
@@ -50,10 +54,7 @@ public class ShopTest {
     @Test
     public void withoutEnoughGoldOrTheNeededAchievementNothingIsBought() {
         Activity game = shop(50);
-        HostRunner.tap(game, 38, 445);
-        HostRunner.drive(600);
-        HostRunner.tap(game, 260, 320);
-        HostRunner.drive(600);
+        buy(game);
         assertEquals(50, Game.gold);
         assertEquals(0, Game.upgradeLevels[0]);
 
@@ -69,10 +70,7 @@ public class ShopTest {
             HostRunner.drive(100);
         }
         assertEquals(7, MenusTest.getInt("selectedIndex"));
-        HostRunner.tap(game, 38, 445);
-        HostRunner.drive(600);
-        HostRunner.tap(game, 260, 320);
-        HostRunner.drive(600);
+        buy(game);
         assertEquals(5000, Game.gold);
         assertEquals(0, Game.upgradeLevels[7]);
     }
