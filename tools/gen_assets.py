@@ -480,8 +480,9 @@ def gui_sprite():
     BLUE, ORANGE, NAVY, GREEN, RED, DARK, GREY, BLACK, TEAL = range(1, 10)
     # frames 0..6: list rows (normal, selected, disabled; origin top-left: the list code draws a row at
     # the list's x and the row's middle y, where its label box and touch zone start), shop and stage
-    # cells (centred: the grid code draws a cell at its centre) (row templates, groups 3, 17, 18). Here, not in sprites[4]: a level load (initScene(2)) frees sprites[4], and the
-    # pause menu and sub-level select show their rows in a level.
+    # cells (centred: the grid code draws a cell at its centre) (row templates, groups 3, 17, 18).
+    # Here, not in sprites[4]: a level load (initScene(2)) frees sprites[4], and the pause menu and
+    # sub-level select show their rows in a level.
     cells = {0: (NAVY, 380, 44), 1: (ORANGE, 380, 44), 2: (GREY, 380, 44), 3: (TEAL, 100, 100), 4: (ORANGE, 100, 100),
              5: (GREEN, 100, 80), 6: (ORANGE, 100, 80)}
     special = {
