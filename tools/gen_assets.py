@@ -157,6 +157,7 @@ TEXT_EN = {
     358: "Move with the pad on the left. Attack with the button on the right. Clear each stage to earn gold, and spend it in the shop.",
     359: "Placeholder data: every picture is a plain shape and every sound a plain tone.",
     360: "English", 361: "Deutsch", 362: "Francais",
+    363: "Time", 364: "Enemies", 365: "Best combo", 366: "Items", 367: "Score", 368: "Bonus", 369: "Gold",
 }
 TEXT_DE = {
     14: "Ton", 15: "Ton: an", 16: "Ton: Musik", 17: "Ton: Effekte", 18: "Ton: aus", 24: "Fortschritt loeschen", 27: "Zum Fortfahren tippen", 28: "Spiel beenden?",
@@ -170,6 +171,7 @@ TEXT_DE = {
     340: "Hauptmenue", 341: "Optionen", 342: "Laden", 343: "Level waehlen", 344: "Sprache",
     345: "Pause", 346: "Hilfe", 347: "Info", 348: "Ja", 349: "Nein", 350: "Gold", 351: "Gesperrt",
     352: "Kaufen", 353: "Stufe", 354: "Naechste", 355: "Preis", 356: "Zurueck", 357: "OK",
+    363: "Zeit", 364: "Gegner", 365: "Beste Combo", 366: "Gegenstaende", 367: "Punkte", 369: "Gold",
 }
 TEXT_FR = {
     14: "Son", 15: "Son: oui", 16: "Son: musique", 17: "Son: effets", 18: "Son: non", 24: "Effacer la progression", 27: "Touchez pour continuer", 28: "Quitter le jeu ?",
@@ -183,6 +185,7 @@ TEXT_FR = {
     340: "Menu principal", 341: "Options", 342: "Boutique", 343: "Choix du niveau", 344: "Langue",
     345: "Pause", 346: "Aide", 347: "A propos", 348: "Oui", 349: "Non", 350: "Or", 351: "Bloque",
     352: "Acheter", 353: "Niveau", 354: "Suivant", 355: "Prix", 356: "Retour", 357: "OK",
+    363: "Temps", 364: "Ennemis", 365: "Meilleur combo", 366: "Objets", 367: "Score", 369: "Or",
 }
 # languages the language list offers: index = saveBuffer[0] = Game.getLanguageCode order
 LANGUAGES = [("EN", "en", TEXT_EN), ("DE", "de", TEXT_DE), ("FR", "fr", TEXT_FR)]
@@ -236,6 +239,7 @@ class SpriteBuilder:
         self.modules = None
         self.font = None
         self.glyph_scale = 0                          # > 0: a glyph atlas follows the blocks
+        self.wholes = []                              # (colour, w, h): one module each, below the glyphs
 
     def with_glyphs(self, scale=2):
         """adds white letters with a black shadow (two more colours) below the blocks"""
@@ -247,9 +251,9 @@ class SpriteBuilder:
         s = self.glyph_scale
         return len(text) * 6 * s - s
 
-    def rect_text_frame(self, colour, x, y, w, h, text, boxes=None):
+    def rect_text_frame(self, colour, x, y, w, h, text, boxes=None, whole=False):
         """a solid rectangle with a word centred on it"""
-        f = self.rect_frame(colour, x, y, w, h, boxes)
+        f = self.rect_frame(colour, x, y, w, h, boxes, whole)
         s = self.glyph_scale
         tx = x + (w - self.text_width(text)) // 2
         ty = y + (h - 7 * s) // 2
@@ -258,8 +262,14 @@ class SpriteBuilder:
                 self.frames[f][0].append((("glyph", ch), tx + i * 6 * s, ty))
         return f
 
-    def rect_frame(self, colour, x, y, w, h, boxes=None):
-        """colour: 1-based index; x, y: top-left relative to the frame origin."""
+    def rect_frame(self, colour, x, y, w, h, boxes=None, whole=False):
+        """colour: 1-based index; x, y: top-left relative to the frame origin. whole: one module of w x h
+        (glyph sprites only; Game sizes a touch zone by a frame's first module)"""
+        if whole:
+            if (colour, w, h) not in self.wholes:
+                self.wholes.append((colour, w, h))
+            self.frames.append(([(("whole", self.wholes.index((colour, w, h))), x, y)], boxes or [(x, y, w, h)]))
+            return len(self.frames) - 1
         B = self.block
         mw, mh = min(w, B), min(h, B)
         m = colour - 1 if (mw, mh) == (B, B) else ("cut", colour - 1, mw, mh)
@@ -297,11 +307,18 @@ class SpriteBuilder:
             per_row = max(16, (BLOCK * (n - 2)) // gw)
             for k, ch in enumerate(chars):
                 modules.append(((k % per_row) * gw, BLOCK + (k // per_row) * gh, gw, gh))
+            whole_base = len(modules)
+            wy = BLOCK + ((len(chars) + per_row - 1) // per_row) * gh
+            for c, ww, hh in self.wholes:
+                modules.append((0, wy, ww, hh))
+                wy += hh
         for places, boxes in self.frames:
             parts = []
             for m, x, y in places:
                 if isinstance(m, tuple) and m[0] == "glyph":
                     m = glyph_base + chars.index(m[1])
+                elif isinstance(m, tuple) and m[0] == "whole":
+                    m = whole_base + m[1]
                 elif isinstance(m, tuple):
                     key = m
                     if key not in cut:
@@ -317,9 +334,15 @@ class SpriteBuilder:
             gw, gh = 5 * gs + 1, 7 * gs + 1
             nb = n - 2
             per_row = max(16, (BLOCK * nb) // gw)
-            w = max(BLOCK * nb, 16 * gw)
+            w = max([BLOCK * nb, 16 * gw] + [ww for _, ww, _ in self.wholes])
             h = BLOCK + ((len(chars) + per_row - 1) // per_row) * gh
+            wy = h
+            h += sum(hh for _, _, hh in self.wholes)
             px = bytearray(w * h)
+            for c, ww, hh in self.wholes:
+                for yy in range(wy, wy + hh):
+                    px[yy * w: yy * w + ww] = bytes([c]) * ww
+                wy += hh
             for yy in range(BLOCK):
                 for c in range(nb):
                     px[yy * w + c * BLOCK: yy * w + (c + 1) * BLOCK] = bytes([c + 1]) * BLOCK
@@ -419,7 +442,7 @@ GLYPHS = {
     "/": "01020204080810", "%": "18190204081303", "(": "02040808080402", ")": "08040202020408",
     '"': "0A0A0000000000", "=": "00001F001F0000", "_": "0000000000001F", ";": "000C0C000C0408",
     "*": "0004150E150400", "#": "0A0A1F0A1F0A0A", "&": "0C121408151 20D", "<": "02040810080402",
-    ">": "08040201020408", "[": "0E08080808080E", "]": "0E02020202020E",
+    ">": "08040201020408", "^": "040A1100000000", "[": "0E08080808080E", "]": "0E02020202020E",
 }
 
 
@@ -470,23 +493,35 @@ GENERIC = 160   # frames and animations in every system sprite (the game uses nu
 
 
 GUI = {}   # name -> frame number in sprites[5] (the GUI sprite)
+STAGE_CELLS = 48   # first of the stage cells' frames and animations in it
+SHOP_CELLS, SHOP_ITEMS = 104, 9   # the shop's (after frames 87 and 100, which Game draws itself)
 
 
 def gui_sprite():
     """sprites[5] (/7 entry 1): arrows, soft keys, dialog buttons, backgrounds and panels. Frame
     origin top-left (a layout item's x, y is the top-left corner)."""
-    sb = SpriteBuilder([argb(COLOURS[c]) for c in ["blue", "orange", "navy", "green", "red", "dark", "grey", "black", "teal"]],
-                       block=48).with_glyphs(2)
-    BLUE, ORANGE, NAVY, GREEN, RED, DARK, GREY, BLACK, TEAL = range(1, 10)
-    # frames 0..6: list rows (normal, selected, disabled; origin top-left: the list code draws a row at
-    # the list's x and the row's middle y, where its label box and touch zone start), shop and stage
-    # cells (centred: the grid code draws a cell at its centre) (row templates, groups 3, 17, 18).
+    sb = SpriteBuilder([argb(COLOURS[c]) for c in ["blue", "orange", "navy", "green", "red", "dark", "grey", "black", "teal",
+                                                   "brown"]], block=48).with_glyphs(2)
+    BLUE, ORANGE, NAVY, GREEN, RED, DARK, GREY, BLACK, TEAL, BROWN = range(1, 11)
+    # frames 0..4: list rows (normal, selected, disabled; origin top-left: the list code draws a row at
+    # the list's x and the row's middle y, where its label box and touch zone start), locked shop cells
+    # (centred: the grid code draws a cell at its centre) (row templates, groups 3, 17, 18).
     # Here, not in sprites[4]: a level load (initScene(2)) frees sprites[4], and the pause menu and
     # sub-level select show their rows in a level.
-    cells = {0: (NAVY, 380, 44), 1: (ORANGE, 380, 44), 2: (GREY, 380, 44), 3: (TEAL, 100, 100), 4: (ORANGE, 100, 100),
-             5: (GREEN, 100, 80), 6: (ORANGE, 100, 80)}
+    cells = {0: (NAVY, 436, 44), 1: (ORANGE, 436, 44), 2: (GREY, 436, 44), 3: (GREY, 100, 100), 4: (BROWN, 100, 100)}
+    # stage and sub-level cells (group 17: animation + level 0..8, Game applyMenuState): locked, locked
+    # selected, open, open selected, each with the level's number
+    for b, c in enumerate([GREY, BROWN, GREEN, ORANGE]):
+        for level in range(LEVEL_COUNT):
+            cells[STAGE_CELLS + b * LEVEL_COUNT + level] = (c, 100, 64, str(level + 1))
+    # shop cells (group 18: locked 3 / 4 selected; open: animation + item 0..8), with the item's number
+    for b, c in enumerate([TEAL, ORANGE]):
+        for item in range(SHOP_ITEMS):
+            cells[SHOP_CELLS + b * SHOP_ITEMS + item] = (c, 100, 100, str(item + 1))
     special = {
-        7: ("up", BLUE, 48, 48, "^"), 8: ("down", BLUE, 48, 48, "V"),
+        8: ("down", BLUE, 48, 48, "V"),
+        14: ("row_up", BLUE, 40, 40, "^"), 15: ("row_down", BLUE, 40, 40, "V"),     # stage select (zones 40x40)
+        16: ("row_up_p", ORANGE, 40, 40, "^"), 17: ("row_down_p", ORANGE, 40, 40, "V"),
         10: ("left", BLUE, 48, 48, "<"), 11: ("right", BLUE, 48, 48, ">"),
         12: ("left_p", ORANGE, 48, 48, "<"), 13: ("right_p", ORANGE, 48, 48, ">"),
         20: ("menu", NAVY, 110, 60, "MENU"), 21: ("menu_p", ORANGE, 110, 60, "MENU"),
@@ -495,23 +530,32 @@ def gui_sprite():
         26: ("pause", NAVY, 110, 60, "PAUSE"), 27: ("pause_p", ORANGE, 110, 60, "PAUSE"),
         28: ("skip", NAVY, 110, 60, "SKIP"), 29: ("skip_p", ORANGE, 110, 60, "SKIP"),
         30: ("buy", NAVY, 110, 60, "BUY"), 31: ("buy_p", ORANGE, 110, 60, "BUY"),
-        32: ("yes", GREEN, 48, 48, ""), 33: ("yes_p", ORANGE, 48, 48, ""),
-        34: ("no", RED, 48, 48, ""), 35: ("no_p", ORANGE, 48, 48, ""),
-        36: ("dialog", NAVY, 600, 260, ""), 37: ("panel_s", NAVY, 340, 300, ""),
+        32: ("yes", GREEN, 436, 44, ""), 33: ("yes_p", BROWN, 436, 44, ""),
+        34: ("no", RED, 436, 44, ""), 35: ("no_p", BROWN, 436, 44, ""),
+        18: ("yes_s", ORANGE, 436, 44, ""), 19: ("no_s", ORANGE, 436, 44, ""),
+        36: ("dialog", NAVY, 600, 330, ""), 37: ("panel_s", NAVY, 340, 300, ""),
         38: ("bg", DARK, 800, 480, ""), 39: ("bg_black", BLACK, 800, 480, ""),
         40: ("panel_list", NAVY, 440, 300, ""), 41: ("panel_shop", NAVY, 380, 300, ""),
         42: ("panel_info", NAVY, 350, 300, ""), 43: ("bar", BLACK, 800, 40, ""),
-        44: ("panel_stage", NAVY, 620, 220, ""), 45: ("line", GREY, 330, 4, ""),
+        44: ("panel_stage", NAVY, 620, 250, ""), 45: ("line", GREY, 330, 4, ""),
         46: ("panel_result", NAVY, 500, 280, ""), 47: ("panel_pause", NAVY, 440, 340, ""),
     }
     for k in range(GENERIC):
-        if k in special:
+        if k == 7:
+            # the list and dialog marker (Game.cursor, animation 7), drawn 34 px left and 470 px right of
+            # the selected row's x and 30 px below its top: centred beside a 44 px row
+            sb.rect_frame(ORANGE, -12, -20, 24, 24)
+        elif k in special:
             name, c, w, h, t = special[k]
             GUI[name] = k
-            sb.rect_text_frame(c, 0, 0, w, h, t) if t else sb.rect_frame(c, 0, 0, w, h)
+            # dialog buttons: one module each (their touch zones, ButtonConstants)
+            sb.rect_text_frame(c, 0, 0, w, h, t) if t else sb.rect_frame(c, 0, 0, w, h, whole=name[:2] in ("ye", "no"))
         elif k in cells:
-            c, w, h = cells[k]
-            sb.rect_frame(c, 0, 0, w, h) if k < 3 else sb.rect_frame(c, -w // 2, -h // 2, w, h)
+            c, w, h = cells[k][:3]
+            if k < 3:
+                sb.rect_frame(c, 0, 0, w, h)
+            else:
+                sb.rect_text_frame(c, -w // 2, -h // 2, w, h, cells[k][3] if len(cells[k]) > 3 else "")
         else:
             sb.rect_frame(GREY if k % 2 else BLUE, 0, 0, 32, 32)
     for k in range(GENERIC):
@@ -668,10 +712,10 @@ def frame(g, x, y, name, visible=1):
     return gui_item(T_SPRITE, g, x, y, f5=1, f6=-1, f7=GUI[name], f10=visible)
 
 
-def row_template(g, anim, font=0, pal=0, sprite=1):
+def row_template(g, anim, font=0, pal=0, sprite=1, selected=None):
     """list/grid row: field 6 = animation of sprites[sprite + 4] (the GUI sprite; buildSprite copies it to
-    field 7 of the row it builds), 14/15 = label font/palette"""
-    return gui_item(T_SPRITE, g, 0, 0, f5=sprite, f6=anim, f7=anim, f14=font, f15=pal)
+    field 7 of the row it builds), field 7 = the selected one (grids), 14/15 = label font/palette"""
+    return gui_item(T_SPRITE, g, 0, 0, f5=sprite, f6=anim, f7=anim if selected is None else selected, f14=font, f15=pal)
 
 
 def listbox(g, x, y, w, h, rows, row_h, gap, va=0):
@@ -686,6 +730,7 @@ def grid(g, x, y, w, h, cols, rows, cw, ch, gx, gy):
 TX_MAIN, TX_OPTIONS, TX_SHOP, TX_STAGES, TX_LANGUAGE, TX_PAUSE, TX_HELP, TX_ABOUT = range(340, 348)
 TX_YES, TX_NO, TX_GOLD, TX_LOCKED, TX_BUY, TX_LEVEL, TX_NEXT, TX_COST, TX_BACK, TX_OK = range(348, 358)
 TX_HELP_TEXT, TX_ABOUT_TEXT = 358, 359
+TX_RESULTS = 363   # the results' row labels 363..369
 BIG, SMALL = 1, 0                   # fonts: sprites[3], sprites[2]
 WHITE, YELLOW, GREY_T, BLACK_T = 0, 1, 2, 3   # font palettes
 
@@ -702,30 +747,33 @@ def gui_groups():
     # 0: splash / loading; 1: main menu background; 2: main menu list (item 1)
     G[0] = [frame(0, 0, 0, "bg_black"), text(0, 0, 420, 800, 40, 314)]
     G[1] = [frame(1, 0, 0, "bg")]
-    G[2] = [text(2, 0, 30, 800, 60, TX_MAIN, font=BIG, pal=YELLOW), listbox(2, 200, 110, 400, 312, 6, 44, 8)]
+    G[2] = [text(2, 0, 30, 800, 60, TX_MAIN, font=BIG, pal=YELLOW), listbox(2, 182, 110, 436, 312, 6, 44, 8)]
     # 3: list row templates: normal, selected, disabled (sprites[4] animations 0, 1, 2)
     G[3] = [row_template(3, 0, pal=WHITE), row_template(3, 1, pal=BLACK_T), row_template(3, 2, pal=GREY_T)]
     # 4: options (defaultConfig list at item 3)
-    G[4] = screen(4, TX_OPTIONS) + [frame(4, 180, 100, "panel_list"), listbox(4, 200, 120, 400, 260, 5, 44, 8)]
+    G[4] = screen(4, TX_OPTIONS) + [frame(4, 180, 100, "panel_list"), listbox(4, 182, 120, 436, 260, 5, 44, 8)]
     # 5: dialog: 0 (unused), 1 box, 2 the question (text id the code passes), 3 a message
-    G[5] = [frame(5, 0, 0, "bg_black", 0), frame(5, 100, 110, "dialog"),
-            text(5, 130, 130, 580, 150), text(5, 130, 130, 580, 150)]
+    G[5] = [frame(5, 0, 0, "bg_black", 0), frame(5, 100, 70, "dialog"),
+            text(5, 130, 90, 580, 150), text(5, 130, 90, 580, 150)]
     # 6: dialog buttons: 0 yes pressed, 1 no pressed, 2 "Yes", 3 "No", 4 yes, 5 no, 6 yes selected, 7 no selected
-    # (buttons 48x48: a touch zone is the size of a frame's first module, at most one 48x48 block
-    # of the GUI image; the words come from the text items, centred on the buttons)
-    G[6] = [frame(6, 236, 296, "yes_p"), frame(6, 516, 296, "no_p"), text(6, 170, 290, 200, 60, TX_YES),
-            text(6, 450, 290, 200, 60, TX_NO), frame(6, 236, 296, "yes"), frame(6, 516, 296, "no"),
-            frame(6, 236, 296, "yes_p"), frame(6, 516, 296, "no_p")]
-    # 7: list page arrows: 0 left, 1 right, 2 left pressed, 3 right pressed (field 10 = shown)
-    G[7] = [frame(7, 130, 242, "left"), frame(7, 622, 242, "right"), frame(7, 130, 242, "left_p", 0),
-            frame(7, 622, 242, "right_p", 0)]
+    # (rows like a list's, the marker beside the selected one; a touch zone is the size of a frame's
+    # first module, one module each; the words come from the text items, centred on the buttons)
+    G[6] = [frame(6, 182, 260, "yes_p"), frame(6, 182, 330, "no_p"), text(6, 192, 260, 436, 44, TX_YES),
+            text(6, 192, 330, 436, 44, TX_NO), frame(6, 182, 260, "yes"), frame(6, 182, 330, "no"),
+            frame(6, 182, 260, "yes_s"), frame(6, 182, 330, "no_s")]
+    # 7: list page arrows: 0 left, 1 right, 2 left pressed, 3 right pressed (field 10 = shown), clear of the
+    # markers beside the rows
+    G[7] = [frame(7, 60, 242, "left"), frame(7, 692, 242, "right"), frame(7, 60, 242, "left_p", 0),
+            frame(7, 692, 242, "right_p", 0)]
     # 8: results
     G[8] = [frame(8, 150, 100, "panel_result"), text(8, 150, 110, 500, 50, 312, font=BIG, pal=YELLOW)]
-    # 2..8: the results' numbers (Game labels 0..6: time, enemies, combo, items, orbs, bonus, gold), text the code passes
-    G[8] += [text(8, 150, 160 + 30 * i, 500, 30) for i in range(7)]
+    # 2..8: the results' numbers (Game labels 0..6: time, enemies, best combo, items, score, bonus, gold), text
+    # the code passes; 9..15 their labels
+    G[8] += [text(8, 350, 160 + 30 * i, 300, 30, ha=2) for i in range(7)]
+    G[8] += [text(8, 160, 160 + 30 * i, 300, 30, TX_RESULTS + i, ha=0) for i in range(7)]
     # 9: pause menu (menuEntries list at item 3)
     G[9] = [frame(9, 0, 0, "bg"), text(9, 0, 20, 800, 60, TX_PAUSE, font=BIG, pal=YELLOW),
-            frame(9, 180, 90, "panel_pause"), listbox(9, 200, 100, 400, 320, 6, 44, 8)]
+            frame(9, 180, 90, "panel_pause"), listbox(9, 182, 100, 436, 320, 6, 44, 8)]
     # 10, 11, 12: help, about, sub-level select
     G[10] = screen(10, TX_HELP) + [text(10, 60, 100, 720, 300, TX_HELP_TEXT, va=0)]
     G[11] = screen(11, TX_ABOUT) + [text(11, 60, 100, 720, 300, TX_ABOUT_TEXT, va=0)]
@@ -752,22 +800,24 @@ def gui_groups():
         grid(13, 40, 120, 360, 220, 1, 2, 100, 100, 20, 20),      # 20 (one column: the arrows step up and down)
         frame(13, 100, 400, "left_p"), frame(13, 350, 400, "right_p")])   # 21, 22 arrows pressed
     # 14: stage select (grid at 7, cells in group 17)
-    G[14] = (screen(14, TX_STAGES) + [
-        frame(14, 90, 90, "panel_stage"),                         # 2
-        frame(14, 30, 180, "left"), frame(14, 722, 180, "right"),  # 3, 4 arrows
-        text(14, 100, 330, 640, 40, -1, pal=YELLOW),              # 5 start / locked
-        text(14, 100, 370, 640, 40, -1),                          # 6 stage name (text 245 + stage)
-        grid(14, 110, 110, 580, 180, 5, 2, 100, 80, 20, 20),      # 7
-        frame(14, 30, 180, "left_p", 0), frame(14, 722, 180, "right_p", 0)])   # 8, 9 arrows pressed
+    # (row up and down: touch zones 40x40 at 380,56 and 380,252, Game initStage)
+    G[14] = ([frame(14, 0, 0, "bg"), text(14, 0, 2, 800, 48, TX_STAGES, font=BIG, pal=YELLOW),
+        frame(14, 90, 50, "panel_stage"),                         # 2
+        frame(14, 380, 56, "row_up"), frame(14, 380, 252, "row_down"),  # 3, 4 arrows
+        text(14, 100, 306, 640, 40, -1, pal=YELLOW),              # 5 start / locked
+        text(14, 100, 336, 640, 40, -1),                          # 6 stage name (text 245 + stage; drawn 10 lower)
+        grid(14, 110, 102, 580, 144, 5, 2, 100, 64, 20, 16),      # 7
+        frame(14, 380, 56, "row_up_p", 0), frame(14, 380, 252, "row_down_p", 0)])   # 8, 9 arrows pressed
     # 15: game over (Game state 15, over the stopped level): panel, "Try again!" (text 6); OK retries
     G[15] = [frame(15, 150, 100, "panel_result"), text(15, 150, 200, 500, 60, 6, font=BIG, pal=YELLOW)]
     # 16: sub-level select (initGuiMenu(8, 16, 3, 17, 0, 2)): 2 panel, 3 grid of the 3 sub-levels,
     # 4 start/locked text (the code passes 244 or 301)
-    G[16] = screen(16, 64) + [frame(16, 90, 90, "panel_stage"), grid(16, 170, 110, 460, 180, 3, 1, 100, 80, 20, 20),
-                              text(16, 100, 330, 640, 40, -1, pal=YELLOW)]
-    # 17: stage cells (normal, selected), 18: shop cells
-    G[17] = [row_template(17, 5), row_template(17, 6)]
-    G[18] = [row_template(18, 3), row_template(18, 4)]
+    G[16] = screen(16, 64) + [frame(16, 90, 90, "panel_stage"), grid(16, 170, 183, 460, 64, 3, 1, 100, 64, 20, 16),
+                              text(16, 100, 350, 640, 40, -1, pal=YELLOW)]
+    # 17: stage and sub-level cells: locked, open (normal, selected), 18: shop cells: the same
+    G[17] = [row_template(17, STAGE_CELLS, selected=STAGE_CELLS + LEVEL_COUNT),
+             row_template(17, STAGE_CELLS + 2 * LEVEL_COUNT, selected=STAGE_CELLS + 3 * LEVEL_COUNT)]
+    G[18] = [row_template(18, 3, selected=4), row_template(18, SHOP_CELLS, selected=SHOP_CELLS + SHOP_ITEMS)]
     G[19] = screen(19, 64)
     # 20: the in-game HUD overlay (Game.drawHudOverlay, over the map): the pause button (zone 650,5)
     G[20] = [frame(20, 690, 0, "pause")]
@@ -776,12 +826,15 @@ def gui_groups():
     # shows 0, 1 and 4 (the shop's buy) with the left key held (attackHeld), 2 and 10 (the main menu's
     # back: the exit question) with the right one: the left zone (3,410) is the confirm key
     # (leftButtonId), the right zone (727,410) the back key (rightButtonId)
-    sk = [(0, 420, "menu"), (0, 420, "ok"), (690, 420, "back"), (690, 0, "pause"), (0, 420, "buy")]
-    G[22] = ([frame(22, x, y, n, 0) for x, y, n in sk] + [frame(22, x, y, n + "_p", 0) for x, y, n in sk]
+    # 3 and 8 show beside OK on the results, which take no right key here: no frame
+    sk = [(0, 420, "menu"), (0, 420, "ok"), (690, 420, "back"), (690, 420, None), (0, 420, "buy")]
+    none = lambda x, y: gui_item(T_SPRITE, 22, x, y, f5=1, f6=-1, f7=-1, f10=0)
+    G[22] = ([frame(22, x, y, n, 0) if n else none(x, y) for x, y, n in sk]
+             + [frame(22, x, y, n + "_p", 0) if n else none(x, y) for x, y, n in sk]
              + [frame(22, 690, 420, "back", 0), frame(22, 690, 420, "back_p", 0)])
     # 23: language select (list at item 4)
     G[23] = screen(23, TX_LANGUAGE) + [frame(23, 180, 100, "panel_list"), text(23, 0, 420, 800, 40, TX_OK, pal=GREY_T),
-                                       listbox(23, 200, 120, 400, 260, 5, 44, 8)]
+                                       listbox(23, 182, 120, 436, 260, 5, 44, 8)]
     return [b"".join(G[g]) for g in range(24)]
 
 

@@ -4542,6 +4542,21 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
                   break;
 
+               case 15:
+                  // game over: OK retries
+                  if (attackHeld & hasBonus2)
+                  {
+                     setFrameGridEntry(22, 6, 10, 1);
+                     setFrameGridEntry(22, 1, 10, 0);
+                  }
+                  else
+                  {
+                     setFrameGridEntry(22, 6, 10, 0);
+                     setFrameGridEntry(22, 1, 10, 1);
+                  }
+
+                  break;
+
                case 16:
                   if (secondaryHeld & hasBonus2)
                   {
@@ -18152,6 +18167,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             formatStatsText();
             buttonCount = 0;
             setSequenceState(-1, 1, false);
+            // the soft-key layer shows OK on the results while inBattle (set too on the way back from the shop)
+            inBattle = true;
         }
         if (phase == 1) {
             int key = getPressedKey();
@@ -18168,6 +18185,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             executeCommand(8, 0);
             executeCommand(8, 1);
             for (int i = 0; i < 7; i++) {
+                executeCommand(8, 9 + i);
                 drawTextAt(labels[i], 8, 2 + i, 0, 0);
             }
         }

@@ -106,6 +106,8 @@ public class LevelFlowTest {
         driveUntilMode(15);
         HostRunner.drive(300);
         assertEquals(0xFF1F3A93, HostRunner.screen(game).getPixel(160, 370));
+        // the OK soft key shows where it is taken
+        assertEquals(0xFF1F3A93, HostRunner.screen(game).getPixel(5, 470));
         HostRunner.tap(game, 38, 450);
         driveUntilMode(12);
         HostRunner.drive(600);
@@ -131,11 +133,11 @@ public class LevelFlowTest {
         HostRunner.tap(game, 420, 108 + 2 * 52 + 22);
         driveUntilMode(19);
         HostRunner.drive(700);
-        HostRunner.tap(game, 400, 150);
+        HostRunner.tap(game, 400, 215);
         HostRunner.tap(game, 38, 450);
         HostRunner.drive(300);
         assertEquals(19, Game.gameMode);
-        HostRunner.tap(game, 280, 150);
+        HostRunner.tap(game, 280, 215);
         HostRunner.tap(game, 38, 450);
         driveUntilMode(5);
         driveUntilMode(12);
@@ -159,8 +161,18 @@ public class LevelFlowTest {
         assertEquals(gold, (record[8] & 0xff) << 24 | (record[9] & 0xff) << 16 | (record[10] & 0xff) << 8 | record[11] & 0xff);
         assertEquals(1, record[7]);
         assertEquals(1, record[29]);
-        // The picture: the results panel (navy) over the stopped level.
-        assertEquals(0xFF1F3A93, HostRunner.screen(game).getPixel(160, 370));
+        // The picture: the results panel (navy) over the stopped level, the first row's label (white, on
+        // the left) and the OK soft key.
+        android.graphics.Bitmap results = HostRunner.screen(game);
+        assertEquals(0xFF1F3A93, results.getPixel(160, 370));
+        boolean label = false;
+        for (int x = 170; x < 230; x++) {
+            for (int y = 165; y < 185; y++) {
+                label |= results.getPixel(x, y) == 0xFFFFFFFF;
+            }
+        }
+        assertTrue(label);
+        assertEquals(0xFF1F3A93, results.getPixel(5, 470));
 
         // OK (the left soft key) ends the count, a second OK loads the next level.
         HostRunner.tap(game, 38, 450);

@@ -34,13 +34,13 @@ public class MainMenuTest {
         // BACK asks; NO stays in the menu.
         HostRunner.key(game, KeyEvent.KEYCODE_BACK);
         HostRunner.drive(1000);
-        HostRunner.tap(game, 540, 320);
+        HostRunner.tap(game, 400, 352);
         HostRunner.drive(600);
         assertEquals(7, Game.gameMode);
         assertFalse(game.isFinishing());
         HostRunner.key(game, KeyEvent.KEYCODE_BACK);
         HostRunner.drive(1000);
-        HostRunner.tap(game, 260, 320);
+        HostRunner.tap(game, 400, 282);
         HostRunner.drive(600);
         assertTrue(game.isFinishing());
         assertEquals(77, MenusTest.stored()[11]);
@@ -60,7 +60,7 @@ public class MainMenuTest {
         HostRunner.tap(game, 400, ROW1);
         HostRunner.drive(1000);
         assertEquals(7, Game.gameMode);
-        HostRunner.tap(game, 260, 320);
+        HostRunner.tap(game, 400, 282);
         MenusTest.driveUntilMode(5);
         assertEquals(0, Game.currentLevel);
         assertEquals(0, MenusTest.stored()[7]);
@@ -102,7 +102,7 @@ public class MainMenuTest {
         // Reset progress: YES; the gold is gone, the language stays, and the row with it.
         HostRunner.tap(game, 400, 268);
         HostRunner.drive(1000);
-        HostRunner.tap(game, 260, 320);
+        HostRunner.tap(game, 400, 282);
         HostRunner.drive(1000);
         assertEquals(0, Game.gold);
         assertEquals(0, MenusTest.stored()[11]);

@@ -98,7 +98,7 @@ public class PauseTest {
         tapRow(controller, 1);
         HostRunner.drive(500);
         assertEquals(65, field("cursorX").get(null));
-        HostRunner.tap(controller.get(), 260, 320);
+        HostRunner.tap(controller.get(), 400, 282);
         MenusTest.driveUntilMode(12);
         HostRunner.drive(200);
         assertEquals(100 << 8, Game.player.posX);
@@ -119,7 +119,7 @@ public class PauseTest {
         HostRunner.drive(700);
         assertEquals(63, field("cursorX").get(null));
         assertEquals(10, Game.gameMode);
-        HostRunner.tap(controller.get(), 260, 320);
+        HostRunner.tap(controller.get(), 400, 282);
         MenusTest.driveUntilMode(5);
         MenusTest.driveUntilMode(7);
         assertEquals(-1, field("energy2").get(null));
@@ -133,7 +133,7 @@ public class PauseTest {
         MenusTest.driveUntilMode(10);
         HostRunner.drive(500);
         // The ">" square (zone action 3, down) steps the selection one row down, as the DPAD does.
-        HostRunner.tap(controller.get(), 646, 266);
+        HostRunner.tap(controller.get(), 716, 266);
         HostRunner.drive(300);
         assertEquals(1, Game.selectedIndex);
         // Exit is the seventh row: five more steps down scroll it into the last row shown, where a tap takes it.
@@ -145,7 +145,7 @@ public class PauseTest {
         HostRunner.drive(500);
         assertEquals(28, field("cursorX").get(null));
         assertFalse(controller.get().isFinishing());
-        HostRunner.tap(controller.get(), 260, 320);
+        HostRunner.tap(controller.get(), 400, 282);
         for (int i = 0; i < 60 && !controller.get().isFinishing(); i++) {
             HostRunner.drive(HostRunner.FRAME_MS);
         }

@@ -36,7 +36,7 @@ public class ShopTest {
     private static void buy(Activity game) {
         HostRunner.tap(game, 38, 445);
         HostRunner.drive(600);
-        HostRunner.tap(game, 260, 320);
+        HostRunner.tap(game, 400, 282);
         HostRunner.drive(600);
     }
 
