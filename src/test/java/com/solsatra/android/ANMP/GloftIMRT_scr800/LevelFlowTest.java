@@ -105,9 +105,10 @@ public class LevelFlowTest {
         Game.player.setPlayerState(46);
         driveUntilMode(15);
         HostRunner.drive(300);
-        assertEquals(0xFF1F3A93, HostRunner.screen(game).getPixel(160, 370));
-        // the OK soft key shows where it is taken
-        assertEquals(0xFF1F3A93, HostRunner.screen(game).getPixel(5, 470));
+        // the panel, and the OK soft key where it is taken
+        android.graphics.Bitmap over = HostRunner.screen(game);
+        assertEquals(0xFF1F3A93, over.getPixel(160, 370));
+        assertEquals(0xFF1F3A93, over.getPixel(5, 470));
         HostRunner.tap(game, 38, 450);
         driveUntilMode(12);
         HostRunner.drive(600);
