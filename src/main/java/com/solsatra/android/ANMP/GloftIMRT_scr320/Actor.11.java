@@ -283,7 +283,7 @@ final class Actor implements Updatable, Renderable {
         // The hero must also be within 10 pixels (2560) vertically. The reference row is 8 units
         // below the attached type -7 object if there is one, otherwise the landing row params[2].
         if(((attachedActor != null) && (attachedActor.type == -7) && (GameEngine.abs(attachedActor.posY + 8 - GameEngine.hero.posY) < 2560) && rectsOverlap(GameEngine.hero.getBodyBox(), box))
-            || ((attachedActor == null) && (GameEngine.abs(params[2] - GameEngine.hero.posY) < 2560) && (rectsOverlap(GameEngine.hero.getBodyBox(), box)))) {
+            || ((attachedActor == null || attachedActor.type != -7) && (GameEngine.abs(params[2] - GameEngine.hero.posY) < 2560) && (rectsOverlap(GameEngine.hero.getBodyBox(), box)))) {
           switch(GameEngine.hero.state) {
            default:
                   requestState(health);
@@ -584,7 +584,7 @@ final class Actor implements Updatable, Renderable {
                       params[20] = template.params[15];
                       Actor stats = findByType(params[46], 4);
                       // Worked out before the overrides, so an override cannot change it.
-                      params[3] = posX < GameEngine.hero.screenX ? facing : 0;
+                      params[3] = posX < GameEngine.hero.posX ? facing : 0;
                       params[21] = stats.params[0];
                       if(cameraOwnerId > 1)
                           params[22] = stats.params[1] + ((stats.params[1] * (cameraOwnerId - 1)) / 2);
