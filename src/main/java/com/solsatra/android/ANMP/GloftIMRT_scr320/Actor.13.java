@@ -801,7 +801,6 @@ final class Actor implements Updatable, Renderable {
 						j.timer = 250;
 					else
 						j.timer = 1000;
-					j.timer = 1000;
 				}
 			} else if (j.type == 41) { 
 				if (j.params[0] == GameEngine.currentArea) { 
