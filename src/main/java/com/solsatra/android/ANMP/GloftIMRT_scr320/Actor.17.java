@@ -540,6 +540,7 @@ final class Actor implements Updatable, Renderable {
             }
 
             if(box != null) {
+               box = (int[]) box.clone();
                // Box corners are scaled by 256 before they are compared with the path ends.
                box[0] <<= 8;
                box[1] <<= 8;
