@@ -335,7 +335,7 @@ final class Actor implements Updatable, Renderable {
                 animLocked = false;
                 if (onGround) {
                     // Face the nearest living type-45 actor
-                    Actor best = new Actor();
+                    Actor best = null;
                     Actor curr = player;
                     int bestD = -1;
                     while (curr != null) {
