@@ -405,13 +405,14 @@ final class Actor implements Updatable, Renderable
                 slotOwners[i] = uid;
                 int tries = 0;
                 int link = GameEngine.randomRange(1, 3);
-                for (; slotLinks[link] == -1; link %= 3) {
+                for (; slotLinks[link] != -1; link = (link + 1) % 3) {
                     if (++tries > 3) {
                         linkIndex = link;
                         break;
                     }
                     linkIndex = link;
                 }
+                linkIndex = link;
                 slotLinks[link] = i;
                 slotIndex = i;
                 return i;
