@@ -330,7 +330,7 @@ final class Actor implements AnimationSet, Drawable {
                 params[6] = arr[15];
                 params[7] = arr[16];
                 params[8] = arr[17];
-                params[9] = arr[17];
+                params[9] = arr[18];
                 params[10] = arr[19];
                 break;
             case 26:
@@ -438,7 +438,8 @@ final class Actor implements AnimationSet, Drawable {
                 } else {
                     params[19] = 0;
                 }
-                params[20] = arr[23];
+                if (arr.length > 23) params[20] = arr[23];
+                else params[20] = 0;
                 params[21] = 0;
                 // The swap makes sure params[11] is never smaller than params[12].
                 if (params[12] > params[11]) {
