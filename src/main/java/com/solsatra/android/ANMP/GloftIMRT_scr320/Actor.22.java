@@ -158,7 +158,7 @@ final class Actor
     if ((slotCount == -1) || (slotCount == 65535)) hasSlots = false;
     else hasSlots = true;
     expiredCount = slotCount;
-    slotOwners = new int[slotCount];
+    slotOwners = new int[Math.max(slotCount, 0)];
     GameEngine.activeZoneId = ((zone).uid);
     collisionFlag = false;
     gameOver = true;
