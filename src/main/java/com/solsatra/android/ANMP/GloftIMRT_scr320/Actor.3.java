@@ -766,10 +766,8 @@ final class Actor implements Updatable, Renderable
                                                                                         canDrop = false;
                                                                                         break countCheck;
                                                                                     }
-                                                                                } else
-                                                                                {
-                                                                                    other = other.nextActive;
                                                                                 }
+                                                                                other = other.nextActive;
                                                                             }
                                                                         }
                                                                         // canDrop ends false only through the labelled
@@ -924,7 +922,7 @@ final class Actor implements Updatable, Renderable
                                                             if(other.type == 45 && other.state != 6 && other.health > 0
                                                                     && rectsOverlap(actor.getBodyBox(), other.getBodyBox()))
                                                             {
-                                                                other.health = other.health;
+                                                                other.health = 0;
                                                                 other.setEnemyState(22);
                                                                 actor.handleSceneEvent();
                                                                 break;
@@ -1634,13 +1632,13 @@ final class Actor implements Updatable, Renderable
                                                         case 0:
                                                             // Fires when the cooldown is spent, the hero is
                                                             // within shooterRange on screen x and within 102400
-                                                            // on screen y, and playerIndex is set.
+                                                            // in posY, and playerIndex is set.
                                                             // Independently, a shooter whose posX differs from
                                                             // params[5] goes to state 2.
                                                             if(actor.attackCooldown <= 0)
                                                             {
                                                                 if(GameEngine.magnitude(actor.screenX - GameEngine.hero.screenX) < shooterRange
-                                                                        && GameEngine.magnitude(actor.screenY - GameEngine.hero.screenY) < 102400 && GameEngine.playerIndex != -1)
+                                                                        && GameEngine.magnitude(actor.posY - GameEngine.hero.posY) < 102400 && GameEngine.playerIndex != -1)
                                                                 {
                                                                     actor.setType47State(3);
                                                                 }
