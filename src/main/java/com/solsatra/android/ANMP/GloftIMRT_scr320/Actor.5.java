@@ -146,9 +146,9 @@ private void updateMovement() {
     int dirX;
     int dirY;
 
-    if (posX + params[26] < GameEngine.hero.posX || screenX > 300) {
+    if (posX + params[26] < GameEngine.hero.posX || screenX < 20) {
         dirX = 3;
-    } else if (posX - params[26] > GameEngine.hero.posX || screenX < 20) {
+    } else if (posX - params[26] > GameEngine.hero.posX || screenX > 300) {
         dirX = 2;
     } else {
         dirX = -1;
