@@ -323,7 +323,7 @@ final class Actor implements Updatable, Renderable {
                 if (!canMoveTo(prevX, posY) || isBlocked(prevX, posY, false)) {
                     posY = prevY;
                 }
-                if (posX == prevX && posY == prevY && params[42] != params[42]) {
+                if (posX == prevX && posY == prevY && params[42] == 1) {
                     params[42] = 0;
                     setSimpleAction();
                     timer = 2000;
@@ -1017,9 +1017,9 @@ final class Actor implements Updatable, Renderable {
                                 decideNextAction();
                                 break;
                             default:
+                                setEnemyState(0);
                                 break;
                         }
-                        setEnemyState(0);
                         params[37] = params[25];
                     }
                     break;
