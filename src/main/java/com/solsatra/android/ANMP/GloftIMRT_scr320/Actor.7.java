@@ -289,9 +289,7 @@ final class Actor implements Updatable, Renderable {
             if (!isInView()) {
                 spawnY = GameEngine.hero.posY;
             }
-            if (!canMoveTo(spawnX, spawnY)) {
-                valid = 0;
-            }
+            valid = canMoveTo(spawnX, spawnY) ? 1 : 0;
         } while (valid == 0);
         targetX3 = spawnX;
         targetY = spawnY;
