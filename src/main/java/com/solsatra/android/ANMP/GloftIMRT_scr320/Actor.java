@@ -864,8 +864,7 @@ final class Actor implements Updatable, Renderable {
                 } else {
                     setState(11);
                 }
-            }
-            if (dashHold2 == 44 && queuedAction == 42) {
+            } else if (dashHold2 == 44 && queuedAction == 42) {
                 if (!GameEngine.isGameKeyDown(5) && !GameEngine.isGameKeyDown(11)) {
                     setState(42);
                 } else if (mountActor != null) {
