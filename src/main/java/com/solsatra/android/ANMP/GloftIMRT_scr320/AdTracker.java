@@ -43,6 +43,9 @@ public class AdTracker
     
     public static void init(final MotherActivity motherActivity, final TelephonyManager telephonyManager) {
         AdTracker.deviceId = telephonyManager.getDeviceId();
+        if (AdTracker.deviceId == null) {
+            AdTracker.deviceId = "";
+        }
         final Locale locale = Locale.getDefault();
         AdTracker.language = locale.getLanguage();
         AdTracker.country = locale.getCountry();
