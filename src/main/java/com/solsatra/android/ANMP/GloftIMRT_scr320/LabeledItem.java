@@ -20,6 +20,11 @@ public class LabeledItem
     
     @Override
     public boolean equals(final Object o) {
-        return o != null && o instanceof LabeledItem && ((LabeledItem)o).id == this.id && ((LabeledItem)o).priority == this.priority && ((LabeledItem)o).label != null && ((LabeledItem)o).label == this.label;
+        return o != null && o instanceof LabeledItem && ((LabeledItem)o).id == this.id && ((LabeledItem)o).priority == this.priority && ((LabeledItem)o).label != null && ((LabeledItem)o).label.equals(this.label);
+    }
+    
+    @Override
+    public int hashCode() {
+        return 31 * (31 * this.id + this.priority) + (this.label == null ? 0 : this.label.hashCode());
     }
 }
