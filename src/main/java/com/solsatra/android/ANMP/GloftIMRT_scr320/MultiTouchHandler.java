@@ -89,7 +89,7 @@ class MultiTouchHandler implements TouchListener
                 }
                 if (pointerCount > 1) {
                     for (int j = 0; j < pointerCount; ++j) {
-                        if (j != actionIndex) {
+                        if (j != actionIndex && motionEvent.getPointerId(j) < ScreenConfig.maxPointers) {
                             final int pointerId2 = motionEvent.getPointerId(j);
                             final float otherX = motionEvent.getX(j) * ScreenConfig.scaleX;
                             final float otherY = motionEvent.getY(j) * ScreenConfig.scaleY;
@@ -113,7 +113,7 @@ class MultiTouchHandler implements TouchListener
                     this.touchState[pointerId] = 0;
                 }
                 for (int k = 0; k < pointerCount; ++k) {
-                    if (k != actionIndex) {
+                    if (k != actionIndex && motionEvent.getPointerId(k) < ScreenConfig.maxPointers) {
                         final int pointerId3 = motionEvent.getPointerId(k);
                         final float otherX = motionEvent.getX(k) * ScreenConfig.scaleX;
                         final float otherY = motionEvent.getY(k) * ScreenConfig.scaleY;
@@ -136,7 +136,7 @@ class MultiTouchHandler implements TouchListener
                 }
                 if (pointerCount > 1) {
                     for (int l = 0; l < pointerCount; ++l) {
-                        if (l != actionIndex) {
+                        if (l != actionIndex && motionEvent.getPointerId(l) < ScreenConfig.maxPointers) {
                             final int pointerId4 = motionEvent.getPointerId(l);
                             final float otherX = motionEvent.getX(l) * ScreenConfig.scaleX;
                             final float otherY = motionEvent.getY(l) * ScreenConfig.scaleY;
@@ -158,7 +158,7 @@ class MultiTouchHandler implements TouchListener
                     this.touchState[pointerId] = 1;
                 }
                 for (int m = 0; m < pointerCount; ++m) {
-                    if (m != actionIndex) {
+                    if (m != actionIndex && motionEvent.getPointerId(m) < ScreenConfig.maxPointers) {
                         final int pointerId5 = motionEvent.getPointerId(m);
                         final float otherX = motionEvent.getX(m) * ScreenConfig.scaleX;
                         final float otherY = motionEvent.getY(m) * ScreenConfig.scaleY;
@@ -177,7 +177,7 @@ class MultiTouchHandler implements TouchListener
                     this.screen.pointerReleased((int)this.touchX[pointerId], (int)this.touchY[pointerId]);
                     this.touchState[pointerId] = 1;
                 }
-                if (pointerCount > 1) {
+                if (pointerCount > 0) {
                     for (int slot = 0; slot < ScreenConfig.maxPointers; ++slot) {
                         if (slot != pointerId && this.touchState[slot] != 1) {
                             this.dispatch(slot);
