@@ -6,5 +6,6 @@ public class PlayerException extends Exception
     }
     
     public PlayerException(final String s) {
+        super(s);
     }
 }
