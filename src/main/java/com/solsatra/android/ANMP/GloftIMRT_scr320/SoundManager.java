@@ -70,10 +70,12 @@ final class SoundManager implements Runnable {
 		
 		// The flag is set for the length of a pass, so a call that arrives meanwhile returns at
 		// once.
-		if ( !initialized || processing )
-			return;
+		synchronized ( SoundManager.class ) {
+			if ( !initialized || processing )
+				return;
 		
-		processing = true;
+			processing = true;
+		}
 	
 		for ( int i = 0; i < channelCount; i++ ) {
 			
@@ -204,12 +206,14 @@ final class SoundManager implements Runnable {
 			}
 		}
 		
-		processing = false;
+		synchronized ( SoundManager.class ) {
+			processing = false;
+		}
 	}
 
     private static boolean processing;
 
-    private static void readCommand(int channel, int[] outCommand) {
+    private static synchronized void readCommand(int channel, int[] outCommand) {
 		
 		outCommand[5] = queueCount[channel];
 		
@@ -363,7 +367,7 @@ final class SoundManager implements Runnable {
 		enqueue(channel, type, field1, field2, field3, field4);
 	}
 
-    private static void enqueue(int channel, int type, int field1, int field2, int field3, int field4) {
+    private static synchronized void enqueue(int channel, int type, int field1, int field2, int field3, int field4) {
 		
 		if ( !initialized )
 			return;
@@ -1331,8 +1335,8 @@ final class SoundManager implements Runnable {
 		} else {
 			int count = getFrameCount();
 			
-			// The index wraps by the frame count: with 5 frames, 12 becomes 2, and 5 stays 5.
-			while ( itemIndex > count )
+			// The index wraps by the frame count: with 5 frames, 12 becomes 2, and 5 becomes 0.
+			while ( count > 0 && itemIndex >= count )
 				itemIndex -= count;
 			
 			this.itemIndex = itemIndex;
