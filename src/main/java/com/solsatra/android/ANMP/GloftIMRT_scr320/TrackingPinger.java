@@ -13,12 +13,17 @@ final class TrackingPinger implements Runnable
                 final String serverUrl = AdTracker.replaceTokens(AdTracker.trackingUrlTemplate);
                 AdTracker.log("serverURL " + serverUrl);
                 final HttpURLConnection openConnection = (HttpURLConnection)new URL(serverUrl).openConnection();
+                try {
                 openConnection.setConnectTimeout(AdTracker.connectTimeout);
                 openConnection.setRequestMethod("GET");
                 openConnection.setRequestProperty("Connection", "close");
                 final int responseCode = openConnection.getResponseCode();
                 AdTracker.setTrackingDisabled(responseCode == 200);
                 AdTracker.log("response: " + responseCode);
+                }
+                finally {
+                    openConnection.disconnect();
+                }
             }
         }
         catch (UnknownHostException obj) {
