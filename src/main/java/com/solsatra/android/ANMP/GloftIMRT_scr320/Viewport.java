@@ -33,7 +33,7 @@ public class Viewport
         Viewport.orientation = defaultDisplay.getOrientation();
         int width;
         int height;
-        if (Viewport.orientation == 0) {
+        if (Viewport.orientation == 0 || Viewport.orientation == 2) {
             width = defaultDisplay.getWidth();
             height = defaultDisplay.getHeight();
             if (width > baseWidth) {
@@ -45,7 +45,7 @@ public class Viewport
                 Viewport.letterboxed = true;
             }
         }
-        else if (Viewport.orientation == 1) {
+        else if (Viewport.orientation == 1 || Viewport.orientation == 3) {
             width = defaultDisplay.getWidth();
             height = defaultDisplay.getHeight();
             if (width > baseHeight) {
