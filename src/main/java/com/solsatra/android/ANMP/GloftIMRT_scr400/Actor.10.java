@@ -877,12 +877,12 @@ final class Actor implements LayoutConstants, Renderable {
         // stops. Any resulting motion switches it to state 32.
         if(state != 33 && state != 27)
         {
-            if(posX - GameWorld.player.posX > stats[27] + 5120 && posX > GameWorld.player.posX || posX + GameWorld.camera.posX + 4096 > 102400)
+            if(posX - GameWorld.player.posX > stats[27] + 5120 && posX > GameWorld.player.posX || posX - GameWorld.camera.posX + 4096 > 102400)
             {
                 setFacing(2);
                 moveTowardTarget();
             } else
-            if(GameWorld.player.posX - posX > stats[27] + 5120 && posX < GameWorld.player.posX || posX + GameWorld.camera.posX - 4096 < 0)
+            if(GameWorld.player.posX - posX > stats[27] + 5120 && posX < GameWorld.player.posX || posX - GameWorld.camera.posX - 4096 < 0)
             {
                 setFacing(3);
                 moveTowardTarget();
