@@ -389,7 +389,7 @@ final class Actor implements ActorListener, Updatable
                             posY = homeY2;
                         }
 
-                        if (posX == homeX && posY == homeY2 && stats[42] != stats[42]) {
+                        if (posX == homeX && posY == homeY2 && stats[42] == 1) {
                             stats[42] = 0;
                             chooseAttackAction();
                             stateTimer = 2000;
@@ -1386,7 +1386,7 @@ final class Actor implements ActorListener, Updatable
                                     }
                                 } else {
                                     posY += 512;
-                                    if (posY - GameWorld.player.posY < 0) {
+                                    if (posY - GameWorld.player.posY > 0) {
                                         posY = GameWorld.player.posY;
                                     }
                                 }
