@@ -522,7 +522,7 @@ final class Actor implements ActorListener, Updatable {
                         // that mark.
                         if (stats[11] == -1) {
                             if (roll <= 50) setMode(11);
-                            else if (!tryFlank()) stats[11] = 0;
+                            else if (!tryFlank()) stats[11] = 2;
                         } else if (stats[11] == 1) stats[11] = -1;
                         break;
                     case 2:
