@@ -256,7 +256,7 @@ final class Actor implements LayoutConstants, Renderable {
                 // skipped entirely when the home box, taken in pixels, would overlap any minion.
                 // In that case the actor stays where it is.
                 if (type == 44 && attackTimer == 3 && !alternateMode) {
-                    for (Actor a = firstActor; a != null; a = a.next) {
+                    for (Actor a = firstActor; a != null; a = a.nextActor) {
                         if (isMinionState(a.type)
                                 && rectsOverlap(getBoundsAt(homeX + 128 >> 8, homeY2 + 128 >> 8, 1), a.getTilesLayer1())) {
                             freeSpace = false;
@@ -341,7 +341,7 @@ final class Actor implements LayoutConstants, Renderable {
         velX = Camera.scale(speed, Camera.cosOf(vecAngle));
         velY = Camera.scale(speed, Camera.sinOf(vecAngle));
 
-        // a zero horizontal speed leaves the previous horizontal estimate in place
+        // a zero horizontal speed gives a zero horizontal estimate
         int candY;
         if (velX == 0 && velY == 0) {
             actionTimer2 = 0;
@@ -349,8 +349,7 @@ final class Actor implements LayoutConstants, Renderable {
         } else {
             // Time per axis is |distance << 10 / velocity|. Example: dx 25600 at velX 10240 gives
             // 2560.
-            if (velX != 0)
-                actionTimer2 = GameWorld.absOf((dx << 10) / velX);
+            actionTimer2 = velX != 0 ? GameWorld.absOf((dx << 10) / velX) : 0;
             candY = velY != 0 ? GameWorld.absOf((dy << 10) / velY) : 0;
         }
         actionTimer2 = Camera.blend(actionTimer2, candY);
@@ -370,7 +369,7 @@ final class Actor implements LayoutConstants, Renderable {
 
         // The special box is used only while cutsceneState is 101 and the auxiliary sprite shows
         // animation 118.
-        posYVal = (cutsceneState == 101 && auxSprite.getCurrentIndex() == 118);
+        posYVal = (cutsceneState == 101 && auxSprite != null && auxSprite.getCurrentIndex() == 118);
         int[] box = null;
 
         if (posYVal) {
