@@ -128,6 +128,7 @@ final class Actor implements LayoutConstants, Renderable {
 					ptsE = cachedList.bounds;
 				}
 				if (ptsE != null) {
+					ptsE = ptsE.clone();
 					ptsE[0] <<= 8;
 					ptsE[1] <<= 8;
 					ptsE[2] <<= 8;
@@ -529,19 +530,23 @@ final class Actor implements LayoutConstants, Renderable {
 				Actor e = findByKey(GameWorld.battleZoneId);
 				if (e != null) {
 					if (i - 34 * 256 < e.bounds[0]) {
-						attackTimer = 1;
+						if (this == GameWorld.player)
+							attackTimer = 1;
 						return false;
 					}
 					if (j < e.bounds[1]) {
-						attackTimer = 1;
+						if (this == GameWorld.player)
+							attackTimer = 1;
 						return false;
 					}
 					if (i + 34 * 256 > e.bounds[2]) {
-						attackTimer = 1;
+						if (this == GameWorld.player)
+							attackTimer = 1;
 						return false;
 					}
 					if (j > e.bounds[3]) {
-						attackTimer = 1;
+						if (this == GameWorld.player)
+							attackTimer = 1;
 						return false;
 					}
 				}
