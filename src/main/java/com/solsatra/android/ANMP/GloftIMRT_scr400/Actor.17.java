@@ -564,7 +564,7 @@ final class Actor implements ActorListener, Updatable
                 {
                     sendAction(11);
                 }
-            }
+            } else
             // When state 44 returns to 42, held keys send 43 only if lastTarget2 is set.
             if(actionType == 44 && nextAction == 42)
             {
