@@ -367,7 +367,7 @@ final class Actor implements ActorListener, Updatable {
       hasEnemyLimit = false;
 
     battleEnemyRemaining = battleEnemyTotal;
-    battleEnemySlots = new int[battleEnemyTotal];
+    battleEnemySlots = new int[Math.max(battleEnemyTotal, 0)];
     GameWorld.battleZoneId = battle_zone.entityId;
     battleZoneDone = false;
     battleZoneActive = true;
@@ -468,9 +468,8 @@ final class Actor implements ActorListener, Updatable {
     if (type == 45 && state == 3)
       return true;
     if (type == 20 || type == 21) {
-      // taller actors get a wider vertical margin before the regular check below
-      if (!(screenY + 160 - (heightOffset + 128 >> 8) >= 0 && screenY - 320 - (heightOffset + 128 >> 8) <= GameWorld.screenHeight && screenX + 160 >= 0 && screenX - 160 <= GameWorld.screenWidth))
-        return false;
+      // taller actors get a wider vertical margin instead of the regular check below
+      return screenY + 160 - (heightOffset + 128 >> 8) >= 0 && screenY - 320 - (heightOffset + 128 >> 8) <= GameWorld.screenHeight && screenX + 160 >= 0 && screenX - 160 <= GameWorld.screenWidth;
     }
     if (type == 41 || type == 42)
       return true;
