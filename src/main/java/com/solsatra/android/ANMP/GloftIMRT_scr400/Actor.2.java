@@ -325,7 +325,7 @@ final class Actor implements LayoutConstants, Renderable {
 				bossCharacter.posX = -102400;
 				bossCharacter.posY = -61440;
 				bossCharacter.depth = GameWorld.player.depth;
-				computeScreenPos();
+				bossCharacter.computeScreenPos();
 				if (heroTier == 2) {
 					bossCharacter.frameIndex = 8;
 				} else {
@@ -334,7 +334,7 @@ final class Actor implements LayoutConstants, Renderable {
 				bossCharacter.isRemoved = true;
 				bossCharacter.dead = true;
 				if (bossCharacter.sprite == null) {
-					bossCharacter.sprite = new MediaMixer(enemyPreLoaded[bossCharacter.frameIndex], screenX, screenY);
+					bossCharacter.sprite = new MediaMixer(enemyPreLoaded[bossCharacter.frameIndex], bossCharacter.screenX, bossCharacter.screenY);
 					bossCharacter.playAnim2(2, -1);
 				}
 				insertIntoList(bossCharacter, 1);
@@ -368,7 +368,7 @@ final class Actor implements LayoutConstants, Renderable {
 
 			Actor mon2 = findTemplate(stats[46], 4);
 
-			stats[3] = ((posX < GameWorld.player.screenX) ? facing : 0);
+			stats[3] = ((posX < GameWorld.player.posX) ? facing : 0);
 			stats[21] = mon2.stats[0];
 
 			if (m_maxNb > 1) {
@@ -601,13 +601,12 @@ final class Actor implements LayoutConstants, Renderable {
 							m_ms_mons[slot] = entityId;
 							int j1 = MathUtil.randomBetween(1, 3);
 							int k1 = 0;
-							for (; m_ms_droppedBombs[j1] == -1; j1 %= 3) {
-								if (++k1 > 3) {
-									m_ms_targetXs = j1;
+							for (; m_ms_droppedBombs[j1] != -1; j1 = (j1 + 1) % 3) {
+								if (++k1 >= 3) {
 									break;
 								}
-								m_ms_targetXs = j1;
 							}
+							m_ms_targetXs = j1;
 							m_ms_droppedBombs[j1] = slot;
 							actor_s_id = slot;
 							// The first zero entry wins; when every entry is taken the budget is
