@@ -486,7 +486,7 @@ final class Actor implements ActorListener, Renderable {
                 this.stats[7] = data[16];
                 this.stats[8] = data[17];
                 this.stats[10] = data[19];
-                this.stats[9] = data[17];
+                this.stats[9] = data[18];
                 break;
 
             case 26:
@@ -615,7 +615,7 @@ final class Actor implements ActorListener, Renderable {
                 this.stats[15] = data[18];
                 // data[22] is used only when the record has at least 23 entries; otherwise 0.
                 this.stats[19] = data.length - 1 >= 22 ? data[22] : 0;
-                this.stats[20] = data[23];
+                this.stats[20] = data.length - 1 >= 23 ? data[23] : 0;
                 this.stats[21] = 0;
                 // Orders the pair so that stats[11] >= stats[12]. For example, 3 and 7 become 7
                 // and 3.
