@@ -73,6 +73,7 @@ final class Actor implements ActorListener, Updatable {
      */
     int facing = 1;
     private Actor attackTarget = null;
+    Actor attachedTo = null;
     boolean dead = false;
     boolean isRemoved = false;
     int frameIndex = -1;
