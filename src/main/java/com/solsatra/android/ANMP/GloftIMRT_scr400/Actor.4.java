@@ -201,6 +201,8 @@ final class Actor implements ActorListener, Renderable {
             switch (this.type) {
                 case 20:
                 case 21:
+                    System.arraycopy(getBounds(), 0, orig, 0, orig.length);
+                    return orig;
                 case 23:
                 case 25:
                 case 48:
@@ -247,8 +249,8 @@ final class Actor implements ActorListener, Renderable {
             orig[3] = orig[1] + orig[3];
         }
 
-        // Every branch ends in box-relative coordinates, which are moved here to x and the lifted
-        // y.
+        // Every other branch ends in box-relative coordinates, which are moved here to x and the
+        // lifted y.
         orig[0] = orig[0] + x;
         orig[1] = orig[1] + adjustedY;
         orig[2] = orig[2] + x;
