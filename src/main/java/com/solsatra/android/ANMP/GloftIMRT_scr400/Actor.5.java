@@ -847,7 +847,7 @@ final class Actor implements ActorListener, Updatable {
                 if (done && lastTarget != null && lastTarget.state != 40) {
                     sendAction(0);
                 }
-                if (sprite.getFrameIndex() == 9) {
+                if (sprite.getFrameIndex() == 9 && lastTarget != null) {
                     lastTarget.health = 0;
                     GameWorld.addFlags(4);
                     if (isSpecialState2()) {
@@ -1207,7 +1207,9 @@ final class Actor implements ActorListener, Updatable {
                 }
                 if (done && actionTimer2 < 0) {
                     sendAction(0);
-                    buddyActor.setState3(4);
+                    if (buddyActor != null) {
+                        buddyActor.setState3(4);
+                    }
                 }
                 break;
 
