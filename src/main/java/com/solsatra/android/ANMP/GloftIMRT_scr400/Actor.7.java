@@ -608,6 +608,7 @@ final class Actor implements ActorListener, Renderable {
 
       do {
          ++attempts;
+         found = true;
          // On the fourth attempt the search stops. It sets actionTimer2 to 500 and uses the
          // player's position when isOnScreen2 fails, or the actor's own position otherwise.
          if (attempts > 3) {
@@ -638,7 +639,7 @@ final class Actor implements ActorListener, Renderable {
             y = GameWorld.player.posY;
          }
 
-         // A single rejected candidate leaves found false, so the loop then keeps going until the
+         // A rejected candidate sets found false, so the loop tries another candidate until the
          // fourth-attempt fallback.
          if (!this.isOpen(x, y)) {
             found = false;
