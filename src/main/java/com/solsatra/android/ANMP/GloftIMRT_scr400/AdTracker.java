@@ -74,6 +74,9 @@ public class AdTracker
   public static void initDeviceInfo(GameInfo gi, TelephonyManager tm)
   {
     deviceId = tm.getDeviceId();
+    // Devices without a readable id give null; an empty value keeps the placeholder fillable.
+    if (deviceId == null)
+      deviceId = "";
 
     Locale locale = Locale.getDefault();
     language = locale.getLanguage();
