@@ -423,7 +423,7 @@ final class AnimationSet implements ActorListener, Updatable {
                 // shifting, so posX 700 becomes 828 >> 8 = 3.
                 attacking = false;
                 if (isDisabled) {
-                    AnimationSet best = new AnimationSet();
+                    AnimationSet best = null;
                     AnimationSet enemy = firstActor;
                     int bestDist = -1;
                     // Find the nearest other live actor of type 45
