@@ -20,8 +20,8 @@ public class LabeledPriority
   }
 
   /**
-   * Labels are compared by reference, so equal text in distinct String objects is unequal, and a
-   * null label never matches.
+   * Labels are compared by text, so equal text in distinct String objects is equal, and a null
+   * label never matches.
    */
   public boolean equals(Object that) {
     if ((that == null) || (!(that instanceof LabeledPriority))) {
@@ -29,6 +29,10 @@ public class LabeledPriority
     }
 
     LabeledPriority exercise = (LabeledPriority)that;
-    return (exercise.level == this.level) && (exercise.priority == this.priority) && (exercise.label != null) && (exercise.label == this.label);
+    return (exercise.level == this.level) && (exercise.priority == this.priority) && (exercise.label != null) && (exercise.label.equals(this.label));
+  }
+
+  public int hashCode() {
+    return (31 * (31 * this.level + this.priority)) + (this.label == null ? 0 : this.label.hashCode());
   }
 }
