@@ -153,7 +153,7 @@ final class MediaMixer implements Runnable {
             int length = getSequenceLength();
             // Larger frames wrap by the sequence length, so with 4 frames 9 becomes 1. accumulator
             // is cleared so the new frame gets its full interval.
-            while (frame > length) {
+            while (length > 0 && frame >= length) {
                 frame -= length;
             }
             frameIndex = frame;
@@ -336,10 +336,12 @@ final class MediaMixer implements Runnable {
             return;
         }
         // A call arriving while another is draining returns without doing anything.
-        if (busy) {
-            return;
+        synchronized (MediaMixer.class) {
+            if (busy) {
+                return;
+            }
+            busy = true;
         }
-        busy = true;
         int soundIndex, start, loops, volume;
         for (int channelIndex = 0; channelIndex < channelCount; channelIndex++) {
             dequeueEvent(channelIndex, currentEvent);
@@ -426,15 +428,22 @@ final class MediaMixer implements Runnable {
             }
         }
 
-        busy = false;
+        synchronized (MediaMixer.class) {
+            busy = false;
+        }
     }
 
-    private static void enqueue(int channel, int cmd, int p1, int p2, int p3, int p4) {
+    private static synchronized void enqueue(int channel, int cmd, int p1, int p2, int p3, int p4) {
         if (!active) {
             return;
         }
         int index = queueHead[channel],
                 n = queueCount[channel];
+        if (n >= 7) {
+            index = wrapQueueIndex(index + 1);
+            queueHead[channel] = index;
+            queueCount[channel] = --n;
+        }
         // The new command goes after the last pending one. With head 5 and 3 pending it lands in
         // slot 8, wrapped to 1.
         int tail = index + n;
@@ -467,7 +476,7 @@ final class MediaMixer implements Runnable {
         ++queueCount[channel];
     }
 
-    private static void dequeueEvent(int channel, int[] outData) {
+    private static synchronized void dequeueEvent(int channel, int[] outData) {
         // Slot 5 gets the count before removal, so a value above 0 means slots 0 to 4 hold the
         // command just taken off.
         outData[5] = queueCount[channel];
