@@ -126,7 +126,7 @@ class TouchInputHandler
 
       if (pointerCount > 1) {
         for (int i = 0; i < pointerCount; i++) {
-          if (i != eventIndex) {
+          if ((i != eventIndex) && (event.getPointerId(i) < TouchDispatcher.maxPointers)) {
             pointerId = event.getPointerId(i);
 
             x = event.getX(i) * TouchDispatcher.scaleX;
@@ -154,7 +154,7 @@ class TouchInputHandler
         this.touchStates[pointerId] = 1;
       }
 
-      if (pointerCount > 1) {
+      if (pointerCount > 0) {
         for (int i = 0; i < TouchDispatcher.maxPointers; i++) {
           if ((i != pointerId) && (this.touchStates[i] != 1)) {
             invokeCallback(i);
@@ -181,7 +181,7 @@ class TouchInputHandler
       }
 
       for (int i = 0; i < pointerCount; i++) {
-        if (i != eventIndex) {
+        if ((i != eventIndex) && (event.getPointerId(i) < TouchDispatcher.maxPointers)) {
           pointerId = event.getPointerId(i);
 
           x = event.getX(i) * TouchDispatcher.scaleX;
@@ -209,7 +209,7 @@ class TouchInputHandler
       }
 
       for (int i = 0; i < pointerCount; i++) {
-        if (i != eventIndex) {
+        if ((i != eventIndex) && (event.getPointerId(i) < TouchDispatcher.maxPointers)) {
           pointerId = event.getPointerId(i);
 
           x = event.getX(i) * TouchDispatcher.scaleX;
@@ -239,7 +239,7 @@ class TouchInputHandler
 
       if (pointerCount > 1) {
         for (int i = 0; i < pointerCount; i++) {
-          if (i != eventIndex) {
+          if ((i != eventIndex) && (event.getPointerId(i) < TouchDispatcher.maxPointers)) {
             pointerId = event.getPointerId(i);
 
             x = event.getX(i) * TouchDispatcher.scaleX;
