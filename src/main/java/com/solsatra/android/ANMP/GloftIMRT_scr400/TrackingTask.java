@@ -17,6 +17,8 @@ final class TrackingTask
         String url = AdTracker.buildUrl(AdTracker.serverUrlTemplate);
         AdTracker.logMessage("serverURL " + url);
         HttpURLConnection urlCon = (HttpURLConnection)new URL(url).openConnection();
+        try
+        {
         urlCon.setConnectTimeout(AdTracker.connectTimeout);
         urlCon.setRequestMethod("GET");
         urlCon.setRequestProperty("Connection", "close");
@@ -25,6 +27,11 @@ final class TrackingTask
         // Any non-200 code stores 0, so the next run sends again.
         AdTracker.saveTrackingState(response == 200);
         AdTracker.logMessage("response: " + response);
+        }
+        finally
+        {
+          urlCon.disconnect();
+        }
       }
     }
     catch (UnknownHostException e) {
