@@ -123,9 +123,9 @@ final class Actor implements Updatable, Drawable, Collidable {
                     box[2] = 30;
                     box[3] = 15;
                     break;
-                // For other types, slot 1 keeps whatever the cached array held from its previous
-                // use.
+                // For other types, slot 1 is an empty box at the given position.
                 default:
+                    box[0] = box[1] = box[2] = box[3] = 0;
                     break;
             }
         } else if (sprite != null) {
