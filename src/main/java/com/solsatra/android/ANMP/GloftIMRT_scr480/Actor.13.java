@@ -319,7 +319,7 @@ final class Actor
                             posY = destY;
                         }
 
-                        if ((posX == destX) && (posY == destY) && (params[42] != params[42])) {
+                        if ((posX == destX) && (posY == destY) && (params[42] == 1)) {
                             engine.log("Blocked enemy giving up midrange goal");
                             params[42] = 0;
                             decideAttack();
@@ -1158,8 +1158,10 @@ final class Actor
                                         params[47] = -1;
                                         changeState(0);
                                         chooseNextAction();
+                                        break;
+                                    default:
+                                        changeState(0);
                                 }
-                                changeState(0);
                                 params[37] = params[25];
                             }
                         } else {
@@ -1206,9 +1208,8 @@ final class Actor
                                     } else {
                                         playAnim(7);
                                     }
-
+                                    changeState(26);
                                 }
-                                changeState(26);
                             }
                         } else if (engine.abs(posY - engine.player.posY) >= 5760) {
                             changeState(11);
