@@ -351,6 +351,7 @@ final class Actor implements Updatable, Drawable, Collidable {
                 if (actor2.isObstacle() && actor2.heightOffset == this.heightOffset) {
                     int[] innerCover = (actor2.type == 20 || actor2.type == 21) ? actor2.bounds : actor2.getPathMask1();
                     if (innerCover != null) {
+                        innerCover = (int[]) innerCover.clone();
                         // Scales the pixel box by 256 so it matches the fixed-point line ends.
                         innerCover[0] = innerCover[0] << 8;
                         innerCover[1] = innerCover[1] << 8;
