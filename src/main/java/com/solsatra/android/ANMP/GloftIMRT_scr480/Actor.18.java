@@ -233,9 +233,9 @@ final class Actor implements Updatable, Drawable, Collidable {
 						// killType 2 kills without the kill effect.
 						if (GameEngine.effectsEnabled && killType != 2) {
 							if (GameEngine.useAltKillEffect) {
-								GameEngine.playEffect(GameEngine.killEffect, true);
-							} else {
 								GameEngine.playEffect(GameEngine.altKillEffect, true);
+							} else {
+								GameEngine.playEffect(GameEngine.killEffect, true);
 							}
 						}
 						++GameEngine.stats[1];
@@ -437,6 +437,7 @@ final class Actor implements Updatable, Drawable, Collidable {
 			vDuration = 0;
 			this.cooldown4 = 0;
 		} else {
+			this.cooldown4 = 0;
 			if (this.velX != 0) {
 				this.cooldown4 = GameEngine.abs((diffX << 10) / this.velX);
 			}
