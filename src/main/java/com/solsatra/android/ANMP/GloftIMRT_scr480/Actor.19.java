@@ -270,7 +270,7 @@ final class Actor implements Updatable, Drawable, Collidable {
                 animChanged = false;
                 if (onGround) {
                     // nearest type-45 actor; within 150 px (squared distance) it picks the facing animation
-                    Actor nearestEnemy = new Actor();
+                    Actor nearestEnemy = null;
                     Actor searchNode = listHead;
                     int closestDist = -1;
                     while (searchNode != null) {
