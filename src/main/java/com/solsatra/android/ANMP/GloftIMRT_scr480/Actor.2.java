@@ -642,9 +642,9 @@ final class Actor implements Updatable, Drawable, Collidable {
                 }
             }
 
-            // This is a separate if, not an else-if. After the branch above, its else also runs
-            // setState(moveDir).
-            if (prevAction == 44 && moveDir == 42) {
+            // This is an else-if, so the state picked in the branch above is kept and is not
+            // replaced by setState(moveDir).
+            else if (prevAction == 44 && moveDir == 42) {
                 if (GameEngine.isKeyPressed(5) || GameEngine.isKeyPressed(11)) {
                     // With no cachedNode, an action press leaves the state unchanged.
                     if (cachedNode != null) {
