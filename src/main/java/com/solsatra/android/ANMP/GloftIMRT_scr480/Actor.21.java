@@ -605,15 +605,17 @@ final class Actor implements Updatable, Drawable, Collidable
             // The kill is only credited on the first entry into this state.
             if (GameEngine.hero != null && state != 25)
                 awardKill(this, killReward);
-            // Unlike the kill credit, these counter decrements and reviveLinked() run again on
-            // every entry into this state.
-            Actor actor = getCachedById(GameEngine.focusActorId);
-            if (actor != null)
-                actor.enemyCount2--;
-            reviveLinked();
-            Actor actor1 = findById(lastTargetId);
-            if (actor1 != null)
-                actor1.bonusAmount--;
+            // Like the kill credit, these counter decrements and reviveLinked() only run on the
+            // first entry into this state.
+            if (state != 25) {
+                Actor actor = getCachedById(GameEngine.focusActorId);
+                if (actor != null)
+                    actor.enemyCount2--;
+                reviveLinked();
+                Actor actor1 = findById(lastTargetId);
+                if (actor1 != null)
+                    actor1.bonusAmount--;
+            }
             whackBusy = true;
             // When the current animation is already 13, 117 or 109, no death animation is chosen
             // and the death is only marked silent.
