@@ -175,8 +175,8 @@ final class Actor implements Updatable, Drawable, Collidable {
                 // data[4] is the count of values copied from data[5] on; it must not exceed 15,
                 // the size of params.
                 int i = data[4];
+                params = new int[15];
                 if (i > 0) {
-                    params = new int[15];
 
                     int k = 0;
                     for (k = 0; k < i; ++k) {
@@ -593,7 +593,11 @@ final class Actor implements Updatable, Drawable, Collidable {
                 } else {
                     params[19] = 0;
                 }
-                params[20] = data[23];
+                if ((data.length - 1) >= 23) {
+                    params[20] = data[23];
+                } else {
+                    params[20] = 0;
+                }
                 params[21] = 0;
 
                 // keep params[11] >= params[12]
