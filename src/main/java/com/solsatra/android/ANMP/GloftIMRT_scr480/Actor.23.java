@@ -57,7 +57,7 @@ final class Actor implements Updatable, Drawable, Collidable {
             }
 
             battlezoneLevel = bZoneId;
-            battlezoneEnemies = new int[battlezoneLevel];
+            battlezoneEnemies = new int[Math.max(0, battlezoneLevel)];
             GameEngine.activeZoneId = zone.uniqueId;
 
             hasBoss = false;
