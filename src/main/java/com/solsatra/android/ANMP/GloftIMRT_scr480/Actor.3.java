@@ -263,6 +263,7 @@ final class Actor implements Updatable, Drawable, Collidable {
             Game.profileEnd(17);
             return false;
         }
+        Game.profileEnd(17);
         return false;
     }
 
