@@ -779,7 +779,7 @@ final class Actor
                                                         }
                                                         if (other.type == 45 && other.state != 6 && other.health > 0
                                                                 && boxesOverlap(actor.getHitBox(), other.getHitBox())) {
-                                                            other.health = other.health;
+                                                            other.health = 0;
                                                             other.setBruteState(22);
                                                             actor.explode();
                                                             break;
@@ -969,7 +969,7 @@ final class Actor
                                                     if (actor.partner.state == 43) {
                                                         boolean hurt = false;
                                                         if (actor.partner != null && boxesOverlap(GameEngine.hero.getHitBox(), actor.partner.getAttackBox()) && actor.partner.canDealDamage()) {
-                                                            actor.takeDamage(actor.partner.params[23]);
+                                                            GameEngine.hero.takeDamage(actor.partner.params[23]);
                                                         }
                                                         if (boxesOverlap(actor.getHitBox(), actor.partner.getAttackBox()) && GameEngine.currentAction != GameTuning.blockAction) {
                                                             // Hits land at most every 500 time units. Each hit
@@ -1391,7 +1391,7 @@ final class Actor
                                                             // is spent, the hero is within throwRange
                                                             // horizontally in screen pixels, and currentAction
                                                             // is not -1.
-                                                            if (GameEngine.distance(actor.x - GameEngine.hero.x) < throwRange && GameEngine.distance(actor.y - GameEngine.hero.y) < 153600
+                                                            if (GameEngine.distance(actor.x - GameEngine.hero.x) < throwRange && GameEngine.distance(actor.posY - GameEngine.hero.posY) < 153600
                                                                     && GameEngine.currentAction != -1) {
                                                                 actor.setThrowerState(3);
                                                             }
@@ -1464,7 +1464,6 @@ final class Actor
                                                     case 4:
                                                         if (animDone) {
                                                             actor.type = -1;
-                                                            dropReward(actor, actor.rewardType);
                                                         }
                                                         break;
                                                     default:
