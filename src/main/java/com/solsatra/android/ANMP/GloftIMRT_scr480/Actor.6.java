@@ -652,7 +652,9 @@ final class Actor implements Updatable, Drawable, Collidable {
 			avoidState = -1;
 			if (params[54] > 0) {
 				carried = findById(params[54]);
-				carried.owner = this;
+				if (carried != null) {
+					carried.owner = this;
+				}
 			}
 			return;
 		}
