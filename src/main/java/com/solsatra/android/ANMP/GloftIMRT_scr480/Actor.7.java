@@ -998,7 +998,6 @@ final class Actor implements GameConstants, ActorConstants, DisplayConstants {
                         {
                             newTarget.cooldown4 =  250;
                         }
-                        newTarget.cooldown4 =  1000;
 					}
         		}
         		else if ( newTarget.type == 41)
