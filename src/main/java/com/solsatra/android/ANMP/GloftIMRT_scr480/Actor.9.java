@@ -300,6 +300,7 @@ final class Actor implements Updatable, Drawable, Collidable {
 
         levelIndex = 1;
         unlockFlags = new int[menuIndex];
+        slotIndex = new int[] {-1, -1, -1};
         isTitle = false;
         GameEngine.resetEffects();
         GameEngine.resetItems();
@@ -355,14 +356,12 @@ final class Actor implements Updatable, Drawable, Collidable {
                 levelIndex--;
                 // The holder's uniqueId marks the ticket as taken. Zero means free.
                 unlockFlags[k] = uniqueId;
-                int l = GameEngine.randomRange(1, 3), i1 = 0;
-                for (; slotIndex[l] == -1; l %= 3) {
-                    if (++i1 > 3) {
-                        lane = l;
+                int l = GameEngine.randomRange(1, 3) % 3, i1 = 0;
+                for (; slotIndex[l] != -1; l = (l + 1) % 3) {
+                    if (++i1 >= 3)
                         break;
-                    }
-                    lane = l;
                 }
+                lane = l;
                 slotIndex[l] = k;
                 avoidState = k;
                 return k;
