@@ -326,8 +326,11 @@ final class Animator implements Runnable {
     }
 
     static void refresh() {
-        if ((thread != null) && !thread.isAlive())
+        if ((thread != null) && !thread.isAlive()) {
+            thread = new Thread(updater);
+            thread.setDaemon(true);
             thread.start();
+        }
     }
 
     static void stopAll() {
@@ -346,7 +349,7 @@ final class Animator implements Runnable {
         }
     }
 
-    private static boolean updating = false;
+    private static volatile boolean updating = false;
     private static Animator updater;
     private static Thread thread;
 
@@ -355,8 +358,10 @@ final class Animator implements Runnable {
      * thread and stopAllChannels call here.
      */
     private static void processQueue() {
-        if (!initialized || updating) return;
-        updating = true;
+        synchronized (Animator.class) {
+            if (!initialized || updating) return;
+            updating = true;
+        }
         for (int channel = 0; channel < channelCount; ++channel) {
             dequeueEvent(channel, pendingEvent);
             // A channel marked started whose player no longer reports playing drops back to 1, so
@@ -634,7 +639,7 @@ final class Animator implements Runnable {
         return channel * 5 * 7 + eventSlot * 5;
     }
 
-    private static final void enqueueEvent(int channel, int type, int t, int level, int t3, int t4) {
+    private static final synchronized void enqueueEvent(int channel, int type, int t, int level, int t3, int t4) {
         if (!initialized) return;
         int head = eventHead[channel];
         int count = eventCount[channel];
@@ -648,6 +653,10 @@ final class Animator implements Runnable {
                     && (((type != 3) && (type != 1))
                             || (eventQueue[offsetSlot + 2] >= level)))
                 eventQueue[offsetSlot] = 0;
+        }
+        if (count >= 7) {
+            eventHead[channel] = wrapIndex(head + 1);
+            --eventCount[channel];
         }
         int base = queueIndex(channel, slot);
         eventQueue[base] = type;
@@ -673,7 +682,7 @@ final class Animator implements Runnable {
      * buf[5] gets the count before removal, so a nonzero value means buf[0..4] holds the event
      * just taken; on an empty queue buf[0..4] is left as it was.
      */
-    private static void dequeueEvent(int channel, int[] buf) {
+    private static synchronized void dequeueEvent(int channel, int[] buf) {
         buf[5] = eventCount[channel];
         if (eventCount[channel] > 0) {
             int base = queueIndex(channel, eventHead[channel]);
