@@ -10,6 +10,7 @@ public class AppException extends Exception {
 	}
 
 	public AppException(final String msg) {
+		super(msg);
 	}
 
 }
