@@ -52,7 +52,7 @@ public class Graphics
 	private int clipY;
 	private int clipWidth;
 	private int clipHeight;
-	private static int clipSaveId = -1;
+	private int clipSaveId = -1;
 	
 	/**
 	 * Returns the one shared Paint, not a copy, so style and colour changes carry over to later
@@ -234,6 +234,7 @@ public class Graphics
 				canvas.save();
 
 			Paint paint = preparePaint(0);
+			Bitmap bmp = src.bitmap;
 			
 			canvas.save();
 			
@@ -244,15 +245,14 @@ public class Graphics
 			{
 				pixelData = new int[width * height];
 				
-				src.bitmap.getPixels(pixelData, 0, width, 0, 0, width, height);
+				bmp.getPixels(pixelData, 0, width, x_src, y_src, width, height);
 				
-				// An immutable bitmap is replaced by a new width x height bitmap before setPixels,
-				// so src no longer holds its original bitmap.
+				// An immutable bitmap is mirrored in a mutable copy, so src keeps its original bitmap.
 				if (!src.isMutable())
-	                src.bitmap = Bitmap.createBitmap(width, height, src.bitmap.getConfig());
+	                bmp = bmp.copy(bmp.getConfig(), true);
 				
 				int mirroredPixelData[] = mirrorPixels(pixelData, width, height);
-				src.bitmap.setPixels(mirroredPixelData, 0, width, 0, 0, width, height);
+				bmp.setPixels(mirroredPixelData, 0, width, x_src, y_src, width, height);
 			
 				mirror = true;
 			}
@@ -266,12 +266,12 @@ public class Graphics
 					dest_rect = new Rect(x_dest, y_dest, x_dest + width, y_dest + height);
 					break;
 				case 1:
-					src_rect = new Rect(width - width - x_src, y_src, width - width - x_src + width, y_src + height);
+					src_rect = new Rect(x_src, y_src, x_src + width, y_src + height);
 					dest_rect = new Rect(x_dest - width, y_dest + height, x_dest + width - width, y_dest + height + height);
 					canvas.rotate(180.0f, x_dest, y_dest + height);
 					break;
 				case 2:
-					src_rect = new Rect(width - width - x_src, y_src, width - width - x_src + width, y_src + height);
+					src_rect = new Rect(x_src, y_src, x_src + width, y_src + height);
 					dest_rect = new Rect(x_dest, y_dest, x_dest + width, y_dest + height);
 					break;
 				case 3:
@@ -280,7 +280,7 @@ public class Graphics
 					canvas.rotate(180.0f, x_dest, y_dest + height);
 					break;
 				case 4:
-					src_rect = new Rect(width - width - x_src, y_src, width - width - x_src + width, y_src + height);
+					src_rect = new Rect(x_src, y_src, x_src + width, y_src + height);
 					dest_rect = new Rect(x_dest - width, y_dest, x_dest + width - width, y_dest + height);
 					canvas.rotate(-90.0f, x_dest, y_dest);
 					break;
@@ -295,7 +295,7 @@ public class Graphics
 					canvas.rotate(-90.0f, x_dest, y_dest);
 					break;
 				case 7:
-					src_rect = new Rect(width - width - x_src, y_src, width - width - x_src + width, y_src + height);
+					src_rect = new Rect(x_src, y_src, x_src + width, y_src + height);
 					dest_rect = new Rect(x_dest - height, y_dest, x_dest + width - height, y_dest + height);
 					canvas.rotate(90.0f, x_dest, y_dest + height);
 					break;
@@ -304,15 +304,17 @@ public class Graphics
 					dest_rect = new Rect(x_dest, y_dest, x_dest + width, y_dest + height);
 					break;
 			}
-			canvas.drawBitmap(src.bitmap, src_rect, dest_rect, paint);
+			canvas.drawBitmap(bmp, src_rect, dest_rect, paint);
 			
 			// Puts the unmirrored pixels back so later draws of this image are not mirrored.
 			if (mirror)
 			{
-				src.bitmap.setPixels(pixelData, 0, width, 0, 0, width, height);
+				bmp.setPixels(pixelData, 0, width, x_src, y_src, width, height);
 			}
 			
 			canvas.restore();
+			if (transform != 0)
+				canvas.restore();
 		}
     }
 	
@@ -358,7 +360,7 @@ public class Graphics
 			maxY = (int) (y - ascent / 2.0f);
 		}
 		
-		Paint paint = preparePaint(1);
+		Paint paint = preparePaint(0);
 		
 		canvas.drawText(str, skip, drawnChars, x, maxY, paint);
 	}
@@ -470,8 +472,8 @@ public class Graphics
 
 		// Draw filled arc -- canvas only!
 		RectF bounds = new RectF(x, y, x + width, y + height);
-		// The sweep is negated, while the start angle is passed unchanged.
-		canvas.drawArc(bounds, startAngle, -arcAngle, true, p);
+		// The start angle is mapped to 360-start and the sweep is negated.
+		canvas.drawArc(bounds, 360 - startAngle, -arcAngle, true, p);
 	}
 
 	public void bindCanvas(Canvas drawTarget) {
@@ -562,8 +564,8 @@ public class Graphics
 
 
 			try{
-				// The previous clip save is unwound first so clips do not nest. clipSaveId is
-				// static and shared by every instance.
+				// The previous clip save is unwound first so clips do not nest. clipSaveId
+				// belongs to this instance.
 				if (clipSaveId > 0) {
 					canvas.restoreToCount(clipSaveId);
 				}
