@@ -82,8 +82,11 @@ public class RecordStore {
 	private void write(final int id, final byte[] data, final int offset, final int length) {
 		try {
 			FileOutputStream out = new FileOutputStream(new File(dir, Integer.toString(id)));
-			out.write(data, offset, length);
-			out.close();
+			try {
+				out.write(data, offset, length);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new BaseConfig("record " + id);
 		}
