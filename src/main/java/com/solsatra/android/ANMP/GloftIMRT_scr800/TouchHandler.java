@@ -118,7 +118,7 @@ class TouchHandler implements TouchOverlay
             {
                 for(int k=0; k<count; k++)
                 {
-                    if(k != index)
+                    if(k != index && ev.getPointerId(k) < TouchTarget.maxPointers)
                     {
                         int kid = ev.getPointerId(k);
                         
@@ -148,7 +148,7 @@ class TouchHandler implements TouchOverlay
             
             // Every other pointer not yet released is released too, so no pointer stays pressed
             // after the gesture ends.
-            if(count > 1)
+            if(count > 0)
             {
                 for(int k=0; k<TouchTarget.maxPointers; k++)
                     if(k != id && touchState[k] != 1)
@@ -174,7 +174,7 @@ class TouchHandler implements TouchOverlay
             
             if(count > 1)
                 for(int k=0; k<count; k++)
-                    if(k != index)
+                    if(k != index && ev.getPointerId(k) < TouchTarget.maxPointers)
                     {
                         int kid = ev.getPointerId(k);
                         
@@ -203,7 +203,7 @@ class TouchHandler implements TouchOverlay
             
             // the other pointers are reported as dragged
             for(int k=0; k<count; k++)
-                if(k != index)
+                if(k != index && ev.getPointerId(k) < TouchTarget.maxPointers)
                 {
                     int kid = ev.getPointerId(k);
                     
@@ -230,7 +230,7 @@ class TouchHandler implements TouchOverlay
             
             // the other pointers are reported as dragged
             for(int k=0; k<count; k++)
-                if(k != index)
+                if(k != index && ev.getPointerId(k) < TouchTarget.maxPointers)
                 {
                     int kid = ev.getPointerId(k);
                     
