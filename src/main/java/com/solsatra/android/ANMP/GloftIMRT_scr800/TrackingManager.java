@@ -81,6 +81,10 @@ public class TrackingManager {
 	    
     	//Read device identifier 
 	    deviceId = phoneManager.getDeviceId();
+	    // A device without an identifier still fills the placeholder.
+	    if (deviceId == null) {
+			deviceId = "";
+		}
 	    
 	    //Get user locale and country
 	    Locale locale = java.util.Locale.getDefault();
