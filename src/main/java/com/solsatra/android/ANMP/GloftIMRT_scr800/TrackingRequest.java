@@ -20,6 +20,7 @@ final class TrackingRequest implements Runnable {
 				TrackingManager.log("serverURL " + serverUrl);
 
 				HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();			    
+				try {
 				connection.setConnectTimeout(TrackingManager.connectTimeout);
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Connection", "close");
@@ -31,6 +32,9 @@ final class TrackingRequest implements Runnable {
 				TrackingManager.saveTrackingFlag(response == 200);
 				
 				TrackingManager.log("response: " + response);
+				} finally {
+					connection.disconnect();
+				}
 			}
 
 			
