@@ -68,6 +68,9 @@ public class AdsTracker {
 	 */
 	public static void initDeviceInfo(AppInfo appInfo, TelephonyManager telMgr){
 		deviceId = telMgr.getDeviceId();
+		if (deviceId == null) {
+			deviceId = "";
+		}
 		Locale locale = Locale.getDefault();
 		language = locale.getLanguage();
 		country = locale.getCountry();
