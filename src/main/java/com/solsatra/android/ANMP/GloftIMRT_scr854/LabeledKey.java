@@ -33,9 +33,14 @@ public class LabeledKey {
 		if (lk.label == null) {
 			return false;
 		}
-		if (lk.label != this.label) {
+		if (!lk.label.equals(this.label)) {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * (31 * code + priority) + (label == null ? 0 : label.hashCode());
 	}
 }
