@@ -12,6 +12,6 @@ interface PackedConstants {
 	static int rangeB = GameWorld.rangeEnd(6, 0, 5);
 	static int keyC = GameWorld.lookupKey(6, 1);
 	static int keyD = GameWorld.lookupAltKey(6, 1);
-	static int rangeC = GameWorld.rangeStart(6, 0, 5);
-	static int rangeD = GameWorld.rangeEnd(6, 0, 5);
+	static int rangeC = GameWorld.rangeStart(6, 1, 5);
+	static int rangeD = GameWorld.rangeEnd(6, 1, 5);
 }
