@@ -56,7 +56,7 @@ public class ScreenHelper {
         int screenOriginal_width = 0;
         int screenOriginal_height = 0;
 
-        if(orientation == Surface.ROTATION_0){
+        if(orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180){
             screenOriginal_width =  display.getWidth();
             screenOriginal_height = display.getHeight();
             if(screenOriginal_width > width){
@@ -70,7 +70,7 @@ public class ScreenHelper {
                 letterboxed = true;
             }
         }
-        else if(orientation == Surface.ROTATION_90){
+        else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270){
             // rotated display: the design size is compared swapped
             screenOriginal_width =  display.getWidth();
             screenOriginal_height = display.getHeight();
@@ -83,7 +83,7 @@ public class ScreenHelper {
                 letterboxed = true;
             }
         }
-        // For ROTATION_180 and ROTATION_270 nothing is measured, so both values become 0.
+        // ROTATION_180 is measured like ROTATION_0, and ROTATION_270 like ROTATION_90.
         screenWidth = screenOriginal_width;
         screenHeight = screenOriginal_height;
     }
