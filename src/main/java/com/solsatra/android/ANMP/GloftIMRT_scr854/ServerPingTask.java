@@ -20,15 +20,19 @@ final class ServerPingTask implements Runnable {
 			AdsTracker.logMessage("serverURL " + serverURL);
 			URL url = new URL(serverURL);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(AdsTracker.connectTimeout);
-			urlConnection.setRequestMethod("GET");
-			urlConnection.setRequestProperty("Connection", "close");
+			try {
+				urlConnection.setConnectTimeout(AdsTracker.connectTimeout);
+				urlConnection.setRequestMethod("GET");
+				urlConnection.setRequestProperty("Connection", "close");
 
-			int response = urlConnection.getResponseCode();
-			// Any non-200 code stores 0, so the next run pings again.
-			AdsTracker.saveTrackingFlag(response == HttpURLConnection.HTTP_OK);
+				int response = urlConnection.getResponseCode();
+				// Any non-200 code stores 0, so the next run pings again.
+				AdsTracker.saveTrackingFlag(response == HttpURLConnection.HTTP_OK);
 
-			AdsTracker.logMessage("response: " + response);
+				AdsTracker.logMessage("response: " + response);
+			} finally {
+				urlConnection.disconnect();
+			}
 		} catch (UnknownHostException exc) {
 			AdsTracker.logMessage("No internet avaliable");
 		} catch (Exception exc) {
