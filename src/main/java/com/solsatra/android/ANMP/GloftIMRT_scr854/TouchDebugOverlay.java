@@ -115,7 +115,7 @@ class TouchDebugOverlay implements TouchListener {
 			// When ACTION_DOWN carries several pointers, the others are reported as presses too.
 			if (numPointers > 1) {
 				for (i = 0; i < numPointers; i++) {
-					if (i != pointerIndex) {
+					if (i != pointerIndex && ev.getPointerId(i) < TouchTarget.maxPointers) {
 						pid = ev.getPointerId(i);
 						x = ev.getX(i) * TouchTarget.scaleX;
 						y = ev.getY(i) * TouchTarget.scaleY;
@@ -137,7 +137,7 @@ class TouchDebugOverlay implements TouchListener {
 				touchState[pid] = 1;
 			}
 			// Any pointer that is not yet released is released here as well.
-			if (numPointers > 1) {
+			if (numPointers > 0) {
 				for (i = 0; i < TouchTarget.maxPointers; i++) {
 					if (i != pid && touchState[i] != 1) {
 						notifyPointer(i);
@@ -160,7 +160,7 @@ class TouchDebugOverlay implements TouchListener {
 			}
 			if (numPointers > 1) {
 				for (i = 0; i < numPointers; i++) {
-					if (i != pointerIndex) {
+					if (i != pointerIndex && ev.getPointerId(i) < TouchTarget.maxPointers) {
 						pid = ev.getPointerId(i);
 						x = ev.getX(i) * TouchTarget.scaleX;
 						y = ev.getY(i) * TouchTarget.scaleY;
@@ -186,7 +186,7 @@ class TouchDebugOverlay implements TouchListener {
 				touchState[pid] = 0;
 			}
 			for (i = 0; i < numPointers; i++) {
-				if (i != pointerIndex) {
+				if (i != pointerIndex && ev.getPointerId(i) < TouchTarget.maxPointers) {
 					pid = ev.getPointerId(i);
 					x = ev.getX(i) * TouchTarget.scaleX;
 					y = ev.getY(i) * TouchTarget.scaleY;
@@ -207,7 +207,7 @@ class TouchDebugOverlay implements TouchListener {
 				touchState[pid] = 1;
 			}
 			for (i = 0; i < numPointers; i++) {
-				if (i != pointerIndex) {
+				if (i != pointerIndex && ev.getPointerId(i) < TouchTarget.maxPointers) {
 					pid = ev.getPointerId(i);
 					x = ev.getX(i) * TouchTarget.scaleX;
 					y = ev.getY(i) * TouchTarget.scaleY;
