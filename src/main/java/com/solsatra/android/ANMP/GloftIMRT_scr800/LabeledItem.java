@@ -21,7 +21,7 @@ public class LabeledItem {
 	}
 
 	/**
-	 * Labels are compared by reference (==), so equal text in distinct String objects is unequal.
+	 * Labels are compared by text, so equal text in distinct String objects is equal.
 	 * usageCount is ignored.
 	 */
 	@Override
@@ -31,9 +31,14 @@ public class LabeledItem {
 		}
 		LabeledItem item = (LabeledItem) obj;
 		if (item.id != this.id || item.priority != this.priority
-				|| item.label == null || item.label != this.label) {
+				|| item.label == null || !item.label.equals(this.label)) {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * (31 * id + priority) + (label == null ? 0 : label.hashCode());
 	}
 }
