@@ -47,7 +47,7 @@ public class GameContext {
 		int landscapeWidth;
 		int landscapeHeight;
 
-		if (orientation == Surface.ROTATION_0) {
+		if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
 
 			landscapeWidth = display.getWidth();
 			landscapeHeight = display.getHeight();
@@ -63,7 +63,7 @@ public class GameContext {
 				scaled = true;
 			}
 
-		} else if (orientation == Surface.ROTATION_90) {
+		} else if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
 
 			landscapeWidth = display.getWidth();
 			landscapeHeight = display.getHeight();
