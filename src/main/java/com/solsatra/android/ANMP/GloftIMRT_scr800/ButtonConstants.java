@@ -9,9 +9,6 @@ interface ButtonConstants {
 
 	int buttonX = Game.getFrameX(6, 1);
 	int buttonY = Game.getCell(6, 1);
-	/**
-	 * The button size uses the same area arguments as the title, so both get the same size.
-	 */
-	int buttonWidth = Game.getFrameWidth(6, 0, 5);
-	int buttonHeight = Game.getFrameHeight(6, 0, 5);
+	int buttonWidth = Game.getFrameWidth(6, 1, 5);
+	int buttonHeight = Game.getFrameHeight(6, 1, 5);
 }
