@@ -1,8 +1,5 @@
 package com.solsatra.android.ANMP.GloftIMRT_scr400;
 
-/**
- * Checked exception carrying no message; the String constructor keeps nothing.
- */
 public class GameException extends Exception
 {
   public GameException()
@@ -11,5 +8,6 @@ public class GameException extends Exception
 
   public GameException(String n)
   {
+    super(n);
   }
 }
