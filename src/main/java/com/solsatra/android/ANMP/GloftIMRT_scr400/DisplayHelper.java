@@ -47,7 +47,7 @@ public class DisplayHelper
     int currentWidth = 0;
     int currentHeight = 0;
 
-    if (orientation == 0) {
+    if (orientation == 0 || orientation == 2) {
       currentWidth = display.getWidth();
       currentHeight = display.getHeight();
 
@@ -62,7 +62,7 @@ public class DisplayHelper
         hasOffset = true;
       }
     }
-    else if (orientation == 1) {
+    else if (orientation == 1 || orientation == 3) {
       currentWidth = display.getWidth();
       currentHeight = display.getHeight();
 
@@ -78,7 +78,6 @@ public class DisplayHelper
 
     }
 
-    // Orientations other than 0 and 1 leave both sizes 0.
     screenWidth = currentWidth;
     screenHeight = currentHeight;
   }
