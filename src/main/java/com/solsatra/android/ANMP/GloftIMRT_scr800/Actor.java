@@ -12056,7 +12056,7 @@ final class Actor implements LayoutConstants, Updatable {
                     this.owner2.setMoveAction(3);
                 }
             }
-        } else if (this.owner2 != null && this.owner2.type == TYPE_PROJECTILE && Game.abs(this.owner2.posY + 8 - Game.player.posY) < 5120 && Actor.rectsOverlap(Game.player.getNearTiles(), hitBox) || this.owner2 == null && Game.abs(this.params[2] - Game.player.posY) < 5120 && Actor.rectsOverlap(Game.player.getNearTiles(), hitBox)) {
+        } else if (this.owner2 != null && this.owner2.type == TYPE_PROJECTILE && Game.abs(this.owner2.posY + 8 - Game.player.posY) < 5120 && Actor.rectsOverlap(Game.player.getNearTiles(), hitBox) || (this.owner2 == null || this.owner2.type != TYPE_PROJECTILE) && Game.abs(this.params[2] - Game.player.posY) < 5120 && Actor.rectsOverlap(Game.player.getNearTiles(), hitBox)) {
             // Player states 68 and 69 are pushed to 70, state 70 ignores the hit, and any other
             // state takes damage.
             switch (Game.player.state) {
