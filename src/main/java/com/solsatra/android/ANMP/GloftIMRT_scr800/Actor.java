@@ -6705,7 +6705,7 @@ final class Actor implements LayoutConstants, Updatable {
             this.params[19] = actor.params[14];
             this.params[20] = actor.params[15];
             Actor actor2 = findByUniqueId(this.params[46], 4);
-            if (this.posX < Game.player.screenX) {
+            if (this.posX < Game.player.posX) {
                 this.params[3] = facing;
             } else {
                 this.params[3] = 0;
