@@ -5823,7 +5823,6 @@ final class Actor implements LayoutConstants, Updatable {
                             } else {
                                 actor.stateTimer2 = 1000;
                             }
-                            actor.stateTimer2 = 1000;
                         }
                     }
                 } else if (actor.type == 41) {
