@@ -19563,7 +19563,7 @@ final class Actor implements LayoutConstants, Updatable {
 			animating = false;
 			if (frozen) {
 				// face the nearest type 45 actor within range
-				Actor enemy = new Actor();
+				Actor enemy = null;
 				Actor entity = player;
 				int range = -1;
 
