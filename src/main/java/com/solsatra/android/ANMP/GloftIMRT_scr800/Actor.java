@@ -18528,7 +18528,7 @@ final class Actor implements LayoutConstants, Updatable {
                 this.params[6] = data[15];
                 this.params[7] = data[16];
                 this.params[8] = data[17];
-                this.params[9] = data[17];
+                this.params[9] = data[18];
                 this.params[10] = data[19];
                 break;
 
