@@ -18642,13 +18642,15 @@ final class Actor implements LayoutConstants, Updatable {
                 this.params[11] = data[16];
                 this.params[13] = this.params[2];
                 this.params[15] = data[18];
-                // Index 19 is optional, but data[23] is read regardless, so the record needs at
-                // least 24 entries.
+                // Indices 19 and 20 are optional; a shorter record leaves them 0.
                 if (data.length - 1 >= 22)
                     this.params[19] = data[22];
                 else
                     this.params[19] = 0;
-                this.params[20] = data[23];
+                if (data.length - 1 >= 23)
+                    this.params[20] = data[23];
+                else
+                    this.params[20] = 0;
                 this.params[21] = 0;
                 // Keep [11] as the larger of the two values
                 if (this.params[12] > this.params[11]) {
