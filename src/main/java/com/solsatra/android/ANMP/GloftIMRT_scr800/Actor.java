@@ -17261,7 +17261,7 @@ final class Actor implements LayoutConstants, Updatable {
             isAlive = true;
         }
         cameraY = cameraX;
-        spawnTable = new int[cameraX];
+        spawnTable = new int[Math.max(cameraX, 0)];
         Game.activeZoneId = actor.id;
         anyChanged = false;
         isGameOver = true;
