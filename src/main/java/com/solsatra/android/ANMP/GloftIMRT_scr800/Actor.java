@@ -2251,9 +2251,8 @@ final class Actor implements LayoutConstants, Updatable {
                                                                                         ready = 0;
                                                                                         break decide;
                                                                                     }
-                                                                                } else {
-                                                                                    other = other.nextUnit;
                                                                                 }
+                                                                                other = other.nextUnit;
                                                                             }
                                                                         }
                                                                         ready = 1;
