@@ -2381,7 +2381,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                             }
                                                             if (other.type == 45 && other.state != 6 && other.health > 0
                                                                     && rectsOverlap(actor.getNearTiles(), other.getNearTiles())) {
-                                                                other.health = other.health;
+                                                                other.health = 0;
                                                                 other.setState(22);
                                                                 actor.updateStateAnim();
                                                                 break;
