@@ -2971,7 +2971,7 @@ final class Actor implements LayoutConstants, Updatable {
                                                                 // player within attackRange3 on screen x and some
                                                                 // key input present.
                                                                 if (Game.abs(actor.screenX - Game.player.screenX) < attackRange3
-                                                                        && Game.abs(actor.screenY - Game.player.screenY) < 204800 && Game.lastAction != -1) {
+                                                                        && Game.abs(actor.posY - Game.player.posY) < 204800 && Game.lastAction != -1) {
                                                                     actor.setSubState(3);
                                                                 }
                                                             } else {
