@@ -10166,10 +10166,10 @@ final class Actor implements LayoutConstants, Updatable {
             n2 = 6400;
         }
         int n3;
-        // n3 is the horizontal move: 3 steps +X, 2 steps -X, -1 stays. 3 is also chosen whenever
-        // screenX is past 760.
-        if (this.posX + this.params[26] >= Game.player.posX && this.screenX <= 760) {
-            if (this.posX - this.params[26] <= Game.player.posX && this.screenX >= 40) {
+        // n3 is the horizontal move: 3 steps +X, 2 steps -X, -1 stays. Near a screen edge it steps
+        // back inward: 3 when screenX is below 40, 2 when screenX is past 760.
+        if (this.posX + this.params[26] >= Game.player.posX && this.screenX >= 40) {
+            if (this.posX - this.params[26] <= Game.player.posX && this.screenX <= 760) {
                 n3 = -1;
             }
             else {
