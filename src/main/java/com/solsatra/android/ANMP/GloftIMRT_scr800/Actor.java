@@ -10600,7 +10600,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 this.posY = this.lastY;
                             }
                             if (this.posX == this.lastX && this.posY == this.lastY
-                                    && this.params[42] != this.params[42]) {
+                                    && this.params[42] == 1) {
                                 this.params[42] = 0;
                                 chooseMoveDirection();
                                 this.stateTimer2 = 2000;
