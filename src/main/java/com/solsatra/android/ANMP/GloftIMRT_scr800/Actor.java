@@ -11237,7 +11237,7 @@ final class Actor implements LayoutConstants, Updatable {
                             }
                             // The switch advances the combo stage in params[47]: 0 to 1 to 2, then
                             // -1. An attackKind above 0 at stage 0 sends the actor to state 15
-                            // instead. State 0 is set after the switch in every case.
+                            // instead. Any other stage goes to state 0.
                             if (onScreen) {
                                 switch (params[47]) {
                                     case 0:
@@ -11269,8 +11269,10 @@ final class Actor implements LayoutConstants, Updatable {
                                         setState(0);
                                         chooseAction();
                                         break;
+                                    default:
+                                        this.setState(0);
+                                        break;
                                 }
-                                this.setState(0);
                                 params[37] = params[25];
                             }
                             break;
