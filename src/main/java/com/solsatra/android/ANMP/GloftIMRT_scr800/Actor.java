@@ -15660,11 +15660,9 @@ final class Actor implements LayoutConstants, Updatable {
                 } else {
                     setPlayerState(0);
                 }
-            }
-
-            // Leaving state 44 for 42: released keys allow 42. Held keys switch to 43 only when
-            // linkedActor is set; otherwise the state stays.
-            if (offBySeven == 44 && blinkTimer == 42) {
+            } else if (offBySeven == 44 && blinkTimer == 42) {
+                // Leaving state 44 for 42: released keys allow 42. Held keys switch to 43 only
+                // when linkedActor is set; otherwise the state stays.
                 if (!Game.isKeyDown(5) && !Game.isKeyDown(11)) {
                     setPlayerState(42);
                 } else if (linkedActor != null) {
