@@ -10042,12 +10042,12 @@ final class Actor implements LayoutConstants, Updatable {
         }
         if (state != 33 && state != 27) {
             // The actor also turns back within 8192 of either end of the 0 to 204800 range,
-            // measured on posX plus Game.cameraFocus.posX.
-            if ((posX - Game.player.posX > params[27] + 5120 && posX > Game.player.posX) || posX + Game.cameraFocus.posX + 8192 > 204800) {
+            // measured on posX minus Game.cameraFocus.posX.
+            if ((posX - Game.player.posX > params[27] + 5120 && posX > Game.player.posX) || posX - Game.cameraFocus.posX + 8192 > 204800) {
                 setPropsDirection(2);
                 chargeAtPlayer();
             }
-            else if ((Game.player.posX - posX > params[27] + 5120 && posX < Game.player.posX) || posX + Game.cameraFocus.posX - 8192 < 0) {
+            else if ((Game.player.posX - posX > params[27] + 5120 && posX < Game.player.posX) || posX - Game.cameraFocus.posX - 8192 < 0) {
                 setPropsDirection(3);
                 chargeAtPlayer();
             }
