@@ -13096,7 +13096,7 @@ final class Actor implements LayoutConstants, Updatable {
 							}
 							if (!tryFlank())
 							{
-								params[11] = 0;
+								params[11] = 2;
 							}
 							return;
 						}
