@@ -7284,7 +7284,7 @@ final class Actor implements LayoutConstants, Updatable {
         
         // check walls
         
-        for (Actor a = player; a != null; a = a.next)
+        for (Actor a = player; a != null; a = a.nextUnit)
         {
             // Only type 7 with params[0] 0 blocks, or params[0] 13 when its height (params[7] <<
             // 8) is above heightOffset + 0x19.
@@ -7332,7 +7332,7 @@ final class Actor implements LayoutConstants, Updatable {
         
         // check enemies
         
-        for (Actor a = player; a != null; a = a.next)
+        for (Actor a = player; a != null; a = a.nextUnit)
         {
             if (a.hasHealthLeft() && (a.heightOffset == heightOffset))
             {               
@@ -14201,7 +14201,7 @@ final class Actor implements LayoutConstants, Updatable {
                             applyFallback = false;
                             break;
                         }
-                        scan = scan.next;
+                        scan = scan.nextUnit;
                     }
                 }
                 if (applyFallback) {
