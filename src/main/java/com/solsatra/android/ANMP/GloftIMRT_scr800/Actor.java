@@ -14107,6 +14107,7 @@ final class Actor implements LayoutConstants, Updatable {
             this.stateTimer2 = 0;
             timeY = 0;
         } else {
+            this.stateTimer2 = 0;
             if (this.velX != 0) {
                 this.stateTimer2 = Game.toFrames((dx << 10) / this.velX);
             }
