@@ -14277,7 +14277,7 @@ final class Actor implements LayoutConstants, Updatable {
         boolean didHit = false;
         int hitCount = 0;
         int[] attackBox = getFarTiles();
-        boolean override = (cinematicState == 101 && animationAux.getAnimation() == 117);
+        boolean override = (cinematicState == 101 && animationAux != null && animationAux.getAnimation() == 117);
         int[] ultimateBox = null;
         if (override) {
             // Rounds the 8-bit fixed-point position to the nearest pixel: 0x1280 (18.5 px) becomes
