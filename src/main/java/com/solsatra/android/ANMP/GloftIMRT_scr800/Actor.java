@@ -15030,22 +15030,21 @@ final class Actor implements LayoutConstants, Updatable {
                 && (type == 44 || type == 45
                 || type == 49 || type == 50)) {
             // Inside an arena, types 44, 45, 49 and 50 stay within the arena actor's bounds, with
-            // the 68 px margin applied horizontally but not vertically. Here behaviorMode is set
-            // for any such actor, not only the main character. If getById finds no arena actor, no
-            // limit applies.
+            // the 68 px margin applied horizontally but not vertically. behaviorMode is set for the
+            // main character only. If getById finds no arena actor, no limit applies.
             Actor partner = getById(Game.activeZoneId);
             if (partner != null) {
                 if (newX - 17408 < partner.bounds[0]) {
-                    behaviorMode = 1; // beyond left
+                    if (this == Game.player) behaviorMode = 1; // beyond left
                     return false;
                 } else if (newY < partner.bounds[1]) {
-                    behaviorMode = 1; // beyond up
+                    if (this == Game.player) behaviorMode = 1; // beyond up
                     return false;
                 } else if (newX + 17408 > partner.bounds[2]) {
-                    behaviorMode = 1; // beyond right
+                    if (this == Game.player) behaviorMode = 1; // beyond right
                     return false;
                 } else if (newY > partner.bounds[3]) {
-                    behaviorMode = 1; // beyond down
+                    if (this == Game.player) behaviorMode = 1; // beyond down
                     return false;
                 }
             }
