@@ -18210,14 +18210,12 @@ final class Actor implements LayoutConstants, Updatable {
         if (type == 45 && state == 3) {
             return true;
         }
-        // Types 20 and 21 outside this box are hidden at once; those inside still go through the
-        // 320-pixel test that follows.
-        if ((type == 20 || type == 21)
-                && !(screenY + 0x140 - ((heightOffset + 0x80) >> 8) >= 0
+        // Types 20 and 21 use a wider margin below the screen.
+        if (type == 20 || type == 21)
+            return screenY + 0x140 - ((heightOffset + 0x80) >> 8) >= 0
                 && (screenY - 640) - ((heightOffset + 0x80) >> 8) <= Game.screenHeight
                 && (screenX + 320) >= 0
-                && (screenX - 320) <= Game.screenWidth))
-            return false;
+                && (screenX - 320) <= Game.screenWidth;
         // Types 41 and 42 are always visible. Others count as visible within 320 pixels of any
         // screen edge, with the vertical test shifted by heightOffset rounded to whole pixels. For
         // example, screenY -300 with heightOffset 0 gives 20 >= 0, so the actor is visible.
