@@ -6663,7 +6663,7 @@ final class Actor implements LayoutConstants, Updatable {
                 bossTarget.posY = -122880;
                 // Game.player must already be set here.
                 bossTarget.layer = Game.player.layer;
-                updateScreenPosition();
+                bossTarget.updateScreenPosition();
                 if (mode == 2) {
                     bossTarget.spriteIndex = 8;
                 } else {
@@ -6672,7 +6672,7 @@ final class Actor implements LayoutConstants, Updatable {
                 bossTarget.removed = true;
                 bossTarget.dead = true;
                 if (bossTarget.animator == null) {
-                    bossTarget.animator = new Animator(animFrames[bossTarget.spriteIndex], this.screenX, this.screenY);
+                    bossTarget.animator = new Animator(animFrames[bossTarget.spriteIndex], bossTarget.screenX, bossTarget.screenY);
                     bossTarget.playAnimation(2, (-1));
                 }
                 insertIntoList(bossTarget, 1);
