@@ -7100,6 +7100,7 @@ final class Actor implements LayoutConstants, Updatable {
         slotCount = 1;
         freeSlots = 1;
         slotOwners = new int[slotCount];
+        attackSlots = new int[] {-1, -1, -1};
         gameOver = false;
         Game.resetEffects();
         Game.resetParticles();
@@ -7162,13 +7163,12 @@ final class Actor implements LayoutConstants, Updatable {
                 slotOwners[slot] = this.id;
                 int pick = Game.randomInRange(1, 3);
                 int tries = 0;
-                for (; attackSlots[pick] == (-1); pick %= 3) {
-                    if (++tries > 3) {
-                        this.attackSlot = pick;
+                for (; attackSlots[pick] != (-1); pick = (pick + 1) % 3) {
+                    if (++tries >= 3) {
                         break;
                     }
-                    this.attackSlot = pick;
                 }
+                this.attackSlot = pick;
                 attackSlots[pick] = slot;
                 this.slotIndex = slot;
                 return slot;
