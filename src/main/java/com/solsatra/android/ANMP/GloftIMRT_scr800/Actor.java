@@ -4199,6 +4199,8 @@ final class Actor implements LayoutConstants, Updatable {
 			switch (type) {
 				case 20:
 				case 21:
+					System.arraycopy(getBounds(), 0, bounds, 0, bounds.length);
+					return bounds;
 				case 23:
 				case 25:
 				case 48:
