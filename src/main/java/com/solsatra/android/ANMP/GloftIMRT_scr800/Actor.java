@@ -4221,6 +4221,9 @@ final class Actor implements LayoutConstants, Updatable {
 					bounds[2] = 25;
 					bounds[3] = 20;
 					break;
+				default:
+					bounds[0] = bounds[1] = bounds[2] = bounds[3] = 0;
+					break;
 			}
 		} else if (animator != null) {
 			if (type != 44 && type != 43) {
