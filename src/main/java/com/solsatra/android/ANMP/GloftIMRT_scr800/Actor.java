@@ -5068,7 +5068,7 @@ final class Actor implements LayoutConstants, Updatable {
                     }
                     // pendingActor's health is zeroed on every frame the animation sits on frame
                     // 9. The animIndex is chosen from facing and isSpecialType.
-                    if (this.animator.getFrame() == 9) {
+                    if (this.animator.getFrame() == 9 && pendingActor != null) {
                         pendingActor.health = 0;
                         Game.setEffectFlag(4);
                         if (isSpecialType()) {
@@ -5433,7 +5433,7 @@ final class Actor implements LayoutConstants, Updatable {
                         break;
                     } else {
                         setPlayerState(0);
-                        linkedActor2.setState2(4);
+                        if (linkedActor2 != null) linkedActor2.setState2(4);
                         break;
 
                     }
