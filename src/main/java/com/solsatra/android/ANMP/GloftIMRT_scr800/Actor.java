@@ -10764,8 +10764,7 @@ final class Actor implements LayoutConstants, Updatable {
                         if (screenX > 800) type = -1;
                         break;
                     case 4:
-                        // For types other than 23, state 26 is entered even when the 80% roll
-                        // fails. Only the animation change is skipped.
+                        // State 26 is entered only when the 80% roll succeeds.
                         if (comboCooldown < 0
                                 && approxDistance(this.posX, this.posY, Game.player.posX, Game.player.posY) <= 30720) {
                             comboCooldown = attackCooldownMax;
@@ -10781,8 +10780,8 @@ final class Actor implements LayoutConstants, Updatable {
                                     animating3 = true;
                                     if (params[45] == 25 && Game.randomInRange(0, 99) < 50) setAnimation(6);
                                     else setAnimation(7);
+                                    setState(26);
                                 }
-                                setState(26);
                             }
                         } else if (Game.abs(this.posY - Game.player.posY) >= 3840)
                             setState(11);
