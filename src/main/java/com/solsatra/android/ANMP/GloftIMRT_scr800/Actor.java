@@ -7344,8 +7344,8 @@ final class Actor implements LayoutConstants, Updatable {
                 int[] bounds = ((a.type == 20) || (a.type == 21)) ? a.bounds : a.getFrontTiles();
                 if (bounds != null)
                 {
-                    // These edges are scaled by 256 before testing, and the shift writes into the
-                    // returned array itself.
+                    // These edges are scaled by 256 before testing, on a copy of the box.
+                    bounds = (int[]) bounds.clone();
                     bounds[0] <<= 8;
                     bounds[1] <<= 8;
                     bounds[2] <<= 8;
