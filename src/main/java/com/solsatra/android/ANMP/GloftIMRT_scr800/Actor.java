@@ -16552,15 +16552,17 @@ final class Actor implements LayoutConstants, Updatable {
                 awardPoints(this, cooldown);
             }
             // Each death lowers the active zone's live count and the spawning group's child count
-            // by one.
-            Actor actor = getById(Game.activeZoneId);
-            if (actor != null) {
-                actor.activeCount--;
-            }
-            releaseMounts();
-            actor = findAnyById(groupId);
-            if (actor != null) {
-                actor.childCount2--;
+            // by one, also on the first entry only.
+            if (this.state != 25) {
+                Actor actor = getById(Game.activeZoneId);
+                if (actor != null) {
+                    actor.activeCount--;
+                }
+                releaseMounts();
+                actor = findAnyById(groupId);
+                if (actor != null) {
+                    actor.childCount2--;
+                }
             }
             animating3 = true;
             // While animation 13, 117 or 109 is playing, no death animation is chosen and
