@@ -18333,8 +18333,8 @@ final class Actor implements LayoutConstants, Updatable {
                 // data[4] says how many parameters follow from data[5]. At most 15 fit, and
                 // entries past the count stay 0.
                 int count = data[4];
+                this.params = new int[15];
                 if (count > 0) {
-                    this.params = new int[15];
                     for (int i = 0; i < count; i++)
                         this.params[i] = data[i + 5];
 
