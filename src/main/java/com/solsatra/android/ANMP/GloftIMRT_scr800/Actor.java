@@ -2562,10 +2562,10 @@ final class Actor implements LayoutConstants, Updatable {
                                                         if (actor.owner.state == 43) {
                                                             int touched = 0;
                                                             // While the player's near box meets the owner's far
-                                                            // box during an active attack, this actor takes
+                                                            // box during an active attack, the player takes
                                                             // owner.params[23] damage.
                                                             if (actor.owner != null && rectsOverlap(Game.player.getNearTiles(), actor.owner.getFarTiles()) && actor.owner.isDangerous()) {
-                                                                actor.takeDamage(actor.owner.params[23]);
+                                                                actor.spawn(actor.owner.params[23]);
                                                             }
                                                             // A hit also needs some key input (lastKey not -1).
                                                             if (rectsOverlap(actor.getNearTiles(), actor.owner.getFarTiles()) && Game.lastAction != -1) {
