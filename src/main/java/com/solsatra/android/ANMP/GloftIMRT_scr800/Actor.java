@@ -3040,7 +3040,6 @@ final class Actor implements LayoutConstants, Updatable {
                                                         case 4:
                                                             if (finished) {
                                                                 actor.type = -1;
-                                                                awardPoints(actor, actor.deathEventId);
                                                             }
                                                             break;
                                                         default:
