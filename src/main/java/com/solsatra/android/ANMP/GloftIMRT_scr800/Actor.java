@@ -6777,7 +6777,9 @@ final class Actor implements LayoutConstants, Updatable {
             if (this.params[54] > 0) {
                 // When params[54] > 0, an actor with that id must exist.
                 this.linkedActor = findAnyById(this.params[54]);
-                this.linkedActor.owner = this;
+                if (this.linkedActor != null) {
+                    this.linkedActor.owner = this;
+                }
             }
             return;
           }
