@@ -41,10 +41,10 @@ private void updateAI() {
     }
     if (state != 33 && state != 27) {
         // choose a direction from the distance to the hero
-        if (posX - GameEngine.hero.posX > params[27] + 5120 && posX > GameEngine.hero.posX || posX + GameEngine.camera.posX + 4096 > 81920) {
+        if (posX - GameEngine.hero.posX > params[27] + 5120 && posX > GameEngine.hero.posX || posX - GameEngine.camera.posX + 4096 > 81920) {
 			setSide(2);
 			moveTowardTarget();
-        } else if (GameEngine.hero.posX - posX > params[27] + 5120 && posX < GameEngine.hero.posX || posX + GameEngine.camera.posX - 4096 < 0) {
+        } else if (GameEngine.hero.posX - posX > params[27] + 5120 && posX < GameEngine.hero.posX || posX - GameEngine.camera.posX - 4096 < 0) {
 			setSide(3);
             moveTowardTarget();
         } else if (posY - GameEngine.hero.posY > 8960) {
