@@ -298,7 +298,7 @@ final class Actor implements Updatable, Renderable {
 								return;
 							}
 							if (!tryReposition()) {
-								params[11] = 0;
+								params[11] = 2;
 							}
 							return;
 						}

@@ -558,10 +558,10 @@ final class Actor implements Updatable, Drawable, Collidable {
                                 return;
                             }
                             // tryFlank returns false only when its roll fails, and then params[11]
-                            // blocks rerolling. The value 0 set here is cleared only at close
-                            // range, and the value 1 set below is cleared in the middle band.
+                            // blocks rerolling. The value 2 set here is cleared in the far band,
+                            // and the value 1 set below is cleared in the middle band.
                             if (!tryFlank()) {
-                                params[11] = 0;
+                                params[11] = 2;
                             }
                             return;
                         }
