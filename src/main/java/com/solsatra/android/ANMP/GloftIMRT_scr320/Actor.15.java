@@ -556,6 +556,7 @@ final class Actor
         if ((this.velX == 0) && (this.velY == 0)) {
             this.timer = 0;
         } else {
+            this.timer = 0;
             if (this.velX != 0) {
                 // The travel time is distance divided by velocity per axis, with run shifted by 10
                 // to keep precision in the fixed-point division. The longer axis time wins.
