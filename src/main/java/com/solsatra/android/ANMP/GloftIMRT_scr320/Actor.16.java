@@ -90,7 +90,7 @@ final class Actor implements Updatable, Renderable {
     private boolean processActors(boolean entityIsAttacking) {
         int[] attackBox = getAttackBox();
         boolean cinematicAttack;
-        if (cinematicState3 == 101 && drawable.getSequenceIndex() == 118) {
+        if (cinematicState3 == 101 && drawable != null && drawable.getSequenceIndex() == 118) {
             cinematicAttack = true;
         } else {
             cinematicAttack = false;

@@ -420,7 +420,7 @@ final class Actor implements Updatable, Drawable, Collidable {
     private boolean attackEnemies(boolean closeRange) {
         int[] attackBox = getAttackBox();
         boolean useCarried;
-        if (heroSeqA == 101 && this.carried2.getAnimation() == 117) {
+        if (heroSeqA == 101 && this.carried2 != null && this.carried2.getAnimation() == 117) {
             useCarried = true;
         } else {
             useCarried = false;
