@@ -831,27 +831,26 @@ final class Actor implements Updatable, Renderable {
             // While an area is locked, these actors must stay inside its bounds
             if(GameEngine.lockIndex != -1 && (this.type == 44 || this.type == 45 || this.type == 49 || this.type == 50)) {
                // If the locked area's actor is not found, the lock does not confine movement.
-               // Unlike the wall case, blockReason 1 is set here for any actor, not only the
-               // player.
+               // As in the wall case, blockReason 1 is set for the player only.
                Actor area = findActorById(GameEngine.lockIndex);
                if(area != null) {
                   if(x - 8704 < area.bounds[0]) {
-                     blockReason = 1;
+                     if(this == GameEngine.player) blockReason = 1;
                      return false;
                   }
 
                   if(y < area.bounds[1]) {
-                     blockReason = 1;
+                     if(this == GameEngine.player) blockReason = 1;
                      return false;
                   }
 
                   if(x + 8704 > area.bounds[2]) {
-                     blockReason = 1;
+                     if(this == GameEngine.player) blockReason = 1;
                      return false;
                   }
 
                   if(y > area.bounds[3]) {
-                     blockReason = 1;
+                     if(this == GameEngine.player) blockReason = 1;
                      return false;
                   }
                }

@@ -524,19 +524,19 @@ final class Actor implements Updatable, Drawable, Collidable {
                 Actor sprite2 = getCachedById(Game.currentZoneId);
                 if (sprite2 != null) {
                     if (testX - 13056 < sprite2.bounds[0]) {
-                        collType = 1;
+                        if (this == Game.player) collType = 1;
                         Game.profileEnd(16);
                         return false;
                     } else if (testY < sprite2.bounds[1]) {
-                        collType = 1;
+                        if (this == Game.player) collType = 1;
                         Game.profileEnd(16);
                         return false;
                     } else if (testX + 13056 > sprite2.bounds[2]) {
-                        collType = 1;
+                        if (this == Game.player) collType = 1;
                         Game.profileEnd(16);
                         return false;
                     } else if (testY > sprite2.bounds[3]) {
-                        collType = 1;
+                        if (this == Game.player) collType = 1;
                         Game.profileEnd(16);
                         return false;
                     }
