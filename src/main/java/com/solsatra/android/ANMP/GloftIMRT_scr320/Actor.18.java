@@ -1152,13 +1152,10 @@ final class Actor implements Updatable, Renderable {
         }
         // Types 20 and 21 use a taller screen window
         if (type == 20 || type == 21) {
-            if (screenY + 160 - ((angle + 128) >> 8) >= 0
+            return screenY + 160 - ((angle + 128) >> 8) >= 0
                     && screenY - 320 - ((angle + 128) >> 8) <= GameEngine.screenBottom
                     && (screenX + 160 >= 0)
-                    && (screenX - 160 <= GameEngine.screenRight)) {
-            } else {
-                return false;
-            }
+                    && (screenX - 160 <= GameEngine.screenRight);
         }
         if (type == 41 || type == 42) {
             return true;

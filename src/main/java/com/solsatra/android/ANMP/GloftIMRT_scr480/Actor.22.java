@@ -1085,11 +1085,11 @@ final class Actor implements Updatable, Drawable, Collidable {
                 return true;
             } else if (type == 45 && state == 3) {
                 return true;
-            } else if ((type == 20 || type == 21) && (y + 320 - (heightOffset + 128 >> 8) < 0 ||
+            } else if (type == 20 || type == 21) {
+                return !(y + 320 - (heightOffset + 128 >> 8) < 0 ||
                     y - 640 - (heightOffset + 128 >> 8) > Game.screenHeight ||
                     x + 320 < 0 ||
-                    x - 320 > Game.screenWidth)) {
-                return false;
+                    x - 320 > Game.screenWidth);
             } else if (type == 41 || type == 42) {
                 return true;
             } else {
