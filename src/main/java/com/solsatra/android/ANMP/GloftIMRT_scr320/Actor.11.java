@@ -550,7 +550,7 @@ final class Actor implements Updatable, Renderable {
                         Actor.bossActor2.isDead = true;
 
                         if(Actor.bossActor2.sprite == null) {
-                          Actor.bossActor2.sprite = new SoundManager(Actor.actorSpriteDefs[Actor.bossActor2.animId], screenX, screenY);
+                          Actor.bossActor2.sprite = new SoundManager(Actor.actorSpriteDefs[Actor.bossActor2.animId], Actor.bossActor2.screenX, Actor.bossActor2.screenY);
                           Actor.bossActor2.setTarget(2, -1);
                         }
 

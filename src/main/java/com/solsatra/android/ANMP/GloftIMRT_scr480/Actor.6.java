@@ -572,7 +572,7 @@ final class Actor implements Updatable, Drawable, Collidable {
 				bossRef.posX = -1920 * 64;
 				bossRef.posY = -1280 * 64;
 				bossRef.depth = GameEngine.hero.depth;
-				updateScreenPos();
+				bossRef.updateScreenPos();
 
 				if (difficulty == 2) {
 					bossRef.spriteIndex = 8;
@@ -584,7 +584,7 @@ final class Actor implements Updatable, Drawable, Collidable {
 				if (bossRef.sprite == null) {
 					bossRef.sprite = new Sprite(
 							collisionModels[bossRef.spriteIndex],
-							x, y);
+							bossRef.x, bossRef.y);
 					bossRef.playAnimation(2, -1);
 				}
 				addToList(bossRef, 1);
