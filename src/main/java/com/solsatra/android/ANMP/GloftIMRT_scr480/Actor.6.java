@@ -601,7 +601,7 @@ final class Actor implements Updatable, Drawable, Collidable {
 				params[k + 5] = baseTemplate.params[k];
 			}
 			Actor statsTemplate = findInList(params[46], 4);
-			params[3] = posX < GameEngine.hero.x ? facing : 0;
+			params[3] = posX < GameEngine.hero.posX ? facing : 0;
 			params[21] = statsTemplate.params[0];
 			if (labelIndex > 1) {
 				// Health grows by half the base per level above 1. For example, a base of 40 at
