@@ -793,7 +793,7 @@ final class Actor implements Updatable, Renderable {
 
                     // engaged must be set by frame 9, because it is dereferenced without a check.
                     // Back attacks give hitDirection 2 or 3; frontal hits give 0 or 1.
-                    if (sprite.getFrame() == 9) {
+                    if (sprite.getFrame() == 9 && engaged != null) {
                         engaged.health = 0;
                         GameEngine.clearEvent(4);
                         if (isBackAttack()) {
@@ -1132,7 +1132,7 @@ final class Actor implements Updatable, Renderable {
 
                     if (animDone && timer < 0) {
                         setState(0);
-                        spawnedActor.setIdle(4);
+                        if (spawnedActor != null) spawnedActor.setIdle(4);
                     }
                     break;
                 default:

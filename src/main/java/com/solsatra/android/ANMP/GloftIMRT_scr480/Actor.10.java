@@ -1184,7 +1184,7 @@ final class Actor implements Updatable, Drawable, Collidable
                 if (animDone && Actor.cinematicEnemy != null && Actor.cinematicEnemy.state != 40) {
                     setState(0);
                 }
-                if (GameEngine.isOnFrame(sprite, GameConfig.grabHitFrame)) {
+                if (GameEngine.isOnFrame(sprite, GameConfig.grabHitFrame) && Actor.cinematicEnemy != null) {
                     Actor.cinematicEnemy.health = 0;
                     GameEngine.playHitEffect(4);
                     if (isPlayerInSpecialState()) {
@@ -1212,7 +1212,7 @@ final class Actor implements Updatable, Drawable, Collidable
                 }
                 if (animDone && cooldown4 < 0) {
                     setState(0);
-                    Actor.summonedActor.switchState(4);
+                    if (Actor.summonedActor != null) Actor.summonedActor.switchState(4);
                 }
                 break;
             }
