@@ -696,6 +696,9 @@ final class Actor
                     bounds[2] = 20;
                     bounds[3] = 10;
                     break;
+                default:
+                    bounds[0] = bounds[1] = bounds[2] = bounds[3] = 0;
+                    break;
             }
         } else if (this.sprite != null) {
             if ((this.type != 44) && (this.type != 43)) {

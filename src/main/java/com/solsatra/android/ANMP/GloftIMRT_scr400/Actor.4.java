@@ -224,6 +224,7 @@ final class Actor implements ActorListener, Renderable {
                     orig[3] = 10;
                     break;
                 default:
+                    orig[0] = orig[1] = orig[2] = orig[3] = 0;
                     break;
             }
         } else if (this.sprite != null) {
