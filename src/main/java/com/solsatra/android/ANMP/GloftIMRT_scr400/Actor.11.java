@@ -1157,8 +1157,10 @@ final class Actor implements ActorListener, Updatable
                                         setState(0);
                                         chooseNextAction();
                                         break;
+                                    default:
+                                        setState(0);
+                                        break;
                                 }
-                                setState(0);
                                 stats[37] = stats[25];
                             }
                         }
