@@ -510,8 +510,8 @@ final class Actor implements Updatable, Renderable {
                         } else {
                             setAnimation(7);
                         }
+                        setEnemyState(26);
                     }
-                    setEnemyState(26);
                     break;
                 }
                 // A vertical gap of 15 units (3840) or more hands over to state 11 to line up

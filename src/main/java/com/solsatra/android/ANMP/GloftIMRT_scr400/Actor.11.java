@@ -594,8 +594,8 @@ final class Actor implements ActorListener, Updatable
                                     } else {
                                         playAnimation(7);
                                     }
+                                    setState(26);
                                 }
-                                setState(26);
                             }
                         } else if (GameWorld.absOf(posY - GameWorld.player.posY) < 3840) {
                             if (13 != state) {
