@@ -202,7 +202,6 @@ final class Actor implements ActorListener, Renderable {
                             } else {
                                 a.actionTimer2 = 1000;
                             }
-                            a.actionTimer2 = 1000;
                         }
                     } else if (a.type == 41) {
                         if (a.attackRangeMin[0] == GameWorld.battleZoneId) {
