@@ -218,7 +218,7 @@ final class Actor implements ActorListener, Updatable {
                   this.attackTarget.setWalkState(3);
                }
             }
-         } else if (this.attackTarget != null && this.attackTarget.type == -7 && GameWorld.absOf(this.attackTarget.posY + 8 - GameWorld.player.posY) < 2560 && rectsOverlap(GameWorld.player.getTilesLayer0(), tiles) || this.attackTarget == null && GameWorld.absOf(this.stats[2] - GameWorld.player.posY) < 2560 && rectsOverlap(GameWorld.player.getTilesLayer0(), tiles)) {
+         } else if (this.attackTarget != null && this.attackTarget.type == -7 && GameWorld.absOf(this.attackTarget.posY + 8 - GameWorld.player.posY) < 2560 && rectsOverlap(GameWorld.player.getTilesLayer0(), tiles) || (this.attackTarget == null || this.attackTarget.type != -7) && GameWorld.absOf(this.stats[2] - GameWorld.player.posY) < 2560 && rectsOverlap(GameWorld.player.getTilesLayer0(), tiles)) {
             // Player states 68 and 69 turn the hit into action 70, and state 70 ignores it; any
             // other state takes health as damage.
             switch(GameWorld.player.state) {

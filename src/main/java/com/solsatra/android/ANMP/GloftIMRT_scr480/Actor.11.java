@@ -855,7 +855,7 @@ final class Actor implements Updatable, Drawable, Collidable {
                     }
                 }
             } else if (this.carried != null && this.carried.type == -7 && GameEngine.abs((this.carried.posY + 8) - GameEngine.hero.posY) < 3840 && intersects(GameEngine.hero.getPathMask0(), pathBox)
-                    || this.carried == null && GameEngine.abs(this.params[2] - GameEngine.hero.posY) < 3840 && intersects(GameEngine.hero.getPathMask0(), pathBox)) {
+                    || (this.carried == null || this.carried.type != -7) && GameEngine.abs(this.params[2] - GameEngine.hero.posY) < 3840 && intersects(GameEngine.hero.getPathMask0(), pathBox)) {
                 // States 68 and 69 move the hero to 70 without awardKill. A hero already in 70
                 // takes no hit from this.
                 switch (GameEngine.hero.state) {
