@@ -994,9 +994,9 @@ final class Actor implements LayoutConstants, Renderable {
         // so verticalDir becomes 0.
         int laneOffset = lane == 0 ? -6400 : lane != 2 ? 0 : 6400;
         // Horizontal 3 is chosen when the player is more than stats[26] to the right or screenX is
-        // past 380. Horizontal 2 is chosen when the player is more than stats[26] to the left or
-        // screenX is below 20. Otherwise the value is -1, meaning no horizontal move.
-        int horizontalDir = posX + stats[26] < GameWorld.player.posX || screenX > 380 ? 3 : posX - stats[26] > GameWorld.player.posX || screenX < 20 ? 2 : -1;
+        // below 20. Horizontal 2 is chosen when the player is more than stats[26] to the left or
+        // screenX is past 380. Otherwise the value is -1, meaning no horizontal move.
+        int horizontalDir = posX + stats[26] < GameWorld.player.posX || screenX < 20 ? 3 : posX - stats[26] > GameWorld.player.posX || screenX > 380 ? 2 : -1;
         int verticalDir = posY - (GameWorld.player.posY + laneOffset) >= 3840 ? 0 : laneOffset + GameWorld.player.posY - posY >= 3840 ? 1 : -1;
         if(posX < GameWorld.player.posX)
             setFacing(3);

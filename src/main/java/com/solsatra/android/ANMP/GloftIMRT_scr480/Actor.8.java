@@ -1082,9 +1082,9 @@ final class Actor implements Updatable, Drawable, Collidable {
         int xDir;
 
         // xDir is -1 when within params[26] of the player horizontally and x is in 30..450. It is
-        // 3 when farther left or x > 450, and 2 otherwise.
-        if (posX + params[26] >= Game.player.posX && x <= 450) {
-            if (posX - params[26] <= Game.player.posX && x >= 30) {
+        // 3 when farther left or x < 30, and 2 otherwise.
+        if (posX + params[26] >= Game.player.posX && x >= 30) {
+            if (posX - params[26] <= Game.player.posX && x <= 450) {
                 xDir = -1;
             } else {
                 xDir = 2;
