@@ -638,9 +638,8 @@ final class Actor
                                                                                     canFall = false;
                                                                                     break countFalling;
                                                                                 }
-                                                                            } else {
-                                                                                other = other.next;
                                                                             }
+                                                                            other = other.next;
                                                                         }
                                                                     }
                                                                     canFall = true;
