@@ -458,16 +458,18 @@ final class Actor implements Updatable, Renderable
 			// Entering 25 again from 25 spawns no second effect.
 			if(GameEngine.player != null && this.state != 25)
 				spawnEffect(this, spawnIndex);
-			// Each entry into 25 lowers the tracked actor's attackers and the followee's linkCount
-			// by one.
-			Actor tracked=findByType(GameEngine.trackedType);
-			if(tracked!=null){
-				tracked.attackers--;
-			}
-			releaseCarriedEnemies();
-			Actor followee=findFollowee(targetId);
-			if(followee!=null){
-				followee.linkCount--;
+			// The first entry into 25 lowers the tracked actor's attackers and the followee's
+			// linkCount by one.
+			if(this.state != 25){
+				Actor tracked=findByType(GameEngine.trackedType);
+				if(tracked!=null){
+					tracked.attackers--;
+				}
+				releaseCarriedEnemies();
+				Actor followee=findFollowee(targetId);
+				if(followee!=null){
+					followee.linkCount--;
+				}
 			}
 			attacking=true;
 			// These sequence checks come before the frozen and airborne tests, so they take

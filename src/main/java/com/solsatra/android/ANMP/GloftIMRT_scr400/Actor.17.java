@@ -663,13 +663,15 @@ final class Actor implements ActorListener, Updatable
             health = 0;
             if(GameWorld.player != null && state != 25)
                 addScore(this, actionTimer);
-            Actor zone = findByKey(GameWorld.battleZoneId);
-            if(zone != null)
-                zone.attackerCount--;
-            clearLink();
-            Actor parent = findById(targetId);
-            if(parent != null)
-                parent.childCount--;
+            if(state != 25) {
+                Actor zone = findByKey(GameWorld.battleZoneId);
+                if(zone != null)
+                    zone.attackerCount--;
+                clearLink();
+                Actor parent = findById(targetId);
+                if(parent != null)
+                    parent.childCount--;
+            }
             attackFlag = true;
             // Some sprite indexes mark the actor as escaped, and alternate or frozen mode marks it
             // dead. Otherwise a death animation is chosen by the player's state, the previous
