@@ -166,8 +166,8 @@ final class Actor implements AnimationSet, Drawable {
                 // arr[4] is the number of values copied from arr[5] onward, and params holds at
                 // most 15 of them.
                 int paramCount_7 = arr[4];
+                params = new int[15];
                 if (paramCount_7 > 0) {
-                    params = new int[15];
                     for (int i = 0; i < paramCount_7; ++i) {
                         params[i] = arr[5 + i];
                     }

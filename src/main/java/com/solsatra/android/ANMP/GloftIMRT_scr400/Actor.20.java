@@ -271,8 +271,8 @@ final class Actor implements ActorListener, Renderable {
                 // data[4] gives how many parameters follow; stats has 15 slots, so a count above
                 // 15 overflows the array.
                 int paramCount = data[4];
+                this.stats = new int[15];
                 if (paramCount > 0) {
-                    this.stats = new int[15];
                     for (int i = 0; i < paramCount; i++) {
                         this.stats[i] = data[i + 5];
                     }
