@@ -1722,7 +1722,6 @@ final class Actor implements Updatable, Renderable
                                                             if(animDone)
                                                             {
                                                                 actor.type = -1;
-                                                                releaseSlot(actor, actor.slotIndex);
                                                             }
                                                             break;
                                                         default:
