@@ -633,9 +633,8 @@ final class Actor implements Updatable, Renderable {
                       lifeState = -1;
                       if(params[54] > 0) {
                         attachedActor = findFollowee(params[54]);
-                        // params[54] must name an existing object. The result is used without a
-                        // null check.
-                        attachedActor.owner = this;
+                        if(attachedActor != null)
+                          attachedActor.owner = this;
                       }
                       return;
                       }

@@ -436,11 +436,10 @@ final class Actor implements LayoutConstants, Renderable {
 			state = 0;
 			actionTimer2 = 500;
 			actor_s_id = -1;
-			// A positive stats[54] must name an existing actor, because that actor's owner is set
-			// without a null check.
 			if (stats[54] > 0) {
 				attackTarget = findById(stats[54]);
-				attackTarget.owner = this;
+				if (attackTarget != null)
+					attackTarget.owner = this;
 			}
 			return;
 		}
