@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
 import com.solsatra.android.ANMP.GloftIMRT.HostRunner;
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,6 +70,21 @@ public class TrackingTest {
         Robolectric.buildActivity(Start.class).create();
         Thread.sleep(500);
         assertEquals(1, waitForLines(log, 2).size());
+    }
+
+    @Test
+    public void aDeviceWithoutAnIdStillPings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(null);
+        File log = File.createTempFile("tracking", ".log");
+        log.delete();
+        server = new ProcessBuilder("python3", "stubs/tracking_server.py", "0", log.getPath()).start();
+        String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("tracking.server", "http://localhost:" + port);
+
+        Robolectric.buildActivity(Start.class).create();
+        List<String> requests = waitForLines(log, 1);
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0), requests.get(0).contains("&udid=&"));
     }
 
     @Test
