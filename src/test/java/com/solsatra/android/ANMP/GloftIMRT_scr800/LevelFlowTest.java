@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A level's flow (job 5): checkpoint, item, death -> game over -> retry at the checkpoint; level end -> results -> gold and the next stage (saved). */
+/** A level's flow: checkpoint, item, death -> game over -> retry at the checkpoint; level end -> results -> gold and the next stage (saved). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

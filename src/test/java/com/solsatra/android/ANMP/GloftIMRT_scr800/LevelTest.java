@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Playing a level (job 5): the level starts the way the main menu's Play starts it, and the game's own loading runs. */
+/** Playing a level: the level starts the way the main menu's Play starts it, and the game's own loading runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

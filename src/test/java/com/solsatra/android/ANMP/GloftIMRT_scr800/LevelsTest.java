@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Every level (Game.currentLevel 0..8) loads and plays (job 5): level 1 starts as the main menu's Play starts it, each
+ * Every level (Game.currentLevel 0..8) loads and plays: level 1 starts as the main menu's Play starts it, each
  * further level as the game goes on to it (the fighter beaten, the level's end cinematic, results, OK, OK); after the
  * last one the partner screen, the about screen and the main menu.
  */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The main menu (job 4) and the options (job 7), from a stored record: exit, continue and new game, help and about, language and reset progress. */
+/** The main menu and the options, from a stored record: exit, continue and new game, help and about, language and reset progress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The pause menu in a level (job 6), the level's sound on pause and resume (job 11), BACK and activity pause in game (job 13). */
+/** The pause menu in a level, the level's sound on pause and resume, BACK and activity pause in game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Playing a level (job 5): the player walks with the pad and the map scrolls, the fighter comes
+ * Playing a level: the player walks with the pad and the map scrolls, the fighter comes
  * and hits him, the attack button beats the fighter; and the rules this rests on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The shop (job 9), from the main menu: an upgrade bought with gold, saved; refused without gold or the achievement. */
+/** The shop, from the main menu: an upgrade bought with gold, saved; refused without gold or the achievement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Install tracking (job 12) from the activity's own start, against the stand-in server in stubs/. */
+/** Install tracking from the activity's own start, against the stand-in server in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private static final String TEMPLATE = TrackingManager.serverUrlTemplate;
