@@ -15149,7 +15149,7 @@ final class Actor implements LayoutConstants, Updatable {
         return frameSlot;
     }
 
-    private void updateMovement(int offByTen, int offBySeven) {
+    private void updateMovement(int idleState, int moveState) {
         int lastSpeedX = speedX;
         int lastSpeedY = speedY;
         // Tile the actor stands on
@@ -15167,7 +15167,7 @@ final class Actor implements LayoutConstants, Updatable {
                         queueTurn(p);
                     }
                 }
-            } else if (offByTen == 42) {
+            } else if (idleState == 42) {
                 if (Game.isKeyPressed(4112)) {
                     queueTurn(2);
                 } else if (Game.isKeyPressed(8256)) {
@@ -15256,14 +15256,14 @@ final class Actor implements LayoutConstants, Updatable {
 
         if (bonusTimer2 == -1) {
             if (bonusPoints == -1) {
-                queueAction(offByTen);
+                queueAction(idleState);
             } else {
                 dirY = -1;
 
-                if (state == offByTen) {
-                    setMovement(bonusPoints, offByTen);
+                if (state == idleState) {
+                    setMovement(bonusPoints, idleState);
                 } else {
-                    setMovement(bonusPoints, offBySeven);
+                    setMovement(bonusPoints, moveState);
                 }
             }
         } else {
@@ -15281,10 +15281,10 @@ final class Actor implements LayoutConstants, Updatable {
                 facing = 1;
             }
 
-            setMovement(bonusTimer2, offBySeven);
+            setMovement(bonusTimer2, moveState);
         }
 
-        if (state == offByTen) {
+        if (state == idleState) {
             speedX = 0;
             speedY = 0;
         }
@@ -15651,9 +15651,9 @@ final class Actor implements LayoutConstants, Updatable {
 
         // With nothing pending, fall back to the idle state passed in.
         if (blinkTimer == -1) {
-            setPlayerState(offByTen);
+            setPlayerState(idleState);
         } else {
-            if (offBySeven == 7 && blinkTimer == 0) {
+            if (moveState == 7 && blinkTimer == 0) {
                 if (Game.isKeyDown(5) || Game.isKeyDown(11)) {
                     if (stateTimer2 <= 0) {
                         setPlayerState(15);
@@ -15665,7 +15665,7 @@ final class Actor implements LayoutConstants, Updatable {
                 } else {
                     setPlayerState(0);
                 }
-            } else if (offBySeven == 44 && blinkTimer == 42) {
+            } else if (moveState == 44 && blinkTimer == 42) {
                 // Leaving state 44 for 42: released keys allow 42. Held keys switch to 43 only
                 // when linkedActor is set; otherwise the state stays.
                 if (!Game.isKeyDown(5) && !Game.isKeyDown(11)) {
