@@ -15073,21 +15073,21 @@ final class Actor implements LayoutConstants, Updatable {
     /**
      * Direction to apply at the end of updateMovement; reset to -1 after each update.
      */
-    private static int moveSpeed     = 0;
+    private static int queuedDirection = 0;
     /**
      * Direction used for sliding sideways when the way ahead is blocked.
      */
-    private static int energyMax     = 0;
+    private static int slideDirection = 0;
     /**
-     * Input slots filled by queueTurn: bonusTimer2 holds the direction matching dirX and
-     * bonusPoints a turn to another direction. Both are -1 when empty.
+     * Input slots filled by queueTurn: aheadTurn holds the direction matching dirX and
+     * sideTurn a turn to another direction. Both are -1 when empty.
      */
-    private static int bonusTimer2   = 0;
-    private static int bonusPoints   = 0;
+    private static int aheadTurn     = 0;
+    private static int sideTurn      = 0;
     private static boolean forceTurn = false;
     // Key masks checked for each of the four directions
     // State queued until the current one allows a change; -1 when none
-    private static int blinkTimer    = 0;
+    private static int queuedState   = 0;
     private static int heldKey;
     int              group;
     private Actor    owner_i2        = null;
@@ -15157,8 +15157,8 @@ final class Actor implements LayoutConstants, Updatable {
         int distPosY   = posY + 128 >> 8;
         // Both turn slots start empty on each call. queueTurn fills them, and a later call for the
         // same slot overwrites an earlier one.
-        bonusTimer2    = -1;
-        bonusPoints    = -1;
+        aheadTurn      = -1;
+        sideTurn       = -1;
 
         if (!Game.isSlopeTile(distPosX, distPosY)) {
             if (Game.isOpenTile(distPosX, distPosY)) {
@@ -15243,37 +15243,37 @@ final class Actor implements LayoutConstants, Updatable {
             }
         }
 
-        // Saved so that a direction change made by queueDirection is remembered in energyMax as
+        // Saved so that a direction change made by queueDirection is remembered in slideDirection as
         // the slide direction.
         int homingStatus = dirX;
 
         // While holding an arena, input survives only if one slot holds 3 when arena.params[1] is
         // 1, or holds 2 when it is 0. Any other params[1] leaves input alone.
-        if (arena != null && (arena.params[1] == 1 && bonusTimer2 != 3 && bonusPoints != 3 || arena.params[1] == 0 && bonusTimer2 != 2 && bonusPoints != 2)) {
-            bonusTimer2 = -1;
-            bonusPoints = -1;
+        if (arena != null && (arena.params[1] == 1 && aheadTurn != 3 && sideTurn != 3 || arena.params[1] == 0 && aheadTurn != 2 && sideTurn != 2)) {
+            aheadTurn = -1;
+            sideTurn = -1;
         }
 
-        if (bonusTimer2 == -1) {
-            if (bonusPoints == -1) {
+        if (aheadTurn == -1) {
+            if (sideTurn == -1) {
                 queueAction(idleState);
             } else {
                 dirY = -1;
 
                 if (state == idleState) {
-                    setMovement(bonusPoints, idleState);
+                    setMovement(sideTurn, idleState);
                 } else {
-                    setMovement(bonusPoints, moveState);
+                    setMovement(sideTurn, moveState);
                 }
             }
         } else {
             // A turn straight back against the direction being kept (d ^ 1, e.g. 2 against 3) is
             // dropped, so it cannot reverse in one step.
-            if (bonusPoints == (bonusTimer2 ^ 0x1)) {
-                bonusPoints = -1;
+            if (sideTurn == (aheadTurn ^ 0x1)) {
+                sideTurn = -1;
             }
 
-            if ((dirY = bonusPoints) == 2) {
+            if ((dirY = sideTurn) == 2) {
                 facing = 0;
             }
 
@@ -15281,7 +15281,7 @@ final class Actor implements LayoutConstants, Updatable {
                 facing = 1;
             }
 
-            setMovement(bonusTimer2, moveState);
+            setMovement(aheadTurn, moveState);
         }
 
         if (state == idleState) {
@@ -15290,11 +15290,11 @@ final class Actor implements LayoutConstants, Updatable {
         }
 
         if (dirX != homingStatus) {
-            energyMax = homingStatus;
+            slideDirection = homingStatus;
         }
 
         if (dirY != -1) {
-            energyMax = dirY;
+            slideDirection = dirY;
         }
 
         // Slopes rescale vertical speed by n/256 with rounding. For a speedY of 256, 142 gives 142
@@ -15597,14 +15597,14 @@ final class Actor implements LayoutConstants, Updatable {
             if (!canMoveX) {
                 // With no usable remembered direction (-1, or the reverse of dirX), slide
                 // perpendicular using dirX ^ 2, which pairs 0 with 2 and 1 with 3.
-                if (!forceTurn && !Game.sideScrolling && (energyMax == -1 || energyMax == (dirX ^ 0x1))) {
-                    energyMax = dirX ^ 0x2;
+                if (!forceTurn && !Game.sideScrolling && (slideDirection == -1 || slideDirection == (dirX ^ 0x1))) {
+                    slideDirection = dirX ^ 0x2;
                 }
 
                 // The sidestep is half the probe abs (<< 7 instead of << 8): a maxDist of 4
                 // gives 512.
-                int sideStepX = dirDeltaX[energyMax] * maxDist << 7;
-                int sideStepY = dirDeltaY[energyMax] * maxDist << 7;
+                int sideStepX = dirDeltaX[slideDirection] * maxDist << 7;
+                int sideStepY = dirDeltaY[slideDirection] * maxDist << 7;
 
                 if (Game.sideScrolling) {
                     sideStepY = 0;
@@ -15613,13 +15613,13 @@ final class Actor implements LayoutConstants, Updatable {
                 // If that side is blocked too, try a random perpendicular direction instead.
                 if (!canMoveTo(posX + sideStepX, posY + sideStepY)) {
                     if (dirX != 2 && dirX != 3) {
-                        energyMax = Game.randomInRange(0, 2) + 2;
+                        slideDirection = Game.randomInRange(0, 2) + 2;
                     } else {
-                        energyMax = Game.randomInRange(0, 2) + 0;
+                        slideDirection = Game.randomInRange(0, 2) + 0;
                     }
 
-                    sideStepX = dirDeltaX[energyMax] * maxDist << 7;
-                    sideStepY = maxDist * dirDeltaY[energyMax] << 7;
+                    sideStepX = dirDeltaX[slideDirection] * maxDist << 7;
+                    sideStepY = maxDist * dirDeltaY[slideDirection] << 7;
                 }
 
                 // The slide replaces speed only when its target is free; otherwise the blocked
@@ -15645,15 +15645,15 @@ final class Actor implements LayoutConstants, Updatable {
 
         // The pending direction and pending state hold only for this call; both are reset to -1 at
         // the end.
-        if (moveSpeed != -1) {
-            setDirection(moveSpeed);
+        if (queuedDirection != -1) {
+            setDirection(queuedDirection);
         }
 
         // With nothing pending, fall back to the idle state passed in.
-        if (blinkTimer == -1) {
+        if (queuedState == -1) {
             setPlayerState(idleState);
         } else {
-            if (moveState == 7 && blinkTimer == 0) {
+            if (moveState == 7 && queuedState == 0) {
                 if (Game.isKeyDown(5) || Game.isKeyDown(11)) {
                     if (stateTimer2 <= 0) {
                         setPlayerState(15);
@@ -15665,7 +15665,7 @@ final class Actor implements LayoutConstants, Updatable {
                 } else {
                     setPlayerState(0);
                 }
-            } else if (moveState == 44 && blinkTimer == 42) {
+            } else if (moveState == 44 && queuedState == 42) {
                 // Leaving state 44 for 42: released keys allow 42. Held keys switch to 43 only
                 // when linkedActor is set; otherwise the state stays.
                 if (!Game.isKeyDown(5) && !Game.isKeyDown(11)) {
@@ -15674,12 +15674,12 @@ final class Actor implements LayoutConstants, Updatable {
                     setPlayerState(43);
                 }
             } else {
-                setPlayerState(blinkTimer);
+                setPlayerState(queuedState);
             }
         }
 
-        blinkTimer = -1;
-        moveSpeed  = -1;
+        queuedState = -1;
+        queuedDirection = -1;
 
         return;
     }
@@ -15927,12 +15927,12 @@ final class Actor implements LayoutConstants, Updatable {
 
     private void queueAction(int action) {
         // Idle states 0 and 42 take the action at once; any other state keeps it pending in
-        // blinkTimer.
+        // queuedState.
         if (state == 0 || state == 42) {
             setPlayerState(action);
-            blinkTimer = -1;
+            queuedState = -1;
         } else {
-            blinkTimer = action;
+            queuedState = action;
         }
 
         return;
@@ -16099,14 +16099,14 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     /**
-     * A direction equal to dirX goes to bonusTimer2 (keep going); any other goes to bonusPoints
+     * A direction equal to dirX goes to aheadTurn (keep going); any other goes to sideTurn
      * (turn).
      */
     private static void queueTurn(int turn) {
         if (turn == dirX) {
-            bonusTimer2 = turn;
+            aheadTurn = turn;
         } else {
-            bonusPoints = turn;
+            sideTurn = turn;
         }
 
         return;
