@@ -13,8 +13,8 @@ final class Actor implements LayoutConstants, Updatable {
     private static int[] pathParentBuffer;
     private static int spawnCounter;
     private static int spawnLimit;
-    static int cameraX;
-    static int cameraY;
+    static int spawnTableSize;
+    static int spawnSlotCount;
     public static int viewOffsetX;
     public static int viewOffsetY;
     private static int globalTick;
@@ -10924,7 +10924,7 @@ final class Actor implements LayoutConstants, Updatable {
                                 applyAnimation(2, -1);
                                 stateTimer2 = 3000;
                             }
-                            if (cameraY > 0) {
+                            if (spawnSlotCount > 0) {
                                 acquireAttackSlot();
                                 if (slotIndex != -1) {
                                     chooseAction();
@@ -17260,14 +17260,14 @@ final class Actor implements LayoutConstants, Updatable {
         }
 
         // params[4] sizes the spawn table. The values -1 and 65535 clear isAlive.
-        cameraX = actor.params[4];
-        if (cameraX == -1 || cameraX == 65535) {
+        spawnTableSize = actor.params[4];
+        if (spawnTableSize == -1 || spawnTableSize == 65535) {
             isAlive = false;
         } else {
             isAlive = true;
         }
-        cameraY = cameraX;
-        spawnTable = new int[Math.max(cameraX, 0)];
+        spawnSlotCount = spawnTableSize;
+        spawnTable = new int[Math.max(spawnTableSize, 0)];
         Game.activeZoneId = actor.id;
         anyChanged = false;
         isGameOver = true;
