@@ -53,7 +53,7 @@ final class Actor implements LayoutConstants, Updatable {
     private static int scoreMultiplier;
     private static int scoreTimer;
     private static int bonusStreak;
-    public static int bonusTimer;
+    public static int experienceLevel;
     private static int dropChance;
     private static Actor grabbedActor;
     private static Actor grabbingActor;
@@ -5714,7 +5714,7 @@ final class Actor implements LayoutConstants, Updatable {
 
     private static int[] keyState = new int[4];
     static int sharedState;
-    public static int chooseMove;
+    public static int experiencePoints;
     private static Actor currentEvent = null;
     private int burstTicks;
     int actorSubKind = 0;
@@ -6182,33 +6182,33 @@ final class Actor implements LayoutConstants, Updatable {
 
     public static void resetSlots()
     {
-        Game.bestScore = 0;
-        chooseMove = 0;
-        // Timers reset to 1 and moves reset to 0.
-        Game.battleMode = 1;
-        bonusTimer = 1;
+        Game.storedExperiencePoints = 0;
+        experiencePoints = 0;
+        // Levels reset to 1 and points to 0.
+        Game.storedExperienceLevel = 1;
+        experienceLevel = 1;
     }
 
     public static void storeSlotA()
     {
-        // advanceLevel(false) runs before the move and timer are copied into the slot.
+        // advanceLevel(false) runs before the points and level are copied into the slot.
         advanceLevel(false);
-        Game.bestScore = chooseMove;
-        Game.battleMode = bonusTimer;
+        Game.storedExperiencePoints = experiencePoints;
+        Game.storedExperienceLevel = experienceLevel;
     }
 
     public static void storeSlotB()
     {
         advanceLevel(false);
-        Game.savedMoveB = chooseMove;
-        Game.savedTimerB = bonusTimer;
+        Game.savedExperiencePoints = experiencePoints;
+        Game.savedExperienceLevel = experienceLevel;
     }
 
     public static void restoreSlotB()
     {
         // The slot values are restored before advanceLevel(true) runs.
-        chooseMove = Game.savedMoveB;
-        bonusTimer = Game.savedTimerB;
+        experiencePoints = Game.savedExperiencePoints;
+        experienceLevel = Game.savedExperienceLevel;
         advanceLevel(true);
     }
 
@@ -7124,8 +7124,8 @@ final class Actor implements LayoutConstants, Updatable {
         }
         // Score and bonus are taken from the start values only after the level objects are loaded
         // and the level is initialised.
-        chooseMove = Game.bestScore;
-        bonusTimer = Game.battleMode;
+        experiencePoints = Game.storedExperiencePoints;
+        experienceLevel = Game.storedExperienceLevel;
         advanceLevel(true);
         Game.resetScroll();
         Game.startLevel();
@@ -7261,7 +7261,7 @@ final class Actor implements LayoutConstants, Updatable {
                 actor.updateScreenPosition();
                 spawnEnemy(actor.posX, actor.posY, 3, points);
             } else {
-                Actor.chooseMove += points;
+                Actor.experiencePoints += points;
                 Actor.advanceLevel(false);
             }
         }
@@ -9553,7 +9553,7 @@ final class Actor implements LayoutConstants, Updatable {
                 case 104: {
                     Game.sprites[5].paintFrame(Game.graphics, 1, 0, -75, 0);
                     Game.sprites[2].setPalette(0);
-                    final String string = Game.getString(bonusTimer + 146 - 2);
+                    final String string = Game.getString(experienceLevel + 146 - 2);
                     Game.hudText = Game.sprites[2].resizeText(string, 625);
                     Game.sprites[2].updateStringSize(Game.hudText);
                     Game.sprites[2].drawString(Game.graphics, Game.hudText, 360, 16, 17);
@@ -14832,25 +14832,25 @@ final class Actor implements LayoutConstants, Updatable {
     }
 
     /**
-     * Clamps bonusTimer to 1..11 and spends chooseMove on level gains. experienceLevels[n-1] is the
-     * cost of leaving level n, so it needs at least 10 entries and levelHealth needs 11. At level
-     * 11 the remainder is kept unspent.
+     * Clamps experienceLevel to 1..11 and spends experiencePoints on level gains.
+     * experienceLevels[n-1] is the cost of leaving level n, so it needs at least 10 entries and
+     * levelHealth needs 11. At level 11 the remainder is kept unspent.
      */
     private static void advanceLevel(boolean z) {
-        if (bonusTimer < 1) {
-            bonusTimer = 1;
+        if (experienceLevel < 1) {
+            experienceLevel = 1;
         }
-        if (bonusTimer > 11) {
-            bonusTimer = 11;
+        if (experienceLevel > 11) {
+            experienceLevel = 11;
         }
-        if (bonusTimer != 11) {
-            if (chooseMove >= experienceLevels[bonusTimer - 1]) {
+        if (experienceLevel != 11) {
+            if (experiencePoints >= experienceLevels[experienceLevel - 1]) {
                 // Several levels can be gained in one call. With a curve starting 100, 150 at
-                // level 1 and chooseMove 260, the actor reaches level 2 with 160 left, then level
-                // 3 with 10 left.
-                while (chooseMove >= experienceLevels[bonusTimer - 1] && bonusTimer != 11) {
-                    chooseMove -= experienceLevels[bonusTimer - 1];
-                    bonusTimer++;
+                // level 1 and experiencePoints 260, the actor reaches level 2 with 160 left, then
+                // level 3 with 10 left.
+                while (experiencePoints >= experienceLevels[experienceLevel - 1] && experienceLevel != 11) {
+                    experiencePoints -= experienceLevels[experienceLevel - 1];
+                    experienceLevel++;
                     // In game mode 12, each level gained resets the cinematic to state 99.
                     if (Game.gameMode == 12) {
                         cinematicState = 99;
@@ -14867,7 +14867,7 @@ final class Actor implements LayoutConstants, Updatable {
             // gained. Health and max health are both set to the level's value.
             if (z) {
                 if (Game.player != null) {
-                    Game.player.maxHealth = Game.player.health = levelHealth[bonusTimer - 1];
+                    Game.player.maxHealth = Game.player.health = levelHealth[experienceLevel - 1];
                 }
                 Game.onLevelUp();
             }
@@ -18761,9 +18761,9 @@ final class Actor implements LayoutConstants, Updatable {
                 if (data[9] == 0)
                     this.removed = true;
                 else {
-                    // bonusTimer must be at least 1 to index levelHealth. Game.player ends
+                    // experienceLevel must be at least 1 to index levelHealth. Game.player ends
                     // up pointing at the last such actor loaded.
-                    this.maxHealth = this.health = levelHealth[bonusTimer - 1];
+                    this.maxHealth = this.health = levelHealth[experienceLevel - 1];
                     bonusLimit = 100000;
                     bonusProgress = 0;
                     Game.player = this;

@@ -1548,14 +1548,14 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static void onLevelUp() {
         // The clamped values are written back to Actor as well, so both copies stay at least 0 and
         // 1 respectively.
-        if (Actor.chooseMove < 0) {
-            Actor.chooseMove = 0;
+        if (Actor.experiencePoints < 0) {
+            Actor.experiencePoints = 0;
         }
-        if (Actor.bonusTimer < 1) {
-            Actor.bonusTimer = 1;
+        if (Actor.experienceLevel < 1) {
+            Actor.experienceLevel = 1;
         }
-        Game.minimapScale = Actor.chooseMove;
-        Game.levelIndex = Actor.bonusTimer;
+        Game.minimapScale = Actor.experiencePoints;
+        Game.levelIndex = Actor.experienceLevel;
     }
     // ---- from Game.3 ----
     public static boolean gameRunning;
@@ -3962,7 +3962,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     public static int timer;
     private static int displayTimer;
     private static boolean bonusFlag;
-    public static int bonusTimer;
+    public static int experienceLevel;
     public static int hudWidth;
     public static int gold;
     public static int coins;
@@ -5317,8 +5317,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
     }
     // ---- from Game.7 ----
-    public static int bestScore;
-    public static int battleMode;
+    public static int storedExperiencePoints;
+    public static int storedExperienceLevel;
     public static int unitCount;
     public static int bonusCount = -1;
     public static int horizontalCenter;
@@ -5472,8 +5472,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         try {
             saveBuffer[4] = musicTrack;
             writeInt(gold, saveBuffer, 8);
-            writeInt(bestScore, saveBuffer, 12);
-            saveBuffer[16] = (byte) battleMode;
+            writeInt(storedExperiencePoints, saveBuffer, 12);
+            saveBuffer[16] = (byte) storedExperienceLevel;
             for (int i1 = 17; i1 < 29; i1++) {
                 saveBuffer[i1] = (byte) (achievementDefaults[i1 - 17] ? 1 : 0);
             }
@@ -5508,10 +5508,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         } else {
             musicTrack = saveBuffer[4];
             gold = readIntBigEndian(saveBuffer, 8);
-            bestScore = readIntBigEndian(saveBuffer, 12);
-            battleMode = saveBuffer[16];
+            storedExperiencePoints = readIntBigEndian(saveBuffer, 12);
+            storedExperienceLevel = saveBuffer[16];
             // the player's level is in use at once: a level's actors get their health from it before its start
-            Actor.bonusTimer = battleMode;
+            Actor.experienceLevel = storedExperienceLevel;
             for (int i = 17; i < 29; i++) {
                 // Flags are true only for a stored 1, but bonus flags are true for any non-zero
                 // byte.
@@ -7048,7 +7048,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
      */
     public static void checkSlot() {
         for (int i = 0; i <= 9; i++) {
-            if (!achievementDone[i] && Actor.bonusTimer >= achievementThresholds[i]) {
+            if (!achievementDone[i] && Actor.experienceLevel >= achievementThresholds[i]) {
                 achievementDone[i] = true;
             }
         }
@@ -10050,7 +10050,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             }
             break;
          case 153:
-            bonusTimer = arg;
+            experienceLevel = arg;
             break;
          case 155:
             Actor visOb = Actor.findAnyById(arg);
@@ -11292,17 +11292,17 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
         // The timer counts down by frameDelta and is clamped at 0. State 6 clears both the timer
         // and the cinematic flag at once.
-        if (cinematicActive && Game.activeZoneId == -1 || bonusTimer > 0) {
+        if (cinematicActive && Game.activeZoneId == -1 || experienceLevel > 0) {
             if (gameState != 6) {
                 if (!Actor.paused) {
-                    if ((bonusTimer -= Game.frameDelta) < 0) {
-                        bonusTimer = 0;
+                    if ((experienceLevel -= Game.frameDelta) < 0) {
+                        experienceLevel = 0;
                     }
                     hudAnimator.setPosition(paused ? 730 : 87, 175);
                     hudAnimator.paint();
                 }
             } else {
-                bonusTimer = 0;
+                experienceLevel = 0;
                 cinematicActive = false;
             }
         }
@@ -12092,7 +12092,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             pendingCinematicId = -1;
         }
         Actor.buildVisibleList();
-        if (cinematicActive || bonusTimer > 0) {
+        if (cinematicActive || experienceLevel > 0) {
             hudAnimator.update(frameDelta);
         }
         frameDelta = savedDelta;
@@ -17595,7 +17595,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
 
     static boolean isBonusActive() {
-        return bonusTimer > 0;
+        return experienceLevel > 0;
     }
 
     /**
@@ -17856,8 +17856,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     static boolean[] layerVisible = new boolean[8];
     static int[] tempRect = new int[4];
     static int[][] actionTable;
-    static int savedMoveB;
-    static int savedTimerB;
+    static int savedExperiencePoints;
+    static int savedExperienceLevel;
     static int scrollMinX;
     static int scrollMaxX;
 

@@ -40,7 +40,7 @@ public class MenusTest {
         game.set(null, null);
         Game.gameMode = 0;
         Game.nextState = -1;
-        Actor.bonusTimer = 0;
+        Actor.experienceLevel = 0;
         Field reset = Game.class.getDeclaredField("needsReset");
         reset.setAccessible(true);
         reset.setBoolean(null, false);
