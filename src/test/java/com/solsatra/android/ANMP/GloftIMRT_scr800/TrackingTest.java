@@ -48,13 +48,19 @@ public class TrackingTest {
         return log.exists() ? Files.readAllLines(log.toPath()) : List.of();
     }
 
-    @Test
-    public void pingsTheServerOnceAndStoresTheFlag() throws Exception {
+    /** Starts the stand-in server on a free port, points the tracking setting at it; returns its request log. */
+    private File startServer() throws Exception {
         File log = File.createTempFile("tracking", ".log");
         log.delete();
         server = new ProcessBuilder("python3", "stubs/tracking_server.py", "0", log.getPath()).start();
         String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         System.setProperty("tracking.server", "http://localhost:" + port);
+        return log;
+    }
+
+    @Test
+    public void pingsTheServerOnceAndStoresTheFlag() throws Exception {
+        File log = startServer();
 
         Robolectric.buildActivity(Start.class).create();
         List<String> requests = waitForLines(log, 1);
@@ -75,11 +81,7 @@ public class TrackingTest {
     @Test
     public void aDeviceWithoutAnIdStillPings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(null);
-        File log = File.createTempFile("tracking", ".log");
-        log.delete();
-        server = new ProcessBuilder("python3", "stubs/tracking_server.py", "0", log.getPath()).start();
-        String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        System.setProperty("tracking.server", "http://localhost:" + port);
+        File log = startServer();
 
         Robolectric.buildActivity(Start.class).create();
         List<String> requests = waitForLines(log, 1);
