@@ -229,18 +229,17 @@ final class SoundManager implements Runnable {
     private static int pendingCommand[];
 
     private static final int queueIndex(int channel, int index) {
-		return channel * 5 + index * 5;
+		return channel * 7 * 5 + index * 5;
 	}
 
-    // each channel queue holds a single slot
+    // each channel queue holds 7 slots
     private static final int wrapIndex(int value) {
-		// Every input reduces to 0, so head and tail are always slot 0. The loop steps one unit at
-		// a time, so its cost grows with the size of the value.
-		while ( value >= 1 )
-			value--;
+		// Maps a slot number into 0..6: 9 gives 2, -1 gives 6.
+		while ( value >= 7 )
+			value -= 7;
 			
 		while ( value < 0 )
-			value++;
+			value += 7;
 		
 		return value;
 	}
@@ -265,7 +264,7 @@ final class SoundManager implements Runnable {
 		channelTimes = new int[channelCount];
 		channelPriorities = new int[channelCount];
 
-        commandQueue = new int[channelCount * 5];
+        commandQueue = new int[channelCount * 7 * 5];
         queueHead = new int[channelCount];
         queueCount = new int[channelCount];
         pendingCommand = new int[6];
@@ -395,9 +394,11 @@ final class SoundManager implements Runnable {
 			commandQueue[offset] = 0;
 		}
 		
-		// Because tail is always slot 0, a new command overwrites whatever is still waiting there.
-		// queueCount still grows by one per call, and processCommands reads that one slot once for
-		// each counted entry.
+		// A full queue drops its oldest command; tail is then that slot.
+		if ( size >= 7 ) {
+			queueHead[channel] = wrapIndex(head + 1);
+			queueCount[channel]--;
+		}
 		offset = queueIndex(channel, tail);
 		
 		commandQueue[offset] = type;
