@@ -273,7 +273,7 @@ final class Actor implements Updatable, Drawable, Collidable {
                 spriteIndex = data[5];
 
                 // These level and sprite pairs use bit 1 instead of bit 0 when the sprite is
-                // marked in imageIds or collisionBitsA.
+                // marked in partCounts or itemCounts.
                 if ((Game.levelId == 4 && spriteIndex == 3) || (Game.levelId == 7 && (spriteIndex == 8 || spriteIndex == 20))) {
                     bitIndex = 1;
                 }
@@ -1038,19 +1038,19 @@ final class Actor implements Updatable, Drawable, Collidable {
             // Types 43 and 45 already ran applyFlags in their case, so they run it twice.
             applyFlags();
             // The 0x0fffffff mask clears the top 4 bits of spriteIndex before it is used as an
-            // index. These arrays start null and must be allocated before any actor is configured.
+            // index. initTables allocates these arrays before the level's actors are configured.
             // Type 47 reaches the inner test only if isVehicleType accepts it.
             if (type == 44 || type == 43 || type == 48 || isVehicleType(type)) {
-                itemLoaded[(spriteIndex & 0x0fffffff)] = true;
-                collisionBitsA[(spriteIndex & 0x0fffffff)] |= (1 << bitIndex);
-                collisionBitsB[(spriteIndex & 0x0fffffff)] |= (1 << attackStage);
+                itemEnabled[(spriteIndex & 0x0fffffff)] = true;
+                itemCounts[(spriteIndex & 0x0fffffff)] |= (1 << bitIndex);
+                itemLevels[(spriteIndex & 0x0fffffff)] |= (1 << attackStage);
                 if (type == 47 || type == 48) {
-                    hasTouched[28] = true;
-                    imageIds[28] |= 1;
+                    partEnabled[28] = true;
+                    partCounts[28] |= 1;
                 }
             } else if ((spriteIndex & 0x0fffffff) < 35) {
-                hasTouched[(spriteIndex & 0x0fffffff)] = true;
-                imageIds[(spriteIndex & 0x0fffffff)] |= (1 << bitIndex);
+                partEnabled[(spriteIndex & 0x0fffffff)] = true;
+                partCounts[(spriteIndex & 0x0fffffff)] |= (1 << bitIndex);
             }
         }
     }

@@ -356,8 +356,8 @@ final class Actor implements Updatable, Drawable, Collidable {
     static void loadSprite(int id) {
         if (GameConfig2.spriteEnabled[id]) {
             // Ids 1 and 2 borrow already loaded bank entries and return without setting
-            // imageReady, so they are checked again on every call.
-            if (hasTouched[id] && !imageReady[id]) {
+            // partFlags, so they are checked again on every call.
+            if (partEnabled[id] && !partFlags[id]) {
                 if (id == 1 && Game.spriteBank[9] != null) {
                     sprites[id] = Game.spriteBank[9];
                     return;
@@ -366,8 +366,8 @@ final class Actor implements Updatable, Drawable, Collidable {
                     sprites[id] = Game.spriteBank[4];
                     return;
                 }
-                sprites[id] = Game.loadFrameData(id, imageIds[id], Game.isPersistent(id), Game.isPersistent(id));
-                imageReady[id] = true;
+                sprites[id] = Game.loadFrameData(id, partCounts[id], Game.isPersistent(id), Game.isPersistent(id));
+                partFlags[id] = true;
             }
             // A new overlay sprite is built on every call for id 31 while overlayMode is positive.
             if (Game.overlayMode > 0 && sprites[31] != null && id == 31) {
@@ -378,20 +378,20 @@ final class Actor implements Updatable, Drawable, Collidable {
     }
 
     static void buildCollision(int id) {
-        if (itemLoaded[id] && !collisionBuilt[id] && Game.isUsedInLevel(id, Game.level)) {
+        if (itemEnabled[id] && !itemFlags[id] && Game.isUsedInLevel(id, Game.level)) {
             collisionModels[id] = new FrameData();
             collisionModels[id].load(Game.getResourceId(id), 0);
             // Levels 5 and 7 never load variants. The id is still marked as built below, so this
             // runs at most once per id.
             if (Game.level != 5 && Game.level != 7 ? Game.hasVariants(id) : false) {
                 // each set bit selects a variant; the second mask picks extra frame ranges
-                for (int i = 0; collisionBitsA[id] >> i != 0; i++) {
-                    if ((collisionBitsA[id] >> i & 1) != 0) {
+                for (int i = 0; itemCounts[id] >> i != 0; i++) {
+                    if ((itemCounts[id] >> i & 1) != 0) {
                         switch (id) {
                             case 0:
                                 collisionModels[id].loadRange(i, 0, 703, -1);
-                                for (int i2 = 0; collisionBitsB[id] >> i2 != 0; i2++) {
-                                    if ((collisionBitsB[id] >> i2 & 1) != 0) {
+                                for (int i2 = 0; itemLevels[id] >> i2 != 0; i2++) {
+                                    if ((itemLevels[id] >> i2 & 1) != 0) {
                                         switch (i2) {
                                             case 1:
                                                 collisionModels[id].loadRange(i, 716, 871, -1);
@@ -412,8 +412,8 @@ final class Actor implements Updatable, Drawable, Collidable {
                                 break;
                             case 1:
                                 collisionModels[id].loadRange(i, 0, 269, -1);
-                                for (int i2 = 0; collisionBitsB[id] >> i2 != 0; i2++) {
-                                    if ((collisionBitsB[id] >> i2 & 1) != 0) {
+                                for (int i2 = 0; itemLevels[id] >> i2 != 0; i2++) {
+                                    if ((itemLevels[id] >> i2 & 1) != 0) {
                                         switch (i2) {
                                             case 1:
                                                 collisionModels[id].loadRange(i, 270, 319, -1);
@@ -449,8 +449,8 @@ final class Actor implements Updatable, Drawable, Collidable {
                                 // each time a variant bit is set.
                                 collisionModels[id] = Game.loadFrameData(id, 1, true, true);
                                 collisionModels[id].loadRange(i, 0, 31, -1);
-                                for (int i2 = 0; collisionBitsB[id] >> i2 != 0; i2++) {
-                                    if ((collisionBitsB[id] >> i2 & 1) != 0) {
+                                for (int i2 = 0; itemLevels[id] >> i2 != 0; i2++) {
+                                    if ((itemLevels[id] >> i2 & 1) != 0) {
                                         switch (i2) {
                                             case 0:
                                                 if (Game.level != 0 && Game.level != 1 && Game.level != 2 && Game.level != 6) {
@@ -483,7 +483,7 @@ final class Actor implements Updatable, Drawable, Collidable {
                 collisionModels[id].finishLoading();
             }
             // The id is marked even when nothing was loaded, so later calls skip it.
-            collisionBuilt[id] = true;
+            itemFlags[id] = true;
         }
     }
 
