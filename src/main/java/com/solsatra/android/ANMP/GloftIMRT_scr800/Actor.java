@@ -4318,7 +4318,7 @@ final class Actor implements LayoutConstants, Updatable {
 		animFramesB = new int[3];
 		animFramesC = new int[3];
 		animFramesD = new int[3];
-		animFramesE = new int[3];
+		frameTicks = new int[3];
 	}
 
 	private boolean isReady() {
@@ -18585,7 +18585,7 @@ final class Actor implements LayoutConstants, Updatable {
                 this.params[2] = data[12];
                 // These fields are static, so each type 28 actor loaded replaces the grid and
                 // sprites shared by all actors.
-                actorGrid = new int[3][3];
+                gridCells = new int[3][3];
                 animSprites = new Animator[3];
                 break;
 

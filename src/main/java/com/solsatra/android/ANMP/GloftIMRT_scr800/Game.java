@@ -2701,8 +2701,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         int alpha = (reversed ? cameraY2 - cameraX3 : cameraX3) * 255 / cameraY2;
 
         cameraX3 -= 1;
-        // With stop the counter holds at 0, so the last alpha repeats and fadeState is never set.
-        // Without stop, fadeState becomes -1 on the call that reaches 0.
+        // With stop the counter holds at 0, so the last alpha repeats and the transition stays.
+        // Without stop, transitionType becomes -1 (done) on the call that reaches 0.
         if (stop && cameraX3 < 0)
         {
             cameraX3 = 0;
@@ -2728,7 +2728,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
 
         if (cameraX3 == 0 && !stop) {
-            fadeState = -1;
+            transitionType = -1;
         }
     }
 
@@ -7329,9 +7329,10 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int pendingEvent;
     private static int pendingArg2;
     /**
-     * Multiplier applied to every step time read from the script.
+     * Multiplier applied to every step time read from the script: a step unit is an animation
+     * frame of 66 ms, as in Animator.
      */
-    private static int timeScale;
+    private static int timeScale = 66;
     private static boolean abortFlag;
     private boolean awaitingInput;
 
@@ -9264,6 +9265,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
    public static int[] savedParams;
    public static Actor lastEntity;
    private static int[][] spawnTable;
+   /** The scripts' TEMP data (source 5 of commands 104, 105, 112; set by 119), indexed as the record's bytes. */
+   private static int[] tempValues = new int[75];
    static int rightX;
    private static int hitCooldown;
    private static int hitCounter;
@@ -9389,8 +9392,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                new StringBuffer().append(arg0).append(" Set data Condition Value 1 = ").append(saveBuffer[arg0]);
                conditionValue1 = saveBuffer[arg0];
             } else if (arg == 5) {
-               new StringBuffer().append("Set temp Condition Value 1 = ").append(((int[]) null)[arg0]);
-               conditionValue1 = ((int[]) null)[arg0];
+               new StringBuffer().append("Set temp Condition Value 1 = ").append(tempValues[arg0]);
+               conditionValue1 = tempValues[arg0];
             }
             break;
          case 105:
@@ -9410,8 +9413,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                new StringBuffer().append("Set data Condition Value 2 = ").append(saveBuffer[arg0]);
                conditionValue2 = saveBuffer[arg0];
             } else if (arg == 5) {
-               new StringBuffer().append("Set temp Condition Value 2 = ").append(((int[]) null)[arg0]);
-               conditionValue2 = ((int[]) null)[arg0];
+               new StringBuffer().append("Set temp Condition Value 2 = ").append(tempValues[arg0]);
+               conditionValue2 = tempValues[arg0];
             }
             break;
          // Compares the two operands. In OR mode (conditionNegated), a true comparison sets the
@@ -9555,7 +9558,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             }
             break;
          // Shows event text. The wrap width is 600 when lastEventParam indexes a non-negative
-         // entry in eventIconIds, and 550 otherwise.
+         // entry in entityFlags (a portrait), and 550 otherwise.
          case 111:
             if (arg1 == 0) {
                lastEventParam = -1;
@@ -9565,7 +9568,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             lastEventParam = arg0;
             setState(1);
             int maxLength;
-            if (lastEventParam >= 0 && lastEventParam < eventIconIds.length && eventIconIds[lastEventParam] >= 0) {
+            if (lastEventParam >= 0 && lastEventParam < entityFlags.length && entityFlags[lastEventParam] >= 0) {
                maxLength = 600;
             } else {
                maxLength = 550;
@@ -9582,6 +9585,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
             // 3 = 3.
             maxRetries = (lines[0] + textCharsPerLine - 1) / textCharsPerLine;
             retryCount = 0;
+            textLineOffsets = new short[maxRetries];
             int remainingLines = textLineCount;
 
             for (int i = 0; i < maxRetries; i++) {
@@ -9624,8 +9628,8 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                new StringBuffer().append("Set RMS data RMS Value = ").append(saveBuffer[arg0]);
                saveBuffer[arg1] = saveBuffer[arg0];
             } else if (arg == 5) {
-               new StringBuffer().append("Set RMS data temp value = ").append(((int[]) null)[arg0]);
-               saveBuffer[arg1] = (byte) ((int[]) null)[arg0];
+               new StringBuffer().append("Set RMS data temp value = ").append(tempValues[arg0]);
+               saveBuffer[arg1] = (byte) tempValues[arg0];
             }
             break;
          // Centers the camera on actor arg. Positions are 8.8 fixed point. Adding 128 before the
@@ -9736,22 +9740,22 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
          case 119:
             if (arg < 2) {
                new StringBuffer().append("Set false/true TEMP Value  = ").append(arg);
-               ((int[]) null)[arg1] = (byte) arg;
+               tempValues[arg1] = (byte) arg;
             } else if (arg == 2) {
                new StringBuffer().append("Set variable TEMP").append(arg1).append("Value  = ").append(arg0);
-               ((int[]) null)[arg1] = (byte) arg0;
+               tempValues[arg1] = (byte) arg0;
             } else if (arg == 3) {
                if (conditionResult) {
-                  ((int[]) null)[arg1] = 1;
+                  tempValues[arg1] = 1;
                } else {
-                  ((int[]) null)[arg1] = 0;
+                  tempValues[arg1] = 0;
                }
             } else if (arg == 4) {
-               new StringBuffer().append("Set TEMP data TEMP Value = ").append(((int[]) null)[arg0]);
-               ((int[]) null)[arg1] = (byte) ((int[]) null)[arg0];
+               new StringBuffer().append("Set TEMP data TEMP Value = ").append(tempValues[arg0]);
+               tempValues[arg1] = (byte) tempValues[arg0];
             } else if (arg == 5) {
-               new StringBuffer().append("Set TEMP data temp value = ").append(((int[]) null)[arg0]);
-               ((int[]) null)[arg1] = (byte) ((int[]) null)[arg0];
+               new StringBuffer().append("Set TEMP data temp value = ").append(tempValues[arg0]);
+               tempValues[arg1] = (byte) tempValues[arg0];
             }
             break;
          // Closes the active zone. If the zone's params[0] is neither -1 nor 65535, its follow-up
@@ -11308,7 +11312,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
         }
 
         if (gameMode == 12) {
-            if (Game.lastTrack == -1) {
+            if (Game.lastTrack != -1) {
                 int track = Game.lastTrack;
                 int icon = Game.iconIndex;
                 if (track >= 0) {
@@ -11636,7 +11640,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
     private static int[] attackDelays = {1, 2, 1, 2, 1, 2, 1, 2, 54};
     private static int[] attackTimers;
     private static boolean hasPlayedCue;
-    private static final int maxPower = 0;
+    private static final int maxPower = 100;
     private static boolean bgmStarted;
     private static boolean cinematicPending;
     private static int activeCinematic;
@@ -12261,11 +12265,11 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
     private static void initSprites2() {
         if (spriteObjects == null) {
-            // The first call creates the buffers. Later calls reinsert the first ten into list 1,
-            // so at least ten must exist.
+            // The first call creates the buffers, one per emitter. Later calls reinsert them into
+            // list 1.
             spriteObjects = createActorBuffers();
         } else {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < spriteObjects.length; i++) {
                 Actor.insertIntoList(spriteObjects[i], 1);
             }
         }
@@ -12826,7 +12830,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
                     if (selectedIndex < 0)
                     {
                         selectedIndex = entryCount - 1;
-                        queueHead = randomInRange(0, entryCount - itemCount);
+                        queueHead = Math.max(0, entryCount - itemCount);
                     }
                     // An entry is selectable when its sign bit is clear, or when it is exactly -1,
                     // which also has the sign bit set but is accepted here. If no entry is
@@ -14339,7 +14343,7 @@ public final class Game extends TouchTarget implements LayoutConstants, Updatabl
 
    private static Actor[] createActorBuffers()
    {
-      Actor[] actors = new Actor[10];
+      Actor[] actors = new Actor[emitters.length];
 
       for(int i = 0; i < actors.length; ++i)
       {

@@ -64,6 +64,29 @@ public class LevelsTest {
                     Game.releaseSlot(3);
                     assertEquals(-1, queued[0][0]);
                 }
+                if (level == 2) {
+                    // Script commands in play: TEMP data set (119) is read back as an operand (104, source 5); a fade-in
+                    // (121, effect 2) ends; an eleventh particle emitter has a sprite object; the player's boost (action
+                    // 30) draws its afterimage.
+                    Game.runScriptCommand(119, 2, 7, 5, 0);
+                    Game.runScriptCommand(104, 5, 5, 0, 0);
+                    assertEquals(7, get("conditionValue1"));
+                    Game.runScriptCommand(121, 0, 2, 0, 0);
+                    HostRunner.drive(1500);
+                    assertEquals(-1, get("transitionType"));
+                    for (int i = 0; i < 11; i++) {
+                        assertEquals(i, Game.checkSpawn(400, 300, 1, null));
+                    }
+                    // A track's text set in play (179) is drawn on its panel (sprites[5] frame 1, orange) at the bottom.
+                    Game.runScriptCommand(179, 5, 1, 1, 0);
+                    HostRunner.drive(200);
+                    assertEquals(0xFFF39C12, HostRunner.screen(game).getPixel(200, 476));
+                    Game.runScriptCommand(179, -1, 1, 1, 0);
+                    Actor.chaseTimer = 1000;
+                    Game.player.setPlayerState(30);
+                    HostRunner.drive(300);
+                    assertEquals(0, get("loadState"));
+                }
                 // The fighter beaten: the level's end cinematic (/22 entry = level) shows the results; OK ends the count,
                 // OK again loads the next level (after level 7: script 114 with 51, the last level 8).
                 fighter.avoidOthers();
